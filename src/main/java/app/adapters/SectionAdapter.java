@@ -1,0 +1,257 @@
+package app.adapters;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.torlaria.mobile.AppConfig;
+import com.torlaria.mobile.ItemMovieActivity;
+import com.torlaria.mobile.R;
+
+import models.Section;
+import network.ApiClient;
+import app.api.model.ApiResponse;
+import services.ApiService;
+import utils.CryptoResult;
+import app.ui.ToastHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Vertical list of sections, each showing its items in a horizontal ContentRowAdapter. A section
+ * of type "continue" gets a button that clears the watch history.
+ */
+public class SectionAdapter extends RecyclerView.Adapter {
+    private final Context context;
+    private final String profileId;
+    private final String userToken;
+    private List sections = new ArrayList<>();
+    private final List unusedItems = new ArrayList<>();
+    private final int spanCount = 2;
+    private final int selectedIndex = -1;
+    private boolean loadEnabled = true;
+
+    /**
+     * The given list is kept as is, so sections removed after clearing history are also removed
+     * from the caller's list.
+     */
+    public SectionAdapter(Context context, List itens, String profileId, String userToken){
+        this.sections = itens;
+        this.context = context;
+        this.profileId = profileId;
+        this.userToken = userToken;
+    }
+
+    static Context getContext(SectionAdapter adapter){
+        return adapter.context;
+    }
+
+    static List getSections(SectionAdapter adapter){
+        return adapter.sections;
+    }
+
+    static void setLoadEnabled(SectionAdapter adapter, boolean enabled){
+        adapter.loadEnabled = enabled;
+    }
+
+    static void clearHistory(SectionAdapter adapter){
+        adapter.postClearHistory();
+    }
+
+    /**
+     * Sends profile_id and user_token as encrypted JSON. If encryption reports an error, no
+     * request is sent.
+     */
+    private void postClearHistory(){
+
+        ApiService service = (ApiService) ApiClient.getClient(context).b(ApiService.class);
+        String payload;
+        // The request body is sent encrypted
+        try {
+            JSONObject params = new JSONObject();
+            params.put("profile_id", profileId);
+            params.put("user_token", userToken);
+            CryptoResult encrypted = CryptoResult.encrypt(AppConfig.SECRET_KEY, params.toString());
+            if (encrypted.hasError()){
+                return;
+            }
+            payload = encrypted.getResult();
+        } catch (Exception e) {
+            e.printStackTrace();
+            payload = "";
+        }
+
+        // Only HTTP 200 is handled, and any other code is silent. The outer status is checked
+        // first, then the data is decrypted and parsed as a second ApiResponse whose status
+        // decides success.
+        service.clearWatching(AppConfig.API_KEY, payload).j(new s7.f_2() {
+            @Override
+            public void onResponse(s7.d_2 call, s7.A_2 response) {
+                if (response.b() == 200){
+                    if (((ApiResponse) response.a()).getStatus().equalsIgnoreCase("success")){
+                        CryptoResult result = CryptoResult.decrypt(AppConfig.SECRET_KEY, ((ApiResponse) response.a()).getData());
+                        if (result.hasError()){
+                            new ToastHelper(getContext(SectionAdapter.this)).showErrorToast(result.getError());
+                        }else{
+                            ApiResponse msg = new Gson().fromJson(result.getResult(), ApiResponse.class);
+                            if (msg.getStatus().equalsIgnoreCase("success")){
+
+                                new ToastHelper(getContext(SectionAdapter.this)).showWarningToast(msg.getMessage());
+
+                                // Drops sections of type "continue", compared case-insensitively,
+                                // and refreshes the whole list.
+                                for (int a=0; a < getSections(SectionAdapter.this).size(); a++){
+                                    if (((Section)getSections(SectionAdapter.this).get(a)).getType().equalsIgnoreCase("continue")){
+                                        getSections(SectionAdapter.this).remove(a);
+                                    }
+                                    notifyDataSetChanged();
+                                }
+
+                            }else{
+                                new ToastHelper(getContext(SectionAdapter.this)).showErrorToast(msg.getMessage());
+                            }
+                        }
+                    }else{
+                        new ToastHelper(getContext(SectionAdapter.this)).showErrorToast(((ApiResponse) response.a()).getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(s7.d_2 call, Throwable t) {
+                // A transport failure shows a generic message instead of the error.
+                new ToastHelper(getContext(SectionAdapter.this)).showErrorToast("Ocorreu um erro, tente novamente mais tarde");
+            }
+        });
+
+    }
+
+    @Override
+    public SectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_section, viewGroup, false);
+        return new SectionViewHolder(view);
+    }
+
+    public void bindSection(SectionViewHolder holder, int i) {
+
+        final Section row = (Section) sections.get(i);
+
+        holder.titleView.setText(row.getTitle());
+        // Each bind builds a fresh row adapter and layout manager, so a reused holder starts its
+        // horizontal list at the first item.
+        RecyclerView.Adapter postsAdapter = new ContentRowAdapter(this.context, row.getItems(), this.profileId, this.userToken);
+
+        postsAdapter.setHasStableIds(true);
+        holder.itemsList.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false));
+        holder.itemsList.setAdapter(postsAdapter);
+
+        // The null check keeps sections without a type from throwing here.
+        if (row.getType() != null){
+            if (row.getType().equals("continue")){
+
+                holder.clearButton.setText("Limpar");
+
+            }
+        }
+
+        // This test is case-sensitive. "continue" asks for confirmation before clearing history,
+        // and any other type opens the detail screen with the section's id, title and type.
+        holder.clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (row.getType().equals("continue")){
+
+                    new M4.b_2(getContext(SectionAdapter.this))
+                            .setTitle("Limpar Histórico")
+                            .f("Tem certeza de que deseja limpar seu histórico?\r\nEsta ação não pode ser desfeita.")
+                            .j("Confirmar", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    clearHistory(SectionAdapter.this);
+                                    dialog.dismiss();
+                                }
+                            })
+                            .g("Cancelar", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .b(true)
+                            .n();
+
+                }else{
+                    Intent itIntro = new Intent(getContext(SectionAdapter.this), ItemMovieActivity.class);
+                    itIntro.putExtra("id", row.getId());
+                    itIntro.putExtra("title", row.getTitle());
+                    itIntro.putExtra("type", row.getType());
+                    getContext(SectionAdapter.this).startActivity(itIntro);
+                }
+
+            }
+        });
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindSection((SectionViewHolder) viewHolder, i);
+    }
+
+    @Override
+    public int getItemCount() {
+        return sections.size();
+    }
+
+    /**
+     * The id is the position, so it stays valid only while sections are not added, removed or
+     * moved.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+
+        // Any scroll state change turns loading off. In this class nothing turns it back on.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int state) {
+                setLoadEnabled(SectionAdapter.this, false);
+                super.onScrollStateChanged(recyclerView, state);
+            }
+        });
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    public class SectionViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView titleView;
+        RecyclerView itemsList;
+        Button clearButton;
+
+        public SectionViewHolder(View view) {
+            super(view);
+
+            titleView = view.findViewById(R.id.title_view);
+            itemsList = view.findViewById(R.id.recycler_view);
+            clearButton = view.findViewById(R.id.clear_button);
+
+        }
+    }
+}

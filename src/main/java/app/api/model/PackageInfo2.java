@@ -1,0 +1,110 @@
+package app.api.model;
+
+import j5.a_2;
+import j5.c_2;
+
+/**
+ * planId is an int here but a String in PlanInfo and ActiveSubscription. Convert before comparing
+ * them.
+ */
+public class PackageInfo2 {
+
+    @a_2
+    @c_2("plan_id")
+    private int planId;
+
+    @a_2
+    @c_2("package_title")
+    private String packageTitle;
+
+    @a_2
+    @c_2("expire_date")
+    private String expireDate;
+
+    @a_2
+    @c_2("package_type")
+    private String packageType;
+
+    @a_2
+    @c_2("displays")
+    private String displays;
+
+    @a_2
+    @c_2("status")
+    private String status;
+
+    /**
+     * expireTime and expireDate are separate fields, and no setter updates one from the other.
+     * expireTime reads 0 when unset.
+     */
+    @a_2
+    @c_2("expire_time")
+    private long expireTime;
+
+    @a_2
+    @c_2("extra")
+    private boolean extra;
+
+    public String getDisplays() {
+        return displays;
+    }
+
+    public String getExpireDate() {
+        return expireDate;
+    }
+
+    public long getExpireTime() {
+        return expireTime;
+    }
+
+    public String getPackageTitle() {
+        return packageTitle;
+    }
+
+    public String getPackageType() {
+        return packageType;
+    }
+
+    public int getPlanId() {
+        return planId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    /**
+     * extra has a getter but no setter, and reads false until populated.
+     */
+    public boolean isExtra() {
+        return extra;
+    }
+
+    public void setDisplays(String displays) {
+        this.displays = displays;
+    }
+
+    public void setExpireDate(String expireDate) {
+        this.expireDate = expireDate;
+    }
+
+    public void setExpireTime(long expireTime) {
+        this.expireTime = expireTime;
+    }
+
+    public void setPackageTitle(String packageTitle) {
+        this.packageTitle = packageTitle;
+    }
+
+    public void setPackageType(String packageType) {
+        this.packageType = packageType;
+    }
+
+    public void setPlanId(int planId) {
+        this.planId = planId;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}

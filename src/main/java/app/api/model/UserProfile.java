@@ -1,0 +1,271 @@
+package app.api.model;
+
+import j5.a_2;
+import j5.c_2;
+
+/**
+ * Status and message sit beside the user fields, so one instance can carry both a result and a
+ * user.
+ */
+public class UserProfile {
+
+    @a_2
+    @c_2("status")
+    private String status;
+
+    @a_2
+    @c_2("message")
+    private String message;
+
+    @a_2
+    @c_2("data")
+    private String data;
+
+    @a_2
+    @c_2("user_id")
+    private String userId;
+
+    @a_2
+    @c_2("name")
+    private String name;
+
+    @a_2
+    @c_2("username")
+    private String username;
+
+    @a_2
+    @c_2("email")
+    private String email;
+
+    /**
+     * Boxed, so it can be null. Unboxing a null into a boolean throws NullPointerException.
+     */
+    @a_2
+    @c_2("email_verify")
+    private Boolean emailVerify;
+
+    @a_2
+    @c_2("phone")
+    private String phone;
+
+    /**
+     * Nullable Boolean, like emailVerify.
+     */
+    @a_2
+    @c_2("phone_verify")
+    private Boolean phoneVerify;
+
+    @a_2
+    @c_2("gender")
+    private String gender;
+
+    @a_2
+    @c_2("join_date")
+    private String joinDate;
+
+    @a_2
+    @c_2("last_login")
+    private String lastLogin;
+
+    @a_2
+    @c_2("image_url")
+    private String imageUrl;
+
+    /**
+     * Primitive, so an absent value reads as false, never null.
+     */
+    @a_2
+    @c_2("password_available")
+    private boolean passwordAvailable;
+
+    @a_2
+    @c_2("pin")
+    private String pin;
+
+    /**
+     * Age is kept as a String. Numeric checks must parse it first.
+     */
+    @a_2
+    @c_2("age")
+    private String age;
+
+    @a_2
+    @c_2("token")
+    private String token;
+
+    @a_2
+    @c_2("date")
+    private String date;
+
+    @a_2
+    @c_2("reference_code")
+    private String referenceCode;
+
+    /**
+     * Both content flags read false until set.
+     */
+    @a_2
+    @c_2("extra_content")
+    private boolean extraContent;
+
+    @a_2
+    @c_2("adult_content")
+    private boolean adultContent;
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setPhoneVerify(Boolean phoneVerify) {
+        this.phoneVerify = phoneVerify;
+    }
+
+    public void setReferenceCode(String referenceCode) {
+        this.referenceCode = referenceCode;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public Boolean getEmailVerify() {
+        return emailVerify;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getJoinDate() {
+        return joinDate;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public Boolean getPhoneVerify() {
+        return phoneVerify;
+    }
+
+    public String getReferenceCode() {
+        return referenceCode;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public boolean isAdultContent() {
+        return adultContent;
+    }
+
+    public boolean isExtraContent() {
+        return extraContent;
+    }
+
+    public boolean isPasswordAvailable() {
+        return passwordAvailable;
+    }
+
+    public void setAdultContent(boolean adultContent) {
+        this.adultContent = adultContent;
+    }
+
+    @Override
+    public String toString() {
+        // Leaves out message, username, emailVerify, phone and phoneVerify. It includes token and
+        // pin, so anywhere this string is written carries those two values.
+        return "User{" +
+                "status='" + status + '\'' +
+                ", data='" + data + '\'' +
+                ", userId='" + userId + '\'' +
+                ", name='" + name + '\'' +
+                ", email='" + email + '\'' +
+                ", gender='" + gender + '\'' +
+                ", joinDate='" + joinDate + '\'' +
+                ", lastLogin='" + lastLogin + '\'' +
+                ", image_url='" + imageUrl + '\'' +
+                ", password_available='" + passwordAvailable + '\'' +
+                ", pin='" + pin + '\'' +
+                ", age='" + age + '\'' +
+                ", token='" + token + '\'' +
+                ", date='" + date + '\'' +
+                ", reference_code='" + referenceCode + '\'' +
+                ", extra_content='" + extraContent + '\'' +
+                ", adult_content='" + adultContent + '\'' +
+                '}';
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setEmailVerify(Boolean emailVerify) {
+        this.emailVerify = emailVerify;
+    }
+
+    public void setExtraContent(boolean extraContent) {
+        this.extraContent = extraContent;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

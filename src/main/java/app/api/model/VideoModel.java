@@ -1,0 +1,198 @@
+package app.api.model;
+
+import java.io.Serializable;
+import j5.a_2;
+import j5.c_2;
+
+/**
+ * Element type of ContentListResponse.data. No serialVersionUID is declared, so the JVM derives
+ * one from the class shape. Adding or removing fields stops earlier serialized instances from
+ * reading back.
+ */
+public class VideoModel implements Serializable {
+
+    @a_2
+    @c_2("videos_id")
+    private String videosId;
+
+    @a_2
+    @c_2("title")
+    private String title;
+
+    @a_2
+    @c_2("description")
+    private String description;
+
+    @a_2
+    @c_2("slug")
+    private String slug;
+
+    @a_2
+    @c_2("release")
+    private String release;
+
+    @a_2
+    @c_2("runtime")
+    private String runtime;
+
+    /**
+     * The series flag is a String, not a boolean. Compare its text rather than treating it as true
+     * or false.
+     */
+    @a_2
+    @c_2("is_tvseries")
+    private String tvSeries;
+
+    @a_2
+    @c_2("video_quality")
+    private String videoQuality;
+
+    @a_2
+    @c_2("thumbnail_url")
+    private String thumbnailUrl;
+
+    @a_2
+    @c_2("poster_url")
+    private String posterUrl;
+
+    @a_2
+    @c_2("is_paid")
+    private String isPaid;
+
+    @a_2
+    @c_2("rating")
+    private String rating;
+
+    /**
+     * rating and rateAvaliation are separate Strings, and nothing here ties one to the other.
+     */
+    @a_2
+    @c_2("rate_avaliation")
+    private String rateAvaliation;
+
+    /**
+     * The primitive flags read false and totalSeasons reads 0 when never set.
+     */
+    @a_2
+    @c_2("has_dub")
+    private boolean hasDub;
+
+    @a_2
+    @c_2("has_leg")
+    private boolean hasLeg;
+
+    @a_2
+    @c_2("total_seasons")
+    private int totalSeasons;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getTvSeries() {
+        return tvSeries;
+    }
+
+    public String getPosterUrl() {
+        return posterUrl;
+    }
+
+    public String getRateAvaliation() {
+        return rateAvaliation;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public String getRelease() {
+        return release;
+    }
+
+    public String getRuntime() {
+        return runtime;
+    }
+
+    public String getSlug() {
+        return slug;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getTotalSeasons() {
+        return totalSeasons;
+    }
+
+    public String getVideosId() {
+        return videosId;
+    }
+
+    public boolean isHasDub() {
+        return hasDub;
+    }
+
+    public boolean isHasLeg() {
+        return hasLeg;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setTvSeries(String tvSeries) {
+        this.tvSeries = tvSeries;
+    }
+
+    public void setPosterUrl(String posterUrl) {
+        this.posterUrl = posterUrl;
+    }
+
+    public void setRelease(String release) {
+        this.release = release;
+    }
+
+    public void setRuntime(String runtime) {
+        this.runtime = runtime;
+    }
+
+    public void setSlug(String slug) {
+        this.slug = slug;
+    }
+
+    @Override
+    public String toString() {
+        // Labelled CommonModel. It leaves out isPaid, rateAvaliation, hasDub, hasLeg and
+        // totalSeasons.
+        return "CommonModel{" +
+                "videosId='" + videosId + '\'' +
+                ", title='" + title + '\'' +
+                ", description='" + description + '\'' +
+                ", slug='" + slug + '\'' +
+                ", release='" + release + '\'' +
+                ", runtime='" + runtime + '\'' +
+                ", isTvseries='" + tvSeries + '\'' +
+                ", videoQuality='" + videoQuality + '\'' +
+                ", thumbnailUrl='" + thumbnailUrl + '\'' +
+                ", posterUrl='" + posterUrl + '\'' +
+                ", rating='" + rating + '\'' +
+                '}';
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setVideosId(String videosId) {
+        this.videosId = videosId;
+    }
+}

@@ -1,0 +1,100 @@
+package com.alrezo.lib;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Player callback for the hardware-decoder attempt. The session's cancel flag gates every event.
+ */
+public final class HardwareDecoderPlayerListener implements Player.Listener {
+    
+    public final BannerAdSession adSession;
+    public final AtomicBoolean ready;
+    public final Context context;
+    public final String sourceUrl;
+    public final FrameLayout layout;
+    public final String fallbackSource;
+    public final Runnable failureAction;
+    
+    public HardwareDecoderPlayerListener(Context context, FrameLayout layout, 
+                                        BannerAdSession session,
+                                        Runnable failureAction, String sourceUrl,
+                                        String fallbackSource, AtomicBoolean ready) {
+        this.context = context;
+        this.layout = layout;
+        this.adSession = session;
+        this.failureAction = failureAction;
+        this.fallbackSource = fallbackSource;
+        this.sourceUrl = sourceUrl;
+        this.ready = ready;
+    }
+    
+    @Override
+    public final void onPlaybackStateChanged(int playbackState) {
+        // Events that arrive after cleanup() has set the shared flag are ignored, so a released
+        // session is never shown or reported.
+        if (adSession.isCancelled.get()) return;
+        
+        if (playbackState == Player.STATE_READY) {
+            ready.set(true);
+            ViewGroup container = adSession.containerRef.get();
+            if (container != null) {
+                container.setVisibility(View.VISIBLE);
+            }
+            
+            IMABannerAd.BannerAdCallback callback = adSession.callback;
+            if (callback != null) {
+                callback.onAdLoaded();
+            }
+            
+            // trackingReady defaults to true in BannerAdSession, so this branch runs unless
+            // something cleared it.
+            if (adSession.trackingReady) {
+                IMABannerAd.a(adSession);
+            } else {
+                // Give tracking data a short grace period before firing the impression
+                Handler handler = adSession.handlerRef.get();
+                if (handler != null) {
+                    // If the handler has already been collected, nothing is posted. cleanup()
+                    // removes this pending post through removeCallbacksAndMessages(null).
+                    handler.postDelayed(() -> {
+                        // Skipped if impressionFired was already set during the 500 ms wait.
+                        if (!adSession.impressionFired.get()) {
+                            IMABannerAd.a(adSession);
+                        }
+                    }, 500);
+                }
+            }
+            
+            IMABannerAd.e(context, sourceUrl);
+        }
+    }
+    
+    @Override
+    public final void onPlayerError(PlaybackException error) {
+        error.getMessage();
+        
+        if (adSession.isCancelled.get()) return;
+        
+        // On this branch neither failureAction nor the callback runs. The same arguments plus
+        // fallbackSource are handed on unchanged.
+        if (IMABannerAd.a(error)) {
+            IMABannerAd.a(context, layout, adSession, failureAction, 
+                         fallbackSource, sourceUrl, ready);
+        } else {
+            failureAction.run();
+            IMABannerAd.BannerAdCallback callback = adSession.callback;
+            if (callback != null) {
+                callback.onAdFailed("Playback error");
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.alrezo.lib;
+
+public final class ResourceIds {
+    private ResourceIds() {}
+}

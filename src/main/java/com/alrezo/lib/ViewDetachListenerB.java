@@ -1,0 +1,18 @@
+package com.alrezo.lib;
+
+import android.view.View;
+
+// Cleans up the banner when its view is detached from the window
+public final class ViewDetachListenerB implements View.OnAttachStateChangeListener {
+    public final BannerAdSession banner;
+
+    public ViewDetachListenerB(BannerAdSession banner) {
+        this.banner = banner;
+    }
+
+    public void onViewAttachedToWindow(View v) {}
+
+    public void onViewDetachedFromWindow(View v) {
+        banner.cleanup();
+    }
+}

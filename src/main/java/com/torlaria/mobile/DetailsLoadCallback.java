@@ -1,0 +1,320 @@
+package com.torlaria.mobile;
+
+import app.api.model.ApiResponse;
+import app.ui.ApiResult;
+import app.ui.AppUtils;
+import app.ui.ToastHelper;
+
+import android.os.Build;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import image.BlurTransformation;
+
+import net.ApiCall;
+import net.ApiCallback;
+import net.HttpResponse;
+
+import model.ContentItem;
+import model.EpisodeItem;
+import model.EpisodeItem2;
+
+import entity.EpisodeEntry;
+import entity.GenreEntry;
+import entity.MovieDetails;
+import entity.RecommendedEntry;
+import entity.SeasonEntry;
+import entity.TvSeriesEntry;
+
+/**
+ * Fills the details screen from the API response. seasonTitles is only appended to, so titles
+ * build up if the same list is reused.
+ */
+class DetailsLoadCallback implements ApiCallback {
+    final DetailsActivity detailsActivity;
+    final List seasonTitles;
+
+    DetailsLoadCallback(DetailsActivity detailsActivity, List seasonTitles) {
+        this.detailsActivity = detailsActivity;
+        this.seasonTitles = seasonTitles;
+    }
+
+    /**
+     * True when the episode id equals episodeId, ignoring case.
+     */
+    public static boolean matchesServerName(String episodeId, EpisodeItem episodeItem) {
+        return episodeItem.getId().equalsIgnoreCase(episodeId);
+    }
+
+    /**
+     * True when the link id equals the episode's resume link id, ignoring case.
+     */
+    public static boolean matchesLinkQuality(EpisodeItem episodeItem, EpisodeItem2 link) {
+        return link.getId().equalsIgnoreCase(episodeItem.getResumeInfo().getLinkId());
+    }
+
+    @Override // net.ApiCallback
+    public void onFailure(ApiCall call, Throwable throwable) {
+        DetailsActivity.getSwipeRefresh(this.detailsActivity).setRefreshing(false);
+        DetailsActivity.getLoadingView(this.detailsActivity).setVisibility(8);
+        DetailsActivity.getContentView(this.detailsActivity).setVisibility(8);
+    }
+
+    @Override // net.ApiCallback
+    public void onResponse(ApiCall call, HttpResponse httpResponse) {
+        String seasonCount;
+        // Responses other than 200 are ignored: the refresh indicator and the loading view stay as
+        // they are.
+        if (httpResponse.code() == 200) {
+            if (((ApiResponse) httpResponse.body()).getStatus().equalsIgnoreCase("success")) {
+                // The payload is decrypted with ivKey before it is parsed as JSON.
+                ApiResult result = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) httpResponse.body()).getData());
+                if (result.isError()) {
+                    new ToastHelper(this.detailsActivity).show(result.getErrorMessage());
+                    this.detailsActivity.finish();
+                }
+                MovieDetails movieDetails = (MovieDetails) new Gson().fromJson(result.getJson(), MovieDetails.class);
+                // A "block" status shows the coupon dialog and returns before any view is filled.
+                if (movieDetails.getStatus().equalsIgnoreCase("block")) {
+                    AppUtils.showCouponDialog(this.detailsActivity);
+                    return;
+                }
+                if (movieDetails.getStatus().equalsIgnoreCase("error")) {
+                    // Shows the message from the outer API response, not from the decrypted
+                    // details.
+                    new ToastHelper(this.detailsActivity).show(((ApiResponse) httpResponse.body()).getMessage());
+                    this.detailsActivity.finish();
+                }
+                DetailsActivity.getSwipeRefresh(this.detailsActivity).setRefreshing(false);
+                DetailsActivity.getLoadingView(this.detailsActivity).setVisibility(8);
+                DetailsActivity.getContentView(this.detailsActivity).setVisibility(0);
+                String mediaId = movieDetails.getMediaId();
+                DetailsActivity.setMediaId(this.detailsActivity, mediaId);
+                this.detailsActivity.seriesTitle = movieDetails.getTitle();
+                DetailsActivity.setYear(this.detailsActivity, movieDetails.getYear());
+                this.detailsActivity.posterUrl = movieDetails.getPosterUrl();
+                DetailsActivity detailsActivity = this.detailsActivity;
+                DetailsActivity.setShareTitle(detailsActivity, detailsActivity.seriesTitle);
+                DetailsActivity.getTitleView(this.detailsActivity).setText(this.detailsActivity.seriesTitle);
+                if (movieDetails.hasSubtitles()) {
+                    DetailsActivity.subtitlesIcon.setImageResource(R.drawable.ic_subs_red);
+                }
+                if (movieDetails.getAllowScreenshots().equalsIgnoreCase("0")) {
+                    // 8192 is FLAG_SECURE. When the server sends "0", it blocks screenshots and
+                    // screen recording of this window.
+                    this.detailsActivity.getWindow().setFlags(8192, 8192);
+                    this.detailsActivity.screenshotsAllowed = false;
+                }
+                DetailsActivity detailsActivity2 = this.detailsActivity;
+                AppUtils.setLevelBadge(detailsActivity2, DetailsActivity.getLevelBadge(detailsActivity2), DetailsActivity.getLevelText(this.detailsActivity), movieDetails.getLevel());
+                try {
+                    // An empty value shows 0 stars. A non-numeric value or a null rating throws,
+                    // and the catch shows 0 stars with "(0)".
+                    if (!movieDetails.getRating().getValue().equalsIgnoreCase("")) {
+                        DetailsActivity.getRatingBar(this.detailsActivity).setRating(Float.parseFloat(movieDetails.getRating().getValue()));
+                    } else {
+                        DetailsActivity.getRatingBar(this.detailsActivity).setRating(Float.parseFloat("0.0"));
+                    }
+                    DetailsActivity.getRatingCountView(this.detailsActivity).setText("(" + movieDetails.getRating().getVotes() + ")");
+                } catch (Exception ignored) {
+                    DetailsActivity.getRatingBar(this.detailsActivity).setRating(Float.parseFloat("0.0"));
+                    DetailsActivity.getRatingCountView(this.detailsActivity).setText("(0)");
+                }
+                TextView seasonCountView = DetailsActivity.getSeasonCountView(this.detailsActivity);
+                // Only counts above 1 get the plural: 3 gives "3 Temporadas", while 1 or 0 gives
+                // "1 Temporada" or "0 Temporada".
+                if (movieDetails.getSeasons().size() > 1) {
+                    seasonCount = movieDetails.getSeasons().size() + " Temporadas";
+                } else {
+                    seasonCount = movieDetails.getSeasons().size() + " Temporada";
+                }
+                seasonCountView.setText(seasonCount);
+                DetailsActivity.getReleaseView(this.detailsActivity).setText(movieDetails.getRelease());
+                DetailsActivity.setLevel(this.detailsActivity, movieDetails.getLevel());
+                DetailsActivity.getDescriptionView(this.detailsActivity).setText(movieDetails.getDescription());
+                if (!AppConfig.adsEnabled || this.detailsActivity.getSharedPreferences("push", 0).getBoolean("copyright", false)) {
+                    Picasso.get().load(movieDetails.getBackdropUrl()).transform(new BlurTransformation(this.detailsActivity, 25, 3)).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(DetailsActivity.getBackdropView(this.detailsActivity));
+                } else {
+                    Picasso.get().load(movieDetails.getBackdropUrl()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(DetailsActivity.getBackdropView(this.detailsActivity));
+                }
+                Picasso.get().load(movieDetails.getPosterUrl()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(DetailsActivity.getPosterView(this.detailsActivity));
+                DetailsActivity.setTrailerUrl(this.detailsActivity, movieDetails.getTrailerUrl());
+                this.detailsActivity.posterUrl = movieDetails.getPosterUrl();
+                // Appends to whatever genresText already holds and puts ", " between names but not
+                // after the last. Drama and Crime give "Drama, Crime".
+                for (int i = 0; i < movieDetails.getGenres().size(); i++) {
+                    GenreEntry genreEntry = (GenreEntry) movieDetails.getGenres().get(i);
+                    if (i == movieDetails.getGenres().size() - 1) {
+                        DetailsActivity.setGenresText(this.detailsActivity, DetailsActivity.getGenresText(this.detailsActivity) + genreEntry.getName());
+                    } else {
+                        DetailsActivity.setGenresText(this.detailsActivity, DetailsActivity.getGenresText(this.detailsActivity) + genreEntry.getName() + ", ");
+                    }
+                }
+                if (!DetailsActivity.getGenresText(this.detailsActivity).isEmpty()) {
+                    DetailsActivity.getGenresLayout(this.detailsActivity).setVisibility(0);
+                    DetailsActivity.getGenresView(this.detailsActivity).setText(DetailsActivity.getGenresText(this.detailsActivity));
+                } else {
+                    DetailsActivity.getGenresLayout(this.detailsActivity).setVisibility(8);
+                }
+                // Recommended items get only an id and a title.
+                for (int i = 0; i < movieDetails.getRecommended().size(); i++) {
+                    RecommendedEntry recommendedEntry = (RecommendedEntry) movieDetails.getRecommended().get(i);
+                    ContentItem contentItem = new ContentItem();
+                    contentItem.setId(recommendedEntry.getId());
+                    contentItem.setTitle(recommendedEntry.getTitle());
+                    DetailsActivity.getRecommendedList(this.detailsActivity).add(contentItem);
+                }
+                DetailsActivity.getRecommendedAdapter(this.detailsActivity).notifyDataSetChanged();
+                // An empty id turns off the resume jump below.
+                String lastEpisodeId = movieDetails.getLastEpisode() != null ? movieDetails.getLastEpisode().getEpisodeId() : "";
+                for (int i = 0; i < movieDetails.getRelatedSeries().size(); i++) {
+                    TvSeriesEntry tvSeriesEntry = (TvSeriesEntry) movieDetails.getRelatedSeries().get(i);
+                    ContentItem relatedItem = new ContentItem();
+                    relatedItem.setTitle(tvSeriesEntry.getTitle());
+                    relatedItem.setPosterUrl(tvSeriesEntry.getPosterUrl());
+                    relatedItem.setId(tvSeriesEntry.getId());
+                    relatedItem.setType("tvseries");
+                    relatedItem.setBackdropUrl(tvSeriesEntry.getBackdropUrl());
+                    relatedItem.setRelease(tvSeriesEntry.getRelease());
+                    relatedItem.setRating(tvSeriesEntry.getRating());
+                    relatedItem.setDescription(tvSeriesEntry.getDescription());
+                    relatedItem.setQuality(tvSeriesEntry.getQuality());
+                    DetailsActivity.getRelatedList(this.detailsActivity).add(relatedItem);
+                }
+                // The related section is hidden when the list is empty and never made visible
+                // here.
+                if (DetailsActivity.getRelatedList(this.detailsActivity).size() == 0) {
+                    DetailsActivity.getRelatedSection(this.detailsActivity).setVisibility(8);
+                }
+                DetailsActivity.getRelatedAdapter(this.detailsActivity).notifyDataSetChanged();
+                DetailsActivity.getExtraList(this.detailsActivity).addAll(movieDetails.getExtras());
+                // Extras are shown only when at least one exists and ads are enabled.
+                if (DetailsActivity.getExtraList(this.detailsActivity).size() <= 0 || !AppConfig.adsEnabled) {
+                    DetailsActivity.getExtrasTitle(this.detailsActivity).setVisibility(8);
+                    DetailsActivity.getExtrasRecycler(this.detailsActivity).setVisibility(8);
+                    DetailsActivity.extrasDivider.setVisibility(8);
+                } else {
+                    DetailsActivity.getExtrasTitle(this.detailsActivity).setVisibility(0);
+                    DetailsActivity.getExtrasRecycler(this.detailsActivity).setVisibility(0);
+                    DetailsActivity.extrasDivider.setVisibility(0);
+                }
+                DetailsActivity.getExtrasAdapter(this.detailsActivity).notifyDataSetChanged();
+                // Builds the season, episode and link tree. Each link copy also carries its season
+                // and episode ids and names, so it can be played without its parents.
+                for (int i = 0; i < movieDetails.getSeasons().size(); i++) {
+                    SeasonEntry seasonEntry = (SeasonEntry) movieDetails.getSeasons().get(i);
+                    ContentItem seasonItem = new ContentItem();
+                    String seasonName = seasonEntry.getName();
+                    String seasonId = seasonEntry.getId();
+                    seasonItem.setTitle(seasonEntry.getName());
+                    seasonItem.setId(seasonEntry.getId());
+                    // seasonTitles keeps the same order as the season list, one title per season.
+                    this.seasonTitles.add(seasonEntry.getName());
+                    ArrayList episodes = new ArrayList();
+                    for (int j = 0; j < ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().size(); j++) {
+                        EpisodeEntry episodeEntry = (EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j);
+                        EpisodeItem episodeItem = new EpisodeItem();
+                        String episodeId = episodeEntry.getId();
+                        String episodeTitle = episodeEntry.getTitle();
+                        episodeItem.setId(episodeEntry.getId());
+                        episodeItem.setSeasonName(seasonName);
+                        episodeItem.setSeasonId(seasonId);
+                        episodeItem.setTitle(episodeEntry.getTitle());
+                        episodeItem.setImageUrl(episodeEntry.getImageUrl());
+                        episodeItem.setDescription(episodeEntry.getDescription());
+                        episodeItem.setNumber(episodeEntry.getNumber());
+                        episodeItem.setResumeInfo(episodeEntry.getResumeInfo());
+                        ArrayList links = new ArrayList();
+                        for (int k = 0; k < ((EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j)).getLinks().size(); k++) {
+                            EpisodeItem2 sourceLink = (EpisodeItem2) ((EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j)).getLinks().get(k);
+                            EpisodeItem2 link = new EpisodeItem2();
+                            link.setName(sourceLink.getName());
+                            link.setId(sourceLink.getId());
+                            link.setUrl(sourceLink.getUrl());
+                            link.setLanguage(sourceLink.getLanguage());
+                            link.setQuality(sourceLink.getQuality());
+                            link.setFormat(sourceLink.getFormat());
+                            link.setHost(sourceLink.getHost());
+                            link.setSubtitleUrl(sourceLink.getSubtitleUrl());
+                            link.setHeaders(sourceLink.getHeaders());
+                            link.setReferer(sourceLink.getReferer());
+                            link.setUserAgent(sourceLink.getUserAgent());
+                            link.setSeasonId(seasonId);
+                            link.setSeasonName(seasonName);
+                            link.setEpisodeId(episodeId);
+                            link.setEpisodeTitle(episodeTitle);
+                            links.add(link);
+                        }
+                        episodeItem.setLinks(links);
+                        episodes.add(episodeItem);
+                    }
+                    seasonItem.setEpisodes(episodes);
+                    DetailsActivity.getSeasonList(this.detailsActivity).add(seasonItem);
+                }
+                // Jump to the last watched episode, if any
+                if (DetailsActivity.shouldResume(this.detailsActivity) && !lastEpisodeId.isEmpty()) {
+                    // Every season is searched, and selectEpisode runs for each season that holds
+                    // the id, so the last match wins.
+                    for (ContentItem season : (List<ContentItem>) DetailsActivity.getSeasonList(this.detailsActivity)) {
+                        try {
+                            EpisodeItem episode;
+                            // On API 24+, findFirst().get() throws when the season lacks the
+                            // episode, and the catch skips that season. The older loop leaves
+                            // found null instead, and it keeps the last match rather than the
+                            // first.
+                            if (Build.VERSION.SDK_INT >= 24) {
+                                episode = (EpisodeItem) season.episodes.stream().filter(item -> matchesServerName(lastEpisodeId, (EpisodeItem) item)).findFirst().get();
+                            } else {
+                                Iterator iterator = season.getEpisodes().iterator();
+                                EpisodeItem found = null;
+                                while (iterator.hasNext()) {
+                                    EpisodeItem candidate = (EpisodeItem) iterator.next();
+                                    if (candidate.getId().equalsIgnoreCase(lastEpisodeId)) {
+                                        found = candidate;
+                                    }
+                                }
+                                episode = found;
+                            }
+                            if (episode != null) {
+                                EpisodeItem2 link = null;
+                                // A link id of "0" means the first link. An episode with no links
+                                // throws, and the season is skipped.
+                                if (episode.getResumeInfo().getLinkId().equalsIgnoreCase("0")) {
+                                    link = (EpisodeItem2) episode.getLinks().get(0);
+                                } else if (Build.VERSION.SDK_INT >= 24) {
+                                    link = (EpisodeItem2) episode.getLinks().stream().filter(item -> matchesLinkQuality(episode, (EpisodeItem2) item)).findFirst().get();
+                                } else {
+                                    // Keeps the last matching link. If none matches, link stays
+                                    // null and is passed on as is, while the stream path above
+                                    // throws and skips the season.
+                                    for (EpisodeItem2 candidate : (List<EpisodeItem2>) episode.getLinks()) {
+                                        if (candidate.getId().equalsIgnoreCase(episode.getResumeInfo().getLinkId())) {
+                                            link = candidate;
+                                        }
+                                    }
+                                }
+                                DetailsActivity.selectEpisode(this.detailsActivity, season, episode, link);
+                            }
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+                // The season selector is shown only when there is at least one season title.
+                if (this.seasonTitles.size() > 0) {
+                    this.detailsActivity.showSeasons(this.seasonTitles);
+                } else {
+                    DetailsActivity.getSeasonSelector(this.detailsActivity).setVisibility(8);
+                }
+            } else {
+                new ToastHelper(this.detailsActivity).show(((ApiResponse) httpResponse.body()).getMessage());
+                this.detailsActivity.finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,1111 @@
+package com.torlaria.mobile;
+
+import api.service.FirebaseAuthApi;
+import api.service.LoginApi;
+import api.service.SubscriptionApi;
+
+import app.api.model.ApiResponse;
+import app.api.model.PackageInfo2;
+import app.api.model.UserProfile;
+
+import app.ui.WindowInsetsHelper;
+import app.ui.ToastHelper;
+import app.ui.AppUtils;
+import app.ui.ApiResult;
+
+import X2.j_2;
+
+import app.database.DatabaseHelper;
+
+import network.ApiClient;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.core.view.WindowCompat;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.integrity.IntegrityManager;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityTokenRequest;
+import com.google.android.play.core.integrity.IntegrityTokenResponse;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+
+import s7.A_2;
+
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public class LoginActivity extends AppCompatActivity {
+
+    private static final int RC_SIGN_IN_PHONE = 123;
+    private static final int RC_SIGN_IN_DEFAULT = 124;
+    private static final int RC_SIGN_IN_GOOGLE = 125;
+
+    FirebaseAuth auth;
+
+    private ProgressBar progressBar;
+
+    private ImageButton phoneButton, facebookButton, googleButton, secondaryButton, tokenButton;
+    private DatabaseHelper sessionManager;
+    private TextView welcomeText, dividerText, forgotPasswordText;
+    private LinearLayout emailLayout, socialLayout;
+    private ImageView logoImage, profileImage;
+    private CardView phoneCard, facebookCard, googleCard, secondaryCard, tokenCard;
+    private RelativeLayout rootLayout;
+    private String firebaseToken;
+    private String securityToken;
+    private Boolean playServicesAvailable = true;
+    private String pendingToken;
+
+    private ImageButton backButton;
+    private EditText emailField;
+    private EditText passwordField;
+    private Button loginButton;
+    private Button signUpButton;
+    private ProgressDialog progressDialog;
+
+    private void showFallbackDialog() {
+        if (!sessionManager.getConfigurationData().getAppConfig().isTokenLoginEnabled()) {
+            new ToastHelper(this).showToast("Erro ao efetuar o login com o google, entre em contato com o suporte!");
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_popup, null);
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparency_bg);
+        ImageButton closeButton = dialogView.findViewById(R.id.img_btn_close);
+        Button continueButton = dialogView.findViewById(R.id.btn_continue);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        continueButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showTokenDialog();
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void startEmailLogin() {
+        progressBar.setVisibility(View.VISIBLE);
+        if (auth.getCurrentUser() != null) {
+            if (!FirebaseAuth.getInstance().getCurrentUser().getUid().isEmpty()) {
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                loginWithProfile(user.getDisplayName(), String.valueOf(user.getPhotoUrl()), user.getEmail());
+            }
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
+        List<X2.d_2.c_2> providers = Arrays.asList(
+                new X2.d_2.c_2.d_3().d(Arrays.asList("email")).b()
+        );
+        startActivityForResult(X2.d_2.k().d().c(providers).d(false).a(), RC_SIGN_IN_DEFAULT);
+    }
+
+    private String generateNonce() {
+        String nonce = "";
+        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        int length = chars.length();
+        SecureRandom random = new SecureRandom();
+        for (int i2 = 0; i2 < 50; i2++) {
+            int index = random.nextInt(length);
+            nonce += chars.charAt(index);
+        }
+        return nonce;
+    }
+
+    private void startGoogleSignIn() {
+        if (playServicesAvailable) {
+            progressBar.setVisibility(View.VISIBLE);
+            if (auth.getCurrentUser() != null) {
+                loginWithGoogleAccount();
+                return;
+            }
+            progressBar.setVisibility(View.GONE);
+            googleButton.setClickable(false);
+            googleCard.setClickable(false);
+            sessionManager.getConfigurationData().getAppConfig().getGoogleLoginConfig();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
+                    .d(getString(R.string.default_web_client_id))
+                    .b()
+                    .e()
+                    .a();
+            List<X2.d_2.c_2> providers = Collections.singletonList(
+                    new X2.d_2.c_2.f_2().e(gso).b()
+            );
+            Intent signInIntent = X2.d_2.k().d().c(providers).d(false).a();
+            startActivityForResult(signInIntent, RC_SIGN_IN_GOOGLE);
+            return;
+        }
+        showFallbackDialog();
+    }
+
+    private void loginWithCredentials(String email, String password) {
+        loginButton.setClickable(false);
+        progressDialog.show();
+
+        Gson gson = new Gson();
+        LoginApi loginApi = ApiClient.getClient(this).b(LoginApi.class);
+
+        String encryptedPayloadBase64 = "";
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("email", email);
+            payload.put("password", password);
+            payload.put("token_firebase", firebaseToken);
+            payload.put("security_token", securityToken);
+
+            ApiResult result = ApiResult.encrypt(AppConfig.ivKey, payload.toString());
+            if (result.hasError()) {
+                return;
+            }
+            encryptedPayloadBase64 = result.getData();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        s7.d_2<ApiResponse> call = loginApi.login(AppConfig.apiKey, encryptedPayloadBase64);
+        call.j(new s7.f_2<ApiResponse>() {
+            @Override
+            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
+                if (response.b() == 200) {
+                    if (response.a().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+                        if (apiResult.hasError()) {
+                            new ToastHelper(LoginActivity.this).showToast("Erro: " + apiResult.getErrorMessage());
+                            progressDialog.dismiss();
+                            loginButton.setClickable(true);
+                            return;
+                        }
+                        String decrypted = apiResult.getData();
+                        UserProfile userProfile = gson.fromJson(decrypted, UserProfile.class);
+                        if (userProfile.getStatus().equalsIgnoreCase("success")) {
+                            sessionManager.deleteUserData();
+                            sessionManager.insertUserData(userProfile);
+                            SharedPreferences.Editor editor = getSharedPreferences("login_status", MODE_PRIVATE).edit();
+                            editor.putBoolean("login_status", true);
+                            editor.apply();
+                            editor.commit();
+                            fetchUserData(sessionManager.getUserData().getUserId());
+                        } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
+                            requestIntegrityToken2("email");
+                        } else {
+                            new ToastHelper(LoginActivity.this).showToast(userProfile.getMessage());
+                            progressDialog.dismiss();
+                            loginButton.setClickable(true);
+                        }
+                    } else {
+                        progressDialog.cancel();
+                        new ToastHelper(LoginActivity.this).showToast(LoginActivity.this.getString(R.string.wrong_credentials));
+                        loginButton.setClickable(true);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+                progressDialog.cancel();
+                new ToastHelper(LoginActivity.this).showToast(LoginActivity.this.getString(R.string.wrong_credentials));
+                loginButton.setClickable(true);
+            }
+        });
+    }
+
+    private void showTokenDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_popup_token, null);
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparency_bg);
+        ImageButton closeButton = dialogView.findViewById(R.id.img_btn_close);
+        Button confirmButton = dialogView.findViewById(R.id.btn_confirm);
+        EditText tokenField = dialogView.findViewById(R.id.edit_token);
+        tokenField.setTypeface(C.k_2.g(LoginActivity.this, R.font.consolas_pro));
+        tokenField.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        TextView linkText = dialogView.findViewById(R.id.txt_links);
+        linkText.setText(sessionManager.getConfigurationData().getAppConfig().getSiteUrl() + "/" + "login");
+        linkText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    String url = sessionManager.getConfigurationData().getAppConfig().getSiteUrl();
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url + "/" + "login"));
+                    startActivity(intent);
+                } catch (Exception e) {
+                    Intent intent = new Intent(LoginActivity.this, TermsActivity.class);
+                    intent.putExtra("url", sessionManager.getConfigurationData().getAppConfig().getSiteUrl() + "/" + "register");
+                    intent.putExtra("title", getResources().getString(R.string.menu_offer));
+                    startActivity(intent);
+                }
+            }
+        });
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (tokenField.length() == 0) {
+                    new ToastHelper(LoginActivity.this).showToast("Digite seu token");
+                } else if (tokenField.length() <= 5) {
+                    new ToastHelper(LoginActivity.this).showToast("Token invalido");
+                } else {
+                    pendingToken = tokenField.getText().toString();
+                    loginWithToken(tokenField.getText().toString(), dialog);
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    private void loginWithToken(String token, AlertDialog tokenDialog) {
+        progressDialog.show();
+        Gson gson = new Gson();
+        LoginApi loginApi = ApiClient.getClient(this).b(LoginApi.class);
+
+        String encryptedPayloadBase64 = "";
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("token", token);
+            payload.put("token_firebase", firebaseToken);
+            payload.put("security_token", securityToken);
+
+            ApiResult result = ApiResult.encrypt(AppConfig.ivKey, payload.toString());
+            if (result.hasError()) {
+                return;
+            }
+            encryptedPayloadBase64 = result.getData();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        s7.d_2<ApiResponse> call = loginApi.loginToken(AppConfig.apiKey, encryptedPayloadBase64);
+        call.j(new s7.f_2<ApiResponse>() {
+            @Override
+            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
+                if (response.b() == 200) {
+                    if (response.a().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+                        if (apiResult.hasError()) {
+                            new ToastHelper(LoginActivity.this).showToast("Erro: " + apiResult.getErrorMessage());
+                            progressDialog.dismiss();
+                            return;
+                        }
+                        String decrypted = apiResult.getData();
+                        UserProfile userProfile = gson.fromJson(decrypted, UserProfile.class);
+                        if (userProfile.getStatus().equalsIgnoreCase("success")) {
+                            sessionManager.deleteUserData();
+                            sessionManager.insertUserData(userProfile);
+                            SharedPreferences.Editor editor = getSharedPreferences("login_status", MODE_PRIVATE).edit();
+                            editor.putBoolean("login_status", true);
+                            editor.apply();
+                            editor.commit();
+                            fetchUserData(sessionManager.getUserData().getUserId());
+                            progressDialog.dismiss();
+                            if (tokenDialog != null) {
+                                tokenDialog.dismiss();
+                            }
+                        } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
+                            requestIntegrityToken2("token");
+                        } else {
+                            new ToastHelper(LoginActivity.this).showToast(userProfile.getMessage());
+                            progressDialog.dismiss();
+                        }
+                    } else {
+                        new ToastHelper(LoginActivity.this).showToast("Erro: " + response.a().getMessage());
+                        progressDialog.dismiss();
+                    }
+                } else {
+                    new ToastHelper(LoginActivity.this).showToast("Erro: " + response.b());
+                }
+            }
+
+            @Override
+            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+                new ToastHelper(LoginActivity.this).showToast(error.getMessage());
+                progressDialog.dismiss();
+            }
+        });
+    }
+
+    private void startPhoneSignIn() {
+        progressBar.setVisibility(View.VISIBLE);
+        if (auth.getCurrentUser() != null) {
+            if (!FirebaseAuth.getInstance().getCurrentUser().getUid().isEmpty() && !FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().isEmpty()) {
+                loginWithPhone();
+            }
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
+        List<X2.d_2.c_2> providers = Arrays.asList(
+                new X2.d_2.c_2.g_2().b()
+        );
+        Intent signInIntent = X2.d_2.k().d().c(providers).a();
+        startActivityForResult(signInIntent, RC_SIGN_IN_PHONE);
+    }
+
+    private void requestIntegrityToken2(String loginType) {
+        String generatedNonce = generateNonce();
+        IntegrityManager integrityManager = IntegrityManagerFactory.create(getApplicationContext());
+        Task<IntegrityTokenResponse> integrityTokenResponse = integrityManager.requestIntegrityToken(
+                IntegrityTokenRequest.builder()
+                        .setNonce(generatedNonce)
+                        .setCloudProjectNumber(Long.parseLong(sessionManager.getConfigurationData().getAppConfig().getCloudProjectNumber()))
+                        .build());
+        integrityTokenResponse.addOnSuccessListener(new OnSuccessListener<IntegrityTokenResponse>() {
+            @Override
+            public void onSuccess(IntegrityTokenResponse response) {
+                securityToken = response.token();
+                if (loginType.equalsIgnoreCase("google")) {
+                    LoginActivity.this.startGoogleSignIn();
+                } else if (loginType.equalsIgnoreCase("token")) {
+                    loginWithToken(pendingToken, null);
+                } else if (loginType.equalsIgnoreCase("facebook")) {
+                    startEmailLogin();
+                } else if (loginType.equalsIgnoreCase("phone")) {
+                    startPhoneSignIn();
+                } else {
+                    loginWithCredentials(emailField.getText().toString(), passwordField.getText().toString());
+                }
+                Log.e("integrityToken Success", "Integrity token received");
+            }
+        });
+        integrityTokenResponse.addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                new ToastHelper(LoginActivity.this).showToast("Ocorreu um erro: " + e.getMessage());
+                Log.e("integrityToken ERROR", e.getMessage());
+            }
+        });
+    }
+
+    private void loginWithPhone() {
+        progressBar.setVisibility(View.VISIBLE);
+        String phoneNumber = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseAuthApi firebaseAuthApi = ApiClient.getClient(this).b(FirebaseAuthApi.class);
+
+        String encryptedPayloadBase64 = "";
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("uid", uid);
+            payload.put("phone", phoneNumber);
+            payload.put("token_firebase", firebaseToken);
+            payload.put("security_token", securityToken);
+
+            ApiResult result = ApiResult.encrypt(AppConfig.ivKey, payload.toString());
+            if (result.hasError()) {
+                return;
+            }
+            encryptedPayloadBase64 = result.getData();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        s7.d_2<ApiResponse> call = firebaseAuthApi.firebaseAuth(AppConfig.apiKey, encryptedPayloadBase64);
+        call.j(new s7.f_2<ApiResponse>() {
+            @Override
+            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
+                if (response.b() == 200) {
+                    if (response.a().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+                        if (apiResult.hasError()) {
+                            progressBar.setVisibility(View.GONE);
+                            FirebaseAuth.getInstance().signOut();
+                            new ToastHelper(LoginActivity.this).showToast(apiResult.getErrorMessage());
+                            return;
+                        }
+                        String decrypted = apiResult.getData();
+                        UserProfile userProfile = new Gson().fromJson(decrypted, UserProfile.class);
+                        if (userProfile.getStatus().equalsIgnoreCase("success")) {
+                            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                                FirebaseAuth.getInstance().signOut();
+                                X2.d_2.k().q(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                                    @Override
+                                    public void onComplete(Task task) {
+                                    }
+                                });
+                            }
+                            sessionManager.deleteUserData();
+                            sessionManager.insertUserData(userProfile);
+                            SharedPreferences.Editor editor = getSharedPreferences("login_status", MODE_PRIVATE).edit();
+                            editor.putBoolean("login_status", true);
+                            editor.apply();
+                            editor.commit();
+                            fetchUserData(userProfile.getUserId());
+                        } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
+                            requestIntegrityToken2("phone");
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            FirebaseAuth.getInstance().signOut();
+                            new ToastHelper(LoginActivity.this).showToast(userProfile.getMessage());
+                        }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        FirebaseAuth.getInstance().signOut();
+                        new ToastHelper(LoginActivity.this).showToast(response.a().getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+                progressBar.setVisibility(View.GONE);
+                startPhoneSignIn();
+            }
+        });
+    }
+
+    private void loginWithProfile(String displayName, String photoUrl, String email) {
+        progressBar.setVisibility(View.VISIBLE);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Uri parsedUri = Uri.parse(photoUrl);
+        FirebaseAuthApi firebaseAuthApi = ApiClient.getClient(this).b(FirebaseAuthApi.class);
+
+        String encryptedPayloadBase64 = "";
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("uid", uid);
+            payload.put("name", displayName);
+            payload.put("email", email);
+            payload.put("image_url", parsedUri);
+            payload.put("token_firebase", firebaseToken);
+            payload.put("security_token", securityToken);
+
+            ApiResult result = ApiResult.encrypt(AppConfig.ivKey, payload.toString());
+            if (result.hasError()) {
+                return;
+            }
+            encryptedPayloadBase64 = result.getData();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        s7.d_2<ApiResponse> call = firebaseAuthApi.firebaseAuthSecondary(AppConfig.apiKey, encryptedPayloadBase64);
+        call.j(new s7.f_2<ApiResponse>() {
+            @Override
+            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
+                if (response.b() == 200) {
+                    if (response.a().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+                        if (apiResult.hasError()) {
+                            new ToastHelper(LoginActivity.this).showToast(apiResult.getErrorMessage());
+                            return;
+                        }
+                        String decrypted = apiResult.getData();
+                        UserProfile userProfile = new Gson().fromJson(decrypted, UserProfile.class);
+                        if (userProfile.getStatus().equalsIgnoreCase("success")) {
+                            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                                FirebaseAuth.getInstance().signOut();
+                                X2.d_2.k().q(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                                    @Override
+                                    public void onComplete(Task task) {
+                                    }
+                                });
+                            }
+                            sessionManager.deleteUserData();
+                            sessionManager.insertUserData(userProfile);
+                            SharedPreferences.Editor editor = getSharedPreferences("login_status", MODE_PRIVATE).edit();
+                            editor.putBoolean("login_status", true);
+                            editor.apply();
+                            editor.commit();
+                            fetchUserData(userProfile.getUserId());
+                        } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
+                            requestIntegrityToken2("facebook");
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            FirebaseAuth.getInstance().signOut();
+                            X2.d_2.k().q(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                                @Override
+                                public void onComplete(Task task) {
+                                }
+                            });
+                            new ToastHelper(LoginActivity.this).showToast(userProfile.getMessage());
+                        }
+                    } else {
+                        new ToastHelper(LoginActivity.this).showToast(response.a().getMessage());
+                    }
+                } else {
+                    new ToastHelper(LoginActivity.this).showToast("Erro Código: " + response.b());
+                }
+            }
+
+            @Override
+            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+                progressBar.setVisibility(View.GONE);
+                startEmailLogin();
+            }
+        });
+    }
+
+    private void loginWithGoogleAccount() {
+        googleButton.setClickable(false);
+        googleCard.setClickable(false);
+        progressBar.setVisibility(View.VISIBLE);
+
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        String displayName = user.getDisplayName();
+        String email = user.getEmail();
+        boolean emailVerified = user.isEmailVerified();
+        Uri photoUrl = user.getPhotoUrl();
+
+        String uid = user.getUid();
+        String phoneNumber = user.getPhoneNumber();
+        if (phoneNumber != null) {
+            phoneNumber = user.getPhoneNumber();
+        } else {
+            phoneNumber = "";
+        }
+
+        FirebaseAuthApi firebaseAuthApi = ApiClient.getClient(this).b(FirebaseAuthApi.class);
+
+        String encryptedPayloadBase64 = "";
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("uid", uid);
+            payload.put("email", email);
+            payload.put("email_verifield", emailVerified);
+            payload.put("name", displayName);
+            payload.put("image_url", photoUrl);
+            payload.put("phone", phoneNumber);
+            payload.put("token_firebase", firebaseToken);
+            payload.put("security_token", securityToken);
+
+            ApiResult result = ApiResult.encrypt(AppConfig.ivKey, payload.toString());
+            if (result.hasError()) {
+                return;
+            }
+            encryptedPayloadBase64 = result.getData();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        s7.d_2<ApiResponse> call = firebaseAuthApi.firebaseAuthTertiary(AppConfig.apiKey, encryptedPayloadBase64);
+        call.j(new s7.f_2<ApiResponse>() {
+            @Override
+            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
+                if (response.b() == 200) {
+                    if (response.a().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+                        if (apiResult.hasError()) {
+                            new ToastHelper(LoginActivity.this).showToast(apiResult.getErrorMessage());
+                            return;
+                        }
+                        String decrypted = apiResult.getData();
+                        UserProfile userProfile = new Gson().fromJson(decrypted, UserProfile.class);
+                        if (userProfile.getStatus().equalsIgnoreCase("success")) {
+                            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                                FirebaseAuth.getInstance().signOut();
+                                X2.d_2.k().q(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                                    @Override
+                                    public void onComplete(Task task) {
+                                    }
+                                });
+                            }
+                            sessionManager.deleteUserData();
+                            sessionManager.insertUserData(userProfile);
+                            SharedPreferences.Editor editor = getSharedPreferences("login_status", MODE_PRIVATE).edit();
+                            editor.putBoolean("login_status", true);
+                            editor.apply();
+                            editor.commit();
+                            fetchUserData(userProfile.getUserId());
+                        } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
+                            requestIntegrityToken2("google");
+                        } else {
+                            googleButton.setClickable(true);
+                            googleCard.setClickable(true);
+                            progressBar.setVisibility(View.GONE);
+                            new ToastHelper(LoginActivity.this).showToast(userProfile.getMessage());
+                        }
+                    } else {
+                        new ToastHelper(LoginActivity.this).showToast(response.a().getMessage());
+                    }
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    googleButton.setClickable(true);
+                    googleCard.setClickable(true);
+                }
+            }
+
+            @Override
+            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+                googleButton.setClickable(true);
+                googleCard.setClickable(true);
+                progressBar.setVisibility(View.GONE);
+                startGoogleSignIn();
+            }
+        });
+    }
+
+    public boolean isValidEmail(String email) {
+        return Pattern.compile("^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$").matcher(email).matches();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        j_2 response;
+        if (requestCode == RC_SIGN_IN_PHONE) {
+            response = j_2.p(data);
+            if (resultCode == RESULT_OK) {
+                if (!FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().isEmpty()) {
+                    loginWithPhone();
+                } else {
+                    startPhoneSignIn();
+                }
+            } else if (response == null) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(this, "Cancelado", Toast.LENGTH_SHORT).show();
+            } else if (response.t().a() == 1) {
+                Toast.makeText(this, "Sem Internet", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+            } else if (response.t().a() == 0) {
+                Toast.makeText(this, "Error :" + response.t(), Toast.LENGTH_LONG).show();
+                progressBar.setVisibility(View.GONE);
+            } else {
+                Toast.makeText(this, LoginActivity.this.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+            }
+        } else if (requestCode == RC_SIGN_IN_DEFAULT) {
+            response = j_2.p(data);
+            if (resultCode == RESULT_OK) {
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                if (!user.getUid().isEmpty()) {
+                    loginWithProfile(user.getDisplayName(), String.valueOf(user.getPhotoUrl()), user.getEmail());
+                } else {
+                    startEmailLogin();
+                }
+            } else if (response == null) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(this, "Cancelado", Toast.LENGTH_SHORT).show();
+            } else if (response.t().a() == 1) {
+                Toast.makeText(this, "Sem Internet", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+            } else if (response.t().a() == 0) {
+                Toast.makeText(this, "Error :" + response.t(), Toast.LENGTH_LONG).show();
+                progressBar.setVisibility(View.GONE);
+            } else {
+                Toast.makeText(this, LoginActivity.this.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+            }
+        } else if (requestCode == RC_SIGN_IN_GOOGLE) {
+            response = j_2.p(data);
+            if (resultCode == RESULT_OK) {
+                if (!FirebaseAuth.getInstance().getCurrentUser().getUid().isEmpty()) {
+                    loginWithGoogleAccount();
+                } else {
+                    startGoogleSignIn();
+                }
+            } else if (response == null) {
+                progressBar.setVisibility(View.GONE);
+                googleButton.setClickable(true);
+                googleCard.setClickable(true);
+                Toast.makeText(this, "Cancelado", Toast.LENGTH_SHORT).show();
+            } else if (response.t().a() == 1) {
+                Toast.makeText(this, "Sem internet", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+                googleButton.setClickable(true);
+                googleCard.setClickable(true);
+            } else if (response.t().a() == 0) {
+                Toast.makeText(this, "Error: " + response.t(), Toast.LENGTH_LONG).show();
+                progressBar.setVisibility(View.GONE);
+                googleButton.setClickable(true);
+                googleCard.setClickable(true);
+                showFallbackDialog();
+            } else {
+                Toast.makeText(this, LoginActivity.this.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+                googleButton.setClickable(true);
+                googleCard.setClickable(true);
+                showFallbackDialog();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.AppTheme);
+        super.onCreate(savedInstanceState);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        setContentView(R.layout.activity_login);
+
+        sessionManager = new DatabaseHelper(this);
+
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "id");
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "login_activity");
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "activity");
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Por favor aguarde...");
+        progressDialog.setCancelable(false);
+
+        rootLayout = findViewById(R.id.root_layout);
+        emailField = findViewById(R.id.email);
+        passwordField = findViewById(R.id.password);
+        loginButton = findViewById(R.id.signin);
+        signUpButton = findViewById(R.id.signup);
+        forgotPasswordText = findViewById(R.id.reset_pass);
+        progressBar = findViewById(R.id.progress_bar);
+        profileImage = findViewById(R.id.profile_image);
+        welcomeText = findViewById(R.id.txt_welcome);
+        logoImage = findViewById(R.id.logo);
+        backButton = findViewById(R.id.back_button);
+        tokenButton = findViewById(R.id.token_auth_button);
+        phoneButton = findViewById(R.id.phone_auth_button);
+        facebookButton = findViewById(R.id.facebook_auth_button);
+        googleButton = findViewById(R.id.google_auth_button);
+        secondaryButton = findViewById(R.id.secondary_auth_button);
+        dividerText = findViewById(R.id.txt_or);
+        emailLayout = findViewById(R.id.login_layout);
+        socialLayout = findViewById(R.id.social_layout);
+        facebookCard = findViewById(R.id.facebook_card);
+        googleCard = findViewById(R.id.google_card);
+        secondaryCard = findViewById(R.id.secondary_card);
+        phoneCard = findViewById(R.id.phone_card);
+        tokenCard = findViewById(R.id.token_card);
+        WindowInsetsHelper.applyInsets(rootLayout);
+
+        if (!sessionManager.getConfigurationData().getAppConfig().isGoogleLoginEnabled() && !sessionManager.getConfigurationData().getAppConfig().isPhoneLoginEnabled() && !sessionManager.getConfigurationData().getAppConfig().isFacebookLoginEnabled() && !sessionManager.getConfigurationData().getAppConfig().isSecondaryLoginEnabled() && !sessionManager.getConfigurationData().getAppConfig().isTokenLoginEnabled()) {
+            dividerText.setVisibility(View.GONE);
+        }
+        if (!sessionManager.getConfigurationData().getAppConfig().isSocialLoginEnabled()) {
+            emailLayout.setVisibility(View.VISIBLE);
+            socialLayout.setVisibility(View.GONE);
+        }
+        if (sessionManager.getConfigurationData().getAppConfig().isFacebookLoginEnabled()) {
+            facebookButton.setVisibility(View.VISIBLE);
+            facebookCard.setVisibility(View.VISIBLE);
+        }
+        if (sessionManager.getConfigurationData().getAppConfig().isGoogleLoginEnabled()) {
+            googleButton.setVisibility(View.VISIBLE);
+            googleCard.setVisibility(View.VISIBLE);
+        }
+        if (sessionManager.getConfigurationData().getAppConfig().isSecondaryLoginEnabled()) {
+            secondaryButton.setVisibility(View.VISIBLE);
+            secondaryCard.setVisibility(View.VISIBLE);
+        }
+        if (sessionManager.getConfigurationData().getAppConfig().isPhoneLoginEnabled()) {
+            phoneButton.setVisibility(View.VISIBLE);
+            phoneCard.setVisibility(View.VISIBLE);
+        }
+        if (sessionManager.getConfigurationData().getAppConfig().isTokenLoginEnabled()) {
+            tokenButton.setVisibility(View.VISIBLE);
+            tokenCard.setVisibility(View.VISIBLE);
+        }
+
+        auth = FirebaseAuth.getInstance();
+
+        try {
+            h4.e_2.m().n(this).addOnCompleteListener(this, new OnCompleteListener() {
+                @Override
+                public void onComplete(Task task) {
+                    if (task.isSuccessful()) {
+                        Log.d("LoginActivity", "onComplete: Play Services OKAY");
+                        LoginActivity.this.playServicesAvailable = true;
+                    } else {
+                        LoginActivity.this.playServicesAvailable = false;
+                    }
+                }
+            });
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener() {
+                @Override
+                public void onComplete(Task task) {
+                    if (!task.isSuccessful()) {
+                        Log.w("LoginActivity", "Fetching FCM registration token failed", task.getException());
+                        return;
+                    }
+                    LoginActivity.this.firebaseToken = (String) task.getResult();
+                }
+            });
+            FirebaseMessaging.getInstance().subscribeToTopic("CineVS").addOnCompleteListener(new OnCompleteListener() {
+                @Override
+                public void onComplete(Task task) {
+                    Log.d("LoginActivity", !task.isSuccessful() ? "Subscribe failed" : "Subscribed");
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        forgotPasswordText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(LoginActivity.this, PassResetActivity.class));
+            }
+        });
+
+        emailField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                if (charSequence.toString().contains(".com")) {
+                    Gson gson = new Gson();
+                    LoginApi loginApi = ApiClient.getClient(LoginActivity.this).b(LoginApi.class);
+
+                    String encryptedPayloadBase64 = "";
+                    try {
+                        JSONObject payload = new JSONObject();
+                        payload.put("email", charSequence.toString());
+
+                        ApiResult result = ApiResult.encrypt(AppConfig.ivKey, payload.toString());
+                        if (result.hasError()) {
+                            return;
+                        }
+                        encryptedPayloadBase64 = result.getData();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    s7.d_2<ApiResponse> call = loginApi.requestInfo(AppConfig.apiKey, encryptedPayloadBase64);
+                    call.j(new s7.f_2<ApiResponse>() {
+                        @Override
+                        public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
+                            if (response.b() == 200) {
+                                if (response.a().getStatus().equalsIgnoreCase("success")) {
+                                    ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+                                    if (apiResult.hasError()) {
+                                        new ToastHelper(LoginActivity.this).showToast(apiResult.getData());
+                                        return;
+                                    }
+                                    String decrypted = apiResult.getData();
+                                    UserProfile userProfile = gson.fromJson(decrypted, UserProfile.class);
+                                    welcomeText.setText("Bem vindo(a) de volta " + userProfile.getName());
+                                    logoImage.setVisibility(View.GONE);
+                                    profileImage.setVisibility(View.VISIBLE);
+                                    Glide.with(LoginActivity.this).load(Uri.parse(userProfile.getImageUrl())).a0(R.drawable.ic_account).m(R.drawable.ic_account).into(profileImage);
+                                } else {
+                                    new ToastHelper(LoginActivity.this).showToast(response.a().getMessage());
+                                }
+                            } else {
+                                new ToastHelper(LoginActivity.this).showToast("Erro: " + response.b());
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+                            new ToastHelper(LoginActivity.this).showToast("Ocorreu um erro");
+                        }
+                    });
+                }
+            }
+        });
+
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!isValidEmail(emailField.getText().toString())) {
+                    new ToastHelper(LoginActivity.this).showToast("Por favor insira um e-mail válido");
+                } else if (passwordField.getText().toString().equals("")) {
+                    new ToastHelper(LoginActivity.this).showToast("Por favor insira a senha");
+                } else {
+                    String email = emailField.getText().toString();
+                    String password = passwordField.getText().toString();
+                    loginWithCredentials(email, password);
+                }
+            }
+        });
+
+        signUpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent signUpIntent = new Intent(LoginActivity.this, SignUpActivity.class);
+                startActivity(signUpIntent);
+            }
+        });
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        secondaryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+
+        secondaryCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+
+        phoneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startPhoneSignIn();
+            }
+        });
+
+        phoneCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startPhoneSignIn();
+            }
+        });
+
+        tokenButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showTokenDialog();
+            }
+        });
+
+        tokenCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showTokenDialog();
+            }
+        });
+
+        facebookButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startEmailLogin();
+            }
+        });
+
+        facebookCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startEmailLogin();
+            }
+        });
+
+        googleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startGoogleSignIn();
+            }
+        });
+
+        googleCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startGoogleSignIn();
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        finish();
+        return true;
+    }
+
+    public void fetchUserData(String userId) {
+        SubscriptionApi subscriptionApi = ApiClient.getClient(this).b(SubscriptionApi.class);
+
+        String encryptedPayloadBase64 = "";
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("user_id", userId);
+            payload.put("shared_id", "");
+
+            ApiResult result = ApiResult.encrypt(AppConfig.ivKey, payload.toString());
+            if (result.hasError()) {
+                return;
+            }
+            encryptedPayloadBase64 = result.getData();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        s7.d_2<ApiResponse> call = subscriptionApi.checkSubscriptionStatus(AppConfig.apiKey, encryptedPayloadBase64);
+        call.j(new s7.f_2<ApiResponse>() {
+            @Override
+            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
+                if (response.b() == 200 && response.a().getStatus().equalsIgnoreCase("success")) {
+                    ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+                    if (apiResult.hasError()) {
+                        return;
+                    }
+                    String decryptedData = apiResult.getData();
+                    PackageInfo2 packageInfo = new Gson().fromJson(decryptedData, PackageInfo2.class);
+                    sessionManager.deleteAllActivePackages();
+                    sessionManager.insertActivePackage(packageInfo);
+                    AppUtils.openMainScreen(LoginActivity.this);
+                    progressDialog.cancel();
+                }
+            }
+
+            @Override
+            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+                error.printStackTrace();
+                new ToastHelper(LoginActivity.this).showToast("Erro: " + error.getMessage());
+                progressDialog.cancel();
+                loginButton.setClickable(true);
+            }
+        });
+    }
+}

@@ -1,0 +1,79 @@
+package com.torlaria.mobile;
+
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Handles both requests of the checked provider's chain: a getEmbed.php page gives an iframe to
+ * load next, and a getPlay.php page gives the redirect target to play.
+ */
+class PlayCallback implements Callback {
+    final DetailsActivity detailsActivity;
+    final String imageUrl;
+    final String language;
+    final String provider;
+    final String quality;
+    final String requestUrl;
+    final String slug;
+    final String title;
+
+    PlayCallback(DetailsActivity detailsActivity, String provider, String requestUrl, String title, String imageUrl, String slug, String quality, String language) {
+        this.detailsActivity = detailsActivity;
+        this.provider = provider;
+        this.requestUrl = requestUrl;
+        this.title = title;
+        this.imageUrl = imageUrl;
+        this.slug = slug;
+        this.quality = quality;
+        this.language = language;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException iOException) {
+        DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+        iOException.printStackTrace();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        try {
+            String body = response.body().string();
+            if (response.code() == 200) {
+                if (this.provider.contains("get_warezcdn")) {
+                    if (this.requestUrl.contains("getEmbed.php")) {
+                        // Unlike EmbedCallback, any quoted src matches here, because it is
+                        // resolved against the request host below.
+                        Matcher matcher = Pattern.compile("<iframe[^>]+src=[\"']([^\"']+)[\"']").matcher(body);
+                        if (matcher.find()) {
+                            String group = matcher.group(1);
+                            // The iframe source is relative to the host of the request URL
+                            this.detailsActivity.loadEmbedPage("https://" + this.requestUrl.split("\\/")[2] + "/" + group, this.title, this.imageUrl, this.slug, this.provider, this.quality, this.language);
+                        } else {
+                            DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                        }
+                    } else if (this.requestUrl.contains("getPlay.php")) {
+                        // Reads the target of a window.location.href assignment in either quote
+                        // style; the page's script is never run.
+                        Matcher redirectMatcher = Pattern.compile("window\\.location\\.href\\s*=\\s*['\"]([^'\"]+)['\"]").matcher(body);
+                        if (redirectMatcher.find()) {
+                            String redirectUrl = redirectMatcher.group(1);
+                            this.detailsActivity.runOnUiThread(new PlayRunnable(this, redirectUrl));
+                        } else {
+                            DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                        }
+                    }
+                }
+            } else {
+                DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+            }
+        } catch (Exception e) {
+            DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+            e.printStackTrace();
+        }
+    }
+}

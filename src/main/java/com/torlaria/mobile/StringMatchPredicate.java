@@ -1,0 +1,19 @@
+package com.torlaria.mobile;
+
+import java.util.function.Predicate;
+
+import app.episodes.EpisodeItem;
+
+public final class StringMatchPredicate implements Predicate {
+
+    public final String expected;
+
+    public StringMatchPredicate(String expected) {
+        this.expected = expected;
+    }
+
+    @Override
+    public final boolean test(Object item) {
+        return DetailsActivity.DetailsLoadCallback.matchesServerName(expected, (EpisodeItem) item);
+    }
+}

@@ -1,0 +1,10 @@
+package com.torlaria.mobile.database.homeContent.converters;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Elements are Object, so Gson yields maps, lists, strings and doubles, not model classes.
+ */
+class CountryTypeToken extends TypeToken<List<Object>> {}

@@ -1,0 +1,12 @@
+package com.torlaria.mobile.database.homeContent.converters;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import homemodel.ChannelEntry;
+
+/**
+ * Subclassing keeps List<ChannelEntry> at runtime, which List.class alone loses to erasure.
+ */
+class FeaturedTvTypeToken extends TypeToken<List<ChannelEntry>> {}

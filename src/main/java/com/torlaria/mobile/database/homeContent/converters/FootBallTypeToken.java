@@ -1,0 +1,12 @@
+package com.torlaria.mobile.database.homeContent.converters;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import eventmodel.EventItem;
+
+/**
+ * Captures List<EventItem> so Gson builds typed elements instead of maps.
+ */
+class FootBallTypeToken extends TypeToken<List<EventItem>> {}

@@ -1,0 +1,12 @@
+package com.torlaria.mobile.database.homeContent.converters;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import homemodel.GenreData;
+
+/**
+ * Captures List<GenreData> so Gson builds typed elements instead of maps.
+ */
+class GenreTypeToken extends TypeToken<List<GenreData>> {}

@@ -1,0 +1,12 @@
+package com.torlaria.mobile.database.homeContent.converters;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import homemodel.CategoryItem;
+
+/**
+ * Captures List<CategoryItem> so Gson builds typed elements instead of maps.
+ */
+class VideoTypeToken extends TypeToken<List<CategoryItem>> {}
