@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import notification.Notification;
-import sync.CloudSync;
+import com.firebase.ui.auth.AuthUI;
 
 /**
  * Local cache for configuration, plan, user, profile and notification rows. Every method opens the
@@ -1092,7 +1092,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             FirebaseAuth.getInstance().signOut();
             // The listener is empty, so the result of clearSync is not awaited or checked, and the
             // upgrade proceeds at once.
-            CloudSync.getInstance().clearSync(context).addOnCompleteListener(new OnCompleteListener() {
+            AuthUI.getInstance().signOut(context).addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                 }
@@ -1126,7 +1126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         onCreate(db);
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             FirebaseAuth.getInstance().signOut();
-            CloudSync.getInstance().clearSync(context).addOnCompleteListener(new OnCompleteListener() {
+            AuthUI.getInstance().signOut(context).addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                 }

@@ -1,7 +1,7 @@
 package app.api.model;
 
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Also used for inactive entries in SubscriptionStatusResponse. Read status rather than relying on
@@ -9,55 +9,55 @@ import j5.c_2;
  */
 public class ActiveSubscription {
 
-    @a_2
-    @c_2("subscription_id")
+    @Expose
+    @SerializedName("subscription_id")
     private String subscriptionId;
 
-    @a_2
-    @c_2("plan_id")
+    @Expose
+    @SerializedName("plan_id")
     private String planId;
 
-    @a_2
-    @c_2("plan_title")
+    @Expose
+    @SerializedName("plan_title")
     private String planTitle;
 
-    @a_2
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     private String userId;
 
     /**
      * Both amounts are Strings. Parse them before any arithmetic or comparison.
      */
-    @a_2
-    @c_2("price_amount")
+    @Expose
+    @SerializedName("price_amount")
     private String priceAmount;
 
-    @a_2
-    @c_2("paid_amount")
+    @Expose
+    @SerializedName("paid_amount")
     private String paidAmount;
 
-    @a_2
-    @c_2("start_date")
+    @Expose
+    @SerializedName("start_date")
     private String startDate;
 
-    @a_2
-    @c_2("expire_date")
+    @Expose
+    @SerializedName("expire_date")
     private String expireDate;
 
-    @a_2
-    @c_2("payment_method")
+    @Expose
+    @SerializedName("payment_method")
     private String paymentMethod;
 
-    @a_2
-    @c_2("payment_info")
+    @Expose
+    @SerializedName("payment_info")
     private String paymentInfo;
 
-    @a_2
-    @c_2("payment_timestamp")
+    @Expose
+    @SerializedName("payment_timestamp")
     private String paymentTimestamp;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
     /**

@@ -1,8 +1,8 @@
 package app.api.model;
 
 import java.io.Serializable;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class BannerConfig implements Serializable {
 
@@ -10,24 +10,24 @@ public class BannerConfig implements Serializable {
      * Boxed Boolean that is null when unset. Test it with Boolean.TRUE.equals, because unboxing a
      * null throws.
      */
-    @a_2
-    @c_2("banner_android_enable")
+    @Expose
+    @SerializedName("banner_android_enable")
     private Boolean enabled;
 
-    @a_2
-    @c_2("banner_android_title")
+    @Expose
+    @SerializedName("banner_android_title")
     private String title;
 
-    @a_2
-    @c_2("banner_android_image_url")
+    @Expose
+    @SerializedName("banner_android_image_url")
     private String imageUrl;
 
-    @a_2
-    @c_2("banner_android_open_type")
+    @Expose
+    @SerializedName("banner_android_open_type")
     private String openType;
 
-    @a_2
-    @c_2("banner_android_open_location")
+    @Expose
+    @SerializedName("banner_android_open_location")
     private String openLocation;
 
     public Boolean getEnabled() {

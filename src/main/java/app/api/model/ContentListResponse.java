@@ -2,17 +2,17 @@ package app.api.model;
 
 import java.io.Serializable;
 import java.util.List;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ContentListResponse implements Serializable {
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private List<VideoModel> data = null;
 
     /**

@@ -1,27 +1,27 @@
 package app.api.model;
 
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CouponResponse {
 
-    @a_2
-    @c_2("coupon_id")
+    @Expose
+    @SerializedName("coupon_id")
     private String couponId;
 
     /**
      * amount is a String with no getter. Only the id, status and message are readable.
      */
-    @a_2
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private String amount;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
     public String getCouponId() {

@@ -1,33 +1,33 @@
 package app.api.model;
 
 import java.util.List;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import media.EpisodeItem2;
 
 public class DownloadSourcesResponse {
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
-    @a_2
-    @c_2("sources")
+    @Expose
+    @SerializedName("sources")
     private List<EpisodeItem2> sources;
 
     /**
      * download_type and message are stored but have no getters.
      */
-    @a_2
-    @c_2("download_type")
+    @Expose
+    @SerializedName("download_type")
     private String downloadType;
 
-    @a_2
-    @c_2("quality")
+    @Expose
+    @SerializedName("quality")
     private String quality;
 
     public String getQuality() {

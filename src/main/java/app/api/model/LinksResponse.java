@@ -1,22 +1,22 @@
 package app.api.model;
 
 import java.util.List;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import media.VideoItem;
 
 public class LinksResponse {
 
-    @a_2
-    @c_2("list_links")
+    @Expose
+    @SerializedName("list_links")
     private List<VideoItem> listLinks;
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
     /**

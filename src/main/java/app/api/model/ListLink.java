@@ -1,8 +1,8 @@
 package app.api.model;
 
 import java.io.Serializable;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Username and password are held as plain Strings. With no toString override, printing an instance
@@ -10,32 +10,32 @@ import j5.c_2;
  */
 public class ListLink implements Serializable {
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
-    @a_2
-    @c_2("dns")
+    @Expose
+    @SerializedName("dns")
     private String dns;
 
-    @a_2
-    @c_2("username")
+    @Expose
+    @SerializedName("username")
     private String username;
 
-    @a_2
-    @c_2("password")
+    @Expose
+    @SerializedName("password")
     private String password;
 
-    @a_2
-    @c_2("list_type")
+    @Expose
+    @SerializedName("list_type")
     private String listType;
 
-    @a_2
-    @c_2("web_player")
+    @Expose
+    @SerializedName("web_player")
     private String webPlayer;
 
     public String getDns() {

@@ -2,25 +2,25 @@ package app.api.model;
 
 import java.io.Serializable;
 import java.util.List;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LiveCategory implements Serializable {
 
-    @a_2
-    @c_2("live_tv_category_id")
+    @Expose
+    @SerializedName("live_tv_category_id")
     private String liveTvCategoryId;
 
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
-    @a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     private String description;
 
-    @a_2
-    @c_2("channels")
+    @Expose
+    @SerializedName("channels")
     private List<LiveChannel> channels = null;
 
     public List getChannels() {

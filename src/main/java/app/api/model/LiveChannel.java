@@ -2,8 +2,8 @@ package app.api.model;
 
 import java.io.Serializable;
 import java.util.List;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import channel.ChannelEntry;
 
 /**
@@ -12,71 +12,71 @@ import channel.ChannelEntry;
  */
 public class LiveChannel implements Serializable {
 
-    @a_2
-    @c_2("live_tv_id")
+    @Expose
+    @SerializedName("live_tv_id")
     private String liveTvId;
 
-    @a_2
-    @c_2("tv_name")
+    @Expose
+    @SerializedName("tv_name")
     private String tvName;
 
-    @a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     private String description;
 
-    @a_2
-    @c_2("slug")
+    @Expose
+    @SerializedName("slug")
     private String slug;
 
-    @a_2
-    @c_2("stream_from")
+    @Expose
+    @SerializedName("stream_from")
     private String streamFrom;
 
-    @a_2
-    @c_2("stream_label")
+    @Expose
+    @SerializedName("stream_label")
     private String streamLabel;
 
-    @a_2
-    @c_2("stream_url")
+    @Expose
+    @SerializedName("stream_url")
     private String streamUrl;
 
-    @a_2
-    @c_2("headers")
+    @Expose
+    @SerializedName("headers")
     private String headers;
 
-    @a_2
-    @c_2("cookies")
+    @Expose
+    @SerializedName("cookies")
     private String cookies;
 
-    @a_2
-    @c_2("extra")
+    @Expose
+    @SerializedName("extra")
     private String extra;
 
-    @a_2
-    @c_2("functions")
+    @Expose
+    @SerializedName("functions")
     private String functions;
 
-    @a_2
-    @c_2("thumbnail_url")
+    @Expose
+    @SerializedName("thumbnail_url")
     private String thumbnailUrl;
 
-    @a_2
-    @c_2("poster_url")
+    @Expose
+    @SerializedName("poster_url")
     private String posterUrl;
 
     /**
      * isPaid is a String. wishList is a primitive that reads false when unset.
      */
-    @a_2
-    @c_2("is_paid")
+    @Expose
+    @SerializedName("is_paid")
     private String isPaid;
 
-    @a_2
-    @c_2("wish_list")
+    @Expose
+    @SerializedName("wish_list")
     private boolean wishList;
 
-    @a_2
-    @c_2("sources")
+    @Expose
+    @SerializedName("sources")
     private List<ChannelEntry> sources = null;
 
     /**

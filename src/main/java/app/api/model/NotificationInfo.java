@@ -1,8 +1,8 @@
 package app.api.model;
 
 import java.io.Serializable;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field, the type fields included, is a String. Callers branch by comparing text, so guard
@@ -10,24 +10,24 @@ import j5.c_2;
  */
 public class NotificationInfo implements Serializable {
 
-    @a_2
-    @c_2("notification_text")
+    @Expose
+    @SerializedName("notification_text")
     private String text;
 
-    @a_2
-    @c_2("notification_type")
+    @Expose
+    @SerializedName("notification_type")
     private String type;
 
-    @a_2
-    @c_2("notification_button_value")
+    @Expose
+    @SerializedName("notification_button_value")
     private String buttonValue;
 
-    @a_2
-    @c_2("notification_button_text")
+    @Expose
+    @SerializedName("notification_button_text")
     private String buttonText;
 
-    @a_2
-    @c_2("notification_button_type")
+    @Expose
+    @SerializedName("notification_button_type")
     private String buttonType;
 
     public String getButtonText() {

@@ -1,7 +1,7 @@
 package app.api.model;
 
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * planId is an int here but a String in PlanInfo and ActiveSubscription. Convert before comparing
@@ -9,40 +9,40 @@ import j5.c_2;
  */
 public class PackageInfo2 {
 
-    @a_2
-    @c_2("plan_id")
+    @Expose
+    @SerializedName("plan_id")
     private int planId;
 
-    @a_2
-    @c_2("package_title")
+    @Expose
+    @SerializedName("package_title")
     private String packageTitle;
 
-    @a_2
-    @c_2("expire_date")
+    @Expose
+    @SerializedName("expire_date")
     private String expireDate;
 
-    @a_2
-    @c_2("package_type")
+    @Expose
+    @SerializedName("package_type")
     private String packageType;
 
-    @a_2
-    @c_2("displays")
+    @Expose
+    @SerializedName("displays")
     private String displays;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
     /**
      * expireTime and expireDate are separate fields, and no setter updates one from the other.
      * expireTime reads 0 when unset.
      */
-    @a_2
-    @c_2("expire_time")
+    @Expose
+    @SerializedName("expire_time")
     private long expireTime;
 
-    @a_2
-    @c_2("extra")
+    @Expose
+    @SerializedName("extra")
     private boolean extra;
 
     public String getDisplays() {

@@ -1,46 +1,46 @@
 package app.api.model;
 
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class PaymentSettings {
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("slug")
+    @Expose
+    @SerializedName("slug")
     private String slug;
 
-    @a_2
-    @c_2("background_image")
+    @Expose
+    @SerializedName("background_image")
     private String backgroundImage;
 
     /**
      * Colors are Strings. Turning them into color values, and handling null, is up to the caller.
      */
-    @a_2
-    @c_2("background_color")
+    @Expose
+    @SerializedName("background_color")
     private String backgroundColor;
 
-    @a_2
-    @c_2("title_color")
+    @Expose
+    @SerializedName("title_color")
     private String titleColor;
 
-    @a_2
-    @c_2("openType")
+    @Expose
+    @SerializedName("openType")
     private String openType;
 
-    @a_2
-    @c_2("url")
+    @Expose
+    @SerializedName("url")
     private String url;
 
     /**
      * Boxed Boolean, null when unset, so unboxing it directly throws.
      */
-    @a_2
-    @c_2("request_cpf")
+    @Expose
+    @SerializedName("request_cpf")
     private Boolean requestCpf;
 
     public String getBackgroundColor() {

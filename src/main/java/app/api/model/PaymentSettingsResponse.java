@@ -1,24 +1,24 @@
 package app.api.model;
 
 import java.util.List;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class PaymentSettingsResponse {
 
     /**
      * Has no initializer, but as a field it still starts null. The getter returns a raw List.
      */
-    @a_2
-    @c_2("payment_settings_list")
+    @Expose
+    @SerializedName("payment_settings_list")
     private List<PaymentSettings> paymentSettingsList;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
     public String getMessage() {

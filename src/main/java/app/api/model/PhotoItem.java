@@ -1,19 +1,19 @@
 package app.api.model;
 
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only from outside, since no setters are defined.
  */
 public class PhotoItem {
 
-    @a_2
-    @c_2("photo_id")
+    @Expose
+    @SerializedName("photo_id")
     private String photoId;
 
-    @a_2
-    @c_2("photo")
+    @Expose
+    @SerializedName("photo")
     private String photo;
 
     public String getPhoto() {

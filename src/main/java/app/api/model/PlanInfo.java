@@ -1,8 +1,8 @@
 package app.api.model;
 
 import java.io.Serializable;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Price and the screen fields are Strings, so parse them before arithmetic. planId is a String
@@ -10,44 +10,44 @@ import j5.c_2;
  */
 public class PlanInfo implements Serializable {
 
-    @a_2
-    @c_2("plan_id")
+    @Expose
+    @SerializedName("plan_id")
     private String planId;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     private String description;
 
-    @a_2
-    @c_2("screens")
+    @Expose
+    @SerializedName("screens")
     private String screens;
 
-    @a_2
-    @c_2("screens_max")
+    @Expose
+    @SerializedName("screens_max")
     private String screensMax;
 
-    @a_2
-    @c_2("screens_price")
+    @Expose
+    @SerializedName("screens_price")
     private String screensPrice;
 
-    @a_2
-    @c_2("price")
+    @Expose
+    @SerializedName("price")
     private String price;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("promotion")
+    @Expose
+    @SerializedName("promotion")
     private String promotion;
 
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
     public String getDescription() {

@@ -1,7 +1,7 @@
 package app.api.model;
 
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Subtotal, discount and total are Strings. Nothing here checks that total equals subtotal minus
@@ -9,28 +9,28 @@ import j5.c_2;
  */
 public class PriceSummary {
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
-    @a_2
-    @c_2("plan_name")
+    @Expose
+    @SerializedName("plan_name")
     private String planName;
 
-    @a_2
-    @c_2("subtotal")
+    @Expose
+    @SerializedName("subtotal")
     private String subtotal;
 
-    @a_2
-    @c_2("discount")
+    @Expose
+    @SerializedName("discount")
     private String discount;
 
-    @a_2
-    @c_2("total")
+    @Expose
+    @SerializedName("total")
     private String total;
 
     public String getDiscount() {

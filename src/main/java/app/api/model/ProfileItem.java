@@ -1,21 +1,21 @@
 package app.api.model;
 
 import java.util.List;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ProfileItem {
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String id;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("photos")
+    @Expose
+    @SerializedName("photos")
     private List<PhotoItem> photos = null;
 
     public String getName() {

@@ -1,21 +1,21 @@
 package app.api.model;
 
 import java.util.List;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ProfilesResponse {
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
-    @a_2
-    @c_2("profiles")
+    @Expose
+    @SerializedName("profiles")
     private List<ConfigResponse> profiles = null;
 
     public String getMessage() {

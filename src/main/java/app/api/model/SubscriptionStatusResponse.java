@@ -1,28 +1,28 @@
 package app.api.model;
 
 import java.util.List;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SubscriptionStatusResponse {
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
     /**
      * Both lists hold ActiveSubscription, so inactive entries use the same type as active ones.
      */
-    @a_2
-    @c_2("active_subscription")
+    @Expose
+    @SerializedName("active_subscription")
     private List<ActiveSubscription> activeSubscriptions = null;
 
-    @a_2
-    @c_2("inactive_subscription")
+    @Expose
+    @SerializedName("inactive_subscription")
     private List<ActiveSubscription> inactiveSubscriptions = null;
 
     /**

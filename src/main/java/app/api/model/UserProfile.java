@@ -1,7 +1,7 @@
 package app.api.model;
 
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status and message sit beside the user fields, so one instance can carry both a result and a
@@ -9,107 +9,107 @@ import j5.c_2;
  */
 public class UserProfile {
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private String data;
 
-    @a_2
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     private String userId;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("username")
+    @Expose
+    @SerializedName("username")
     private String username;
 
-    @a_2
-    @c_2("email")
+    @Expose
+    @SerializedName("email")
     private String email;
 
     /**
      * Boxed, so it can be null. Unboxing a null into a boolean throws NullPointerException.
      */
-    @a_2
-    @c_2("email_verify")
+    @Expose
+    @SerializedName("email_verify")
     private Boolean emailVerify;
 
-    @a_2
-    @c_2("phone")
+    @Expose
+    @SerializedName("phone")
     private String phone;
 
     /**
      * Nullable Boolean, like emailVerify.
      */
-    @a_2
-    @c_2("phone_verify")
+    @Expose
+    @SerializedName("phone_verify")
     private Boolean phoneVerify;
 
-    @a_2
-    @c_2("gender")
+    @Expose
+    @SerializedName("gender")
     private String gender;
 
-    @a_2
-    @c_2("join_date")
+    @Expose
+    @SerializedName("join_date")
     private String joinDate;
 
-    @a_2
-    @c_2("last_login")
+    @Expose
+    @SerializedName("last_login")
     private String lastLogin;
 
-    @a_2
-    @c_2("image_url")
+    @Expose
+    @SerializedName("image_url")
     private String imageUrl;
 
     /**
      * Primitive, so an absent value reads as false, never null.
      */
-    @a_2
-    @c_2("password_available")
+    @Expose
+    @SerializedName("password_available")
     private boolean passwordAvailable;
 
-    @a_2
-    @c_2("pin")
+    @Expose
+    @SerializedName("pin")
     private String pin;
 
     /**
      * Age is kept as a String. Numeric checks must parse it first.
      */
-    @a_2
-    @c_2("age")
+    @Expose
+    @SerializedName("age")
     private String age;
 
-    @a_2
-    @c_2("token")
+    @Expose
+    @SerializedName("token")
     private String token;
 
-    @a_2
-    @c_2("date")
+    @Expose
+    @SerializedName("date")
     private String date;
 
-    @a_2
-    @c_2("reference_code")
+    @Expose
+    @SerializedName("reference_code")
     private String referenceCode;
 
     /**
      * Both content flags read false until set.
      */
-    @a_2
-    @c_2("extra_content")
+    @Expose
+    @SerializedName("extra_content")
     private boolean extraContent;
 
-    @a_2
-    @c_2("adult_content")
+    @Expose
+    @SerializedName("adult_content")
     private boolean adultContent;
 
     public void setPhone(String phone) {

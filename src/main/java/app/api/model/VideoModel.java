@@ -1,8 +1,8 @@
 package app.api.model;
 
 import java.io.Serializable;
-import j5.a_2;
-import j5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Element type of ContentListResponse.data. No serialVersionUID is declared, so the JVM derives
@@ -11,78 +11,78 @@ import j5.c_2;
  */
 public class VideoModel implements Serializable {
 
-    @a_2
-    @c_2("videos_id")
+    @Expose
+    @SerializedName("videos_id")
     private String videosId;
 
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
-    @a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     private String description;
 
-    @a_2
-    @c_2("slug")
+    @Expose
+    @SerializedName("slug")
     private String slug;
 
-    @a_2
-    @c_2("release")
+    @Expose
+    @SerializedName("release")
     private String release;
 
-    @a_2
-    @c_2("runtime")
+    @Expose
+    @SerializedName("runtime")
     private String runtime;
 
     /**
      * The series flag is a String, not a boolean. Compare its text rather than treating it as true
      * or false.
      */
-    @a_2
-    @c_2("is_tvseries")
+    @Expose
+    @SerializedName("is_tvseries")
     private String tvSeries;
 
-    @a_2
-    @c_2("video_quality")
+    @Expose
+    @SerializedName("video_quality")
     private String videoQuality;
 
-    @a_2
-    @c_2("thumbnail_url")
+    @Expose
+    @SerializedName("thumbnail_url")
     private String thumbnailUrl;
 
-    @a_2
-    @c_2("poster_url")
+    @Expose
+    @SerializedName("poster_url")
     private String posterUrl;
 
-    @a_2
-    @c_2("is_paid")
+    @Expose
+    @SerializedName("is_paid")
     private String isPaid;
 
-    @a_2
-    @c_2("rating")
+    @Expose
+    @SerializedName("rating")
     private String rating;
 
     /**
      * rating and rateAvaliation are separate Strings, and nothing here ties one to the other.
      */
-    @a_2
-    @c_2("rate_avaliation")
+    @Expose
+    @SerializedName("rate_avaliation")
     private String rateAvaliation;
 
     /**
      * The primitive flags read false and totalSeasons reads 0 when never set.
      */
-    @a_2
-    @c_2("has_dub")
+    @Expose
+    @SerializedName("has_dub")
     private boolean hasDub;
 
-    @a_2
-    @c_2("has_leg")
+    @Expose
+    @SerializedName("has_leg")
     private boolean hasLeg;
 
-    @a_2
-    @c_2("total_seasons")
+    @Expose
+    @SerializedName("total_seasons")
     private int totalSeasons;
 
     public String getDescription() {

@@ -1,0 +1,54 @@
+package network;
+
+import android.content.Context;
+
+import com.torlaria.mobile.AppConfig;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The one Retrofit of the app, on AppConfig.apiServerUrl with Gson; the factory names are the ones
+ * its callers use.
+ */
+public class ApiClient {
+
+    private static OkHttpClient httpClient;
+    private static Retrofit retrofit;
+
+    public static synchronized OkHttpClient getHttpClient(Context context) {
+        if (httpClient == null) {
+            httpClient = new OkHttpClient.Builder()
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
+        }
+        return httpClient;
+    }
+
+    public static synchronized Retrofit getClient(Context context) {
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(AppConfig.apiServerUrl)
+                    .client(getHttpClient(context))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return retrofit;
+    }
+
+    public static Retrofit getInstance(Context context) {
+        return getClient(context);
+    }
+
+    public static Retrofit getRetrofit(Context context) {
+        return getClient(context);
+    }
+
+    public static Retrofit create(Context context) {
+        return getClient(context);
+    }
+}

@@ -1,0 +1,27 @@
+package com.torlaria.mobile.utils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The app's Application as Robolectric starts it for the tests (it looks for "Test" + the
+ * manifest's class): first the host's part that a device has and Robolectric lacks, memory info,
+ * and a fresh process for each test, where Picasso's singleton is not yet set.
+ */
+public class TestMyAppClass extends MyAppClass {
+
+    @Override
+    public void onCreate() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 2L << 30;
+        memory.totalMem = 4L << 30;
+        shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        super.onCreate();
+    }
+}
