@@ -21,7 +21,7 @@ import com.torlaria.mobile.DetailsActivity;
 import com.torlaria.mobile.LoginActivity;
 import com.torlaria.mobile.R;
 
-import items.ContentItem;
+import app.model.ContentItem;
 import transform.BlurTransformation;
 import app.ui.AccountHelper;
 import app.ui.AppUtils;

@@ -16,7 +16,7 @@ import com.torlaria.mobile.ItemMovieActivity;
 import com.torlaria.mobile.R;
 
 import app.database.DatabaseHelper;
-import models.Poster;
+import app.model.ContentItem;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(PosterViewHolder holder, int i) {
-        final Poster item = (Poster) items.get(i);
+        final ContentItem item = (ContentItem) items.get(i);
 
         // A null entry sets no title, background or listeners on the holder.
         if (item != null){

@@ -53,7 +53,7 @@ import app.http.ApiCall;
 import app.http.ApiCallback;
 import app.http.HttpResponse;
 
-import app.content.ContentItem;
+import app.model.ContentItem;
 import app.category.CategoryItem;
 
 import app.network.ApiClient;

@@ -43,7 +43,7 @@ import http.ApiCallback;
 import http.HttpResponse;
 
 import network.ApiClient;
-import content.ContentItem;
+import app.model.ContentItem;
 import models.CategoryItem;
 
 /**

@@ -768,7 +768,7 @@ public class HomeFragment extends Fragment {
             this.redeemCard.setVisibility(View.VISIBLE);
         }
 
-        this.loadingIcon.setAnimation(AnimationUtils.loadAnimation(mainActivity, 2130772018));
+        this.loadingIcon.setAnimation(AnimationUtils.loadAnimation(mainActivity, R.anim.rotate_loading));
         this.redeemCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -21,7 +21,7 @@ import net.ApiCall;
 import net.ApiCallback;
 import net.HttpResponse;
 
-import model.ContentItem;
+import app.model.ContentItem;
 import model.EpisodeItem;
 import model.EpisodeItem2;
 

@@ -53,7 +53,7 @@ import http.ApiCall;
 import http.ApiCallback;
 import http.HttpResponse;
 
-import model.ContentItem;
+import app.model.ContentItem;
 
 import rest.RetrofitClient;
 

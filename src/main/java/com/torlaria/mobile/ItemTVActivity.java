@@ -49,7 +49,7 @@ import app.adapters.TvAdapter2;
 
 import app.database.DatabaseHelper;
 
-import app.content.ContentItem;
+import app.model.ContentItem;
 
 /**
  * Shows a paged grid of TV channels for the item passed in the "id" extra. More pages load as the
