@@ -16,7 +16,7 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.torlaria.mobile'
 
 target = os.path.abspath(sys.argv[1])
-base = os.path.dirname(target)
+base = os.path.abspath(sys.argv[2])
 aar_root = os.path.join(target, 'aar')
 classes = os.path.join(target, 'classes')
 gen = os.path.join(target, 'generated-sources', 'r')

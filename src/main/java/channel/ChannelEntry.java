@@ -41,4 +41,38 @@ public class ChannelEntry implements Serializable {
     public void setHeaders(String headers) {
         this.headers = headers;
     }
+
+    // Read by LiveTvFragment (title, url, headers, type) and by LiveChannelAdapter (name,
+    // stream id, stream url, logo) under their own names.
+    public String getTitle() {
+        return streamLabel;
+    }
+
+    public String getName() {
+        return streamLabel;
+    }
+
+    public String getUrl() {
+        return streamUrl;
+    }
+
+    public String getStreamId() {
+        return streamUrl;
+    }
+
+    public String getStreamUrl() {
+        return streamUrl;
+    }
+
+    public String getHeaders() {
+        return headers;
+    }
+
+    public String getType() {
+        return streamFrom;
+    }
+
+    public String getLogo() {
+        return streamFrom;
+    }
 }

@@ -1,6 +1,8 @@
 package network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.torlaria.mobile.AppConfig;
 
@@ -11,8 +13,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * The one Retrofit of the app, on AppConfig.apiServerUrl with Gson; the factory names are the ones
- * its callers use.
+ * The one Retrofit of the app, on AppConfig.apiServerUrl with Gson; its callbacks run on the main
+ * thread, as the callers expect. The factory names are the ones its callers use.
  */
 public class ApiClient {
 
@@ -35,6 +37,7 @@ public class ApiClient {
                     .baseUrl(AppConfig.apiServerUrl)
                     .client(getHttpClient(context))
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

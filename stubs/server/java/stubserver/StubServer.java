@@ -10,6 +10,7 @@ package stubserver;
 import app.ui.ApiResult;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,7 +43,13 @@ public class StubServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer http;
 
-    /** The seed data, with {{base}} replaced by this server's address; a fresh copy on reset. */
+    /** Seed files (data/), merged by their top-level keys; each area of the API adds its own. */
+    private static final String[] SEEDS = {"stub-seed.json", "seed-accounts.json"};
+
+    /**
+     * The state: the seed data, with {{base}} replaced by this server's address, changed in place
+     * by the endpoints; a fresh copy on reset.
+     */
     public JsonObject seed;
 
     public StubServer(int port, String apiKey, String cryptoKey) {
@@ -52,6 +59,11 @@ public class StubServer {
         this.cryptoKey = cryptoKey;
         reset();
         endpoints.put("config", request -> seed.get("config"));
+    }
+
+    /** Registers an endpoint under its path (relative to /api/). */
+    public void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
     }
 
     /** The server of this process, configured by the same settings as the app, started once. */
@@ -65,17 +77,81 @@ public class StubServer {
     }
 
     public synchronized void reset() {
-        try (InputStream in = StubServer.class.getResourceAsStream("/stub-seed.json")) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{{base}}", base);
-            seed = JsonParser.parseString(text).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        seed = new JsonObject();
+        for (String name : SEEDS) {
+            try (InputStream in = StubServer.class.getResourceAsStream("/" + name)) {
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{{base}}", base);
+                JsonParser.parseString(text).getAsJsonObject().entrySet().forEach(e -> seed.add(e.getKey(), e.getValue()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
+    }
+
+    /** A list of the state, created empty when the seed has none. */
+    public JsonArray table(String name) {
+        if (!seed.has(name)) {
+            seed.add(name, new JsonArray());
+        }
+        return seed.getAsJsonArray(name);
+    }
+
+    /** The first row of the table whose field equals the value, or null. */
+    public JsonObject find(String table, String field, String value) {
+        for (JsonElement row : table(table)) {
+            JsonElement cell = row.getAsJsonObject().get(field);
+            if (value != null && cell != null && !cell.isJsonNull() && value.equals(cell.getAsString())) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A new id for the table: one more than the largest numeric "id"-like field given. */
+    public String nextId(String table, String field) {
+        long max = 0;
+        for (JsonElement row : table(table)) {
+            JsonElement cell = row.getAsJsonObject().get(field);
+            if (cell != null && !cell.isJsonNull()) {
+                max = Math.max(max, Long.parseLong(cell.getAsString()));
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
+    /**
+     * The user a request speaks for: by user_id (checked against user_token when that is sent), or
+     * by the token the app sends as "token" or "user_token"; null when none matches.
+     */
+    public JsonObject user(JsonObject request) {
+        String token = text(request, "user_token") != null ? text(request, "user_token") : text(request, "token");
+        JsonObject user = text(request, "user_id") != null ? find("users", "user_id", text(request, "user_id"))
+                : find("users", "token", token);
+        if (user == null || (text(request, "user_id") != null && text(request, "user_token") != null
+                && !text(request, "user_token").equals(text(user, "token")))) {
+            return null;
+        }
+        return user;
+    }
+
+    /** A string field of a JSON object, or null when it is missing or null. */
+    public static String text(JsonObject object, String field) {
+        JsonElement value = object.get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /** A reply with its own status and message, as most endpoints answer. */
+    public static JsonObject status(String status, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", status);
+        reply.addProperty("message", message);
+        return reply;
     }
 
     public void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handleApi);
+        http.createContext("/media/", this::handleMedia);
         http.start();
     }
 
@@ -111,6 +187,23 @@ public class StubServer {
         }
         String data = ApiResult.encrypt(cryptoKey, gson.toJson(answer)).getData();
         reply(exchange, 200, envelope("success", "", data));
+    }
+
+    /** Files of data/media (images, videos, playlists) by name. */
+    private void handleMedia(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/media/".length());
+        try (InputStream in = StubServer.class.getResourceAsStream("/media/" + name)) {
+            if (in == null || name.contains("..")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] bytes = in.readAllBytes();
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
     }
 
     private static Map<String, String> form(String body) {

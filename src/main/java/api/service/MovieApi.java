@@ -17,4 +17,14 @@ public interface MovieApi {
             @Header("API-KEY") String apiKey,
             @Field("data") String payload
     );
+
+    /**
+     * The same "movies" request as fetchMovies, under the name the category screen uses.
+     */
+    @FormUrlEncoded
+    @POST("movies")
+    Call<ApiResponse> getItems(
+            @Header("API-KEY") String apiKey,
+            @Field("data") String payload
+    );
 }

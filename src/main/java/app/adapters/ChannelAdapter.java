@@ -18,7 +18,7 @@ import com.torlaria.mobile.MainActivity;
 import com.torlaria.mobile.R;
 
 import channel.ChannelEntry;
-import client.ApiClient;
+import network.ApiClient;
 import app.adult.LiveTvFragment;
 import app.api.model.ApiResponse;
 import app.api.model.LiveChannel;
@@ -111,7 +111,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
                         category.setHeaders(channel.getHeaders());
                         categories.add(category);
                         categories.addAll(channel.getSources());
-                        livetv.setCategories(categories);
+                        livetv.loadServers(categories);
                         livetv.scrollView.scrollTo(0, 0);
                         this.lastPlayedPosition = Integer.parseInt(channel.getLiveTvId());
                     }
@@ -146,7 +146,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
                         category.setHeaders(channel.getHeaders());
                         categories.add(category);
                         categories.addAll(channel.getSources());
-                        livetv.setCategories(categories);
+                        livetv.loadServers(categories);
                         livetv.scrollView.scrollTo(0, 0);
                         // Only rows that start a new stream take the highlight.
                         // notifyDataSetChanged rebinds every row so the old highlighted row is
@@ -197,7 +197,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Any scroll-state change clears autoLoad, and nothing in this class sets it back to true.
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 ChannelAdapter.this.autoLoad = false;
@@ -273,7 +273,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
             LiveTvFragment fragment = (LiveTvFragment) ((MainActivity) ChannelAdapter.this.context).getSupportFragmentManager().findFragmentByTag("livetv");
             if (fragment != null) {
                 // The label shows the filtered count, e.g. "Total de Canais (3)".
-                fragment.channelCount.setText("Total de Canais (" + results.count + ")");
+                fragment.channelCountText.setText("Total de Canais (" + results.count + ")");
             }
             ChannelAdapter.this.notifyDataSetChanged();
         }

@@ -22,7 +22,7 @@ import com.torlaria.mobile.R;
 
 import java.util.List;
 
-import app.image.BlurTransformation;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import app.api.model.VideoModel;
 import app.ui.AppUtils;
 import per.wsj.library.AndRatingBar;
@@ -117,9 +117,9 @@ public class ContentAdapter extends RecyclerView.Adapter {
 
             // the poster is blurred unless enabled in the config and not flagged for copyright
             if (AppConfig.unblurPosters && !pref.getBoolean("copyright", false)) {
-                Picasso.get().load(item.getThumbnailUrl()).d().c(R.drawable.placeholder).h(R.drawable.placeholder).into(holder.poster);
+                Picasso.get().load(item.getThumbnailUrl()).fit().placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(holder.poster);
             } else {
-                Picasso.get().load(item.getThumbnailUrl()).d().transform(new BlurTransformation(context, 25, 3)).c(R.drawable.placeholder).h(R.drawable.placeholder).into(holder.poster);
+                Picasso.get().load(item.getThumbnailUrl()).fit().transform(new BlurTransformation(context, 25, 3)).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(holder.poster);
             }
 
             // Movies ("0") get an audio badge and series ("1") get a season count. Other types

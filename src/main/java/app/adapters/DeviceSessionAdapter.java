@@ -25,9 +25,9 @@ import api.service.DeviceApi;
 import app.ui.ApiResult;
 import app.ui.AppUtils;
 import app.ui.ToastHelper;
-import http.ApiCall;
-import http.ApiCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import models.DeviceItem;
 import models.DisconnectResult;
 import network.ApiClient;
@@ -178,11 +178,11 @@ public class DeviceSessionAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
 
-        ApiCall<ApiResponse> call = api.disconnectDevice(AppConfig.apiKey, payload);
+        Call<ApiResponse> call = api.logoutDevice(AppConfig.apiKey, payload);
 
-        call.enqueue(new ApiCallback<ApiResponse>() {
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(ApiCall<ApiResponse> call, HttpResponse<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 // There are three layers of status: the HTTP code, the outer status field, and the
                 // status inside the decrypted data. Each failure shows its own message.
                 if (response.code() == 200) {
@@ -218,7 +218,7 @@ public class DeviceSessionAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onFailure(ApiCall<ApiResponse> call, Throwable throwable) {
+            public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                 new ToastHelper(context).showError(throwable.getMessage());
             }
         });

@@ -32,7 +32,7 @@ import app.ui.StoragePaths;
 import app.ui.SubtitleDialogHelper;
 import app.ui.ToastHelper;
 import models.Subtitle;
-import models.VideoItem;
+import media.VideoItem;
 
 /**
  * Lists download sources for one title. Tapping a row closes the selection dialog and opens a

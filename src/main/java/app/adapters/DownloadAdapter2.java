@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import app.dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ui.ToastHelper;
 
 /**
@@ -160,7 +160,7 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.Down
             public boolean onLongClick(View v) {
                 // The message names the task bound to this row, but deletion looks the task up
                 // again by position when confirmed.
-                new DialogBuilder(context)
+                new MaterialAlertDialogBuilder(context)
                         .setMessage("Deseja Apagar o arquivo: "+task.getFileName()+"?")
                         .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                             @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.util.FileUtil;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.torlaria.mobile.R;
 
 import java.util.ArrayList;
@@ -129,9 +130,9 @@ public class DownloadAdapter3 extends RecyclerView.Adapter {
             public boolean onLongClick(View view) {
                 // The task is cancelled before its file and stored record are deleted, and only
                 // then is the list reloaded. An exception at any step skips the steps after it.
-                new M4.b_2(getContext(DownloadAdapter3.this))
-                        .f("Deseja Cancelar o download de " + task.getFileName() + "?")
-                        .j("Sim", new DialogInterface.OnClickListener() {
+                new MaterialAlertDialogBuilder(getContext(DownloadAdapter3.this))
+                        .setMessage("Deseja Cancelar o download de " + task.getFileName() + "?")
+                        .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 try{
                                     Aria.download(getContext(DownloadAdapter3.this)).load(task.getId()).cancel(true);
@@ -142,7 +143,7 @@ public class DownloadAdapter3 extends RecyclerView.Adapter {
                                     e.printStackTrace();
                                 }
                             }
-                        }).g("Não", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("Não", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }

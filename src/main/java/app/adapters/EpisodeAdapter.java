@@ -14,7 +14,7 @@ import com.torlaria.mobile.R;
 
 import java.util.List;
 
-import videos.EpisodeItem2;
+import media.EpisodeItem2;
 
 /**
  * Lists episode sources with the same server and format badges as VideoLinkAdapter, but without

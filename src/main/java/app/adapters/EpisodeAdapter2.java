@@ -31,13 +31,13 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import api.client.ApiClient;
-import api.http.ApiCall;
-import api.http.ApiCallback;
-import api.http.HttpResponse;
+import network.ApiClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import api.service.EpisodeApi;
 import app.api.model.ApiResponse;
-import app.cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.model.EpisodeItem;
 import app.playback.PlaybackState;
 import app.ui.ApiResult;
@@ -116,15 +116,15 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.Episod
         }
 
 
-        api.updateEpisodePin(AppConfig.apiKey, pinData).enqueue(new ApiCallback() {
+        api.updateEpisodePin(AppConfig.apiKey, pinData).enqueue(new Callback() {
 
             @Override
-            public void onResponse(ApiCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 // Only HTTP 200 is handled; any other code gives no toast and changes nothing.
-                if(response.getCode() == 200){
-                    if(((ApiResponse) response.getBody()).getStatus().equalsIgnoreCase("success")) {
+                if(response.code() == 200){
+                    if(((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
 
-                        ApiResult result = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.getBody()).getData());
+                        ApiResult result = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
 
                         // Erro na descriptografia
                         if (result.isError()) {
@@ -153,13 +153,13 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.Episod
                         }
                     } else {
                         new ToastHelper(context)
-                                .showErrorToast(((ApiResponse) response.getBody()).getMessage());
+                                .showErrorToast(((ApiResponse) response.body()).getMessage());
                     }
                 }
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
                 new ToastHelper(context)
                         .showErrorToast(t.getMessage());
@@ -220,10 +220,10 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.Episod
 
         // The play icon is loaded on every bind; selection below decides whether it shows.
         Glide.with(context)
-                .e()
-                .F0(R.drawable.ic_button_play)
-                .k(CacheStrategy.ALL)
-                .g()
+                .asGif()
+                .load(R.drawable.ic_button_play)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
                 .into(holder.watchedIcon);
 
         // No playback state hides the bar. Otherwise the percent is truncated toward zero, so 47.9

@@ -46,14 +46,14 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
 
         Glide.with(context)
                 .load(Uri.parse(item.getHomeLogo()))
-                .a0(R.drawable.ic_new_relasese_plc)
-                .m(R.drawable.ic_new_relasese_plc)
+                .placeholder(R.drawable.ic_new_relasese_plc)
+                .error(R.drawable.ic_new_relasese_plc)
                 .into(holder.homeLogo);
 
         Glide.with(context)
                 .load(Uri.parse(item.getAwayLogo()))
-                .a0(R.drawable.ic_new_relasese_plc)
-                .m(R.drawable.ic_new_relasese_plc)
+                .placeholder(R.drawable.ic_new_relasese_plc)
+                .error(R.drawable.ic_new_relasese_plc)
                 .into(holder.awayLogo);
 
         holder.titleText.setText(item.getTitle());

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adult.LiveTvFragment;
-import livetv.ChannelEntry;
+import channel.ChannelEntry;
 
 /**
  * Live channel rows. A click hands the channel to the fragment tagged "livetv" to play.

@@ -22,7 +22,7 @@ import com.torlaria.mobile.LoginActivity;
 import com.torlaria.mobile.R;
 
 import app.model.ContentItem;
-import transform.BlurTransformation;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import app.ui.AccountHelper;
 import app.ui.AppUtils;
 
@@ -87,9 +87,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
         SharedPreferences prefs = context.getSharedPreferences("push", 0);
         // the poster is shown blurred unless the flag is on and "copyright" is not set
         if (AppConfig.adsEnabled && !prefs.getBoolean("copyright", false)) {
-            Picasso.get().load(video.getPosterUrl()).d().h(R.drawable.placeholder).c(R.drawable.placeholder).into(holder.posterImage);
+            Picasso.get().load(video.getPosterUrl()).fit().error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(holder.posterImage);
         } else {
-            Picasso.get().load(video.getPosterUrl()).d().j(new BlurTransformation(context, 25, 3)).h(R.drawable.placeholder).c(R.drawable.placeholder).into(holder.posterImage);
+            Picasso.get().load(video.getPosterUrl()).fit().transform(new BlurTransformation(context, 25, 3)).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(holder.posterImage);
         }
         // Focus scaling serves key or D-pad navigation. setFillAfter keeps the final scale, so a
         // focused card stays enlarged until it loses focus.

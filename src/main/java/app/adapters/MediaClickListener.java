@@ -32,7 +32,7 @@ class MediaClickListener implements View.OnClickListener {
                 this.adapter.checkContent(this.video);
             }
         } else if (this.adapter.source.equalsIgnoreCase("requests")) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.context).f("Deseja fazer a solicitação para adicionar este conteúdo também?").j("Sim", new ConfirmRequestClickListener(this)).g("Não", new CancelClickListener(this));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.context).setMessage("Deseja fazer a solicitação para adicionar este conteúdo também?").setPositiveButton("Sim", new ConfirmRequestClickListener(this)).setNegativeButton("Não", new CancelClickListener(this));
             builder.create().show();
         } else if (this.adapter.source.equalsIgnoreCase("my_requests")) {
             // Runtime "2" opens the details screen and "1" reports the request as pending. Any

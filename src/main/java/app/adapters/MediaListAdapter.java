@@ -30,16 +30,16 @@ import java.util.List;
 import org.json.JSONObject;
 
 import api.service.RequestApi;
-import app.api.ApiClient;
+import network.ApiClient;
 import app.api.model.VideoModel;
 import app.api.model.ApiResponse;
 import app.ui.ApiResult;
 import app.ui.AccountHelper;
 import app.ui.AppUtils;
 import app.ui.ToastHelper;
-import s7.A_2;
-import s7.d_2;
-import s7.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists VideoModel rows whose layout and click behavior depend on source ("search", "requests",
@@ -72,7 +72,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
     void checkContent(VideoModel item) {
         String encryptedBody = "";
         ((MainActivity) this.context).progressBar.setVisibility(View.VISIBLE);
-        RequestApi service = (RequestApi) ApiClient.getInstance(this.context).b(RequestApi.class);
+        RequestApi service = (RequestApi) ApiClient.getInstance(this.context).create(RequestApi.class);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", item.getVideosId());
@@ -92,16 +92,16 @@ public class MediaListAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        d_2<ApiResponse> call = service.verifyContent(AppConfig.apiKey, encryptedBody);
-        call.j(new f_2<ApiResponse>() {
+        Call<ApiResponse> call = service.checkTmdb(AppConfig.apiKey, encryptedBody);
+        call.enqueue(new Callback<ApiResponse>() {
 
             @Override
-            public void onResponse(d_2<ApiResponse> call, A_2<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 // Only a result of 200 with status "success" goes on to decrypt the payload.
                 // Anything else shows an error toast.
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult encrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.a().getData());
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult encrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
                         if (encrypted.hasError()) {
                             new ToastHelper(context).showError(encrypted.getError());
                             return;
@@ -116,8 +116,8 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                         // That id is passed to the details screen with the item's type.
                         if (check.getStatus().equalsIgnoreCase("contains")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                                    .f("Já temos esse conteúdo em nosso catalogo, você deseja assistir agora?")
-                                    .j("Sim", new DialogInterface.OnClickListener() {
+                                    .setMessage("Já temos esse conteúdo em nosso catalogo, você deseja assistir agora?")
+                                    .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             Intent it = new Intent(context, DetailsActivity.class);
                                             it.putExtra("id", check.getMessage());
@@ -126,7 +126,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                                             dialog.dismiss();
                                         }
                                     })
-                                    .g("Não", new DialogInterface.OnClickListener() {
+                                    .setNegativeButton("Não", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                         }
@@ -142,7 +142,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                             new ToastHelper(context).showError(check.getMessage());
                         }
                     } else {
-                        new ToastHelper(context).showError(response.a().getMessage());
+                        new ToastHelper(context).showError(response.body().getMessage());
                     }
                 } else {
                     new ToastHelper(context).showError("Erro ao exibir informações");
@@ -153,7 +153,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 
             // A network failure hides the progress bar and shows the throwable's message.
             @Override
-            public void onFailure(d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 t.printStackTrace();
                 ((MainActivity) context).progressBar.setVisibility(View.GONE);
                 new ToastHelper(context).showError(t.getMessage());
@@ -168,7 +168,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
     void requestContent(VideoModel item) {
         String encryptedBody = "";
         ((MainActivity) this.context).progressBar.setVisibility(View.VISIBLE);
-        RequestApi service = (RequestApi) ApiClient.getInstance(this.context).b(RequestApi.class);
+        RequestApi service = (RequestApi) ApiClient.getInstance(this.context).create(RequestApi.class);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("tmdb_id", item.getVideosId());
@@ -188,13 +188,13 @@ public class MediaListAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        d_2<ApiResponse> call = service.sendRequest(AppConfig.apiKey, encryptedBody);
-        call.j(new f_2<ApiResponse>() {
+        Call<ApiResponse> call = service.sendNewRequest(AppConfig.apiKey, encryptedBody);
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(d_2<ApiResponse> call, A_2<ApiResponse> response) {
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult encrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.a().getData());
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult encrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
                         if (encrypted.hasError()) {
                             new ToastHelper(context).showError(encrypted.getError());
                             return;
@@ -210,7 +210,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                             new ToastHelper(context).showError(check.getMessage());
                         }
                     } else {
-                        new ToastHelper(context).showError(response.a().getMessage());
+                        new ToastHelper(context).showError(response.body().getMessage());
                     }
                 } else {
                     new ToastHelper(context).showError("Erro ao exibir informações");
@@ -220,7 +220,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onFailure(d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 t.printStackTrace();
                 ((MainActivity) context).progressBar.setVisibility(View.GONE);
                 new ToastHelper(context).showError(t.getMessage());
@@ -288,7 +288,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 
             // An empty thumbnail URL skips the image load.
             if (!item.getThumbnailUrl().isEmpty()) {
-                Picasso.get().load(item.getThumbnailUrl()).d().c(R.drawable.placeholder).h(R.drawable.placeholder).into(holder.poster);
+                Picasso.get().load(item.getThumbnailUrl()).fit().placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(holder.poster);
             }
 
             holder.statusCard.setCardBackgroundColor(AppUtils.getPlanColor(context));

@@ -24,7 +24,7 @@ import com.torlaria.mobile.WebViewActivity;
 import java.util.ArrayList;
 
 import menu.MenuItem2;
-import transformations.BlurTransformation;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Menu cards whose item type decides what a click opens.
@@ -76,14 +76,14 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
         // The artwork is blurred unless the flag is set and copyright mode is off
         if ((!AppConfig.adsEnabled) || (pref.getBoolean("copyright", false))) {
-            Picasso.g().j(item.getImageUrl()).d()
-                .j(new BlurTransformation(this.context, 25, 3))
-                .c(R.drawable.loading)
-                .h(R.drawable.loading).f(holder.imageView);
+            Picasso.get().load(item.getImageUrl()).fit()
+                .transform(new BlurTransformation(this.context, 25, 3))
+                .placeholder(R.drawable.loading)
+                .error(R.drawable.loading).into(holder.imageView);
         } else {
-            Picasso.g().j(item.getImageUrl()).d()
-                .c(R.drawable.loading)
-                .h(R.drawable.loading).f(holder.imageView);
+            Picasso.get().load(item.getImageUrl()).fit()
+                .placeholder(R.drawable.loading)
+                .error(R.drawable.loading).into(holder.imageView);
         }
 
 

@@ -78,11 +78,11 @@ public class PosterAdapter extends RecyclerView.Adapter {
                 // the user or plan, fall back to the free background. A new DatabaseHelper is
                 // created on every bind.
                 DatabaseHelper db = new DatabaseHelper(context);
-                if (db.getUser().getPlan().equalsIgnoreCase("premium")){
+                if (db.getPlan().getPackageType().equalsIgnoreCase("premium")){
                     holder.itemView.setBackgroundResource(R.drawable.ic_blur_premium);
-                }else if (db.getUser().getPlan().equalsIgnoreCase("plus")){
+                }else if (db.getPlan().getPackageType().equalsIgnoreCase("plus")){
                     holder.itemView.setBackgroundResource(R.drawable.ic_blur_color_plus);
-                }else if (db.getUser().getPlan().equalsIgnoreCase("ads")){
+                }else if (db.getPlan().getPackageType().equalsIgnoreCase("ads")){
                     holder.itemView.setBackgroundResource(R.drawable.ic_blur_ads);
                 }else{
                     holder.itemView.setBackgroundResource(R.drawable.ic_blur_free);

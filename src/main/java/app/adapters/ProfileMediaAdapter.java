@@ -11,6 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torlaria.mobile.ProfileEditActivity;
 import com.torlaria.mobile.R;
 
@@ -63,7 +64,7 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter {
                 Glide.with(context)
                         .asGif()
                         .load(item.getPhoto())
-                        .diskCacheStrategy(z2.j_2.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.background)
                         .error(R.drawable.background)
                         .centerCrop()
@@ -72,7 +73,7 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter {
                 Glide.with(context)
                         .asBitmap()
                         .load(Uri.parse(item.getPhoto()))
-                        .diskCacheStrategy(z2.j_2.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.background)
                         .error(R.drawable.background)
                         .centerCrop()
@@ -88,7 +89,7 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter {
                         Glide.with(context)
                                 .asGif()
                                 .load(Uri.parse(item.getPhoto()))
-                                .diskCacheStrategy(z2.j_2.a)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .placeholder(R.drawable.background)
                                 .error(R.drawable.background)
                                 .centerCrop()
@@ -97,7 +98,7 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter {
                         Glide.with(context)
                                 .asBitmap()
                                 .load(Uri.parse(item.getPhoto()))
-                                .diskCacheStrategy(z2.j_2.a)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .placeholder(R.drawable.background)
                                 .error(R.drawable.background)
                                 .centerCrop()

@@ -41,13 +41,13 @@ public class RangeAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (position == 0) {
-                    ((DetailsActivity) context).episodeList.v1(0);
+                    ((DetailsActivity) context).episodeList.scrollToPosition(0);
                 } else {
                     // The click parses the first number back out of the label, so the label must
                     // keep the "start - end" form. Position 1 passes 51, while position 0 passes 0
                     // rather than 1.
                     int pos = Integer.parseInt(holder.rangeLabel.getText().toString().split("-")[0].trim());
-                    ((DetailsActivity) context).episodeList.v1(pos);
+                    ((DetailsActivity) context).episodeList.scrollToPosition(pos);
                 }
             }
         });

@@ -20,9 +20,9 @@ import com.torlaria.mobile.AppConfig;
 import com.torlaria.mobile.ProfileUserActivity;
 import com.torlaria.mobile.R;
 
-import cache.CacheStrategy;
-import client.ApiClient;
-import image.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import network.ApiClient;
+import com.bumptech.glide.request.RequestOptions;
 import items.RatingItem;
 import app.api.model.ApiResponse;
 import api.service.RatingApi;
@@ -71,12 +71,12 @@ public class RatingAdapter extends RecyclerView.Adapter {
         // selects the e() chain. Other URLs use d().
         if (item.getImageUrl().contains(".gif")) {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-                Glide.with(viewContext).e().load(Uri.parse(item.getImageUrl())).N0(ImageOptions.centerCrop()).k(CacheStrategy.DEFAULT).a0(2131231266).m(2131231266).g().into(holder.avatarImage);
+                Glide.with(viewContext).asGif().load(Uri.parse(item.getImageUrl())).apply(RequestOptions.centerCropTransform()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(2131231266).error(2131231266).centerCrop().into(holder.avatarImage);
             } else {
-                Glide.with(viewContext).e().load(Uri.parse(item.getImageUrl())).N0(ImageOptions.centerCrop()).k(CacheStrategy.DEFAULT).a0(2131231266).m(2131231266).g().into(holder.avatarImage);
+                Glide.with(viewContext).asGif().load(Uri.parse(item.getImageUrl())).apply(RequestOptions.centerCropTransform()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(2131231266).error(2131231266).centerCrop().into(holder.avatarImage);
             }
         } else {
-            Glide.with(viewContext).d().load(Uri.parse(item.getImageUrl())).N0(ImageOptions.centerCrop()).k(CacheStrategy.DEFAULT).a0(2131231266).m(2131231266).g().into(holder.avatarImage);
+            Glide.with(viewContext).asBitmap().load(Uri.parse(item.getImageUrl())).apply(RequestOptions.centerCropTransform()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(2131231266).error(2131231266).centerCrop().into(holder.avatarImage);
         }
         // The rank label is the user id prefixed with '#', e.g. id "42" shows "#42".
         holder.rankText.setText("#"+item.getUserId());

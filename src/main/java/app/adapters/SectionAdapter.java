@@ -17,15 +17,21 @@ import com.torlaria.mobile.AppConfig;
 import com.torlaria.mobile.ItemMovieActivity;
 import com.torlaria.mobile.R;
 
-import models.Section;
+import app.model.CategoryRow;
 import network.ApiClient;
 import app.api.model.ApiResponse;
-import services.ApiService;
-import utils.CryptoResult;
+import api.service.WatchingApi;
+import app.ui.ApiResult;
 import app.ui.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -76,14 +82,14 @@ public class SectionAdapter extends RecyclerView.Adapter {
      */
     private void postClearHistory(){
 
-        ApiService service = (ApiService) ApiClient.getClient(context).b(ApiService.class);
+        WatchingApi service = (WatchingApi) ApiClient.getClient(context).create(WatchingApi.class);
         String payload;
         // The request body is sent encrypted
         try {
             JSONObject params = new JSONObject();
             params.put("profile_id", profileId);
             params.put("user_token", userToken);
-            CryptoResult encrypted = CryptoResult.encrypt(AppConfig.SECRET_KEY, params.toString());
+            ApiResult encrypted = ApiResult.encrypt(AppConfig.SECRET_KEY, params.toString());
             if (encrypted.hasError()){
                 return;
             }
@@ -96,12 +102,12 @@ public class SectionAdapter extends RecyclerView.Adapter {
         // Only HTTP 200 is handled, and any other code is silent. The outer status is checked
         // first, then the data is decrypted and parsed as a second ApiResponse whose status
         // decides success.
-        service.clearWatching(AppConfig.API_KEY, payload).j(new s7.f_2() {
+        service.clearWatching(AppConfig.API_KEY, payload).enqueue(new Callback() {
             @Override
-            public void onResponse(s7.d_2 call, s7.A_2 response) {
-                if (response.b() == 200){
-                    if (((ApiResponse) response.a()).getStatus().equalsIgnoreCase("success")){
-                        CryptoResult result = CryptoResult.decrypt(AppConfig.SECRET_KEY, ((ApiResponse) response.a()).getData());
+            public void onResponse(Call call, Response response) {
+                if (response.code() == 200){
+                    if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")){
+                        ApiResult result = ApiResult.decrypt(AppConfig.SECRET_KEY, ((ApiResponse) response.body()).getData());
                         if (result.hasError()){
                             new ToastHelper(getContext(SectionAdapter.this)).showErrorToast(result.getError());
                         }else{
@@ -113,7 +119,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
                                 // Drops sections of type "continue", compared case-insensitively,
                                 // and refreshes the whole list.
                                 for (int a=0; a < getSections(SectionAdapter.this).size(); a++){
-                                    if (((Section)getSections(SectionAdapter.this).get(a)).getType().equalsIgnoreCase("continue")){
+                                    if (((CategoryRow)getSections(SectionAdapter.this).get(a)).getType().equalsIgnoreCase("continue")){
                                         getSections(SectionAdapter.this).remove(a);
                                     }
                                     notifyDataSetChanged();
@@ -124,13 +130,13 @@ public class SectionAdapter extends RecyclerView.Adapter {
                             }
                         }
                     }else{
-                        new ToastHelper(getContext(SectionAdapter.this)).showErrorToast(((ApiResponse) response.a()).getMessage());
+                        new ToastHelper(getContext(SectionAdapter.this)).showErrorToast(((ApiResponse) response.body()).getMessage());
                     }
                 }
             }
 
             @Override
-            public void onFailure(s7.d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 // A transport failure shows a generic message instead of the error.
                 new ToastHelper(getContext(SectionAdapter.this)).showErrorToast("Ocorreu um erro, tente novamente mais tarde");
             }
@@ -146,7 +152,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
 
     public void bindSection(SectionViewHolder holder, int i) {
 
-        final Section row = (Section) sections.get(i);
+        final CategoryRow row = (CategoryRow) sections.get(i);
 
         holder.titleView.setText(row.getTitle());
         // Each bind builds a fresh row adapter and layout manager, so a reused holder starts its
@@ -174,24 +180,24 @@ public class SectionAdapter extends RecyclerView.Adapter {
 
                 if (row.getType().equals("continue")){
 
-                    new M4.b_2(getContext(SectionAdapter.this))
+                    new MaterialAlertDialogBuilder(getContext(SectionAdapter.this))
                             .setTitle("Limpar Histórico")
-                            .f("Tem certeza de que deseja limpar seu histórico?\r\nEsta ação não pode ser desfeita.")
-                            .j("Confirmar", new DialogInterface.OnClickListener() {
+                            .setMessage("Tem certeza de que deseja limpar seu histórico?\r\nEsta ação não pode ser desfeita.")
+                            .setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     clearHistory(SectionAdapter.this);
                                     dialog.dismiss();
                                 }
                             })
-                            .g("Cancelar", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .b(true)
-                            .n();
+                            .setCancelable(true)
+                            .show();
 
                 }else{
                     Intent itIntro = new Intent(getContext(SectionAdapter.this), ItemMovieActivity.class);

@@ -49,14 +49,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.http.ApiCall;
-import app.http.ApiCallback;
-import app.http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.model.ContentItem;
-import app.category.CategoryItem;
+import app.api.model.VideoModel;
 
-import app.network.ApiClient;
+import network.ApiClient;
 import api.service.MovieApi;
 
 /**
@@ -419,10 +419,10 @@ public class AdultContentFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            ApiCall<ApiResponse> playlistCall = api.fetchMovies(AppConfig.apiKey, encodedData);
-            playlistCall.enqueue(new ApiCallback<ApiResponse>() {
+            Call<ApiResponse> playlistCall = api.fetchMovies(AppConfig.apiKey, encodedData);
+            playlistCall.enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void onResponse(ApiCall<ApiResponse> call, HttpResponse<ApiResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     // Only HTTP 200 is handled; any other code leaves the views as they are.
                     if (response.code() == 200) {
                         if (response.body().getStatus().equalsIgnoreCase("success")) {
@@ -435,7 +435,7 @@ public class AdultContentFragment extends Fragment {
                                 return;
                             }
                             // The decrypted payload must be a JSON array of CategoryItem.
-                            List<CategoryItem> adultContentList = new Gson().fromJson(decryptionResult.getData(), new TypeToken<ArrayList<CategoryItem>>() {
+                            List<VideoModel> adultContentList = new Gson().fromJson(decryptionResult.getData(), new TypeToken<ArrayList<VideoModel>>() {
                             }.getType());
                             pageLoadingBar.setVisibility(View.GONE);
                             loadingBar.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class AdultContentFragment extends Fragment {
                                 coordinatorLayout.setVisibility(View.GONE);
                             }
                             for(int i = 0; i < adultContentList.size(); i++){
-                                CategoryItem item = adultContentList.get(i);
+                                VideoModel item = adultContentList.get(i);
                                 ContentItem contentItem = new ContentItem();
                                 contentItem.setId(item.getId());
                                 contentItem.setTitle(item.getTitle());
@@ -486,7 +486,7 @@ public class AdultContentFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
                     pageLoadingBar.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.GONE);
                     refreshLayout.setRefreshing(false);

@@ -47,13 +47,13 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import network.ApiClient;
 import app.model.ContentItem;
-import models.CategoryItem;
+import app.api.model.VideoModel;
 
 /**
  * Grid of anime titles loaded page by page from the movie API. The user can pick a sort order in a
@@ -218,10 +218,10 @@ public class AnimeGridFragment extends Fragment {
             e.printStackTrace();
         }
 
-        ApiCall call = apiService.fetchMovies(AppConfig.apiKey, encyptData);
-        call.enqueue(new ApiCallback() {
+        Call call = apiService.fetchMovies(AppConfig.apiKey, encyptData);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
 
                 moreProgress.setVisibility(View.GONE);
                 loadProgress.setVisibility(View.GONE);
@@ -235,11 +235,11 @@ public class AnimeGridFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall apiCall, HttpResponse response) {
+            public void onResponse(Call apiCall, Response response) {
 
-                if (response.getCode() == 200) {
+                if (response.code() == 200) {
 
-                    ApiResponse res = (ApiResponse) response.getBody();
+                    ApiResponse res = (ApiResponse) response.body();
                     if (res.getStatus().equalsIgnoreCase("success")) {
 
                         ApiResult decryptResp = ApiResult.decrypt(AppConfig.ivKey, res.getData());
@@ -250,7 +250,7 @@ public class AnimeGridFragment extends Fragment {
                         }
 
                         Gson gson = new Gson();
-                        java.lang.reflect.Type listType = TypeToken.getParameterized(ArrayList.class, CategoryItem.class).getType();
+                        java.lang.reflect.Type listType = TypeToken.getParameterized(ArrayList.class, VideoModel.class).getType();
                         List resultList = gson.fromJson(decryptResp.getData(), listType);
 
                         moreProgress.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class AnimeGridFragment extends Fragment {
 
                         for (int i = 0; i < resultList.size(); i++) {
 
-                            CategoryItem csItem = ((CategoryItem) resultList.get(i));
+                            VideoModel csItem = ((VideoModel) resultList.get(i));
                             ContentItem item = new ContentItem();
 
                             item.setId(csItem.getId());

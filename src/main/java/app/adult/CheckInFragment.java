@@ -4,10 +4,10 @@ import app.adapters.CheckInAdapter;
 import app.api.model.ApiResponse;
 import app.api.model.CheckInResponse;
 import app.database.DatabaseHelper;
-import app.http.ApiCall;
-import app.http.ApiCallback;
-import app.http.HttpResponse;
-import app.network.ApiClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import network.ApiClient;
 import app.ui.AccountHelper;
 import app.ui.ApiResult;
 import app.ui.NetworkChecker;
@@ -177,9 +177,9 @@ public class CheckInFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        api.fetchRedeemInfo(AppConfig.apiKey, request).enqueue(new ApiCallback() {
+        api.fetchRedeemInfo(AppConfig.apiKey, request).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull ApiCall call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call call, @NonNull Throwable t) {
                 // Shows the error message, stops both spinners and shows the empty container.
                 t.printStackTrace();
                 new ToastHelper(activity).showErrorToast(t.getMessage());
@@ -189,11 +189,11 @@ public class CheckInFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall call, @NonNull HttpResponse response) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
                 // Only HTTP 200 is parsed. Any other code is shown to the user as an error toast.
-                if (response.getCode() == HttpURLConnection.HTTP_OK) {
-                    if (((ApiResponse) response.getBody()).getStatus().equalsIgnoreCase("success")) {
-                        ApiResult result = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.getBody()).getData());
+                if (response.code() == HttpURLConnection.HTTP_OK) {
+                    if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
+                        ApiResult result = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (result.hasError()) {
                             new ToastHelper(activity).showErrorToast(result.getError());
                             return;
@@ -216,10 +216,10 @@ public class CheckInFragment extends Fragment {
                             new ToastHelper(activity).showErrorToast(item.getError());
                         }
                     } else {
-                        new ToastHelper(activity).showErrorToast(((ApiResponse) response.getBody()).getMessage());
+                        new ToastHelper(activity).showErrorToast(((ApiResponse) response.body()).getMessage());
                     }
                 } else {
-                    new ToastHelper(activity).showErrorToast("Erro Código: " + response.getCode());
+                    new ToastHelper(activity).showErrorToast("Erro Código: " + response.code());
                 }
             }
         });

@@ -38,13 +38,13 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import network.ApiClient;
 import app.model.ContentItem;
-import models.CategoryItem;
+import app.api.model.VideoModel;
 
 /**
  * Grid of the user's favorites loaded page by page from the favorites API. Supports
@@ -119,10 +119,10 @@ public class ContentGridFragment extends Fragment {
             e.printStackTrace();
         }
 
-        ApiCall call = apiService.favorite(AppConfig.apiKey, encyptData);
-        call.enqueue(new ApiCallback() {
+        Call call = apiService.favorite(AppConfig.apiKey, encyptData);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 moreProgress.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 loadProgress.setVisibility(View.GONE);
@@ -137,12 +137,12 @@ public class ContentGridFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall apiCall, HttpResponse response) {
+            public void onResponse(Call apiCall, Response response) {
 
 
-                if (response.getCode() == 200) {
+                if (response.code() == 200) {
 
-                    ApiResponse res = (ApiResponse) response.getBody();
+                    ApiResponse res = (ApiResponse) response.body();
 
                     if (res.getStatus().equalsIgnoreCase("success")) {
 
@@ -154,7 +154,7 @@ public class ContentGridFragment extends Fragment {
                         }
 
                         Gson gson = new Gson();
-                        java.lang.reflect.Type listType = TypeToken.getParameterized(ArrayList.class, CategoryItem.class).getType();
+                        java.lang.reflect.Type listType = TypeToken.getParameterized(ArrayList.class, VideoModel.class).getType();
                         List resultList = gson.fromJson(decryptResp.getData(), listType);
 
                         swipeRefreshLayout.setRefreshing(false);
@@ -172,7 +172,7 @@ public class ContentGridFragment extends Fragment {
 
                         for (int i = 0; i < resultList.size(); i++) {
 
-                            CategoryItem csItem = (CategoryItem) resultList.get(i);
+                            VideoModel csItem = (VideoModel) resultList.get(i);
                             ContentItem csItem1 = new ContentItem();
 
                             csItem1.setId(csItem.getId());

@@ -14,14 +14,14 @@ import app.adapters.PosterAdapter;
 import app.database.DatabaseHelper;
 
 import app.model.ContentItem;
-import app.genre.GenreData;
+import app.home.GenreData;
 
-import api.ApiClient;
+import network.ApiClient;
 import api.service.GenreApi;
 
-import s7.Call;
-import s7.Callback;
-import s7.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.res.Configuration;
 import android.os.Bundle;

@@ -7,7 +7,7 @@ import app.adapters.EventAdapter;
 import app.adapters.MenuAdapter;
 import app.adapters.PosterAdapter;
 import app.adapters.SectionAdapter;
-import app.adapters.TvAdapter;
+import app.adapters.TvShowAdapter;
 import app.config.AdsConfig;
 import app.database.DatabaseHelper;
 import app.ui.AccountHelper;
@@ -18,20 +18,21 @@ import app.ui.ToastHelper;
 
 import api.service.RequestApi;
 
-import app.network.ApiClient;
+import network.ApiClient;
 
-import app.http.ApiCall;
-import app.http.ApiCallback;
-import app.http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import app.cache.CacheStrategy;
-import app.image.ImageOptions;
-import app.effects.BlurTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import app.model.CategoryRow;
 import app.model.ContentItem;
 
-import app.home.CategoryItem;
+import app.api.model.VideoModel;
 import app.home.CategorySection;
 import app.home.ChannelEntry;
 import app.home.GenreData;
@@ -72,6 +73,7 @@ import com.torlaria.mobile.ItemMovieActivity;
 import com.torlaria.mobile.ItemTVActivity;
 import com.torlaria.mobile.MainActivity;
 import com.torlaria.mobile.PurchasePlanActivity;
+import com.torlaria.mobile.R;
 import com.torlaria.mobile.TermsActivity;
 
 import java.util.ArrayList;
@@ -145,7 +147,7 @@ public class HomeFragment extends Fragment {
     private SectionAdapter categoryAdapter;
     private SectionAdapter channelAdapter;
     private List tvItems;
-    private TvAdapter tvAdapter;
+    private TvShowAdapter tvAdapter;
     private Button tvButton;
     private List featuredItems;
     private EventAdapter featuredAdapter;
@@ -222,9 +224,9 @@ public class HomeFragment extends Fragment {
            content = "";
        }
 
-        requestApi.fetchHomeContent(AppConfig.apiKey, content).enqueue(new ApiCallback() {
+        requestApi.fetchHomeContent(AppConfig.apiKey, content).enqueue(new Callback() {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
 
                 swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
@@ -233,11 +235,11 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 // Only a 200 with a non-null body whose status equals "success" (ignoring case)
                 // reaches bindHomeData. Every other path ends in the same error layout.
-                if(response.getCode() == 200) {
-                    ApiResponse apiResponse = (ApiResponse)response.getBody();
+                if(response.code() == 200) {
+                    ApiResponse apiResponse = (ApiResponse)response.body();
                     if(apiResponse != null) {
 
                         if(apiResponse.getStatus().equalsIgnoreCase("success")) {
@@ -349,7 +351,7 @@ public class HomeFragment extends Fragment {
             // reads this field, so it always pages the current adapter.
             sliderAdapter = new MenuAdapter(getContext(), sliderSection.getSlides());
             topSlider.setAdapter(sliderAdapter);
-            topDots.f(topSlider);
+            topDots.attachTo(topSlider);
             sliderAdapter.notifyDataSetChanged();
 
             try {
@@ -359,17 +361,17 @@ public class HomeFragment extends Fragment {
                     // URLs containing ".gif" go through a separate builder call from all other
                     // URLs.
                     if(bannerConfig.getImageUrl().contains(".gif")) {
-                        com.bumptech.glide.c_2.v(this).e().E0(Uri.parse(bannerConfig.getImageUrl())).k(CacheStrategy.DEFAULT).d(ImageOptions.withTransform(new BlurTransform(25, 3))).C0(bannerImage);
+                        Glide.with(this).asGif().load(Uri.parse(bannerConfig.getImageUrl())).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3))).into(bannerImage);
                     }
                     else {
-                        com.bumptech.glide.c_2.v(this).d().E0(Uri.parse(bannerConfig.getImageUrl())).k(CacheStrategy.DEFAULT).d(ImageOptions.withTransform(new BlurTransform(25, 3))).C0(bannerImage);
+                        Glide.with(this).asBitmap().load(Uri.parse(bannerConfig.getImageUrl())).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3))).into(bannerImage);
                     }
                 }
                 else if(bannerConfig.getImageUrl().contains(".gif")) {
-                    com.bumptech.glide.c_2.v(this).e().k(CacheStrategy.DEFAULT).E0(Uri.parse(bannerConfig.getImageUrl())).C0(bannerImage);
+                    Glide.with(this).asGif().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).load(Uri.parse(bannerConfig.getImageUrl())).into(bannerImage);
                 }
                 else {
-                    com.bumptech.glide.c_2.v(this).d().k(CacheStrategy.DEFAULT).E0(Uri.parse(bannerConfig.getImageUrl())).C0(bannerImage);
+                    Glide.with(this).asBitmap().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).load(Uri.parse(bannerConfig.getImageUrl())).into(bannerImage);
                 }
 
             }catch(Exception e) {
@@ -436,7 +438,7 @@ public class HomeFragment extends Fragment {
 
             // Genres are filled only when premium config is enabled. onViewCreated uses the same
             // check to make tvSection visible.
-            if(session.getSettings().getPremiumConfig().isEnabled()){
+            if(session.getSettings().getAppConfig().isGenreVisible()){
                 for(int i = 0; i < homeData.getGenres().size(); ++i) {
                     GenreData genre = homeData.getGenres().get(i);
                     ContentItem item = new ContentItem();
@@ -500,7 +502,7 @@ public class HomeFragment extends Fragment {
                     section.setSubtitle(categorySection.getDescription());
                     List items = new ArrayList();
                     for(int j = 0; j < categorySection.getItems().size(); ++j) {
-                        CategoryItem entry = categorySection.getItems().get(j);
+                        VideoModel entry = categorySection.getItems().get(j);
                         ContentItem item = new ContentItem();
                         item.setId(entry.getId());
                         item.setTitle(entry.getTitle());
@@ -542,7 +544,7 @@ public class HomeFragment extends Fragment {
                 section.setSubtitle(categorySection.getDescription());
                 List items = new ArrayList();
                 for(int j = 0; j < categorySection.getItems().size(); ++j) {
-                    CategoryItem entry = categorySection.getItems().get(j);
+                    VideoModel entry = categorySection.getItems().get(j);
                     ContentItem item = new ContentItem();
                     item.setId(entry.getId());
                     item.setTitle(entry.getTitle());
@@ -654,7 +656,7 @@ public class HomeFragment extends Fragment {
         this.featuredDots.setDotIndicatorColor(AppUtils.getPlanColor(getContext()));
         // tvSection is only ever made visible here. The end of this method hides it again when ads
         // are disabled.
-        if(session.getSettings().getPremiumConfig().isEnabled()){
+        if(session.getSettings().getAppConfig().isGenreVisible()){
             this.tvSection.setVisibility(View.VISIBLE);
         }
         setupShopButton();
@@ -678,12 +680,12 @@ public class HomeFragment extends Fragment {
         this.featuredSlider = view.findViewById(2131362460);
         this.featuredAdapter = new EventAdapter(mainActivity,  featuredItems);
         featuredSlider.setAdapter(featuredAdapter);
-        featuredDots.f(this.featuredSlider);
+        featuredDots.attachTo(this.featuredSlider);
         this.tvRowList = view.findViewById(2131363204);
         this.tvRowList.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
         this.tvRowList.setHasFixedSize(false);
         this.tvRowList.setNestedScrollingEnabled(false);
-        this.tvAdapter = new TvAdapter(getContext(), tvItems);
+        this.tvAdapter = new TvShowAdapter(getContext(), tvItems);
         this.tvRowList.setAdapter(tvAdapter);
         this.categoryList = view.findViewById(2131363205);
         this.categoryList.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -1,22 +1,22 @@
 package app.adult;
 
-import A5.ChannelEntry;
+import channel.ChannelEntry;
 
-import B5.ApiClient;
+import network.ApiClient;
 
-import C5.ChannelApi;
-import C5.ReportApi;
+import api.service.ChannelApi;
+import api.service.ReportApi;
 
-import D5.ApiResponse;
-import D5.LiveCategory;
-import D5.LiveChannel;
-import D5.ReportResponse;
+import app.api.model.ApiResponse;
+import app.api.model.LiveCategory;
+import app.api.model.LiveChannel;
+import app.api.model.StatusResponse;
 
-import F5.AccountHelper;
-import F5.ApiResult;
-import F5.AppUtils;
-import F5.NetworkChecker;
-import F5.ToastHelper;
+import app.ui.AccountHelper;
+import app.ui.ApiResult;
+import app.ui.AppUtils;
+import app.ui.NetworkChecker;
+import app.ui.ToastHelper;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
@@ -80,9 +80,9 @@ import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
-import s7.ApiCall;
-import s7.ApiCallback;
-import s7.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.adapters.ChannelAdapter;
 import app.adapters.LiveChannelAdapter;
@@ -90,7 +90,7 @@ import app.adapters.ServerAdapter;
 
 import app.database.DatabaseHelper;
 
-import z5.ServerItem;
+import servers.ServerItem;
 
 public class LiveTvFragment extends Fragment
 {
@@ -107,7 +107,7 @@ public class LiveTvFragment extends Fragment
     public TextView channelCountText;
     private MainActivity mainActivity;
     private PlayerView playerView;
-    public ExoPlayer player;
+    public SimpleExoPlayer player;
     public CardView resizeCard;
     public CardView accentCard;
     public CardView iptvListCard;
@@ -139,7 +139,7 @@ public class LiveTvFragment extends Fragment
      */
     private Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void onPlayerError(PlaybackException playbackException) {
+        public void onPlayerError(ExoPlaybackException playbackException) {
             LiveTvFragment.this.playerProgress.setVisibility(View.VISIBLE);
         }
 
@@ -178,9 +178,9 @@ public class LiveTvFragment extends Fragment
             e.printStackTrace();
             payload = "";
         }
-        channelApi.getLiveCategories(AppConfig.apiKey, payload).enqueue(new ApiCallback() {
+        channelApi.fetchAllTvChannelsByCategory(AppConfig.apiKey, payload).enqueue(new Callback() {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable th) {
+            public void onFailure(Call apiCall, Throwable th) {
                 LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
                 LiveTvFragment.this.emptyLayout.setVisibility(View.VISIBLE);
                 LiveTvFragment.this.emptyText.setText(LiveTvFragment.this.getResources().getString(2131952479));
@@ -188,7 +188,7 @@ public class LiveTvFragment extends Fragment
             }
 
             @Override
-            public void onResponse(ApiCall apiCall, HttpResponse httpResponse) {
+            public void onResponse(Call apiCall, Response httpResponse) {
                 // A non-200 response only toasts the code. The loading indicator and empty state
                 // are left as they were.
                 if (httpResponse.code() == 200) {
@@ -414,7 +414,7 @@ public class LiveTvFragment extends Fragment
                 // Casting is offered only after loadServers has filled channels. Local playback
                 // stops before the server list opens.
                 if (!channels.isEmpty()) {
-                    new androidx.appcompat.app.AlertDialog.Builder(mainActivity).f("Não recomendamos a transmissão de canais pois pode haver falhas e instabilidade durante a transmissão.\r\n\r\nRecomendamos que você utilize sua Lista IPTV diretamente pela tv.\r\n\r\nVocê desejar continuar mesmo assim?").j("Sim", new DialogInterface.OnClickListener() {
+                    new androidx.appcompat.app.AlertDialog.Builder(mainActivity).setMessage("Não recomendamos a transmissão de canais pois pode haver falhas e instabilidade durante a transmissão.\r\n\r\nRecomendamos que você utilize sua Lista IPTV diretamente pela tv.\r\n\r\nVocê desejar continuar mesmo assim?").setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (LiveTvFragment.this.player != null) {
@@ -424,7 +424,7 @@ public class LiveTvFragment extends Fragment
                             liveTvFragment.showCastDialog(liveTvFragment.channels);
                             dialogInterface.dismiss();
                         }
-                    }).g("Não", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Não", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
@@ -526,10 +526,10 @@ public class LiveTvFragment extends Fragment
         final CardView cardView2 = (CardView) inflate.findViewById(2131361990);
         final CardView cardView3 = (CardView) inflate.findViewById(2131363628);
         final CardView cardView4 = (CardView) inflate.findViewById(2131363648);
-        final ServerAdapter.ViewHolder[] viewHolderArr = {null};
-        serverAdapter.setOnItemClickListener(new ServerAdapter.OnItemClickListener() {
+        final ServerAdapter.ServerViewHolder[] viewHolderArr = {null};
+        serverAdapter.setListener(new ServerAdapter.OnServerClickListener() {
             @Override
-            public void onItemClick(View view, ServerItem serverItem, int i, ServerAdapter.ViewHolder viewHolder) {
+            public void onItemClick(View view, ServerItem serverItem, int i, ServerAdapter.ServerViewHolder viewHolder) {
                 LiveTvFragment.this.selectedServer = i;
                 viewHolderArr[0] = viewHolder;
             }
@@ -559,7 +559,7 @@ public class LiveTvFragment extends Fragment
                 try {
                     startActivity(intent);
                 } catch (Exception unused) {
-                    new androidx.appcompat.app.AlertDialog.Builder(mainActivity).f("Para transmitir é necessario ter instalado em seu dispositivo o WebVideoCast, Deseja instalar agora?").j("Sim", new DialogInterface.OnClickListener() {
+                    new androidx.appcompat.app.AlertDialog.Builder(mainActivity).setMessage("Para transmitir é necessario ter instalado em seu dispositivo o WebVideoCast, Deseja instalar agora?").setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -567,7 +567,7 @@ public class LiveTvFragment extends Fragment
                             intent.setData(Uri.parse("market://details?id=com.instantbits.cast.webvideo"));
                             startActivity(intent);
                         }
-                    }).g("Não", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Não", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
@@ -597,7 +597,7 @@ public class LiveTvFragment extends Fragment
                 try {
                     startActivity(intent);
                 } catch (Exception unused) {
-                    new androidx.appcompat.app.AlertDialog.Builder(mainActivity).f("Para transmitir é necessario ter instalado em seu dispositivo o BubbleUPnp, Deseja instalar agora?\r\n\r\n - Este App será baixado o apk fora da play store").j("Sim", new DialogInterface.OnClickListener() {
+                    new androidx.appcompat.app.AlertDialog.Builder(mainActivity).setMessage("Para transmitir é necessario ter instalado em seu dispositivo o BubbleUPnp, Deseja instalar agora?\r\n\r\n - Este App será baixado o apk fora da play store").setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -605,7 +605,7 @@ public class LiveTvFragment extends Fragment
                             intent.setData(Uri.parse("https://downloads.example/apk/extra/BubbleUPnP-latest.apk"));
                             startActivity(intent);
                         }
-                    }).g("Não", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Não", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
@@ -628,7 +628,7 @@ public class LiveTvFragment extends Fragment
                 try {
                     startActivity(intent);
                 } catch (Exception unused) {
-                    new androidx.appcompat.app.AlertDialog.Builder(mainActivity).f("Para transmitir é necessario ter instalado em seu dispositivo o Web Video Cast, Deseja instalar agora?").j("Sim", new DialogInterface.OnClickListener() {
+                    new androidx.appcompat.app.AlertDialog.Builder(mainActivity).setMessage("Para transmitir é necessario ter instalado em seu dispositivo o Web Video Cast, Deseja instalar agora?").setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -636,7 +636,7 @@ public class LiveTvFragment extends Fragment
                             intent.setData(Uri.parse("market://details?id=castwebbrowsertotv.castwebvideo.webvideocaster"));
                             startActivity(intent);
                         }
-                    }).g("Não", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Não", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
@@ -658,7 +658,7 @@ public class LiveTvFragment extends Fragment
                 try {
                     startActivity(intent);
                 } catch (Exception unused) {
-                    new androidx.appcompat.app.AlertDialog.Builder(mainActivity).f("Para transmitir é necessario ter instalado em seu dispositivo o XCast, Deseja instalar agora?").j("Sim", new DialogInterface.OnClickListener() {
+                    new androidx.appcompat.app.AlertDialog.Builder(mainActivity).setMessage("Para transmitir é necessario ter instalado em seu dispositivo o XCast, Deseja instalar agora?").setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -670,7 +670,7 @@ public class LiveTvFragment extends Fragment
                                 new ToastHelper(mainActivity).showErrorToast("Erro: " + e.getMessage());
                             }
                         }
-                    }).g("Não", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Não", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
@@ -914,14 +914,14 @@ public class LiveTvFragment extends Fragment
             e.printStackTrace();
             payload = "";
         }
-        channelApi.getLiveInfo(AppConfig.apiKey, payload).enqueue(new ApiCallback() {
+        channelApi.fetchChannelView(AppConfig.apiKey, payload).enqueue(new Callback() {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable th) {
+            public void onFailure(Call apiCall, Throwable th) {
                 th.printStackTrace();
             }
 
             @Override
-            public void onResponse(ApiCall apiCall, HttpResponse httpResponse) {
+            public void onResponse(Call apiCall, Response httpResponse) {
                 if (httpResponse.code() == 200 && ((ApiResponse) httpResponse.body()).getStatus().equalsIgnoreCase("success")) {
                     ApiResult result = ApiResult.decode(AppConfig.ivKey, ((ApiResponse) httpResponse.body()).getData());
                     if (result.hasError()) {
@@ -1081,16 +1081,16 @@ public class LiveTvFragment extends Fragment
                     e.printStackTrace();
                     payload = "";
                 }
-                ApiCallback callback = new ApiCallback() {
+                Callback callback = new Callback() {
                     @Override
-                    public void onFailure(ApiCall apiCall, Throwable th) {
+                    public void onFailure(Call apiCall, Throwable th) {
                         th.printStackTrace();
                         new ToastHelper(mainActivity).showErrorToast(th.getMessage());
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onResponse(ApiCall apiCall, HttpResponse httpResponse) {
+                    public void onResponse(Call apiCall, Response httpResponse) {
                         if (httpResponse.code() == 200) {
                             if (((ApiResponse) httpResponse.body()).getStatus().equalsIgnoreCase(str)) {
                                 ApiResult result = ApiResult.decode(AppConfig.ivKey, ((ApiResponse) httpResponse.body()).getData());
@@ -1104,7 +1104,7 @@ public class LiveTvFragment extends Fragment
                                     toastHelper.showErrorToast(sb.toString());
                                     return;
                                 }
-                                ReportResponse reportResponse = (ReportResponse) new Gson().fromJson(result.getData(), ReportResponse.class);
+                                StatusResponse reportResponse = (StatusResponse) new Gson().fromJson(result.getData(), StatusResponse.class);
                                 // The inner status is compared case-sensitively, unlike the outer
                                 // one. A successful report is shown with the warning-style toast.
                                 if (reportResponse.getStatus().equals(str)) {
@@ -1127,7 +1127,7 @@ public class LiveTvFragment extends Fragment
                         dialog.dismiss();
                     }
                 };
-                reportApi.sendReport(str2, payload).enqueue(callback);
+                reportApi.report(str2, payload).enqueue(callback);
             }
         });
         dialog.show();

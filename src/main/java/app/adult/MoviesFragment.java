@@ -4,12 +4,12 @@ import app.adapters.MediaAdapter;
 import app.api.model.ApiResponse;
 import app.config.AdsConfig;
 import app.database.DatabaseHelper;
-import app.http.ApiCall;
-import app.http.ApiCallback;
-import app.http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import app.model.ContentItem;
-import app.network.ApiClient;
-import app.response.CategoryItem;
+import network.ApiClient;
+import app.api.model.VideoModel;
 import app.ui.AccountHelper;
 import app.ui.ApiResult;
 import app.ui.AppUtils;
@@ -117,7 +117,7 @@ public class MoviesFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // On each change the observer reruns checkAdPolicy and ignores the Boolean.
-        activity.modelStore.h(this, new Observer<Boolean>() {
+        activity.modelStore.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean unused) {
                 checkAdPolicy();
@@ -156,7 +156,7 @@ public class MoviesFragment extends Fragment {
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -256,7 +256,7 @@ public class MoviesFragment extends Fragment {
     private void reloadWithFilter(boolean clean) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View dialogView = inflater.inflate(R.layout.dialog_filter, null);
+        View dialogView = inflater.inflate(R.layout.dialog_filter_movies, null);
         builder.setView(dialogView);
         AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
@@ -356,9 +356,9 @@ public class MoviesFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        api.fetchMovies(AppConfig.apiKey, request).enqueue(new ApiCallback() {
+        api.fetchMovies(AppConfig.apiKey, request).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull ApiCall call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call call, @NonNull Throwable t) {
                 moreProgressBar.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -371,17 +371,17 @@ public class MoviesFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall call, @NonNull HttpResponse response) {
-                if (response.getCode() == HttpURLConnection.HTTP_OK) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     // Only a body status of "success" (any case) is decrypted and parsed. Any
                     // other status takes the else branch below.
-                    if (((ApiResponse) response.getBody()).getStatus().equalsIgnoreCase("success")) {
-                        ApiResult result = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.getBody()).getData());
+                    if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
+                        ApiResult result = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (result.hasError()) {
                             new ToastHelper(getContext()).showErrorToast(result.getError());
                             return;
                         }
-                        List<CategoryItem> list = new Gson().fromJson(result.getData(), TypeToken.getParameterized(ArrayList.class, CategoryItem.class).getType());
+                        List<VideoModel> list = new Gson().fromJson(result.getData(), TypeToken.getParameterized(ArrayList.class, VideoModel.class).getType());
                         moreProgressBar.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
@@ -397,7 +397,7 @@ public class MoviesFragment extends Fragment {
                             coordinatorLayout.setVisibility(View.GONE);
                         }
                         for (int i = 0; i < list.size(); i++) {
-                            CategoryItem item = list.get(i);
+                            VideoModel item = list.get(i);
                             ContentItem contentItem = new ContentItem();
                             contentItem.setId(item.getId());
                             contentItem.setTitle(item.getTitle());

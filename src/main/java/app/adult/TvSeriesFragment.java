@@ -3,15 +3,15 @@ package app.adult;
 import app.api.model.ApiResponse;
 
 import app.adapters.MediaAdapter;
-import app.api.ApiClient;
+import network.ApiClient;
 import api.service.MovieApi;
 import app.config.AdsConfig;
 import app.database.DatabaseHelper;
-import app.model.CategoryItem;
+import app.api.model.VideoModel;
 import app.model.ContentItem;
-import app.net.ApiCall;
-import app.net.ApiCallback;
-import app.net.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import app.ui.AccountHelper;
 import app.ui.ApiResult;
 import app.ui.AppUtils;
@@ -253,11 +253,11 @@ public class TvSeriesFragment extends Fragment {
             e.printStackTrace();
         }
 
-        ApiCall call = apiService.fetchMovies(AppConfig.apiKey, data);
-        call.enqueue(new ApiCallback() {
+        Call call = apiService.fetchMovies(AppConfig.apiKey, data);
+        call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
 
                 //Hide loading of pagination
                 progressBarLoadMore.setVisibility(View.GONE);
@@ -274,10 +274,10 @@ public class TvSeriesFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall call, HttpResponse res) {
+            public void onResponse(Call call, Response res) {
 
-                if (res.getCode() == 200) {
-                    ApiResponse resp = (ApiResponse) res.getBody();
+                if (res.code() == 200) {
+                    ApiResponse resp = (ApiResponse) res.body();
                     if (resp.getStatus().equalsIgnoreCase("success")) {
 
                         // The payload is decrypted with the same ivKey that encrypted the request.
@@ -289,8 +289,8 @@ public class TvSeriesFragment extends Fragment {
                             return;
                         }
 
-                        Type itemType = TypeToken.getParameterized(ArrayList.class, CategoryItem.class).getType();
-                        List<CategoryItem> newItems = new Gson().fromJson(result.getData(), itemType);
+                        Type itemType = TypeToken.getParameterized(ArrayList.class, VideoModel.class).getType();
+                        List<VideoModel> newItems = new Gson().fromJson(result.getData(), itemType);
 
                         //Hide loading of pagination
                         progressBarLoadMore.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class TvSeriesFragment extends Fragment {
                         }
 
                         for (int i = 0; i < newItems.size(); i++) {
-                            CategoryItem intent = newItems.get(i);
+                            VideoModel intent = newItems.get(i);
                             ContentItem item = new ContentItem();
                             item.setId(intent.getId());
                             item.setTitle(intent.getTitle());

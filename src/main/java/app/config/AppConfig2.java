@@ -976,4 +976,211 @@ public class AppConfig2 {
     public void setAlertButtonName(String alertButtonName) {
         this.alertButtonName = alertButtonName;
     }
+
+    // Names the sign-in screens call for the login_with_* switches; a missing switch counts as off.
+    public boolean isTokenLoginEnabled() {
+        return Boolean.TRUE.equals(loginWithToken);
+    }
+
+    public boolean isTokenEnabled() {
+        return isTokenLoginEnabled();
+    }
+
+    public boolean isGoogleLoginEnabled() {
+        return Boolean.TRUE.equals(loginWithGoogle);
+    }
+
+    public boolean isGoogleEnabled() {
+        return isGoogleLoginEnabled();
+    }
+
+    public boolean isPhoneLoginEnabled() {
+        return Boolean.TRUE.equals(loginWithPhone);
+    }
+
+    public boolean isPhoneEnabled() {
+        return isPhoneLoginEnabled();
+    }
+
+    public boolean isFacebookLoginEnabled() {
+        return Boolean.TRUE.equals(loginWithFacebook);
+    }
+
+    public boolean isFacebookEnabled() {
+        return isFacebookLoginEnabled();
+    }
+
+    // The fifth provider of the sign-in screens is login_with_amazon.
+    public boolean isSecondaryLoginEnabled() {
+        return Boolean.TRUE.equals(loginWithAmazon);
+    }
+
+    public boolean isExtraEnabled() {
+        return isSecondaryLoginEnabled();
+    }
+
+    // No key of its own: the provider row is shown when any sign-in provider is switched on.
+    public boolean isSocialLoginEnabled() {
+        return isGoogleLoginEnabled() || isPhoneLoginEnabled() || isFacebookLoginEnabled()
+                || isSecondaryLoginEnabled() || isTokenLoginEnabled();
+    }
+
+    public boolean isPrimaryLayout() {
+        return isSocialLoginEnabled();
+    }
+
+    public String getCloudProjectNumber() {
+        return googleCloudProjectId;
+    }
+
+    public String getProjectNumber() {
+        return googleCloudProjectId;
+    }
+
+    public String getGoogleLoginConfig() {
+        return googleClientId;
+    }
+
+    public String getServerUrl() {
+        return siteUrl;
+    }
+
+    public String getPortraitImage() {
+        return introImagePortrait;
+    }
+
+    public String getLandscapeImage() {
+        return introImageLandscape;
+    }
+
+    public String getTitle() {
+        return introTitleText;
+    }
+
+    public String getSubtitle() {
+        return introSubtitleText;
+    }
+
+    public String getShareUrl() {
+        return siteUrl;
+    }
+
+    public String getStoreUrl() {
+        return siteUrl;
+    }
+
+    public String getPromoTitle() {
+        return alertTitle;
+    }
+
+    public String getPromoMessage() {
+        return alertMessage;
+    }
+
+    public String getPromoButton() {
+        return alertButtonName;
+    }
+
+    public String getPromoLink() {
+        return alertButtonType;
+    }
+
+    // The blocked private-DNS host names.
+    public String getHardwareList() {
+        return domainsNameBlock;
+    }
+
+    public boolean isEmailVerifyEnabled() {
+        return Boolean.TRUE.equals(verifyEmail);
+    }
+
+    public boolean isPhoneVerifyEnabled() {
+        return Boolean.TRUE.equals(verifyPhone);
+    }
+
+    public String getSupportPhone() {
+        return phoneVerification;
+    }
+
+    public boolean isPopupEnabled() {
+        return Boolean.TRUE.equals(popupEnable);
+    }
+
+    public String getPopupInterval() {
+        return popupTime;
+    }
+
+    // Upgrade popup slots: 1 = ads plan, 2 = plus plan, 3 = premium plan.
+    public String getPopup1Check() {
+        return popupPlanAdsEnable;
+    }
+
+    public String getPopup1Title() {
+        return popupPlanAdsLabel;
+    }
+
+    public String getPopup1Message() {
+        return popupPlanAdsText;
+    }
+
+    public String getPopup1Image() {
+        return popupPlanAdsBackground;
+    }
+
+    public String getPopup2Check() {
+        return popupPlanPlusEnable;
+    }
+
+    public String getPopup2Title() {
+        return popupPlanPlusLabel;
+    }
+
+    public String getPopup2Message() {
+        return popupPlanPlusText;
+    }
+
+    public String getPopup2Image() {
+        return popupPlanPlusBackground;
+    }
+
+    public String getPopup3Check() {
+        return popupPlanPremiumEnable;
+    }
+
+    public String getPopup3Title() {
+        return popupPlanPremiumLabel;
+    }
+
+    public String getPopup3Message() {
+        return popupPlanPremiumText;
+    }
+
+    public String getPopup3Image() {
+        return popupPlanPremiumBackground;
+    }
+
+    // Premium mode means opening content needs a signed-in user: the mandatory_login switch.
+    public boolean isPremiumEnabled() {
+        return Boolean.TRUE.equals(mandatoryLogin);
+    }
+
+    public boolean isEnabled() {
+        return isPremiumEnabled();
+    }
+
+    /**
+     * Whether the home screen shows its genre row (genre_visible); a missing switch counts as off.
+     */
+    public boolean isGenreVisible() {
+        return Boolean.TRUE.equals(genreVisible);
+    }
+
+    public String getEmail() {
+        return emailContact;
+    }
+
+    // Base of the payment pages: <payment_api_url>/payment?method=...
+    public String getApiBaseUrl() {
+        return paymentApiUrl;
+    }
 }

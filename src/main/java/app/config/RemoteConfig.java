@@ -61,4 +61,17 @@ public class RemoteConfig {
     public void setPaymentConfig(PaymentConfig paymentConfig) {
         this.paymentConfig = paymentConfig;
     }
+
+    public AppConfig2 getConfig() {
+        return appConfig;
+    }
+
+    public AppConfig2 getIntroConfig() {
+        return appConfig;
+    }
+
+    // The contact addresses (email_contact, dmca_url) live in app_config.
+    public AppConfig2 getContact() {
+        return appConfig;
+    }
 }

@@ -1173,4 +1173,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         return getPlans;
     }
+
+    public RemoteConfig getConfigurationData() {
+        return getSettings();
+    }
+
+    public UserProfile getUserData() {
+        return getUser();
+    }
+
+    public void deleteUserData() {
+        clearUsers();
+    }
+
+    public void insertUserData(UserProfile userModel) {
+        insertUser(userModel);
+    }
+
+    public void deleteAllActivePackages() {
+        clearPlans();
+    }
+
+    public void insertActivePackage(PackageInfo2 planModel) {
+        insertPlan(planModel);
+    }
+
+    /** Same as getSettings. */
+    public RemoteConfig getConfig() {
+        return getSettings();
+    }
 }

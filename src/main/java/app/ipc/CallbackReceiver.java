@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 /**
  * Parcelable receiver that delivers results sent through its binder to
@@ -16,9 +17,9 @@ public class CallbackReceiver implements Parcelable {
     final boolean local;
     final Handler handler;
 
-    ICallbackReceiver receiver;
+    IResultReceiver receiver;
 
-    class ReceiverStub extends ICallbackReceiver.Stub {
+    class ReceiverStub extends IResultReceiver.Stub {
         ReceiverStub() {
         }
 
@@ -78,7 +79,7 @@ public class CallbackReceiver implements Parcelable {
         handler = null;
         // This copy holds a proxy, not a stub. If it is parcelled again, that proxy's binder is
         // written, so results still reach the original receiver.
-        receiver = ICallbackReceiver.Stub.asInterface(in.readStrongBinder());
+        receiver = IResultReceiver.Stub.asInterface(in.readStrongBinder());
     }
 
     public static final Creator<CallbackReceiver> CREATOR = new Creator<CallbackReceiver>() {

@@ -8,7 +8,7 @@ import app.api.model.ApiResponse;
 import app.api.model.PackageInfo2;
 import app.database.DatabaseHelper;
 
-import api.client.ApiClient;
+import network.ApiClient;
 import api.service.SubscriptionApi;
 
 import com.google.gson.Gson;
@@ -231,5 +231,12 @@ public abstract class AccountHelper {
     public static boolean isPremiumUser(Context context) {
         DatabaseHelper db = new DatabaseHelper(context);
         return db.getSettings().getConfig().isPremiumEnabled();
+    }
+
+    /**
+     * Same check as isActive, under the name LiveTvFragment calls.
+     */
+    public static boolean hasAccess(Activity activity) {
+        return isActive(activity);
     }
 }

@@ -36,8 +36,10 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import com.bumptech.glide.Glide;
+import com.firebase.ui.auth.AuthUI;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.torlaria.mobile.AppConfig;
@@ -53,7 +55,9 @@ import network.ApiClient;
 
 import org.json.JSONObject;
 
-import s7.A_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Utility class for various UI and app-related operations.
@@ -99,11 +103,11 @@ public abstract class AppUtils {
         // continues as if it had been shown.
         try{
 
-            new M4.b_2(context)
+            new MaterialAlertDialogBuilder(context)
                     .setTitle(title)
-                    .b(false)
-                    .f(message)
-                    .j("Falar com o Suporte", new DialogInterface.OnClickListener() {
+                    .setCancelable(false)
+                    .setMessage(message)
+                    .setPositiveButton("Falar com o Suporte", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -124,7 +128,7 @@ public abstract class AppUtils {
 
                         }
                     })
-                    .g("Abrir Configurações", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Abrir Configurações", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -141,7 +145,7 @@ public abstract class AppUtils {
 
                         }
                     })
-                    .n();
+                    .show();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -180,18 +184,18 @@ public abstract class AppUtils {
         }
 
         // Send to server
-        profileApi.updatePhoneVerify(AppConfig.apiKey, aes).j(new s7.f_2() {
+        profileApi.updatePhoneVerify(AppConfig.apiKey, aes).enqueue(new Callback() {
             @Override
-            public void onFailure(s7.d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 new ToastHelper(context).showErrorToast(t.getMessage());
             }
 
             @Override
-            public void onResponse(s7.d_2 call, A_2 res) {
+            public void onResponse(Call call, Response res) {
                 // Handle API response
-                if(res.b() == 200){
-                    if(((ApiResponse) res.a()).getStatus().equalsIgnoreCase("success")){
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.a()).getData());
+                if(res.code() == 200){
+                    if(((ApiResponse) res.body()).getStatus().equalsIgnoreCase("success")){
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.body()).getData());
                         if(apiResult.isError()){
                             new ToastHelper(context).showErrorToast(apiResult.getErrorMessage());
                             return;
@@ -214,10 +218,10 @@ public abstract class AppUtils {
                         }
 
                     }else{
-                        new ToastHelper(context).showErrorToast(((ApiResponse) res.a()).getMessage());
+                        new ToastHelper(context).showErrorToast(((ApiResponse) res.body()).getMessage());
                     }
                 }else{
-                    new ToastHelper(context).showErrorToast("Erro Code: "+res.b() );
+                    new ToastHelper(context).showErrorToast("Erro Code: "+res.code() );
                 }
 
             }
@@ -497,20 +501,20 @@ public static void setPlanIcon(ImageView imageView, Context context){
         }
 
         // Send to server
-        api.updateRestrictionCode(AppConfig.apiKey, aes).j(new s7.f_2() {
+        api.updateRestrictionCode(AppConfig.apiKey, aes).enqueue(new Callback() {
             @Override
-            public void onFailure(s7.d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
                 new ToastHelper(c).showErrorToast(t.getMessage());
             }
 
             @Override
-            public void onResponse(s7.d_2 call, A_2 res) {
+            public void onResponse(Call call, Response res) {
                 // Handle API response
-                if(res.b() == 200){
-                    if(((ApiResponse) res.a()).getStatus().equalsIgnoreCase("success")){
+                if(res.code() == 200){
+                    if(((ApiResponse) res.body()).getStatus().equalsIgnoreCase("success")){
 
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.a()).getData());
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.body()).getData());
                         if(apiResult.isError()){
                             new ToastHelper(c).showErrorToast(apiResult.getErrorMessage());
                             return;
@@ -533,10 +537,10 @@ public static void setPlanIcon(ImageView imageView, Context context){
                         }
 
                     }else{
-                        new ToastHelper(c).showErrorToast(((ApiResponse) res.a()).getMessage());
+                        new ToastHelper(c).showErrorToast(((ApiResponse) res.body()).getMessage());
                     }
                 }else{
-                    new ToastHelper(c).showErrorToast("Erro Código: "+res.b() );
+                    new ToastHelper(c).showErrorToast("Erro Código: "+res.code() );
                 }
 
             }
@@ -667,16 +671,16 @@ public static void setPlanIcon(ImageView imageView, Context context){
                 public void onClick(View v) {
                     // Closing asks for confirmation first, because accepting signs the user out
                     // completely.
-                    new M4.b_2(context).f("Você deseja encerrar a sessão e não verificar sua conta?")
-                            .j("Sim", new DialogInterface.OnClickListener() {
+                    new MaterialAlertDialogBuilder(context).setMessage("Você deseja encerrar a sessão e não verificar sua conta?")
+                            .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dlg, int which) {
 
                                     // Sign out of Firebase if user is authenticated
                                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                         FirebaseAuth.getInstance().signOut();
-                                        X2.d_2.k()
-                                                .q(context)
+                                        AuthUI.getInstance()
+                                                .signOut(context)
                                                 .addOnCompleteListener(new OnCompleteListener() {
                                                     @Override
                                                     public void onComplete(Task task) {
@@ -723,7 +727,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
 
                                 }
                             })
-                            .g("Não", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Não", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dlg, int which) {
                                     dlg.cancel();
@@ -827,15 +831,15 @@ public static void setPlanIcon(ImageView imageView, Context context){
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new M4.b_2(context).f("Você deseja encerrar a sessão e não verificar sua conta?")
-                            .j("Sim", new DialogInterface.OnClickListener() {
+                    new MaterialAlertDialogBuilder(context).setMessage("Você deseja encerrar a sessão e não verificar sua conta?")
+                            .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dlg, int id) {
 
                                     // Sign out of Firebase if user is authenticated
                                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                         FirebaseAuth.getInstance().signOut();
-                                        X2.d_2.k()
-                                                .q(context)
+                                        AuthUI.getInstance()
+                                                .signOut(context)
                                                 .addOnCompleteListener(new OnCompleteListener() {
                                                     @Override
                                                     public void onComplete(Task task) {
@@ -878,7 +882,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
 
                                 }
                             })
-                            .g("Não", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Não", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dlg, int which) {
                                     dlg.cancel();
@@ -947,24 +951,24 @@ public static void setPlanIcon(ImageView imageView, Context context){
             e.printStackTrace();
         }
 
-        api.checkUserInformation(AppConfig.apiKey, aes).j(new s7.f_2() {
+        api.checkUserInformation(AppConfig.apiKey, aes).enqueue(new Callback() {
             @Override
-            public void onFailure(s7.d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 // A network failure only shows a toast. No screen change happens.
                 new ToastHelper(activity).showErrorToast(t.getMessage());
             }
 
             @Override
-            public void onResponse(s7.d_2 call, A_2 res) {
+            public void onResponse(Call call, Response res) {
                 // Handle API response
-                if(res.b() == 200){
+                if(res.code() == 200){
                     // Unlike the other calls in this class, a non-success outer status or a
-                    // res.b() value other than 200 ends here with no toast and no navigation. An
+                    // res.code() value other than 200 ends here with no toast and no navigation. An
                     // inner status outside success, banned, logout, region and error also does
                     // nothing.
-                    if(((ApiResponse) res.a()).getStatus().equalsIgnoreCase("success")){
+                    if(((ApiResponse) res.body()).getStatus().equalsIgnoreCase("success")){
 
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.a()).getData());
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.body()).getData());
                         if(apiResult.isError()){
                             new ToastHelper(activity).showErrorToast(apiResult.getErrorMessage());
                             return;
@@ -1029,8 +1033,8 @@ public static void setPlanIcon(ImageView imageView, Context context){
                                 // users and session cleared, all before LoginActivity starts.
                                 FirebaseAuth.getInstance().signOut();
 
-                                X2.d_2.k()
-                                        .q(activity)
+                                AuthUI.getInstance()
+                                        .signOut(activity)
                                         .addOnCompleteListener(new OnCompleteListener() {
                                             @Override
                                             public void onComplete(Task task) {
@@ -1168,18 +1172,18 @@ private static void submitEmailCode(Context context, String userId, String email
         e.printStackTrace();
     }
 
-    api.confirmEmail(AppConfig.apiKey, aes).j(new s7.f_2() {
+    api.confirmEmail(AppConfig.apiKey, aes).enqueue(new Callback() {
         @Override
-        public void onFailure(s7.d_2 call, Throwable t) {
+        public void onFailure(Call call, Throwable t) {
             new ToastHelper(context).showErrorToast(t.getMessage());
         }
 
         @Override
-        public void onResponse(s7.d_2 call, A_2 res) {
-            if(res.b() == 200){
-                if(((ApiResponse) res.a()).getStatus().equalsIgnoreCase("success")){
+        public void onResponse(Call call, Response res) {
+            if(res.code() == 200){
+                if(((ApiResponse) res.body()).getStatus().equalsIgnoreCase("success")){
 
-                    ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.a()).getData());
+                    ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.body()).getData());
                     if(apiResult.isError()){
                         new ToastHelper(context).showErrorToast(apiResult.getErrorMessage());
                         return;
@@ -1201,10 +1205,10 @@ private static void submitEmailCode(Context context, String userId, String email
                     }
 
                 }else{
-                    new ToastHelper(context).showErrorToast(((ApiResponse) res.a()).getMessage());
+                    new ToastHelper(context).showErrorToast(((ApiResponse) res.body()).getMessage());
                 }
             }else{
-                new ToastHelper(context).showErrorToast("Erro Código: "+res.b() );
+                new ToastHelper(context).showErrorToast("Erro Código: "+res.code() );
             }
 
         }
@@ -1368,14 +1372,14 @@ public static void showMovieDialog(final Context context, final String id, final
             // The small image URL goes into the cover view and the large one into the poster view.
             Glide.with(context)
                     .load(android.net.Uri.parse(imageS))
-                    .a0(R.drawable.movie_error)
-                    .m(R.drawable.movie_error)
+                    .placeholder(R.drawable.movie_error)
+                    .error(R.drawable.movie_error)
                     .into(cover);
 
             Glide.with(context)
                     .load(android.net.Uri.parse(imageB))
-                    .a0(R.drawable.poster_error)
-                    .m(R.drawable.poster_error)
+                    .placeholder(R.drawable.poster_error)
+                    .error(R.drawable.poster_error)
                     .into(poster);
         }
     });
@@ -1499,7 +1503,7 @@ public static void showPromoPopup(final Context context){
 
                 Glide.with(context)
                         .load(db.getSettings().getConfig().getPopup1Image())
-                        .m(R.drawable.popup_image_error)
+                        .error(R.drawable.popup_image_error)
                         .into(img);
                 // Each slot pairs with a fixed plan icon: 1 with ads, 2 with plus, 3 with premium.
                 // The icon does not depend on the user's own plan.
@@ -1523,7 +1527,7 @@ public static void showPromoPopup(final Context context){
 
                 Glide.with(context)
                         .load(db.getSettings().getConfig().getPopup2Image())
-                        .m(R.drawable.popup_image_error)
+                        .error(R.drawable.popup_image_error)
                         .into(img);
                 upgImg.setBackgroundResource(R.drawable.ic_plan_plus);
                 break;
@@ -1545,7 +1549,7 @@ public static void showPromoPopup(final Context context){
 
                 Glide.with(context)
                         .load(db.getSettings().getConfig().getPopup3Image())
-                        .m(R.drawable.popup_image_error)
+                        .error(R.drawable.popup_image_error)
                         .into(img);
 
                 upgImg.setBackgroundResource(R.drawable.ic_plan_premium);
@@ -1677,13 +1681,13 @@ public static void showPromoPopup(final Context context){
             e.printStackTrace();
         }
 
-        api.verifyEmail(AppConfig.apiKey, aes).j(new s7.f_2() {
+        api.verifyEmail(AppConfig.apiKey, aes).enqueue(new Callback() {
             /**
              * Invoked when a network exception occurred talking to the server or conversion of the response data
              * failed.
              */
             @Override
-            public void onFailure(s7.d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 new ToastHelper(context).showErrorToast(t.getMessage());
             }
 
@@ -1691,13 +1695,13 @@ public static void showPromoPopup(final Context context){
              * Invoked when a http response is received
              */
             @Override
-            public void onResponse(s7.d_2 call, A_2 res) {
+            public void onResponse(Call call, Response res) {
                 // The two-layer handling matches the other calls. Success is shown as a warning
                 // toast, and no local state changes.
-                if(res.b() == 200){
-                    if(((ApiResponse) res.a()).getStatus().equalsIgnoreCase("success")){
+                if(res.code() == 200){
+                    if(((ApiResponse) res.body()).getStatus().equalsIgnoreCase("success")){
 
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.a()).getData());
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.body()).getData());
                         if(apiResult.isError()){
                             new ToastHelper(context).showErrorToast(apiResult.getErrorMessage());
                             return;
@@ -1715,10 +1719,10 @@ public static void showPromoPopup(final Context context){
                         }
 
                     }else{
-                        new ToastHelper(context).showErrorToast(((ApiResponse) res.a()).getMessage());
+                        new ToastHelper(context).showErrorToast(((ApiResponse) res.body()).getMessage());
                     }
                 }else{
-                    new ToastHelper(context).showErrorToast("Erro Código: "+res.b() );
+                    new ToastHelper(context).showErrorToast("Erro Código: "+res.code() );
                 }
 
             }
@@ -1744,5 +1748,50 @@ public static void showPromoPopup(final Context context){
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Share app");
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
         c.startActivity(Intent.createChooser(sendIntent, "Share using"));
+    }
+
+    /**
+     * The plan colour, under the name LiveTvFragment uses for its accent.
+     */
+    public static int getAccentColor(Context context) {
+        return getPlanColor(context);
+    }
+
+    /**
+     * After a sign-in: checks the account with the server and opens the main or profile screen.
+     * @param activity Current activity
+     */
+    public static void openMainScreen(Activity activity){
+        syncUser(activity);
+    }
+
+    /**
+     * The plan theme, under the name the profile screens use.
+     * @param context Current activity, before its layout is set
+     */
+    public static void applyTheme(Context context){
+        applyPlanTheme(context);
+    }
+
+    /**
+     * Start-up check of the first screen after sign-in: the private DNS block.
+     * @param activity Current activity
+     */
+    public static void initScreen(Activity activity){
+        checkPrivateDns(activity);
+    }
+
+    /**
+     * Start-up services of a signed-in device: the push topic every user follows, as at sign-in.
+     * Without Firebase (no default app) it only logs.
+     * @param context Current context
+     */
+    public static void initServices(Context context){
+        try{
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("CineVS")
+                    .addOnCompleteListener(task -> Log.d("AppUtils", task.isSuccessful() ? "Subscribed" : "Subscribe failed"));
+        }catch (Exception e){
+            Log.e("AppUtils", "initServices: " + e.getMessage());
+        }
     }
 }

@@ -5,7 +5,7 @@ import app.api.model.ContentListResponse;
 import app.adapters.ContentAdapter;
 import app.database.DatabaseHelper;
 
-import api.client.ApiClient;
+import network.ApiClient;
 import api.service.SearchApi;
 
 import android.app.Activity;

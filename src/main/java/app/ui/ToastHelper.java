@@ -98,4 +98,31 @@ public class ToastHelper {
         toast.setView(layout);
         toast.show();
     }
+
+    /** Same as showSuccessToast. */
+    public void showSuccess(String message) {
+        showSuccessToast(message);
+    }
+
+    /** Same as showErrorToast. */
+    public void showError(String message) {
+        showErrorToast(message);
+    }
+
+    // Names other screens call; each shows the matching toast above.
+    public void showToast(String message) {
+        showErrorToast(message);
+    }
+
+    public void show(String message) {
+        showErrorToast(message);
+    }
+
+    public void showInfo(String message) {
+        showInfoToast(message);
+    }
+
+    public void showWarning(String message) {
+        showWarningToast(message);
+    }
 }

@@ -41,4 +41,8 @@ public abstract class WindowInsetsHelper {
         });
         ViewCompat.requestApplyInsets(root);
     }
+
+    public static void applyInsets(View root) {
+        applyAllInsets(root);
+    }
 }

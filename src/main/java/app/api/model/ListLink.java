@@ -57,4 +57,12 @@ public class ListLink implements Serializable {
     public String getWebPlayer() {
         return webPlayer;
     }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

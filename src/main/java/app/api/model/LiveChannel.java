@@ -134,4 +134,8 @@ public class LiveChannel implements Serializable {
                 ", posterUrl='" + posterUrl + '\'' +
                 '}';
     }
+
+    public String getSlug() {
+        return slug;
+    }
 }

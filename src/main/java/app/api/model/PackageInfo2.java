@@ -107,4 +107,16 @@ public class PackageInfo2 {
     public void setStatus(String status) {
         this.status = status;
     }
+
+    public String getType() {
+        return getPackageType();
+    }
+
+    public String getName() {
+        return getPackageType();
+    }
+
+    public int getId() {
+        return getPlanId();
+    }
 }

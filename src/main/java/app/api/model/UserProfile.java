@@ -268,4 +268,41 @@ public class UserProfile {
     public void setName(String name) {
         this.name = name;
     }
+
+    public String getId() {
+        return getUserId();
+    }
+
+    public String getUserToken() {
+        return getToken();
+    }
+
+    public boolean isExtra() {
+        return isExtraContent();
+    }
+
+    public boolean isEmailVerified() {
+        return Boolean.TRUE.equals(getEmailVerify());
+    }
+
+    public boolean isPhoneVerified() {
+        return Boolean.TRUE.equals(getPhoneVerify());
+    }
+
+    // Names the browsing screens use for the extra-content flag and the token.
+    public boolean isPremium() {
+        return isExtraContent();
+    }
+
+    public boolean isSubscribed() {
+        return isExtraContent();
+    }
+
+    public boolean hasExtraContent() {
+        return isExtraContent();
+    }
+
+    public String getAuthToken() {
+        return getToken();
+    }
 }

@@ -195,4 +195,137 @@ public class VideoModel implements Serializable {
     public void setVideosId(String videosId) {
         this.videosId = videosId;
     }
+
+    // The browsing lists (movies, series, animes, adult, favourites, a category) read this item
+    // under their own names; these read the fields above, and the four fields below carry what
+    // no field above does.
+
+    @Expose
+    @SerializedName("genre")
+    private String genre;
+
+    @Expose
+    @SerializedName("country")
+    private String country;
+
+    @Expose
+    @SerializedName("badge")
+    private String badge;
+
+    @Expose
+    @SerializedName("badge_color")
+    private String badgeColor;
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getBadge() {
+        return badge;
+    }
+
+    public String getBadgeColor() {
+        return badgeColor;
+    }
+
+    public String getId() {
+        return videosId;
+    }
+
+    /** "1" for a series, "0" for a movie, as is_tvseries. */
+    public String getType() {
+        return tvSeries;
+    }
+
+    public String getIsTvSeries() {
+        return tvSeries;
+    }
+
+    public String getSeriesFlag() {
+        return tvSeries;
+    }
+
+    /** The card image (thumbnail_url). */
+    public String getPoster() {
+        return thumbnailUrl;
+    }
+
+    public String getThumbnail() {
+        return thumbnailUrl;
+    }
+
+    public String getImageUrl() {
+        return thumbnailUrl;
+    }
+
+    /** The wide image (poster_url). */
+    public String getBanner() {
+        return posterUrl;
+    }
+
+    public String getBackdrop() {
+        return posterUrl;
+    }
+
+    public String getYear() {
+        return release;
+    }
+
+    public String getReleaseYear() {
+        return release;
+    }
+
+    public String getReleaseDate() {
+        return release;
+    }
+
+    public String getDuration() {
+        return runtime;
+    }
+
+    public String getQuality() {
+        return videoQuality;
+    }
+
+    public String getIsPaid() {
+        return isPaid;
+    }
+
+    // The home rows read this item under their own names too; language and stream_url carry what
+    // no field above does.
+
+    @Expose
+    @SerializedName("language")
+    private String language;
+
+    @Expose
+    @SerializedName("stream_url")
+    private String streamUrl;
+
+    /** The original title (slug), shown under the title. */
+    public String getSubtitle() {
+        return slug;
+    }
+
+    /** "0" for a movie, anything else a series, as is_tvseries. */
+    public String getTypeCode() {
+        return tvSeries;
+    }
+
+    public String getStreamUrl() {
+        return streamUrl;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    /** The country the title comes from. */
+    public String getOrigin() {
+        return country;
+    }
 }

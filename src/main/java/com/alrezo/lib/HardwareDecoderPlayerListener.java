@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -58,7 +58,7 @@ public final class HardwareDecoderPlayerListener implements Player.Listener {
             // trackingReady defaults to true in BannerAdSession, so this branch runs unless
             // something cleared it.
             if (adSession.trackingReady) {
-                IMABannerAd.a(adSession);
+                IMABannerAd.fireImpression(adSession);
             } else {
                 // Give tracking data a short grace period before firing the impression
                 Handler handler = adSession.handlerRef.get();
@@ -68,26 +68,26 @@ public final class HardwareDecoderPlayerListener implements Player.Listener {
                     handler.postDelayed(() -> {
                         // Skipped if impressionFired was already set during the 500 ms wait.
                         if (!adSession.impressionFired.get()) {
-                            IMABannerAd.a(adSession);
+                            IMABannerAd.fireImpression(adSession);
                         }
                     }, 500);
                 }
             }
             
-            IMABannerAd.e(context, sourceUrl);
+            IMABannerAd.trackAdLoaded(context, sourceUrl);
         }
     }
     
     @Override
-    public final void onPlayerError(PlaybackException error) {
+    public final void onPlayerError(ExoPlaybackException error) {
         error.getMessage();
         
         if (adSession.isCancelled.get()) return;
         
         // On this branch neither failureAction nor the callback runs. The same arguments plus
         // fallbackSource are handed on unchanged.
-        if (IMABannerAd.a(error)) {
-            IMABannerAd.a(context, layout, adSession, failureAction, 
+        if (IMABannerAd.isRetryableError(error)) {
+            IMABannerAd.retryLoad(context, layout, adSession, failureAction, 
                          fallbackSource, sourceUrl, ready);
         } else {
             failureAction.run();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -45,19 +45,19 @@ public final class SoftwareDecoderPlayerListener implements Player.Listener {
             
             // Unlike the hardware path, this runs immediately and ignores trackingReady. It also
             // runs before onAdLoaded.
-            IMABannerAd.a(adSession);
+            IMABannerAd.fireImpression(adSession);
             
             IMABannerAd.BannerAdCallback callback = adSession.callback;
             if (callback != null) {
                 callback.onAdLoaded();
             }
             
-            IMABannerAd.e(context, sourceUrl);
+            IMABannerAd.trackAdLoaded(context, sourceUrl);
         }
     }
     
     @Override
-    public final void onPlayerError(PlaybackException error) {
+    public final void onPlayerError(ExoPlaybackException error) {
         if (adSession.isCancelled.get()) return;
         
         // failureAction runs before the host callback is told.

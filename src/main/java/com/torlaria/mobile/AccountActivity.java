@@ -11,13 +11,13 @@ import app.api.model.UserProfile;
 import app.ui.AccountHelper;
 import app.ui.ApiResult;
 import app.ui.AppUtils;
-import utils.MaskTextWatcher;
+import app.ui.MaskWatcherFactory;
 import app.ui.ToastHelper;
 import app.ui.WindowInsetsHelper;
 
 import app.database.DatabaseHelper;
 
-import sync.CloudSync;
+import com.firebase.ui.auth.AuthUI;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -171,7 +171,7 @@ public class AccountActivity extends AppCompatActivity {
         session.clearPlans();
         // Firebase sign-out runs before the CloudSync sign-out is started.
         FirebaseAuth.getInstance().signOut();
-        CloudSync.getInstance().signOut(this).addOnCompleteListener(new OnCompleteListener<Void>() {
+        AuthUI.getInstance().signOut(this).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) { }
         });
@@ -338,7 +338,7 @@ public class AccountActivity extends AppCompatActivity {
 
         // The mask matches the format written by onDateSet, so typed and picked dates reach the
         // same checks.
-        dateEdit.addTextChangedListener(MaskTextWatcher.create(dateEdit, "##/##/####"));
+        dateEdit.addTextChangedListener(MaskWatcherFactory.create(dateEdit, "##/##/####"));
         dateLayout.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

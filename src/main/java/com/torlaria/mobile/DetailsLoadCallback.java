@@ -15,15 +15,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import image.BlurTransformation;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
-import net.ApiCall;
-import net.ApiCallback;
-import net.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.model.ContentItem;
-import model.EpisodeItem;
-import model.EpisodeItem2;
+import app.model.EpisodeItem;
+import media.EpisodeItem2;
 
 import entity.EpisodeEntry;
 import entity.GenreEntry;
@@ -36,7 +36,7 @@ import entity.TvSeriesEntry;
  * Fills the details screen from the API response. seasonTitles is only appended to, so titles
  * build up if the same list is reused.
  */
-class DetailsLoadCallback implements ApiCallback {
+class DetailsLoadCallback implements Callback {
     final DetailsActivity detailsActivity;
     final List seasonTitles;
 
@@ -60,14 +60,14 @@ class DetailsLoadCallback implements ApiCallback {
     }
 
     @Override // net.ApiCallback
-    public void onFailure(ApiCall call, Throwable throwable) {
+    public void onFailure(Call call, Throwable throwable) {
         DetailsActivity.getSwipeRefresh(this.detailsActivity).setRefreshing(false);
         DetailsActivity.getLoadingView(this.detailsActivity).setVisibility(8);
         DetailsActivity.getContentView(this.detailsActivity).setVisibility(8);
     }
 
     @Override // net.ApiCallback
-    public void onResponse(ApiCall call, HttpResponse httpResponse) {
+    public void onResponse(Call call, Response httpResponse) {
         String seasonCount;
         // Responses other than 200 are ignored: the refresh indicator and the loading view stay as
         // they are.

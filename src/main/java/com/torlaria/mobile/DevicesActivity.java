@@ -1,6 +1,6 @@
 package com.torlaria.mobile;
 
-import compat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.api.model.ApiResponse;
 
@@ -10,15 +10,15 @@ import app.ui.NetworkChecker;
 import app.ui.ToastHelper;
 import app.ui.WindowInsetsHelper;
 
-import api.client.ApiClient;
+import network.ApiClient;
 import api.service.DeviceApi;
-import api.http.ApiCall;
-import api.http.ApiCallback;
-import api.http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.adapters.DeviceSessionAdapter;
 import app.database.DatabaseHelper;
-import app.model.DisconnectResult;
+import models.DisconnectResult;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -275,11 +275,11 @@ public class DevicesActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        ApiCall<ApiResponse> devicesList = api.getDevices(AppConfig.apiKey, cipheredData);
-        devicesList.enqueue(new ApiCallback<ApiResponse>()
+        Call<ApiResponse> devicesList = api.listDevices(AppConfig.apiKey, cipheredData);
+        devicesList.enqueue(new Callback<ApiResponse>()
         {
             @Override
-            public void onFailure(ApiCall<ApiResponse> call, Throwable t)
+            public void onFailure(Call<ApiResponse> call, Throwable t)
             {
                 // Only the indicators are stopped here. The previous list, token and message are
                 // left unchanged.
@@ -288,7 +288,7 @@ public class DevicesActivity extends AppCompatActivity
             }
 
             @Override
-            public void onResponse(ApiCall<ApiResponse> call, HttpResponse<ApiResponse> response)
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response)
             {
                 // Data is applied only after three checks pass: HTTP 200, then the envelope status
                 // "success", then the decrypted payload's own status "success".
@@ -321,7 +321,7 @@ public class DevicesActivity extends AppCompatActivity
                             // stays valid. notifyDataSetChanged then redraws every row.
                             devices.clear();
                             tokenText.setText(disconnectResult.getToken());
-                            Typeface typeface = FontLoader.getFont(DevicesActivity.this, R.font.inter_bold);
+                            Typeface typeface = ResourcesCompat.getFont(DevicesActivity.this, R.font.inter_bold);
                             tokenText.setTypeface(typeface);
                             devices.addAll(disconnectResult.getDevices());
                             adapter.notifyDataSetChanged();

@@ -4,8 +4,8 @@ import app.ui.AppUtils;
 import app.ui.ToastHelper;
 import app.ui.WindowInsetsHelper;
 
-import app.adapters.CompletedDownloadAdapter;
-import app.adapters.RunningDownloadAdapter;
+import app.adapters.DownloadAdapter2;
+import app.adapters.DownloadAdapter3;
 import app.database.DatabaseHelper;
 
 import android.Manifest;
@@ -66,8 +66,8 @@ public class DownloadsActivity extends AppCompatActivity
      * Matched against requestCode in onRequestPermissionsResult.
      */
     private int storageRequestCode = 2424;
-    private CompletedDownloadAdapter completedAdapter;
-    private RunningDownloadAdapter runningAdapter;
+    private DownloadAdapter2 completedAdapter;
+    private DownloadAdapter3 runningAdapter;
     DatabaseHelper session;
 
     // Bind all views
@@ -277,11 +277,11 @@ public class DownloadsActivity extends AppCompatActivity
         // Registers this activity for Aria task callbacks, which are delivered through the
         // listener proxy. onDestroy undoes this.
         Aria.download(this).register();
-        completedAdapter = new CompletedDownloadAdapter(this);
+        completedAdapter = new DownloadAdapter2(this);
         completedList.setLayoutManager(new LinearLayoutManager(this));
         completedList.setHasFixedSize(false);
         completedList.setAdapter(completedAdapter);
-        runningAdapter = new RunningDownloadAdapter(this);
+        runningAdapter = new DownloadAdapter3(this);
         runningList.setLayoutManager(new LinearLayoutManager(this));
         runningList.setHasFixedSize(false);
         runningList.setAdapter(runningAdapter);

@@ -21,7 +21,7 @@ import androidx.core.view.WindowCompat;
 import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Welcome screen with login and sign-up buttons. The title, subtitle and a background image for
@@ -54,7 +54,7 @@ public class IntroActivity extends AppCompatActivity
             Glide.with(this)
                     .asGif()
                     .load(Uri.parse(imageUrl))
-                    .diskCacheStrategy(CacheStrategy.DEFAULT)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(imageView);
         }
         else

@@ -2,8 +2,8 @@ package com.torlaria.mobile;
 
 import java.util.function.Predicate;
 
-import app.episodes.EpisodeItem;
-import app.episodes.EpisodeItem2;
+import app.model.EpisodeItem;
+import media.EpisodeItem2;
 
 public final class ItemMatchPredicate implements Predicate {
 
@@ -15,6 +15,6 @@ public final class ItemMatchPredicate implements Predicate {
 
     @Override
     public final boolean test(Object item) {
-        return DetailsActivity.DetailsLoadCallback.matchesLinkQuality(matcher, (EpisodeItem2) item);
+        return DetailsLoadCallback.matchesLinkQuality(matcher, (EpisodeItem2) item);
     }
 }

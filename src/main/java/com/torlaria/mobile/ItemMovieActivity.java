@@ -49,15 +49,15 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.model.ContentItem;
 
-import rest.RetrofitClient;
+import network.ApiClient;
 
-import entity.CategoryItem;
+import app.api.model.VideoModel;
 
 /**
  * Dynamic content activity: loads filtered/sorted content lists.
@@ -412,7 +412,7 @@ public class ItemMovieActivity extends AppCompatActivity {
     private void fetchItems(String id, String type, int page) {
         loading = true;
 
-        MovieApi api = RetrofitClient.getClient(this)
+        MovieApi api = ApiClient.getClient(this)
                 .create(MovieApi.class);
 
         String encryptedBody = "";
@@ -452,10 +452,10 @@ public class ItemMovieActivity extends AppCompatActivity {
         // The API key travels alongside the encrypted body. The response payload is encrypted too
         // and is decrypted with the same key.
         api.getItems(AppConfig.API_KEY, encryptedBody)
-                .enqueue(new ApiCallback<ApiResponse>() {
+                .enqueue(new Callback<ApiResponse>() {
                     @Override
-                    public void onResponse(ApiCall<ApiResponse> call,
-                                           HttpResponse<ApiResponse> response) {
+                    public void onResponse(Call<ApiResponse> call,
+                                           Response<ApiResponse> response) {
 
                         if (response.code() == 200) {
                             ApiResponse data = response.body();
@@ -475,8 +475,8 @@ public class ItemMovieActivity extends AppCompatActivity {
                                     // TypeToken keeps the CategoryItem element type, which Gson
                                     // cannot recover from a plain List class because of generic
                                     // erasure.
-                                    Type listType = TypeToken.getParameterized(ArrayList.class, CategoryItem.class).getType();
-                                    List<CategoryItem> list = gson.fromJson(decrypted.getData(),listType);
+                                    Type listType = TypeToken.getParameterized(ArrayList.class, VideoModel.class).getType();
+                                    List<VideoModel> list = gson.fromJson(decrypted.getData(),listType);
 
                                     bottomProgressBar.setVisibility(View.GONE);
                                     progressBar.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class ItemMovieActivity extends AppCompatActivity {
                                     }
                                     for (int i = 0; i < list.size(); i++) {
 
-                                        CategoryItem cat = list.get(i);
+                                        VideoModel cat = list.get(i);
 
                                         ContentItem obj = new ContentItem();
 
@@ -540,7 +540,7 @@ public class ItemMovieActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
                         bottomProgressBar.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);

@@ -1,6 +1,6 @@
 package com.torlaria.mobile;
 
-import api.client.ApiClient;
+import network.ApiClient;
 import api.service.ChannelApi;
 
 import app.api.model.LiveChannel;
@@ -41,11 +41,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import s7.A_2;
-import s7.d_2;
-import s7.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import app.adapters.TvAdapter2;
+import app.adapters.TvShowAdapter;
 
 import app.database.DatabaseHelper;
 
@@ -61,7 +61,7 @@ public class ItemTVActivity extends AppCompatActivity {
     private DatabaseHelper sessionManager;
     private final List<ContentItem> items = new ArrayList<>();
     private RecyclerView recyclerView;
-    private TvAdapter2 adapter;
+    private TvShowAdapter adapter;
     private ProgressBar progressBar, moreProgressBar;
     private CoordinatorLayout emptyLayout;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -90,7 +90,7 @@ public class ItemTVActivity extends AppCompatActivity {
         }
         recyclerView.setHasFixedSize(false);
         recyclerView.setNestedScrollingEnabled(false);
-        adapter = new TvAdapter2(this, items, sessionManager.getPlan().getAccessLevel());
+        adapter = new TvShowAdapter(this, items);
         recyclerView.setAdapter(adapter);
     }
 
@@ -113,13 +113,13 @@ public class ItemTVActivity extends AppCompatActivity {
         toolbar.setBackgroundColor(getResources().getColor(R.color.windowBackground));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(getIntent().getStringExtra("title"));
+        getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
         // itemId stays null when the extra is missing. JSONObject.put with a null value removes
         // the key, so the request then carries no "id".
         if (getIntent().getStringExtra("id") != null) {
             itemId = getIntent().getStringExtra("id");
         }
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Log Firebase Event
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -155,7 +155,7 @@ public class ItemTVActivity extends AppCompatActivity {
         // No item animations run when pages are appended or cleared.
         recyclerView.setItemAnimator(null);
 
-        adapter = new TvAdapter2(this, items, sessionManager.getPlan().getAccessLevel());
+        adapter = new TvShowAdapter(this, items);
         // This must come before setAdapter, because RecyclerView throws if stable ids change once
         // the adapter has observers.
         adapter.setHasStableIds(true);
@@ -164,7 +164,7 @@ public class ItemTVActivity extends AppCompatActivity {
         // Requests the next page once the last visible position reaches the item count. For
         // example, with 30 items, first visible 21 and 9 children, 21 + 9 = 30 >= 30. page is
         // incremented before the fetch, so the field always holds the page being requested.
-        recyclerView.n(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -223,7 +223,7 @@ public class ItemTVActivity extends AppCompatActivity {
      */
     private void fetchPage(int page)
     {
-        ChannelApi apiInterface = ApiClient.getInstance(this).b(ChannelApi.class);
+        ChannelApi apiInterface = ApiClient.getInstance(this).create(ChannelApi.class);
         JSONObject jsonObject;
         String encryptedPayload = "";
         try {
@@ -245,15 +245,15 @@ public class ItemTVActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        apiInterface.fetchFeaturedTvChannel(AppConfig.apiKey, encryptedPayload).j(new f_2()
+        apiInterface.fetchFeaturedTvChannel(AppConfig.apiKey, encryptedPayload).enqueue(new Callback()
         {
             @Override
-            public void onResponse(@NonNull d_2 call, @NonNull A_2 response) {
-                if (response.b() == 200) {
-                    if (((ApiResponse) response.a()).getStatus().equalsIgnoreCase("success")) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                if (response.code() == 200) {
+                    if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
 
                         // The response data is encrypted with the same key as the request.
-                        ApiResult decryptResult = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.a()).getData());
+                        ApiResult decryptResult = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (decryptResult.isError()) {
                             new ToastHelper(ItemTVActivity.this).showErrorToast(decryptResult.getMessage());
                             return;
@@ -300,7 +300,7 @@ public class ItemTVActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull d_2 call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call call, @NonNull Throwable t) {
                 loading = false;
                 moreProgressBar.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);

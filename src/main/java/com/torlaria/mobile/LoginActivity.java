@@ -13,7 +13,8 @@ import app.ui.ToastHelper;
 import app.ui.AppUtils;
 import app.ui.ApiResult;
 
-import X2.j_2;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 
 import app.database.DatabaseHelper;
 
@@ -44,10 +45,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.WindowCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -62,7 +65,9 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
-import s7.A_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -140,10 +145,10 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         progressBar.setVisibility(View.GONE);
-        List<X2.d_2.c_2> providers = Arrays.asList(
-                new X2.d_2.c_2.d_3().d(Arrays.asList("email")).b()
+        List<AuthUI.IdpConfig> providers = Arrays.asList(
+                new AuthUI.IdpConfig.FacebookBuilder().setPermissions(Arrays.asList("email")).build()
         );
-        startActivityForResult(X2.d_2.k().d().c(providers).d(false).a(), RC_SIGN_IN_DEFAULT);
+        startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).setIsSmartLockEnabled(false).build(), RC_SIGN_IN_DEFAULT);
     }
 
     private String generateNonce() {
@@ -169,15 +174,15 @@ public class LoginActivity extends AppCompatActivity {
             googleButton.setClickable(false);
             googleCard.setClickable(false);
             sessionManager.getConfigurationData().getAppConfig().getGoogleLoginConfig();
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                    .d(getString(R.string.default_web_client_id))
-                    .b()
-                    .e()
-                    .a();
-            List<X2.d_2.c_2> providers = Collections.singletonList(
-                    new X2.d_2.c_2.f_2().e(gso).b()
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(getString(R.string.default_web_client_id))
+                    .requestEmail()
+                    .requestProfile()
+                    .build();
+            List<AuthUI.IdpConfig> providers = Collections.singletonList(
+                    new AuthUI.IdpConfig.GoogleBuilder().setSignInOptions(gso).build()
             );
-            Intent signInIntent = X2.d_2.k().d().c(providers).d(false).a();
+            Intent signInIntent = AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).setIsSmartLockEnabled(false).build();
             startActivityForResult(signInIntent, RC_SIGN_IN_GOOGLE);
             return;
         }
@@ -189,7 +194,7 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog.show();
 
         Gson gson = new Gson();
-        LoginApi loginApi = ApiClient.getClient(this).b(LoginApi.class);
+        LoginApi loginApi = ApiClient.getClient(this).create(LoginApi.class);
 
         String encryptedPayloadBase64 = "";
         try {
@@ -208,13 +213,13 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        s7.d_2<ApiResponse> call = loginApi.login(AppConfig.apiKey, encryptedPayloadBase64);
-        call.j(new s7.f_2<ApiResponse>() {
+        Call<ApiResponse> call = loginApi.login(AppConfig.apiKey, encryptedPayloadBase64);
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                         if (apiResult.hasError()) {
                             new ToastHelper(LoginActivity.this).showToast("Erro: " + apiResult.getErrorMessage());
                             progressDialog.dismiss();
@@ -247,7 +252,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+            public void onFailure(Call<ApiResponse> call, Throwable error) {
                 progressDialog.cancel();
                 new ToastHelper(LoginActivity.this).showToast(LoginActivity.this.getString(R.string.wrong_credentials));
                 loginButton.setClickable(true);
@@ -265,7 +270,7 @@ public class LoginActivity extends AppCompatActivity {
         ImageButton closeButton = dialogView.findViewById(R.id.img_btn_close);
         Button confirmButton = dialogView.findViewById(R.id.btn_confirm);
         EditText tokenField = dialogView.findViewById(R.id.edit_token);
-        tokenField.setTypeface(C.k_2.g(LoginActivity.this, R.font.consolas_pro));
+        tokenField.setTypeface(ResourcesCompat.getFont(LoginActivity.this, R.font.consolas_pro));
         tokenField.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         TextView linkText = dialogView.findViewById(R.id.txt_links);
         linkText.setText(sessionManager.getConfigurationData().getAppConfig().getSiteUrl() + "/" + "login");
@@ -310,7 +315,7 @@ public class LoginActivity extends AppCompatActivity {
     private void loginWithToken(String token, AlertDialog tokenDialog) {
         progressDialog.show();
         Gson gson = new Gson();
-        LoginApi loginApi = ApiClient.getClient(this).b(LoginApi.class);
+        LoginApi loginApi = ApiClient.getClient(this).create(LoginApi.class);
 
         String encryptedPayloadBase64 = "";
         try {
@@ -328,13 +333,13 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        s7.d_2<ApiResponse> call = loginApi.loginToken(AppConfig.apiKey, encryptedPayloadBase64);
-        call.j(new s7.f_2<ApiResponse>() {
+        Call<ApiResponse> call = loginApi.loginToken(AppConfig.apiKey, encryptedPayloadBase64);
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                         if (apiResult.hasError()) {
                             new ToastHelper(LoginActivity.this).showToast("Erro: " + apiResult.getErrorMessage());
                             progressDialog.dismiss();
@@ -361,16 +366,16 @@ public class LoginActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                         }
                     } else {
-                        new ToastHelper(LoginActivity.this).showToast("Erro: " + response.a().getMessage());
+                        new ToastHelper(LoginActivity.this).showToast("Erro: " + response.body().getMessage());
                         progressDialog.dismiss();
                     }
                 } else {
-                    new ToastHelper(LoginActivity.this).showToast("Erro: " + response.b());
+                    new ToastHelper(LoginActivity.this).showToast("Erro: " + response.code());
                 }
             }
 
             @Override
-            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+            public void onFailure(Call<ApiResponse> call, Throwable error) {
                 new ToastHelper(LoginActivity.this).showToast(error.getMessage());
                 progressDialog.dismiss();
             }
@@ -386,10 +391,10 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         progressBar.setVisibility(View.GONE);
-        List<X2.d_2.c_2> providers = Arrays.asList(
-                new X2.d_2.c_2.g_2().b()
+        List<AuthUI.IdpConfig> providers = Arrays.asList(
+                new AuthUI.IdpConfig.PhoneBuilder().build()
         );
-        Intent signInIntent = X2.d_2.k().d().c(providers).a();
+        Intent signInIntent = AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).build();
         startActivityForResult(signInIntent, RC_SIGN_IN_PHONE);
     }
 
@@ -432,7 +437,7 @@ public class LoginActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         String phoneNumber = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        FirebaseAuthApi firebaseAuthApi = ApiClient.getClient(this).b(FirebaseAuthApi.class);
+        FirebaseAuthApi firebaseAuthApi = ApiClient.getClient(this).create(FirebaseAuthApi.class);
 
         String encryptedPayloadBase64 = "";
         try {
@@ -451,13 +456,13 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        s7.d_2<ApiResponse> call = firebaseAuthApi.firebaseAuth(AppConfig.apiKey, encryptedPayloadBase64);
-        call.j(new s7.f_2<ApiResponse>() {
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuth(AppConfig.apiKey, encryptedPayloadBase64);
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                         if (apiResult.hasError()) {
                             progressBar.setVisibility(View.GONE);
                             FirebaseAuth.getInstance().signOut();
@@ -469,7 +474,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (userProfile.getStatus().equalsIgnoreCase("success")) {
                             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                 FirebaseAuth.getInstance().signOut();
-                                X2.d_2.k().q(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                                AuthUI.getInstance().signOut(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(Task task) {
                                     }
@@ -492,13 +497,13 @@ public class LoginActivity extends AppCompatActivity {
                     } else {
                         progressBar.setVisibility(View.GONE);
                         FirebaseAuth.getInstance().signOut();
-                        new ToastHelper(LoginActivity.this).showToast(response.a().getMessage());
+                        new ToastHelper(LoginActivity.this).showToast(response.body().getMessage());
                     }
                 }
             }
 
             @Override
-            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+            public void onFailure(Call<ApiResponse> call, Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 startPhoneSignIn();
             }
@@ -509,7 +514,7 @@ public class LoginActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Uri parsedUri = Uri.parse(photoUrl);
-        FirebaseAuthApi firebaseAuthApi = ApiClient.getClient(this).b(FirebaseAuthApi.class);
+        FirebaseAuthApi firebaseAuthApi = ApiClient.getClient(this).create(FirebaseAuthApi.class);
 
         String encryptedPayloadBase64 = "";
         try {
@@ -530,13 +535,13 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        s7.d_2<ApiResponse> call = firebaseAuthApi.firebaseAuthSecondary(AppConfig.apiKey, encryptedPayloadBase64);
-        call.j(new s7.f_2<ApiResponse>() {
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthSecondary(AppConfig.apiKey, encryptedPayloadBase64);
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                         if (apiResult.hasError()) {
                             new ToastHelper(LoginActivity.this).showToast(apiResult.getErrorMessage());
                             return;
@@ -546,7 +551,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (userProfile.getStatus().equalsIgnoreCase("success")) {
                             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                 FirebaseAuth.getInstance().signOut();
-                                X2.d_2.k().q(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                                AuthUI.getInstance().signOut(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(Task task) {
                                     }
@@ -564,7 +569,7 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             progressBar.setVisibility(View.GONE);
                             FirebaseAuth.getInstance().signOut();
-                            X2.d_2.k().q(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                            AuthUI.getInstance().signOut(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(Task task) {
                                 }
@@ -572,15 +577,15 @@ public class LoginActivity extends AppCompatActivity {
                             new ToastHelper(LoginActivity.this).showToast(userProfile.getMessage());
                         }
                     } else {
-                        new ToastHelper(LoginActivity.this).showToast(response.a().getMessage());
+                        new ToastHelper(LoginActivity.this).showToast(response.body().getMessage());
                     }
                 } else {
-                    new ToastHelper(LoginActivity.this).showToast("Erro Código: " + response.b());
+                    new ToastHelper(LoginActivity.this).showToast("Erro Código: " + response.code());
                 }
             }
 
             @Override
-            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+            public void onFailure(Call<ApiResponse> call, Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 startEmailLogin();
             }
@@ -606,7 +611,7 @@ public class LoginActivity extends AppCompatActivity {
             phoneNumber = "";
         }
 
-        FirebaseAuthApi firebaseAuthApi = ApiClient.getClient(this).b(FirebaseAuthApi.class);
+        FirebaseAuthApi firebaseAuthApi = ApiClient.getClient(this).create(FirebaseAuthApi.class);
 
         String encryptedPayloadBase64 = "";
         try {
@@ -629,13 +634,13 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        s7.d_2<ApiResponse> call = firebaseAuthApi.firebaseAuthTertiary(AppConfig.apiKey, encryptedPayloadBase64);
-        call.j(new s7.f_2<ApiResponse>() {
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthTertiary(AppConfig.apiKey, encryptedPayloadBase64);
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equalsIgnoreCase("success")) {
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                         if (apiResult.hasError()) {
                             new ToastHelper(LoginActivity.this).showToast(apiResult.getErrorMessage());
                             return;
@@ -645,7 +650,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (userProfile.getStatus().equalsIgnoreCase("success")) {
                             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                 FirebaseAuth.getInstance().signOut();
-                                X2.d_2.k().q(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                                AuthUI.getInstance().signOut(LoginActivity.this).addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(Task task) {
                                     }
@@ -667,7 +672,7 @@ public class LoginActivity extends AppCompatActivity {
                             new ToastHelper(LoginActivity.this).showToast(userProfile.getMessage());
                         }
                     } else {
-                        new ToastHelper(LoginActivity.this).showToast(response.a().getMessage());
+                        new ToastHelper(LoginActivity.this).showToast(response.body().getMessage());
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -677,7 +682,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+            public void onFailure(Call<ApiResponse> call, Throwable error) {
                 googleButton.setClickable(true);
                 googleCard.setClickable(true);
                 progressBar.setVisibility(View.GONE);
@@ -693,9 +698,9 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        j_2 response;
+        IdpResponse response;
         if (requestCode == RC_SIGN_IN_PHONE) {
-            response = j_2.p(data);
+            response = IdpResponse.fromResultIntent(data);
             if (resultCode == RESULT_OK) {
                 if (!FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().isEmpty()) {
                     loginWithPhone();
@@ -705,18 +710,18 @@ public class LoginActivity extends AppCompatActivity {
             } else if (response == null) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(this, "Cancelado", Toast.LENGTH_SHORT).show();
-            } else if (response.t().a() == 1) {
+            } else if (response.getError().getErrorCode() == 1) {
                 Toast.makeText(this, "Sem Internet", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
-            } else if (response.t().a() == 0) {
-                Toast.makeText(this, "Error :" + response.t(), Toast.LENGTH_LONG).show();
+            } else if (response.getError().getErrorCode() == 0) {
+                Toast.makeText(this, "Error :" + response.getError(), Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
             } else {
                 Toast.makeText(this, LoginActivity.this.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
         } else if (requestCode == RC_SIGN_IN_DEFAULT) {
-            response = j_2.p(data);
+            response = IdpResponse.fromResultIntent(data);
             if (resultCode == RESULT_OK) {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (!user.getUid().isEmpty()) {
@@ -727,18 +732,18 @@ public class LoginActivity extends AppCompatActivity {
             } else if (response == null) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(this, "Cancelado", Toast.LENGTH_SHORT).show();
-            } else if (response.t().a() == 1) {
+            } else if (response.getError().getErrorCode() == 1) {
                 Toast.makeText(this, "Sem Internet", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
-            } else if (response.t().a() == 0) {
-                Toast.makeText(this, "Error :" + response.t(), Toast.LENGTH_LONG).show();
+            } else if (response.getError().getErrorCode() == 0) {
+                Toast.makeText(this, "Error :" + response.getError(), Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
             } else {
                 Toast.makeText(this, LoginActivity.this.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
         } else if (requestCode == RC_SIGN_IN_GOOGLE) {
-            response = j_2.p(data);
+            response = IdpResponse.fromResultIntent(data);
             if (resultCode == RESULT_OK) {
                 if (!FirebaseAuth.getInstance().getCurrentUser().getUid().isEmpty()) {
                     loginWithGoogleAccount();
@@ -750,13 +755,13 @@ public class LoginActivity extends AppCompatActivity {
                 googleButton.setClickable(true);
                 googleCard.setClickable(true);
                 Toast.makeText(this, "Cancelado", Toast.LENGTH_SHORT).show();
-            } else if (response.t().a() == 1) {
+            } else if (response.getError().getErrorCode() == 1) {
                 Toast.makeText(this, "Sem internet", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
                 googleButton.setClickable(true);
                 googleCard.setClickable(true);
-            } else if (response.t().a() == 0) {
-                Toast.makeText(this, "Error: " + response.t(), Toast.LENGTH_LONG).show();
+            } else if (response.getError().getErrorCode() == 0) {
+                Toast.makeText(this, "Error: " + response.getError(), Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
                 googleButton.setClickable(true);
                 googleCard.setClickable(true);
@@ -854,7 +859,7 @@ public class LoginActivity extends AppCompatActivity {
         auth = FirebaseAuth.getInstance();
 
         try {
-            h4.e_2.m().n(this).addOnCompleteListener(this, new OnCompleteListener() {
+            GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this).addOnCompleteListener(this, new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     if (task.isSuccessful()) {
@@ -905,7 +910,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 if (charSequence.toString().contains(".com")) {
                     Gson gson = new Gson();
-                    LoginApi loginApi = ApiClient.getClient(LoginActivity.this).b(LoginApi.class);
+                    LoginApi loginApi = ApiClient.getClient(LoginActivity.this).create(LoginApi.class);
 
                     String encryptedPayloadBase64 = "";
                     try {
@@ -921,13 +926,13 @@ public class LoginActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    s7.d_2<ApiResponse> call = loginApi.requestInfo(AppConfig.apiKey, encryptedPayloadBase64);
-                    call.j(new s7.f_2<ApiResponse>() {
+                    Call<ApiResponse> call = loginApi.requestInfo(AppConfig.apiKey, encryptedPayloadBase64);
+                    call.enqueue(new Callback<ApiResponse>() {
                         @Override
-                        public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
-                            if (response.b() == 200) {
-                                if (response.a().getStatus().equalsIgnoreCase("success")) {
-                                    ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+                        public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                            if (response.code() == 200) {
+                                if (response.body().getStatus().equalsIgnoreCase("success")) {
+                                    ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                                     if (apiResult.hasError()) {
                                         new ToastHelper(LoginActivity.this).showToast(apiResult.getData());
                                         return;
@@ -937,17 +942,17 @@ public class LoginActivity extends AppCompatActivity {
                                     welcomeText.setText("Bem vindo(a) de volta " + userProfile.getName());
                                     logoImage.setVisibility(View.GONE);
                                     profileImage.setVisibility(View.VISIBLE);
-                                    Glide.with(LoginActivity.this).load(Uri.parse(userProfile.getImageUrl())).a0(R.drawable.ic_account).m(R.drawable.ic_account).into(profileImage);
+                                    Glide.with(LoginActivity.this).load(Uri.parse(userProfile.getImageUrl())).placeholder(R.drawable.ic_account).error(R.drawable.ic_account).into(profileImage);
                                 } else {
-                                    new ToastHelper(LoginActivity.this).showToast(response.a().getMessage());
+                                    new ToastHelper(LoginActivity.this).showToast(response.body().getMessage());
                                 }
                             } else {
-                                new ToastHelper(LoginActivity.this).showToast("Erro: " + response.b());
+                                new ToastHelper(LoginActivity.this).showToast("Erro: " + response.code());
                             }
                         }
 
                         @Override
-                        public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+                        public void onFailure(Call<ApiResponse> call, Throwable error) {
                             new ToastHelper(LoginActivity.this).showToast("Ocorreu um erro");
                         }
                     });
@@ -1064,7 +1069,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void fetchUserData(String userId) {
-        SubscriptionApi subscriptionApi = ApiClient.getClient(this).b(SubscriptionApi.class);
+        SubscriptionApi subscriptionApi = ApiClient.getClient(this).create(SubscriptionApi.class);
 
         String encryptedPayloadBase64 = "";
         try {
@@ -1081,12 +1086,12 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        s7.d_2<ApiResponse> call = subscriptionApi.checkSubscriptionStatus(AppConfig.apiKey, encryptedPayloadBase64);
-        call.j(new s7.f_2<ApiResponse>() {
+        Call<ApiResponse> call = subscriptionApi.checkSubscriptionStatus(AppConfig.apiKey, encryptedPayloadBase64);
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
-                if (response.b() == 200 && response.a().getStatus().equalsIgnoreCase("success")) {
-                    ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.a().getData());
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.code() == 200 && response.body().getStatus().equalsIgnoreCase("success")) {
+                    ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                     if (apiResult.hasError()) {
                         return;
                     }
@@ -1100,7 +1105,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(s7.d_2<ApiResponse> call, Throwable error) {
+            public void onFailure(Call<ApiResponse> call, Throwable error) {
                 error.printStackTrace();
                 new ToastHelper(LoginActivity.this).showToast("Erro: " + error.getMessage());
                 progressDialog.cancel();

@@ -1,6 +1,6 @@
 package com.torlaria.mobile;
 
-import api.client.ApiClient;
+import network.ApiClient;
 import api.service.PasswordResetApi;
 
 import app.api.model.ApiResponse;
@@ -31,9 +31,9 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import s7.A_2;
-import s7.d_2;
-import s7.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Collects an email address and asks the server to send a password reset.
@@ -103,7 +103,7 @@ public class PassResetActivity extends AppCompatActivity {
     private void sendResetEmail(String email) {
         progressDialog.show();
 
-        PasswordResetApi apiInterface = ApiClient.getInstance(this).b(PasswordResetApi.class);
+        PasswordResetApi apiInterface = ApiClient.getInstance(this).create(PasswordResetApi.class);
         // Encrypt payload
         JSONObject jsonObject;
         String encryptedPayload = "";
@@ -117,15 +117,15 @@ public class PassResetActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        apiInterface.resetPassword(AppConfig.apiKey, encryptedPayload).j(new f_2()
+        apiInterface.resetPassword(AppConfig.apiKey, encryptedPayload).enqueue(new Callback()
         {
             @Override
-            public void onResponse(@NonNull d_2 call, @NonNull A_2 response) {
-                if (response.b() == 200) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                if (response.code() == 200) {
                     // Two statuses are checked: first the outer envelope's, then the decrypted
                     // SimpleResponse's. Each failure shows its own message.
-                    if (((ApiResponse) response.a()).getStatus().equalsIgnoreCase("success")) {
-                        ApiResult decryptResult = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.a()).getData());
+                    if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
+                        ApiResult decryptResult = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (decryptResult.isError()) {
                             new ToastHelper(PassResetActivity.this).showErrorToast(decryptResult.getMessage());
                             progressDialog.cancel();
@@ -141,18 +141,18 @@ public class PassResetActivity extends AppCompatActivity {
                             progressDialog.cancel();
                         }
                     } else {
-                        new ToastHelper(PassResetActivity.this).showErrorToast(((ApiResponse) response.a()).getMessage());
+                        new ToastHelper(PassResetActivity.this).showErrorToast(((ApiResponse) response.body()).getMessage());
                         progressDialog.cancel();
                     }
                 } else {
                     // For HTTP codes other than 200, the numeric code is shown to the user.
-                    new ToastHelper(PassResetActivity.this).showErrorToast("Erro Código: " + response.b());
+                    new ToastHelper(PassResetActivity.this).showErrorToast("Erro Código: " + response.code());
                     progressDialog.cancel();
                 }
             }
 
             @Override
-            public void onFailure(@NonNull d_2 call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call call, @NonNull Throwable t) {
                 new ToastHelper(PassResetActivity.this).showErrorToast("Something went wrong. " + t.getMessage());
                 progressDialog.cancel();
                 t.printStackTrace();

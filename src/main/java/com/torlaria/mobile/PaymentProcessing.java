@@ -36,11 +36,11 @@ public class PaymentProcessing extends AppCompatActivity {
         // A missing "url" extra makes Uri.parse throw.
         String url = getIntent().getStringExtra("url");
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.o(true);
-        builder.n(true);
-        builder.m(2);
-        builder.i(false);
-        builder.f(false);
+        builder.setUrlBarHidingEnabled(true);
+        builder.setShowTitle(true);
+        builder.setShareState(CustomTabsIntent.SHARE_STATE_OFF);
+        builder.setInstantAppsEnabled(false);
+        // The bookmarks/download button toggles exist only in newer browser releases than the one used.
         CustomTabsIntent customTabsIntent = builder.build();
         // The tab opens over this screen, so the continue button is visible once the tab is
         // closed.

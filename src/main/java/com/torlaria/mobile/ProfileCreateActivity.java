@@ -3,7 +3,7 @@ package com.torlaria.mobile;
 import api.service.ProfileApi;
 
 import app.api.model.ConfigResponse;
-import model.ApiResponse;
+import app.api.model.ApiResponse;
 import app.api.model.ProfileItem;
 
 import app.ui.ApiResult;
@@ -40,11 +40,11 @@ import app.adapters.CategoryAdapter;
 import app.database.DatabaseHelper;
 
 import network.ApiClient;
-import s7.A_2;
-import s7.d_2;
-import s7.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import z2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -177,29 +177,29 @@ public class ProfileCreateActivity extends AppCompatActivity {
 
         }
 
-        api.createProfile(AppConfig.apiKey, jsonBody).j(new f_2() {
+        api.createProfile(AppConfig.apiKey, jsonBody).enqueue(new Callback() {
 
             @Override
 
-            public void onFailure(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
 
                 new ToastHelper(ProfileCreateActivity.this).showError(getString(R.string.no_connection));
 
             }
 
             @Override
-            public void onResponse(d_2 call, A_2 response) {
+            public void onResponse(Call call, Response response) {
 
                 // VERIFICA SE A RESPOSTA FOI BEM SUCEDIDA
-                if (response.b() == 200) {
+                if (response.code() == 200) {
 
                     // SE A RESPOSTA FOI BEM SUCEDIDA
-                    if (((ApiResponse)response.a()).getStatus().equalsIgnoreCase("success")) {
+                    if (((ApiResponse)response.body()).getStatus().equalsIgnoreCase("success")) {
 
                         // Only the data field is encrypted. The outer status and message are read
                         // as plain values.
                         ApiResult result =
-                                ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse)response.a()).getData());
+                                ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse)response.body()).getData());
 
                         // DEU ERRO
                         if (result.hasError()) {
@@ -257,13 +257,13 @@ public class ProfileCreateActivity extends AppCompatActivity {
 
                     } else {
 
-                        new ToastHelper(ProfileCreateActivity.this).showError(((ApiResponse)response.a()).getMessage());
+                        new ToastHelper(ProfileCreateActivity.this).showError(((ApiResponse)response.body()).getMessage());
 
                     }
 
                 } else {
 
-                    new ToastHelper(ProfileCreateActivity.this).showError("Erro Código: " + response.b());
+                    new ToastHelper(ProfileCreateActivity.this).showError("Erro Código: " + response.code());
 
                 }
 
@@ -302,11 +302,11 @@ public class ProfileCreateActivity extends AppCompatActivity {
         }
 
         api.fetchPhotos(AppConfig.apiKey, jsonBody)
-                .j(new f_2() {
+                .enqueue(new Callback() {
 
                     // FALHA
                     @Override
-                    public void onFailure(d_2 call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
 
                         new ToastHelper(ProfileCreateActivity.this).showError(getString(R.string.no_connection));
 
@@ -314,13 +314,13 @@ public class ProfileCreateActivity extends AppCompatActivity {
 
                     // RESPOSTA
                     @Override
-                    public void onResponse(d_2 call, A_2 response) {
+                    public void onResponse(Call call, Response response) {
 
                         // SUCESSO
-                        if (response.b() == 200 && ((ApiResponse)response.a()).getStatus().equalsIgnoreCase("success")) {
+                        if (response.code() == 200 && ((ApiResponse)response.body()).getStatus().equalsIgnoreCase("success")) {
 
                             ApiResult result =
-                                    ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse)response.a()).getData());
+                                    ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse)response.body()).getData());
 
                             // DEU ERRO
                             if (result.hasError()) {
@@ -460,12 +460,12 @@ public class ProfileCreateActivity extends AppCompatActivity {
 
                     // CARREGA O AVATAR SELECIONADO
                     Glide.with(ProfileCreateActivity.this)
-                            .e()
+                            .asGif()
                             .load(Uri.parse(dialogAvatarUrl))
-                            .k(j_2.a)
-                            .a0(R.drawable.ic_profile)
-                            .m(R.drawable.ic_profile)
-                            .g()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.ic_profile)
+                            .error(R.drawable.ic_profile)
+                            .centerCrop()
                             .into(selectedAvatarImage);
 
                 } else {
@@ -473,12 +473,12 @@ public class ProfileCreateActivity extends AppCompatActivity {
                     // AVATAR SELECIONADO NÃO É UM GIF
                     // CARREGA O AVATAR SELECIONADO
                     Glide.with(ProfileCreateActivity.this)
-                            .d()
+                            .asBitmap()
                             .load(Uri.parse(dialogAvatarUrl))
-                            .k(j_2.a)
-                            .a0(R.drawable.ic_profile)
-                            .m(R.drawable.ic_profile)
-                            .g()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.ic_profile)
+                            .error(R.drawable.ic_profile)
+                            .centerCrop()
                             .into(selectedAvatarImage);
 
                 }

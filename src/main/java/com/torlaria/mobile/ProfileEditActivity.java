@@ -6,7 +6,7 @@ import api.service.ProfileApi;
 
 import app.adapters.CategoryAdapter;
 
-import model.ApiResponse;
+import app.api.model.ApiResponse;
 import app.api.model.ConfigResponse;
 import app.api.model.ProfileItem;
 
@@ -17,11 +17,11 @@ import app.ui.AppUtils;
 import app.ui.ToastHelper;
 import app.ui.WindowInsetsHelper;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -136,32 +136,32 @@ public class ProfileEditActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("profile_photo_url").contains(".gif")) {
             if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N) {
                 Glide.with(this)
-                        .e()
+                        .asGif()
                         .load(Uri.parse(getIntent().getStringExtra("profile_photo_url")))
-                        .k(CacheStrategy.DEFAULT)
-                        .a0(R.drawable.profile_placeholder)
-                        .m(R.drawable.profile_placeholder)
-                        .g()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(R.drawable.profile_placeholder)
+                        .error(R.drawable.profile_placeholder)
+                        .centerCrop()
                         .into(photoView);
             } else {
                 Glide.with(this)
-                        .e()
+                        .asGif()
                         .load(Uri.parse(getIntent().getStringExtra("profile_photo_url")))
-                        .k(CacheStrategy.DEFAULT)
-                        .a0(R.drawable.profile_placeholder)
-                        .m(R.drawable.profile_placeholder)
-                        .g()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(R.drawable.profile_placeholder)
+                        .error(R.drawable.profile_placeholder)
+                        .centerCrop()
                         .into(photoView);
             }
             photoView.setVisibility(View.VISIBLE);
         } else {
             Glide.with(this)
-                    .d()
+                    .asBitmap()
                     .load(Uri.parse(getIntent().getStringExtra("profile_photo_url")))
-                    .k(CacheStrategy.DEFAULT)
-                    .a0(R.drawable.profile_placeholder)
-                    .m(R.drawable.profile_placeholder)
-                    .g()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .placeholder(R.drawable.profile_placeholder)
+                    .error(R.drawable.profile_placeholder)
+                    .centerCrop()
                     .into(photoView);
             photoView.setVisibility(View.VISIBLE);
         }
@@ -296,15 +296,15 @@ public class ProfileEditActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        profileApi.fetchPhotos(AppConfig.apiKey, data).enqueue(new ApiCallback() {
+        profileApi.fetchPhotos(AppConfig.apiKey, data).enqueue(new Callback() {
 
             @Override
-            public void onResponse(ApiCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 // A non-200 code or a non-success status is dropped without a toast.
-                if (response.getCode() == 200) {
-                    if (((ApiResponse) response.getBody()).getStatus().equalsIgnoreCase("success")) {
+                if (response.code() == 200) {
+                    if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
                         String key = AppConfig.ivKey;
-                        ApiResult apiResult = ApiResult.decrypt(key, ((ApiResponse) response.getBody()).getData());
+                        ApiResult apiResult = ApiResult.decrypt(key, ((ApiResponse) response.body()).getData());
                         if (apiResult.isError()) {
                             new ToastHelper(ProfileEditActivity.this).showErrorToast(apiResult.getError());
                             return;
@@ -324,7 +324,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 new ToastHelper(ProfileEditActivity.this).showErrorToast(getString(R.string.err_server_connect));
             }
         });
@@ -380,29 +380,29 @@ public class ProfileEditActivity extends AppCompatActivity {
         pendingPhotoId = selectedPhotoId;
         if (getIntent().getStringExtra("profile_photo_url").contains(".gif")) {
             if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N) {
-                Glide.with(this).e()
+                Glide.with(this).asGif()
                         .load(Uri.parse(getIntent().getStringExtra("profile_photo_url")))
-                        .k(CacheStrategy.DEFAULT)
-                        .a0(R.drawable.profile_placeholder)
-                        .m(R.drawable.profile_placeholder)
-                        .g()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(R.drawable.profile_placeholder)
+                        .error(R.drawable.profile_placeholder)
+                        .centerCrop()
                         .into(dialogPhotoView);
             } else {
-                Glide.with(this).e()
+                Glide.with(this).asGif()
                         .load(Uri.parse(getIntent().getStringExtra("profile_photo_url")))
-                        .k(CacheStrategy.DEFAULT)
-                        .a0(R.drawable.profile_placeholder)
-                        .m(R.drawable.profile_placeholder)
-                        .g()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(R.drawable.profile_placeholder)
+                        .error(R.drawable.profile_placeholder)
+                        .centerCrop()
                         .into(dialogPhotoView);
             }
         } else {
-            Glide.with(this).d()
+            Glide.with(this).asBitmap()
                     .load(Uri.parse(getIntent().getStringExtra("profile_photo_url")))
-                    .k(CacheStrategy.DEFAULT)
-                    .a0(R.drawable.profile_placeholder)
-                    .m(R.drawable.profile_placeholder)
-                    .g()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .placeholder(R.drawable.profile_placeholder)
+                    .error(R.drawable.profile_placeholder)
+                    .centerCrop()
                     .into(dialogPhotoView);
         }
 
@@ -438,20 +438,20 @@ public class ProfileEditActivity extends AppCompatActivity {
             }
 
             if (pendingPhotoUrl.contains(".gif")) {
-                Glide.with(this).e()
+                Glide.with(this).asGif()
                         .load(Uri.parse(pendingPhotoUrl))
-                        .k(CacheStrategy.DEFAULT)
-                        .a0(R.drawable.profile_placeholder)
-                        .m(R.drawable.profile_placeholder)
-                        .g()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(R.drawable.profile_placeholder)
+                        .error(R.drawable.profile_placeholder)
+                        .centerCrop()
                         .into(photoView);
             } else {
-                Glide.with(this).d()
+                Glide.with(this).asBitmap()
                         .load(Uri.parse(pendingPhotoUrl))
-                        .k(CacheStrategy.DEFAULT)
-                        .a0(R.drawable.profile_placeholder)
-                        .m(R.drawable.profile_placeholder)
-                        .g()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(R.drawable.profile_placeholder)
+                        .error(R.drawable.profile_placeholder)
+                        .centerCrop()
                         .into(photoView);
             }
             // This is the only place a dialog pick becomes the id that save sends.
@@ -500,14 +500,14 @@ public class ProfileEditActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        profileApi.updateProfileSettings(AppConfig.apiKey, data).enqueue(new ApiCallback() {
+        profileApi.updateProfileSettings(AppConfig.apiKey, data).enqueue(new Callback() {
 
             @Override
-            public void onResponse(ApiCall call, HttpResponse response) {
-                if (response.getCode() == 200) {
-                    if (((ApiResponse) response.getBody()).getStatus().equalsIgnoreCase("success")) {
+            public void onResponse(Call call, Response response) {
+                if (response.code() == 200) {
+                    if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
                         String key = AppConfig.ivKey;
-                        ApiResult apiResult = ApiResult.decrypt(key, ((ApiResponse) response.getBody()).getData());
+                        ApiResult apiResult = ApiResult.decrypt(key, ((ApiResponse) response.body()).getData());
                         if (apiResult.isError()) {
                             new ToastHelper(ProfileEditActivity.this).showErrorToast(apiResult.getError());
                             return;
@@ -538,16 +538,16 @@ public class ProfileEditActivity extends AppCompatActivity {
                             new ToastHelper(ProfileEditActivity.this).showErrorToast(configResponse.getMessage());
                         }
                     } else {
-                        new ToastHelper(ProfileEditActivity.this).showErrorToast(((ApiResponse) response.getBody()).getMessage());
+                        new ToastHelper(ProfileEditActivity.this).showErrorToast(((ApiResponse) response.body()).getMessage());
                     }
                 } else {
                     // Shows the raw HTTP status; for example, a 500 reads "Erro Código: 500".
-                    new ToastHelper(ProfileEditActivity.this).showErrorToast("Erro Código: " + response.getCode());
+                    new ToastHelper(ProfileEditActivity.this).showErrorToast("Erro Código: " + response.code());
                 }
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 new ToastHelper(ProfileEditActivity.this).showErrorToast(getString(R.string.err_server_connect));
             }
         });

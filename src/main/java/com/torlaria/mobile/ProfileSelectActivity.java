@@ -2,7 +2,7 @@ package com.torlaria.mobile;
 
 import adapters.ProfileAdapter;
 import api.service.ProfileApi;
-import auth.CloudSync;
+import com.firebase.ui.auth.AuthUI;
 import app.database.DatabaseHelper;
 import app.api.model.ApiResponse;
 import app.api.model.ConfigResponse;
@@ -121,7 +121,7 @@ public class ProfileSelectActivity extends AppCompatActivity {
         initViews();
 
         WindowInsetsHelper.applyInsets(contentLayout);
-        AppUtils.loadLogo(logoView, this);
+        AppUtils.setPlanIcon(logoView, this);
 
         requestNotificationPermission();
 
@@ -146,7 +146,7 @@ public class ProfileSelectActivity extends AppCompatActivity {
         logoutButton.setOnClickListener(v -> {
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 FirebaseAuth.getInstance().signOut();
-                CloudSync.getInstance().signOut(this).addOnCompleteListener(task -> {});
+                AuthUI.getInstance().signOut(this).addOnCompleteListener(task -> {});
             }
 
             SharedPreferences sharedPreferences = getSharedPreferences("login_status", Context.MODE_PRIVATE);
@@ -156,8 +156,8 @@ public class ProfileSelectActivity extends AppCompatActivity {
             editor.apply();
             editor.commit();
 
-            session.clearUser();
-            session.clearProfile();
+            session.clearUsers();
+            session.clearProfiles();
             AccountHelper.clearSession(this);
 
             Intent it = new Intent(this, LoginActivity.class);
@@ -228,7 +228,7 @@ public class ProfileSelectActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = service.listProfiles(AppConfig.apiKey, data);
+        Call<ApiResponse> call = service.fetchAllProfiles(AppConfig.apiKey, data);
         call.enqueue(new Callback<>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -249,7 +249,7 @@ public class ProfileSelectActivity extends AppCompatActivity {
                             // a maximum of 3 and 2 profiles returned, 3 entries are shown. With 3
                             // profiles returned, no extra entry is added.
                             int maxProfiles = 1;
-                            try { maxProfiles = Integer.parseInt(session.getConfig().getMaxProfiles()); } catch (Exception ignored) {}
+                            try { maxProfiles = Integer.parseInt(session.getSettings().getAppConfig().getProfileRange()); } catch (Exception ignored) {}
                             // Extra slot while the profile limit is not reached
                             if (profiles.size() < maxProfiles) {
                                 profiles.add(new ConfigResponse(true));

@@ -37,7 +37,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import z2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows one profile's details for the user_id/profile_id given in the intent. The "owner" extra
@@ -102,7 +102,7 @@ public class ProfileUserActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = service.getProfileDetails(AppConfig.apiKey, data);
+        Call<ApiResponse> call = service.getPublicProfile(AppConfig.apiKey, data);
         call.enqueue(new Callback<>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -141,41 +141,41 @@ public class ProfileUserActivity extends AppCompatActivity {
                                 // Only on API 24 and below is the GIF cover decoded at a fixed
                                 // 130x80 pixels; newer versions load it at the view's size.
                                 if (Build.VERSION.SDK_INT <= 24) {
-                                    Glide.with(ProfileUserActivity.this.getApplicationContext()).e().load(Uri.parse(resp.getCoverUrl())).k(j_2.a)
-                                            .a0(R.drawable.placeholder_iso).m(R.drawable.placeholder_iso)
-                                            .g().override(130, 80).into(coverImage);
+                                    Glide.with(ProfileUserActivity.this.getApplicationContext()).asGif().load(Uri.parse(resp.getCoverUrl())).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .placeholder(R.drawable.placeholder_iso).error(R.drawable.placeholder_iso)
+                                            .centerCrop().override(130, 80).into(coverImage);
                                 } else {
-                                    Glide.with(ProfileUserActivity.this.getApplicationContext()).e().load(Uri.parse(resp.getCoverUrl())).k(j_2.a)
-                                            .a0(R.drawable.placeholder_iso).m(R.drawable.placeholder_iso)
-                                            .g().into(coverImage);
+                                    Glide.with(ProfileUserActivity.this.getApplicationContext()).asGif().load(Uri.parse(resp.getCoverUrl())).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .placeholder(R.drawable.placeholder_iso).error(R.drawable.placeholder_iso)
+                                            .centerCrop().into(coverImage);
                                 }
                             } else {
-                                Glide.with(ProfileUserActivity.this.getApplicationContext()).d().load(Uri.parse(resp.getCoverUrl())).k(j_2.a)
-                                        .a0(R.drawable.placeholder_iso).m(R.drawable.placeholder_iso)
-                                        .g().into(coverImage);
+                                Glide.with(ProfileUserActivity.this.getApplicationContext()).asBitmap().load(Uri.parse(resp.getCoverUrl())).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .placeholder(R.drawable.placeholder_iso).error(R.drawable.placeholder_iso)
+                                        .centerCrop().into(coverImage);
                             }
 
                             // A thumbnail loads only when its name is non-empty, and that name
                             // becomes its content description. Empty slots are left untouched, so
                             // after a refresh a slot keeps whatever it showed before.
                             if (!resp.getThumbOneName().isEmpty()) {
-                                Glide.with(ProfileUserActivity.this.getApplicationContext()).e().load(Uri.parse(resp.getThumbOneImage())).k(j_2.a).into(thumbnail1);
+                                Glide.with(ProfileUserActivity.this.getApplicationContext()).asGif().load(Uri.parse(resp.getThumbOneImage())).diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbnail1);
                                 thumbnail1.setContentDescription(resp.getThumbOneName().toString());
                             }
                             if (!resp.getThumbTwoName().isEmpty()) {
-                                Glide.with(ProfileUserActivity.this.getApplicationContext()).e().load(Uri.parse(resp.getThumbTwoImage())).k(j_2.a).into(thumbnail2);
+                                Glide.with(ProfileUserActivity.this.getApplicationContext()).asGif().load(Uri.parse(resp.getThumbTwoImage())).diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbnail2);
                                 thumbnail2.setContentDescription(resp.getThumbTwoName().toString());
                             }
                             if (!resp.getThumbThreeName().isEmpty()) {
-                                Glide.with(ProfileUserActivity.this.getApplicationContext()).e().load(Uri.parse(resp.getThumbThreeImage())).k(j_2.a).into(thumbnail3);
+                                Glide.with(ProfileUserActivity.this.getApplicationContext()).asGif().load(Uri.parse(resp.getThumbThreeImage())).diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbnail3);
                                 thumbnail3.setContentDescription(resp.getThumbThreeName().toString());
                             }
                             if (!resp.getThumbFourName().isEmpty()) {
-                                Glide.with(ProfileUserActivity.this.getApplicationContext()).e().load(Uri.parse(resp.getThumbFourImage())).k(j_2.a).into(thumbnail4);
+                                Glide.with(ProfileUserActivity.this.getApplicationContext()).asGif().load(Uri.parse(resp.getThumbFourImage())).diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbnail4);
                                 thumbnail4.setContentDescription(resp.getThumbFourName().toString());
                             }
                             if (!resp.getThumbFiveName().isEmpty()) {
-                                Glide.with(ProfileUserActivity.this.getApplicationContext()).e().load(Uri.parse(resp.getThumbFiveImage())).k(j_2.a).into(thumbnail5);
+                                Glide.with(ProfileUserActivity.this.getApplicationContext()).asGif().load(Uri.parse(resp.getThumbFiveImage())).diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbnail5);
                                 thumbnail5.setContentDescription(resp.getThumbFiveName().toString());
                             }
                         } else {

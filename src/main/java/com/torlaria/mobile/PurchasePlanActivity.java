@@ -20,7 +20,9 @@ import app.database.DatabaseHelper;
 import app.api.model.ApiResponse;
 import app.api.model.PackageListResponse;
 import network.ApiClient;
-import s7.A_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import api.service.PaymentApi;
 import app.ui.ApiResult;
 import app.ui.AppUtils;
@@ -48,8 +50,8 @@ public class PurchasePlanActivity extends AppCompatActivity {
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.actionBar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t("Escolha seu Plano");
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle("Escolha seu Plano");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         bindViews();
         WindowInsetsHelper.applyAllInsets(contentLayout);
@@ -87,19 +89,19 @@ public class PurchasePlanActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        api.fetchAllPackages(AppConfig.apiKey, payload).j(new s7.f_2<ApiResponse>() {
+        api.fetchAllPackages(AppConfig.apiKey, payload).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onFailure(s7.d_2<ApiResponse> call, Throwable throwable) {
+            public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 throwable.printStackTrace();
             }
 
             @Override
-            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equalsIgnoreCase("success")) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equalsIgnoreCase("success")) {
                         ApiResult decrypted = ApiResult.decrypt(AppConfig.ivKey,
-                                response.a().getData());
+                                response.body().getData());
 
                         if (decrypted.isError()) {
                             ToastHelper ts = new ToastHelper(PurchasePlanActivity.this);

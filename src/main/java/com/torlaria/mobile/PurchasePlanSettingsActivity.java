@@ -11,7 +11,7 @@ import app.database.DatabaseHelper;
 import app.ui.AccountHelper;
 import app.ui.ApiResult;
 import app.ui.AppUtils;
-import app.ui.InputMaskHelper;
+import app.ui.MaskWatcherFactory;
 import app.ui.NetworkChecker;
 import app.ui.ToastHelper;
 import app.ui.WindowInsetsHelper;
@@ -43,9 +43,9 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import s7.A_2;
-import s7.d_2;
-import s7.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import network.ApiClient;
 
@@ -120,7 +120,7 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
         couponInput = findViewById(R.id.coupon_input);
         // The mask inserts dots and a hyphen as the user types. A complete CPF reads like
         // 123.456.789-01, 14 characters, which the pay checks rely on.
-        cpfInput.addTextChangedListener(InputMaskHelper.createWatcher(cpfInput, "###.###.###-##"));
+        cpfInput.addTextChangedListener(MaskWatcherFactory.create(cpfInput, "###.###.###-##"));
     }
 
     private void loadCheckout() {
@@ -142,7 +142,7 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
 
     // Métodos de Conexão para recuperar dados
     public void fetchPlans(int plan_id){
-        PaymentApi api = ApiClient.getRetrofit(this).b(PaymentApi.class);
+        PaymentApi api = ApiClient.getRetrofit(this).create(PaymentApi.class);
         String apiKey = AppConfig.apiKey;
         String data = "";
         try{
@@ -156,19 +156,19 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
         }catch(Exception  e){
             e.printStackTrace();
         }
-        api.fetchPaymentSettings(apiKey,data).j(new f_2(){
+        api.fetchPaymentSettings(apiKey,data).enqueue(new Callback(){
             @Override
-            public void onFailure(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
                 new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast(t.getMessage());
             }
 
             @Override
-            public void onResponse(d_2 call, A_2 response) {
-                // Any value other than 200 from response.b() is shown to the user as an error
+            public void onResponse(Call call, Response response) {
+                // Any value other than 200 from response.code() is shown to the user as an error
                 // code, and nothing on screen changes.
-                if (response.b() == 200) {
-                    ApiResponse resp = (ApiResponse) response.a();
+                if (response.code() == 200) {
+                    ApiResponse resp = (ApiResponse) response.body();
                     // Two status checks apply: the outer reply must say success, and then the
                     // decrypted payload carries its own status, which must also say success.
                     if(resp.getStatus().equalsIgnoreCase("success")){
@@ -192,7 +192,7 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
                         new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast(resp.getMessage());
                     }
                 } else {
-                    new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast("Erro Código: "+response.b());
+                    new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast("Erro Código: "+response.code());
                 }
             }
         });
@@ -254,7 +254,7 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
      * displays here shadows the field of the same name. Callers pass the value they just selected.
      */
     public void fetchPlanDetails(int plan_id, int durationId, int displays){
-        PaymentApi api = ApiClient.getRetrofit(this).b(PaymentApi.class);
+        PaymentApi api = ApiClient.getRetrofit(this).create(PaymentApi.class);
         String apiKey = AppConfig.apiKey;
         String data = "";
         try{
@@ -272,17 +272,17 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
         }catch(Exception  e){
             e.printStackTrace();
         }
-        api.checkPaymentValue(apiKey,data).j(new f_2(){
+        api.checkPaymentValue(apiKey,data).enqueue(new Callback(){
             @Override
-            public void onFailure(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
                 new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast(t.getMessage());
             }
 
             @Override
-            public void onResponse(d_2 call, A_2 response) {
-                if (response.b() == 200) {
-                    ApiResponse resp = (ApiResponse) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.code() == 200) {
+                    ApiResponse resp = (ApiResponse) response.body();
                     if(resp.getStatus().equalsIgnoreCase("success")){
                             ApiResult decResult = ApiResult.decrypt(AppConfig.ivKey, resp.getData());
                             if (decResult.isError()) {
@@ -320,14 +320,14 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
                         new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast(resp.getMessage());
                     }
                 } else {
-                    new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast("Erro Código: "+response.b());
+                    new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast("Erro Código: "+response.code());
                 }
             }
         });
     }
 
     public void applyCoupon(int plan_id, String couponcode){
-        PaymentApi api = ApiClient.getRetrofit(this).b(PaymentApi.class);
+        PaymentApi api = ApiClient.getRetrofit(this).create(PaymentApi.class);
         String apiKey = AppConfig.apiKey;
         String data = "";
         try{
@@ -341,17 +341,17 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
         }catch(Exception  e){
             e.printStackTrace();
         }
-        api.checkCoupon(apiKey,data).j(new f_2(){
+        api.checkCoupon(apiKey,data).enqueue(new Callback(){
             @Override
-            public void onFailure(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
                 new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast(t.getMessage());
             }
 
             @Override
-            public void onResponse(d_2 call, A_2 response) {
-                if (response.b() == 200) {
-                    ApiResponse resp = (ApiResponse) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.code() == 200) {
+                    ApiResponse resp = (ApiResponse) response.body();
                     if(resp.getStatus().equalsIgnoreCase("success")){
                             ApiResult decResult = ApiResult.decrypt(AppConfig.ivKey, resp.getData());
                             if (decResult.isError()) {
@@ -373,7 +373,7 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
                         new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast(resp.getMessage());
                     }
                 } else {
-                    new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast("Erro Código: "+response.b());
+                    new ToastHelper(PurchasePlanSettingsActivity.this).showErrorToast("Erro Código: "+response.code());
                 }
             }
         });
@@ -393,8 +393,8 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t("Configurações do Plano");
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle("Configurações do Plano");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         bindViews();
         WindowInsetsHelper.applyAllInsets(rootLayout);
@@ -408,9 +408,9 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
         headerLayout.setBackgroundColor(planColor);
        // The banner stays in its layout-defined state unless the config text is non-null and
        // non-empty.
-       if(session.getSettings().getConfig().getBannerText() != null && !session.getSettings().getConfig().getBannerText().isEmpty()){
+       if(session.getSettings().getPaymentConfig().getPaymentTextDisplays() != null && !session.getSettings().getPaymentConfig().getPaymentTextDisplays().isEmpty()){
            bannerLayout.setVisibility(View.VISIBLE);
-           bannerText.setText(session.getSettings().getConfig().getBannerText());
+           bannerText.setText(session.getSettings().getPaymentConfig().getPaymentTextDisplays());
        }
         emailInput.setText(session.getUser().getEmail());
         paymentMethodLabel.setText(paymentMethod);

@@ -40,7 +40,9 @@ import app.database.DatabaseHelper;
 import app.api.model.ApiResponse;
 import app.api.model.ConfigResponse;
 import network.ApiClient;
-import s7.A_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import api.service.ProfileApi;
 import app.ui.ApiResult;
 import app.ui.AppUtils;
@@ -147,7 +149,7 @@ public class SettingsActivity extends AppCompatActivity {
                         selectedDnsId = item;
                     }
                 });
-        builder.j("Confirmar", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences.Editor editor = getSharedPreferences("push", MODE_PRIVATE).edit();
@@ -190,20 +192,20 @@ public class SettingsActivity extends AppCompatActivity {
             progress.dismiss();
         }
         String finalPayloadEnc = payloadEnc;
-        profileApi.updateUserSettings(AppConfig.apiKey,finalPayloadEnc).j(new s7.f_2<ApiResponse>() {
+        profileApi.updateUserSettings(AppConfig.apiKey,finalPayloadEnc).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onFailure(s7.d_2<ApiResponse> call, Throwable throwable) {
+            public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                 Log.e("Erro in update config",throwable.getMessage());
                 progress.dismiss();
             }
 
             @Override
-            public void onResponse(s7.d_2<ApiResponse> call, A_2<ApiResponse> response) {
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equalsIgnoreCase("success")) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equalsIgnoreCase("success")) {
                         ApiResult decrypted = ApiResult.decrypt(
                                 AppConfig.ivKey,
-                                response.a().getData());
+                                response.body().getData());
                         if (decrypted.isError()) {
                             ToastHelper ts=new ToastHelper(SettingsActivity.this);
                             ts.showErrorToast(decrypted.getError());
@@ -229,12 +231,12 @@ public class SettingsActivity extends AppCompatActivity {
 
                     }else{
                         ToastHelper ts=new ToastHelper(SettingsActivity.this);
-                        ts.showErrorToast(response.a().getMessage());
+                        ts.showErrorToast(response.body().getMessage());
                         progress.dismiss();
                     }
                 }else{
                     ToastHelper ts=new ToastHelper(SettingsActivity.this);
-                    ts.showErrorToast("Erro Código: "+response.b());
+                    ts.showErrorToast("Erro Código: "+response.code());
                     progress.dismiss();
                 }
             }
@@ -249,8 +251,8 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.actionBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(getResources().getString(R.string.menu_config_text));
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.menu_config_text));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "id");
@@ -287,7 +289,7 @@ public class SettingsActivity extends AppCompatActivity {
             developerLayout.setVisibility(View.GONE);
         }
 
-        if(userSession.getProfile().getRestricted().equalsIgnoreCase("1")){
+        if("1".equalsIgnoreCase(userSession.getProfile().getRestricted())){
             developerLayout.setVisibility(View.GONE);
         }
         emailText.setText(userSession.getSettings().getContact().getEmail());
@@ -392,10 +394,10 @@ public class SettingsActivity extends AppCompatActivity {
                     // Debug mode is only enabled when the entered text matches the user's id
                     AlertDialog.Builder builder =   new AlertDialog.Builder(SettingsActivity.this);
                     LayoutInflater inflater = getLayoutInflater();
-                    builder.b(false);
+                    builder.setCancelable(false);
                     View dialogView = inflater.inflate(R.layout.activity_prompt, null);
                     EditText text = dialogView.findViewById(R.id.prompt_password);
-                    builder.setView(dialogView).j("Confirmar",
+                    builder.setView(dialogView).setPositiveButton("Confirmar",
                             new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -409,7 +411,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 Toast.makeText(SettingsActivity.this, "Modo de Depuração Desativado", Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }).g("Cancelar", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();

@@ -1,6 +1,6 @@
 package com.torlaria.mobile;
 
-import api.ApiClient;
+import network.ApiClient;
 import api.service.FirebaseAuthApi;
 import api.service.LoginApi;
 import api.service.SignupApi;
@@ -56,7 +56,7 @@ import com.firebase.ui.auth.ErrorCodes;
 import com.firebase.ui.auth.IdpResponse;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -114,7 +114,7 @@ public class SignUpActivity extends AppCompatActivity {
     private RelativeLayout rootLayout;
     private TextView infoText;
     FirebaseAuth firebaseAuth;
-    private e_2 googleApi;
+    private GoogleApiClient googleApi;
     /**
      * Holds the token typed in the token dialog, so a "verification" retry can send it again
      * without the dialog.
@@ -394,7 +394,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             Intent intent = AuthUI.getInstance().createSignInIntentBuilder()
                     .setAvailableProviders(alos)
-                    .d(false)
+                    .setIsSmartLockEnabled(false)
                     .build();
 
             // Request code 1241 must match the Facebook branch in onActivityResult. Likewise, 1251
@@ -436,9 +436,9 @@ public class SignUpActivity extends AppCompatActivity {
                 loadGoogleUserData();
             } else {
                 progressBar.setVisibility(View.VISIBLE);
-                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                        .b()
-                        .e()
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
+                        .requestProfile()
                         .build();
 
                 List<AuthUI.IdpConfig> providers = Arrays.asList(
@@ -446,7 +446,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                 Intent intent = AuthUI.getInstance().createSignInIntentBuilder()
                         .setAvailableProviders(providers)
-                        .d(false)
+                        .setIsSmartLockEnabled(false)
                         .build();
 
                 startActivityForResult(intent, 1251);
@@ -730,7 +730,7 @@ public class SignUpActivity extends AppCompatActivity {
                             // picker instead of reusing this account.
                             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                 FirebaseAuth.getInstance().signOut();
-                                AuthUI.getInstance().q(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                                AuthUI.getInstance().signOut(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(@NonNull Task task) {
 
@@ -758,7 +758,7 @@ public class SignUpActivity extends AppCompatActivity {
                             // A rejected login also signs out, so the next attempt starts from the
                             // provider picker.
                             FirebaseAuth.getInstance().signOut();
-                            AuthUI.getInstance().q(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                            AuthUI.getInstance().signOut(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull Task task) {
 
@@ -840,7 +840,7 @@ public class SignUpActivity extends AppCompatActivity {
                         if (loginData.getStatus().equalsIgnoreCase("success")) {
                             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                 FirebaseAuth.getInstance().signOut();
-                                AuthUI.getInstance().q(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                                AuthUI.getInstance().signOut(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(@NonNull Task task) {
 
@@ -864,7 +864,7 @@ public class SignUpActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.GONE);
 
                             FirebaseAuth.getInstance().signOut();
-                            AuthUI.getInstance().q(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                            AuthUI.getInstance().signOut(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull Task task) {
 
@@ -951,7 +951,7 @@ public class SignUpActivity extends AppCompatActivity {
                         if (loginData.getStatus().equalsIgnoreCase("success")) {
                             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                 FirebaseAuth.getInstance().signOut();
-                                AuthUI.getInstance().q(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                                AuthUI.getInstance().signOut(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(@NonNull Task task) {
 
@@ -974,7 +974,7 @@ public class SignUpActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.GONE);
 
                             FirebaseAuth.getInstance().signOut();
-                            AuthUI.getInstance().q(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
+                            AuthUI.getInstance().signOut(SignUpActivity.this).addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull Task task) {
 
@@ -1265,7 +1265,7 @@ public class SignUpActivity extends AppCompatActivity {
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         try {
-            googleApi.a();
+            googleApi.connect();
         }catch (Exception e){
             Log.e("ERRO IN GOOGLE API", e.getMessage());
         }

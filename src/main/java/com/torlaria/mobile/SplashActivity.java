@@ -1,5 +1,6 @@
 package com.torlaria.mobile;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,6 +12,7 @@ import app.api.model.ApiResponse;
 import app.config.RemoteConfig;
 import app.database.DatabaseHelper;
 import app.ui.ApiResult;
+import app.ui.AppUtils;
 import app.ui.ToastHelper;
 import network.ApiClient;
 import retrofit2.Call;
@@ -18,7 +20,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The launcher: fetches the app's configuration from the API and stores it, then goes on.
+ * The launcher: fetches the app's configuration from the API and stores it, then opens the intro
+ * screen, or hands a signed-in user to AppUtils.syncUser. A failed fetch shows the error and goes
+ * on only when a configuration is stored from an earlier start.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -51,6 +55,7 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     db.updateConfigurations(config, config.getStatus());
                 }
+                next();
             }
 
             @Override
@@ -62,5 +67,17 @@ public class SplashActivity extends AppCompatActivity {
 
     private void failed(String message) {
         new ToastHelper(this).showErrorToast(message);
+        if (new DatabaseHelper(this).getConfigurationsCount() > 0) {
+            next();
+        }
+    }
+
+    private void next() {
+        if (getSharedPreferences("login_status", MODE_PRIVATE).getBoolean("login_status", false)) {
+            AppUtils.syncUser(this);
+        } else {
+            startActivity(new Intent(this, IntroActivity.class));
+            finish();
+        }
     }
 }

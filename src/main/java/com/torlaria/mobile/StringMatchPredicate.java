@@ -2,7 +2,7 @@ package com.torlaria.mobile;
 
 import java.util.function.Predicate;
 
-import app.episodes.EpisodeItem;
+import app.model.EpisodeItem;
 
 public final class StringMatchPredicate implements Predicate {
 
@@ -14,6 +14,6 @@ public final class StringMatchPredicate implements Predicate {
 
     @Override
     public final boolean test(Object item) {
-        return DetailsActivity.DetailsLoadCallback.matchesServerName(expected, (EpisodeItem) item);
+        return DetailsLoadCallback.matchesServerName(expected, (EpisodeItem) item);
     }
 }

@@ -1,15 +1,15 @@
 package com.torlaria.mobile;
 
-import api.client.ApiClient;
-import api.http.ApiCall;
-import api.http.ApiCallback;
-import api.http.HttpResponse;
+import network.ApiClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import api.service.CouponApi;
 import api.service.SubscriptionApi;
 
 import app.adapters.SubscriptionAdapter;
 import app.api.model.ApiResponse;
-import app.api.model.PackageInfo;
+import app.api.model.PackageInfo2;
 import app.api.model.SubscriptionStatusResponse;
 import app.database.DatabaseHelper;
 import app.ui.AccountHelper;
@@ -106,21 +106,21 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
             e.printStackTrace();
         }
 
-        couponApi.fetchActiveCoupon(AppConfig.apiKey, data).enqueue(new ApiCallback<ApiResponse>(){
+        couponApi.fetchActiveCoupon(AppConfig.apiKey, data).enqueue(new Callback<ApiResponse>(){
 
             @Override
-            public void onFailure(final ApiCall<ApiResponse> apiCall, final Throwable t) {
+            public void onFailure(final Call<ApiResponse> apiCall, final Throwable t) {
                 t.printStackTrace();
             }
 
             @Override
-            public void onResponse(final ApiCall<ApiResponse> apiCall, final HttpResponse<ApiResponse> apiResponse) {
+            public void onResponse(final Call<ApiResponse> apiCall, final Response<ApiResponse> apiResponse) {
 
-                if(apiResponse.getCode() == 200) {
-                    if(apiResponse.getBody().getStatus().equalsIgnoreCase("success")){
+                if(apiResponse.code() == 200) {
+                    if(apiResponse.body().getStatus().equalsIgnoreCase("success")){
 
                         // Success
-                        ApiResult dec = ApiResult.decrypt(AppConfig.ivKey, apiResponse.getBody().getData());
+                        ApiResult dec = ApiResult.decrypt(AppConfig.ivKey, apiResponse.body().getData());
                         if(dec.isError()){
                             new ToastHelper(SubscriptionActivity.this).showErrorToast(dec.getMessage());
                             return;
@@ -130,7 +130,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
                         if(redeem.getStatus().equalsIgnoreCase("success")){
 
                             ToastHelper helper = new ToastHelper(SubscriptionActivity.this);
-                            helper.showWarningToast(apiResponse.getBody().getMessage());
+                            helper.showWarningToast(apiResponse.body().getMessage());
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -165,11 +165,11 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
                         }
 
                     }else{
-                        String err = apiResponse.getBody().getMessage();
+                        String err = apiResponse.body().getMessage();
                         new ToastHelper(SubscriptionActivity.this).showErrorToast(err);
                     }
                 }else{
-                    new ToastHelper(SubscriptionActivity.this).showErrorToast("Erro Código: "+apiResponse.getCode());
+                    new ToastHelper(SubscriptionActivity.this).showErrorToast("Erro Código: "+apiResponse.code());
                 }
             }
         });
@@ -179,7 +179,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
         if(session.getPlanCount() > 0 && session.getUserCount() > 0){
             subscriptionCard.setVisibility(View.VISIBLE);
 
-            PackageInfo p = session.getPlan();
+            PackageInfo2 p = session.getPlan();
             titleText.setText(p.getPackageTitle());
             subtitleText.setText(p.getDisplays());
             detailText.setText(p.getExpireDate());
@@ -214,23 +214,23 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
             e.printStackTrace();
         }
 
-        subscriptionApi.fetchSubscriptionHistory(AppConfig.apiKey, data).enqueue(new ApiCallback<ApiResponse>(){
+        subscriptionApi.fetchSubscriptionHistory(AppConfig.apiKey, data).enqueue(new Callback<ApiResponse>(){
 
             @Override
-            public void onFailure(final ApiCall<ApiResponse> apiCall, final Throwable t) {
+            public void onFailure(final Call<ApiResponse> apiCall, final Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 t.printStackTrace();
             }
 
             @Override
-            public void onResponse(final ApiCall<ApiResponse> apiCall, final HttpResponse<ApiResponse> apiResponse) {
+            public void onResponse(final Call<ApiResponse> apiCall, final Response<ApiResponse> apiResponse) {
 
-                if(apiResponse.getCode() == 200) {
+                if(apiResponse.code() == 200) {
 
-                    if(apiResponse.getBody().getStatus().equalsIgnoreCase("success")){
+                    if(apiResponse.body().getStatus().equalsIgnoreCase("success")){
 
                         // Success
-                        ApiResult dec = ApiResult.decrypt(AppConfig.ivKey, apiResponse.getBody().getData());
+                        ApiResult dec = ApiResult.decrypt(AppConfig.ivKey, apiResponse.body().getData());
                         if(dec.isError()){
                             progressBar.setVisibility(View.GONE);
                             return;
@@ -365,23 +365,23 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
             e.printStackTrace();
         }
 
-        subscriptionApi.cancelSubscription(AppConfig.apiKey, data).enqueue(new ApiCallback<ApiResponse>(){
+        subscriptionApi.cancelSubscription(AppConfig.apiKey, data).enqueue(new Callback<ApiResponse>(){
 
             @Override
-            public void onFailure(final ApiCall<ApiResponse> apiCall, final Throwable t) {
+            public void onFailure(final Call<ApiResponse> apiCall, final Throwable t) {
                 t.printStackTrace();
                 ToastHelper helper = new ToastHelper(SubscriptionActivity.this);
                 helper.showErrorToast("Erro Código: "+t.getMessage());
             }
 
             @Override
-            public void onResponse(final ApiCall<ApiResponse> apiCall, final HttpResponse<ApiResponse> apiResponse) {
+            public void onResponse(final Call<ApiResponse> apiCall, final Response<ApiResponse> apiResponse) {
 
-                if(apiResponse.getCode() == 200) {
-                    if(apiResponse.getBody().getStatus().equalsIgnoreCase("success")){
+                if(apiResponse.code() == 200) {
+                    if(apiResponse.body().getStatus().equalsIgnoreCase("success")){
 
                         // Success
-                        ApiResult dec = ApiResult.decrypt(AppConfig.ivKey, apiResponse.getBody().getData());
+                        ApiResult dec = ApiResult.decrypt(AppConfig.ivKey, apiResponse.body().getData());
                         if(dec.isError()){
                             ToastHelper helper = new ToastHelper(SubscriptionActivity.this);
                             helper.showErrorToast(dec.getMessage());
@@ -408,11 +408,11 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
                         }
 
                     }else{
-                        String err = apiResponse.getBody().getMessage();
+                        String err = apiResponse.body().getMessage();
                         new ToastHelper(SubscriptionActivity.this).showErrorToast(err);
                     }
                 }else{
-                    new ToastHelper(SubscriptionActivity.this).showErrorToast("Erro Código: "+apiResponse.getCode());
+                    new ToastHelper(SubscriptionActivity.this).showErrorToast("Erro Código: "+apiResponse.code());
                 }
             }
         });
@@ -447,13 +447,13 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
 
         // Define o título da barra de ferramentas
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(getResources().getString(R.string.subs_title));
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.subs_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(false);
-        recyclerView.j(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
         swipeRefresh.setVisibility(View.GONE);
 

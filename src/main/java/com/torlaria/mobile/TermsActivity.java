@@ -118,8 +118,8 @@ public class TermsActivity extends AppCompatActivity {
         browserMode = getIntent().getStringExtra("browser");
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(pageTitle != null ? pageTitle : "Termos");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(pageTitle != null ? pageTitle : "Termos");
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();

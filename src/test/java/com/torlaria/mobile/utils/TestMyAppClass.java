@@ -3,6 +3,7 @@ package com.torlaria.mobile.utils;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.provider.Settings;
 
 import com.squareup.picasso.Picasso;
 
@@ -10,8 +11,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's Application as Robolectric starts it for the tests (it looks for "Test" + the
- * manifest's class): first the host's part that a device has and Robolectric lacks, memory info,
- * and a fresh process for each test, where Picasso's singleton is not yet set.
+ * manifest's class): first the host's part that a device has and Robolectric lacks, memory info, an
+ * ANDROID_ID, and a fresh process for each test, where Picasso's singleton is not yet set.
  */
 public class TestMyAppClass extends MyAppClass {
 
@@ -21,6 +22,7 @@ public class TestMyAppClass extends MyAppClass {
         memory.availMem = 2L << 30;
         memory.totalMem = 4L << 30;
         shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a7d31e04b68");
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         super.onCreate();
     }

@@ -1,11 +1,11 @@
 package com.torlaria.mobile.database.homeContent;
 
-import roomdb.BaseDatabase;
+import androidx.room.RoomDatabase;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public abstract class HomeContentDatabase extends BaseDatabase {
+public abstract class HomeContentDatabase extends RoomDatabase {
 
     /**
      * Static, so one pool of four threads is shared by every instance of this database class.

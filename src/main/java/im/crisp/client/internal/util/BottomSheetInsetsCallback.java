@@ -35,12 +35,12 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
     /**
      * Inset types whose visibility selects the layout mode.
      */
-    private static final int systemBarsMask = WindowInsetsCompat.Type.b();
+    private static final int systemBarsMask = WindowInsetsCompat.Type.ime();
 
     /**
      * Inset types used for the top, horizontal and bottom insets.
      */
-    private static final int imeAndSystemBarsMask = WindowInsetsCompat.Type.e() + WindowInsetsCompat.Type.a();
+    private static final int imeAndSystemBarsMask = WindowInsetsCompat.Type.systemBars() + WindowInsetsCompat.Type.displayCutout();
 
     /**
      * The root view to which window insets change callbacks are applied.
@@ -105,7 +105,7 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
 
             // Tests the same mask as systemBarsMask. The first matching animation in list order
             // wins, and an empty list yields null.
-            if ((animation.getTypeMask() & WindowInsetsCompat.Type.b()) != 0) {
+            if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
 
                 return animation;
 
@@ -142,8 +142,8 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
         // Store the most recent inset values
         lastInsets = insets;
 
-        Insets imeAndSystemInsets = insets.f(imeAndSystemBarsMask);
-        Insets systemInsets = insets.f(systemBarsMask);
+        Insets imeAndSystemInsets = insets.getInsets(imeAndSystemBarsMask);
+        Insets systemInsets = insets.getInsets(systemBarsMask);
 
         boolean systemBarsVisible = insets.isVisible(systemBarsMask);
 
@@ -252,7 +252,7 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
 
                 // rootView and lastInsets are only set in onApplyWindowInsets. Before its first
                 // call both are null and nothing is reapplied.
-                ViewCompat.g(rootView, lastInsets);
+                ViewCompat.dispatchApplyWindowInsets(rootView, lastInsets);
 
                 // Reset the rootView's translationY property to remove any shift from the animation
                 rootView.setTranslationY(translationOffset);
@@ -276,7 +276,7 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
     public void onPrepare(@NonNull WindowInsetsAnimationCompat animation) {
 
         // Any IME/keyboard animation -> set the animating flag to true
-        isAnimating = findImeAnimation(compat.Lists.of(animation)) != null;
+        isAnimating = findImeAnimation(List.of(animation)) != null;
 
     }
 
@@ -305,7 +305,7 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
 
                 // rootView is assigned in onApplyWindowInsets. The translation is
                 // translationOffset scaled by imeAnimation.b(), and onEnd returns it to 0.
-                rootView.setTranslationY(translationOffset * imeAnimation.b());
+                rootView.setTranslationY(translationOffset * imeAnimation.getInterpolatedFraction());
 
             }
 

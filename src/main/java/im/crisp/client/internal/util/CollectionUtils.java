@@ -2,11 +2,10 @@ package im.crisp.client.internal.util;
 
 import androidx.annotation.NonNull;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
-
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -35,7 +34,7 @@ public abstract class CollectionUtils {
         }
 
         // Return an unmodifiable view of the set, preventing modifications.
-        return DesugarCollections.unmodifiableSet(set);
+        return Collections.unmodifiableSet(set);
     }
 
 }

@@ -37,7 +37,7 @@ public final class TextViewTintHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             // Set cursor color using Material Design's cursorColor attribute
-            inputLayout.setCursorColor(ColorUtils.toColorStateList(color));
+            inputLayout.getEditText().getTextCursorDrawable().setTintList(ColorUtils.toColorStateList(color));
 
         } else {
 

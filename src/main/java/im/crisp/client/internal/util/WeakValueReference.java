@@ -3,7 +3,7 @@ package im.crisp.client.internal.util;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import homemodel.ChannelEntry;
+import app.home.ChannelEntry;
 
 /**
  * Subclassing keeps List<ChannelEntry> at runtime, which List.class alone loses to erasure.

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import homemodel.CategorySection;
+import app.home.CategorySection;
 
 /**
  * Captures List<CategorySection> so Gson builds typed elements instead of maps.

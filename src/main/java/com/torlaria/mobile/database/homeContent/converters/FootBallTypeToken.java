@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import eventmodel.EventItem;
+import app.model.EventItem;
 
 /**
  * Captures List<EventItem> so Gson builds typed elements instead of maps.

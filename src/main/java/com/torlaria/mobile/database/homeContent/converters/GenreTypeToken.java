@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import homemodel.GenreData;
+import app.home.GenreData;
 
 /**
  * Captures List<GenreData> so Gson builds typed elements instead of maps.

@@ -2,7 +2,7 @@ package com.torlaria.mobile.database.homeContent.converters;
 
 import com.google.gson.reflect.TypeToken;
 
-import homemodel.SliderSection;
+import app.home.SliderSection;
 
 /**
  * Token for one SliderSection object, not a list of them.

@@ -4,9 +4,9 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import homemodel.CategoryItem;
+import app.api.model.VideoModel;
 
 /**
  * Captures List<CategoryItem> so Gson builds typed elements instead of maps.
  */
-class VideoTypeToken extends TypeToken<List<CategoryItem>> {}
+class VideoTypeToken extends TypeToken<List<VideoModel>> {}

@@ -1,0 +1,47 @@
+package app.home;
+
+import app.api.model.VideoModel;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A titled row of the home screen and the videos in it.
+ */
+public class CategorySection {
+
+    @Expose
+    @SerializedName("id")
+    private String id;
+
+    @Expose
+    @SerializedName("title")
+    private String title;
+
+    @Expose
+    @SerializedName("description")
+    private String description;
+
+    @Expose
+    @SerializedName("items")
+    private List<VideoModel> items;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public List<VideoModel> getItems() {
+        return items != null ? items : new ArrayList<>();
+    }
+}

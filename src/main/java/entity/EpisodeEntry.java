@@ -1,0 +1,72 @@
+package entity;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import app.playback.PlaybackState;
+import media.EpisodeItem2;
+
+/**
+ * An episode of the details reply; resume_info is where the profile stopped watching it, if
+ * anywhere.
+ */
+public class EpisodeEntry {
+
+    @Expose
+    @SerializedName("id")
+    private String id;
+
+    @Expose
+    @SerializedName("title")
+    private String title;
+
+    @Expose
+    @SerializedName("image_url")
+    private String imageUrl;
+
+    @Expose
+    @SerializedName("description")
+    private String description;
+
+    @Expose
+    @SerializedName("number")
+    private String number;
+
+    @Expose
+    @SerializedName("resume_info")
+    private PlaybackState resumeInfo;
+
+    @Expose
+    @SerializedName("links")
+    private List<EpisodeItem2> links;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public PlaybackState getResumeInfo() {
+        return resumeInfo;
+    }
+
+    public List<EpisodeItem2> getLinks() {
+        return links;
+    }
+}
