@@ -44,7 +44,7 @@ public class StubServer {
     private HttpServer http;
 
     /** Seed files (data/), merged by their top-level keys; each area of the API adds its own. */
-    private static final String[] SEEDS = {"stub-seed.json", "seed-accounts.json"};
+    private static final String[] SEEDS = {"stub-seed.json", "seed-accounts.json", "seed-catalog.json", "seed-plans.json"};
 
     /**
      * The state: the seed data, with {{base}} replaced by this server's address, changed in place
@@ -59,6 +59,30 @@ public class StubServer {
         this.cryptoKey = cryptoKey;
         reset();
         endpoints.put("config", request -> seed.get("config"));
+        SignInEndpoints.register(this);
+        ProfileEndpoints.register(this);
+        HomeEndpoints.register(this);
+        CatalogEndpoints.register(this);
+        DetailsEndpoints.register(this);
+        DownloadEndpoints.register(this);
+        LiveTvEndpoints.register(this);
+        AccountEndpoints.register(this);
+    }
+
+    /**
+     * Gives the user an active subscription to the plan for the given days. Billing never does
+     * this by itself: only a test's own call on this object does.
+     */
+    public synchronized void subscribe(String userId, String planId, int days) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject row = new JsonObject();
+        row.addProperty("subscription_id", nextId("subscriptions", "subscription_id"));
+        row.addProperty("user_id", userId);
+        row.addProperty("plan_id", planId);
+        row.addProperty("status", "active");
+        row.addProperty("start_time", now);
+        row.addProperty("expire_time", now + days * 86400L);
+        table("subscriptions").add(row);
     }
 
     /** Registers an endpoint under its path (relative to /api/). */
