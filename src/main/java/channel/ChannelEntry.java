@@ -42,8 +42,8 @@ public class ChannelEntry implements Serializable {
         this.headers = headers;
     }
 
-    // Read by LiveTvFragment (title, url, headers, type) and by LiveChannelAdapter (name,
-    // stream id, stream url, logo) under their own names.
+    // Read by LiveTvFragment (title, url, headers, type) and by LiveChannelAdapter (name, stream
+    // url, headers, logo) under their own names.
     public String getTitle() {
         return streamLabel;
     }
@@ -53,10 +53,6 @@ public class ChannelEntry implements Serializable {
     }
 
     public String getUrl() {
-        return streamUrl;
-    }
-
-    public String getStreamId() {
         return streamUrl;
     }
 

@@ -35,6 +35,10 @@ public class EpisodeEntry {
     private String number;
 
     @Expose
+    @SerializedName("publish_date")
+    private String publishDate;
+
+    @Expose
     @SerializedName("resume_info")
     private PlaybackState resumeInfo;
 
@@ -60,6 +64,10 @@ public class EpisodeEntry {
 
     public String getNumber() {
         return number;
+    }
+
+    public String getPublishDate() {
+        return publishDate;
     }
 
     public PlaybackState getResumeInfo() {

@@ -3,6 +3,11 @@ package model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import items.RatingItem;
+
 /**
  * Reply of ProfileApi.getPublicProfile ("get_profile_public"): one profile as others see it. The
  * four stats are sent as text; each of the five thumbnails is a name and an image URL, and an
@@ -49,6 +54,10 @@ public class ProfileDetailsResponse {
     @Expose
     @SerializedName("cover_url")
     private String coverUrl;
+
+    @Expose
+    @SerializedName("ratings")
+    private List<RatingItem> ratings = new ArrayList<>();
 
     @Expose
     @SerializedName("thumb_one_name")
@@ -168,5 +177,10 @@ public class ProfileDetailsResponse {
 
     public String getThumbFiveImage() {
         return thumbFiveImage;
+    }
+
+    /** The profile's own ratings, shown in the list under the thumbnails. */
+    public List<RatingItem> getRatings() {
+        return ratings;
     }
 }

@@ -44,7 +44,7 @@ public class StubServer {
     private HttpServer http;
 
     /** Seed files (data/), merged by their top-level keys; each area of the API adds its own. */
-    private static final String[] SEEDS = {"stub-seed.json", "seed-accounts.json", "seed-catalog.json", "seed-plans.json"};
+    private static final String[] SEEDS = {"stub-seed.json", "seed-accounts.json", "seed-catalog.json", "seed-plans.json", "seed-payments.json", "seed-profiles.json", "seed-home.json", "seed-browsing.json"};
 
     /**
      * The state: the seed data, with {{base}} replaced by this server's address, changed in place
@@ -83,6 +83,18 @@ public class StubServer {
         row.addProperty("start_time", now);
         row.addProperty("expire_time", now + days * 86400L);
         table("subscriptions").add(row);
+    }
+
+    /** A page a browser opens with GET under /api/ (e.g. the payment page): the query in, HTML out. */
+    public interface Page {
+        String render(Map<String, String> query);
+    }
+
+    private final Map<String, Page> pages = new HashMap<>();
+
+    /** Registers a page under its path (relative to /api/). */
+    public void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     /** Registers an endpoint under its path (relative to /api/). */
@@ -164,6 +176,20 @@ public class StubServer {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
+    /** A refusal given in the envelope itself (status "error", the message, no data). */
+    public static final class Refusal {
+        final String message;
+
+        Refusal(String message) {
+            this.message = message;
+        }
+    }
+
+    /** An endpoint's answer that refuses the request in the envelope (see Refusal). */
+    public static Refusal refuse(String message) {
+        return new Refusal(message);
+    }
+
     /** A reply with its own status and message, as most endpoints answer. */
     public static JsonObject status(String status, String message) {
         JsonObject reply = new JsonObject();
@@ -185,6 +211,21 @@ public class StubServer {
 
     private void handleApi(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Page page = pages.get(exchange.getRequestURI().getPath().substring("/api/".length()));
+        if (page != null && "GET".equals(exchange.getRequestMethod())) {
+            String query = exchange.getRequestURI().getRawQuery();
+            String html;
+            synchronized (this) {
+                html = page.render(form(query == null ? "" : query));
+            }
+            byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath().substring("/api/".length()));
         if (!apiKey.equals(exchange.getRequestHeaders().getFirst("API-KEY"))) {
             reply(exchange, 401, envelope("error", "Chave de API inválida", null));
@@ -208,6 +249,10 @@ public class StubServer {
         Object answer;
         synchronized (this) {
             answer = endpoint.handle(json);
+        }
+        if (answer instanceof Refusal) {
+            reply(exchange, 200, envelope("error", ((Refusal) answer).message, null));
+            return;
         }
         String data = ApiResult.encrypt(cryptoKey, gson.toJson(answer)).getData();
         reply(exchange, 200, envelope("success", "", data));

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
 import com.torlaria.mobile.AppConfig;
 import com.torlaria.mobile.MainActivity;
@@ -49,7 +50,8 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
     private final String userToken;
     private boolean autoLoad;
     /**
-     * Set true by publishResults. While true, binding row 0 does not autoplay.
+     * Set true by publishResults and false again once the last row is bound. While true, binding
+     * row 0 does not autoplay.
      */
     private boolean filtering;
     /**
@@ -135,8 +137,8 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
                         return;
                     }
                     // Clicking the channel that is already playing does nothing, and the highlight
-                    // does not move.
-                    if (ChannelAdapter.this.lastPlayedPosition != Integer.parseInt(channel.getLiveTvId())) {
+                    // does not move; once its player has stopped (onStop, cast), a click restarts it.
+                    if (ChannelAdapter.this.lastPlayedPosition != Integer.parseInt(channel.getLiveTvId()) || livetv.player.getPlaybackState() == Player.STATE_IDLE) {
                         livetv.playStream(channel.getStreamUrl(), channel.getHeaders(), ChannelAdapter.this.context, channel.getLiveTvId(), channel.getStreamLabel(), channel.getStreamFrom(), channel.getTvName());
                         List categories = new ArrayList();
                         ChannelEntry category = new ChannelEntry();
@@ -169,10 +171,10 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
         holder.favoriteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleFavorite(channel.getLiveTvId(), holder.favoriteIcon);
+                toggleFavorite(channel.getLiveTvId(), holder.favoriteIcon, channel);
             }
         });
-        if (this.channels.size() == position - 1) {
+        if (position == this.channels.size() - 1) {
             this.filtering = false;
         }
         // Both branches set the icon and title colour, because recycled holders carry the previous
@@ -286,10 +288,10 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
 
     /**
      * Sends {profile_id, user_token, live_id}, encrypted, through updateMyList. The server's
-     * decrypted status decides the icon: "added" sets ic_bookmark2, "removed" sets ic_bookmark1,
-     * and anything else only shows an error toast.
+     * decrypted status decides the icon and the channel's flag: "added" sets ic_bookmark2,
+     * "removed" sets ic_bookmark1, and anything else only shows an error toast.
      */
-    private void toggleFavorite(String id, ImageView favoriteIcon) {
+    private void toggleFavorite(String id, ImageView favoriteIcon, LiveChannel channel) {
         FavoriteApi api = ApiClient.getInstance(context).create(FavoriteApi.class);
         String body;
         try {
@@ -329,10 +331,12 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
                             ToastHelper toast = new ToastHelper(context);
                             toast.showWarningToast(statusResponse.getMessage());
                             favoriteIcon.setImageResource(R.drawable.ic_bookmark2);
+                            channel.setWishList(true);
                         } else if (statusResponse.getStatus().equalsIgnoreCase("removed")) {
                             ToastHelper toast = new ToastHelper(context);
                             toast.showWarningToast(statusResponse.getMessage());
                             favoriteIcon.setImageResource(R.drawable.ic_bookmark1);
+                            channel.setWishList(false);
                         } else {
                             ToastHelper toast = new ToastHelper(context);
                             toast.showErrorToast(statusResponse.getMessage());

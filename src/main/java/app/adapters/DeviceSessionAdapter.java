@@ -84,6 +84,10 @@ public class DeviceSessionAdapter extends RecyclerView.Adapter {
             if (AppUtils.getAndroidId(context).equalsIgnoreCase(item.getDeviceId().toLowerCase())) {
                 holder.titleText.setText(item.getDeviceName() + " (Atual)");
             }
+            // A disconnected device stays listed until the next refresh, its status in the title.
+            if (item.getStatus() != null) {
+                holder.titleText.setText(item.getDeviceName() + " (" + item.getStatus() + ")");
+            }
 
             holder.subtitleText.setText(item.getDetails());
             holder.platformText.setText(item.getPlatform());

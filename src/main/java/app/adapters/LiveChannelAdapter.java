@@ -55,7 +55,7 @@ public class LiveChannelAdapter extends RecyclerView.Adapter {
                 // a click while no fragment is attached under that tag does nothing.
                 LiveTvFragment fragment = (LiveTvFragment) ((MainActivity) context).getSupportFragmentManager().findFragmentByTag("livetv");
                 if (fragment != null) {
-                    fragment.playStream(model.getStreamId(), model.getStreamUrl(), context, "",
+                    fragment.playStream(model.getStreamUrl(), model.getHeaders(), context, "",
                             model.getName(), model.getLogo(), "");
                 }
             }

@@ -52,7 +52,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
         ContentItem video = (ContentItem) items.get(position);
         holder.genreText.setText(video.getGenre());
         holder.titleText.setText(video.getTitle());
-        AppUtils.setLevelBadge(context, holder.ratingCard, holder.subtitleText, video.getLevel());
+        AppUtils.setLevelBadge(context, holder.ratingCard, holder.subtitleText, video.getLevel() != null ? video.getLevel() : "");
         try {
             // The rating string is parsed as a float, e.g. "3.5" shows 3.5 stars. Null, empty or
             // unparsable values all show 0.

@@ -40,7 +40,7 @@ class MediaClickListener implements View.OnClickListener {
             if (this.video.getRuntime().equalsIgnoreCase("2")) {
                 Intent intent = new Intent(this.adapter.context, DetailsActivity.class);
                 intent.putExtra("id", this.video.getVideosId());
-                intent.putExtra("vType", this.video.getTvSeries());
+                intent.putExtra("vType", this.video.getTvSeries().equals("1") ? "tvseries" : "movie");
                 this.adapter.context.startActivity(intent);
             } else if (this.video.getRuntime().equalsIgnoreCase("1")) {
                 new ToastHelper(this.adapter.context).showInfo("Ainda estamos adicionando o seu pedido, por favor aguarde...");

@@ -87,7 +87,10 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             // The JSON body is encrypted with the shared key before sending. On an encryption
             // error the method returns without sending anything.
             ApiResult encrypted = ApiResult.encrypt(AppConfig.cryptoKey, jsonObject.toString());
-            if (encrypted.hasError()) return;
+            if (encrypted.hasError()) {
+                ((MainActivity) this.context).progressBar.setVisibility(View.GONE);
+                return;
+            }
             encryptedBody = encrypted.getData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,6 +107,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                         ApiResult encrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
                         if (encrypted.hasError()) {
                             new ToastHelper(context).showError(encrypted.getError());
+                            ((MainActivity) context).progressBar.setVisibility(View.GONE);
                             return;
                         }
                         Gson g = new Gson();
@@ -121,7 +125,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                                         public void onClick(DialogInterface dialog, int id) {
                                             Intent it = new Intent(context, DetailsActivity.class);
                                             it.putExtra("id", check.getMessage());
-                                            it.putExtra("vType", item.getTvSeries());
+                                            it.putExtra("vType", item.getTvSeries().equals("1") ? "tvseries" : "movie");
                                             context.startActivity(it);
                                             dialog.dismiss();
                                         }
@@ -183,7 +187,10 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             jsonObject.put("user_token", this.userToken);
 
             ApiResult encrypted = ApiResult.encrypt(AppConfig.cryptoKey, jsonObject.toString());
-            if (encrypted.hasError()) return;
+            if (encrypted.hasError()) {
+                ((MainActivity) this.context).progressBar.setVisibility(View.GONE);
+                return;
+            }
             encryptedBody = encrypted.getData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,6 +204,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                         ApiResult encrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
                         if (encrypted.hasError()) {
                             new ToastHelper(context).showError(encrypted.getError());
+                            ((MainActivity) context).progressBar.setVisibility(View.GONE);
                             return;
                         }
                         Gson g = new Gson();

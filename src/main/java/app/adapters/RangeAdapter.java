@@ -44,10 +44,9 @@ public class RangeAdapter extends RecyclerView.Adapter {
                     ((DetailsActivity) context).episodeList.scrollToPosition(0);
                 } else {
                     // The click parses the first number back out of the label, so the label must
-                    // keep the "start - end" form. Position 1 passes 51, while position 0 passes 0
-                    // rather than 1.
+                    // keep the "start - end" form. Position 1 scrolls to index 50, the 51st item.
                     int pos = Integer.parseInt(holder.rangeLabel.getText().toString().split("-")[0].trim());
-                    ((DetailsActivity) context).episodeList.scrollToPosition(pos);
+                    ((DetailsActivity) context).episodeList.scrollToPosition(pos - 1);
                 }
             }
         });

@@ -409,9 +409,11 @@ public class AdultContentFragment extends Fragment {
                 // Uses the profile's token, or the user's token when the profile has none.
                 json.put("token", this.sessionManager.getProfile().getToken() != null ? this.sessionManager.getProfile().getToken() : this.sessionManager.getUser().getToken());
                 json.put("order", this.order);
+                json.put("filter", this.contentType);
                 ApiResult encryptionResult = ApiResult.encrypt(AppConfig.ivKey, json.toString());
                 // If encryption reports an error, the method returns and no call is made.
                 if (encryptionResult.hasError()) {
+                    pageFailed();
                     return;
                 }
                 encodedData = encryptionResult.getData();
@@ -431,7 +433,7 @@ public class AdultContentFragment extends Fragment {
                             ApiResult decryptionResult = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                             if (decryptionResult.hasError()) {
                                 new ToastHelper(getContext()).showErrorToast(decryptionResult.getErrorMessage());
-
+                                pageFailed();
                                 return;
                             }
                             // The decrypted payload must be a JSON array of CategoryItem.
@@ -465,6 +467,7 @@ public class AdultContentFragment extends Fragment {
                                 contentItem.setReleaseDate(item.getReleaseDate());
                                 contentItem.setQuality(item.getQuality());
                                 contentItem.setIsPaid(item.getIsPaid());
+                                contentItem.setLevel(item.getLevel());
                                 items.add(contentItem);
                             }
                             // A full refresh is used because the adapter has no range updates
@@ -478,9 +481,13 @@ public class AdultContentFragment extends Fragment {
                             refreshLayout.setRefreshing(false);
                             if(page == 1){
                                 coordinatorLayout.setVisibility(View.VISIBLE);
+                            } else {
+                                page--;
                             }
                             loading = false;
                         }
+                    } else {
+                        pageFailed();
                     }
 
                 }
@@ -492,11 +499,29 @@ public class AdultContentFragment extends Fragment {
                     refreshLayout.setRefreshing(false);
                     if(page == 1){
                         coordinatorLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        page--;
                     }
                     loading = false;
                 }
             });
         }
+    }
+
+    /**
+     * Ends a page request that brought nothing: the spinners stop, paging is free again and a
+     * later page is asked for again on the next scroll; a failed first page shows the empty state.
+     */
+    private void pageFailed() {
+        pageLoadingBar.setVisibility(View.GONE);
+        loadingBar.setVisibility(View.GONE);
+        refreshLayout.setRefreshing(false);
+        if (page == 1) {
+            coordinatorLayout.setVisibility(View.VISIBLE);
+        } else {
+            page--;
+        }
+        loading = false;
     }
 
     private void showFilterDialog(boolean showGenre) {

@@ -209,6 +209,7 @@ public class AnimeGridFragment extends Fragment {
             ApiResult encyptedData = ApiResult.encrypt(AppConfig.ivKey, mainObject.toString());
 
             if(encyptedData.isError()){
+               pageFailed();
                return;
             }
 
@@ -230,6 +231,8 @@ public class AnimeGridFragment extends Fragment {
                 // loaded items visible.
                 if (page == 1) {
                     warningLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
                 }
                 isloading = false;
             }
@@ -246,6 +249,7 @@ public class AnimeGridFragment extends Fragment {
 
                         if (decryptResp.isError()) {
                             new ToastHelper(getContext()).showErrorToast(decryptResp.getMessage());
+                            pageFailed();
                             return;
                         }
 
@@ -283,6 +287,7 @@ public class AnimeGridFragment extends Fragment {
                             item.setDescription(csItem.getDescription());
                             item.setYear(csItem.getYear());
                             item.setRating(csItem.getRating());
+                            item.setLevel(csItem.getLevel());
                             items.add(item);
                         }
                         adapter.notifyDataSetChanged();
@@ -294,13 +299,33 @@ public class AnimeGridFragment extends Fragment {
                         swipeRefreshLayout.setRefreshing(false);
                         if (page == 1) {
                             warningLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            page--;
                         }
                         isloading = false;
 
                     }
+                } else {
+                    pageFailed();
                 }
             }
         });
+    }
+
+    /**
+     * Ends a page request that brought nothing: the spinners stop, paging is free again and a
+     * later page is asked for again on the next scroll; a failed first page shows the warning.
+     */
+    private void pageFailed() {
+        moreProgress.setVisibility(View.GONE);
+        loadProgress.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
+        if (page == 1) {
+            warningLayout.setVisibility(View.VISIBLE);
+        } else {
+            page--;
+        }
+        isloading = false;
     }
 
     /**

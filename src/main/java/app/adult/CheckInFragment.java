@@ -3,6 +3,7 @@ package app.adult;
 import app.adapters.CheckInAdapter;
 import app.api.model.ApiResponse;
 import app.api.model.CheckInResponse;
+import app.api.model.StatusResponse;
 import app.database.DatabaseHelper;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,8 +46,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Lists the user's check-ins from RedeemApi and shows an info dialog. The check-in button only
- * reports an existing check-in.
+ * Lists the user's check-ins from RedeemApi and shows an info dialog. The check-in button checks in
+ * (redeem_purchase), or reports the check-in already made today.
  */
 public class CheckInFragment extends Fragment {
 
@@ -83,6 +84,10 @@ public class CheckInFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A subscriber was sent home by setupViews, which then set no adapter: nothing to load.
+        if (adapter == null) {
+            return;
+        }
         // Runs on every start, so the list reloads each time the fragment comes back into view.
         NetworkChecker networkChecker = new NetworkChecker(getContext());
         if (networkChecker.isOnline()) {
@@ -225,9 +230,60 @@ public class CheckInFragment extends Fragment {
         });
     }
 
-    // does nothing; no check-in request is sent from here
+    /**
+     * Checks in: RedeemApi.redeemPurchase with the user id and token, like loadCheckIns. On
+     * success the list reloads, which also brings the new lastCheckIn.
+     */
     private void checkIn() {
+        String request;
+        try {
+            JSONObject json = new JSONObject();
+            json.put("user_id", session.getUser().getId());
+            json.put("user_token", session.getUser().getToken());
+            ApiResult result = ApiResult.encrypt(AppConfig.ivKey, json.toString());
+            if (result.hasError()) {
+                new ToastHelper(activity).showErrorToast(result.getError());
+                return;
+            }
+            request = result.getData();
+        } catch (Exception e) {
+            new ToastHelper(activity).showErrorToast(e.getMessage());
+            return;
+        }
+        checkInButton.setEnabled(false);
+        RedeemApi api = ApiClient.getInstance(activity).create(RedeemApi.class);
+        api.redeemPurchase(AppConfig.apiKey, request).enqueue(new Callback<ApiResponse>() {
+            @Override
+            public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
+                checkInButton.setEnabled(true);
+                if (response.code() != HttpURLConnection.HTTP_OK || response.body() == null) {
+                    new ToastHelper(activity).showErrorToast("Erro Código: " + response.code());
+                    return;
+                }
+                if (!response.body().getStatus().equalsIgnoreCase("success")) {
+                    new ToastHelper(activity).showErrorToast(response.body().getMessage());
+                    return;
+                }
+                ApiResult result = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
+                if (result.hasError()) {
+                    new ToastHelper(activity).showErrorToast(result.getError());
+                    return;
+                }
+                StatusResponse reply = new Gson().fromJson(result.getData(), StatusResponse.class);
+                if (reply.getStatus().equalsIgnoreCase("success")) {
+                    new ToastHelper(activity).showSuccessToast(reply.getMessage());
+                    loadCheckIns();
+                } else {
+                    new ToastHelper(activity).showErrorToast(reply.getMessage());
+                }
+            }
 
+            @Override
+            public void onFailure(@NonNull Call<ApiResponse> call, @NonNull Throwable t) {
+                checkInButton.setEnabled(true);
+                new ToastHelper(activity).showErrorToast(t.getMessage());
+            }
+        });
     }
 
     /**

@@ -110,6 +110,7 @@ public class ContentGridFragment extends Fragment {
             ApiResult encyptedData = ApiResult.encrypt(AppConfig.ivKey, mainObject.toString());
 
             if(encyptedData.isError()){
+                pageFailed();
                 return;
             }
 
@@ -131,6 +132,8 @@ public class ContentGridFragment extends Fragment {
                 new ToastHelper(getContext()).showErrorToast(getString(R.string.failed_load_content));
                 if (page == 1) {
                     warningLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
                 }
                 isloading = false;
 
@@ -150,6 +153,7 @@ public class ContentGridFragment extends Fragment {
 
                         if (decryptResp.isError()) {
                             new ToastHelper(getContext()).showErrorToast(decryptResp.getMessage());
+                            pageFailed();
                             return;
                         }
 
@@ -191,6 +195,7 @@ public class ContentGridFragment extends Fragment {
                             csItem1.setGenre(csItem.getGenre());
                             csItem1.setYear(csItem.getYear());
                             csItem1.setRating(csItem.getRating());
+                            csItem1.setLevel(csItem.getLevel());
                             items.add(csItem1);
                         }
                         adapter.notifyDataSetChanged();
@@ -202,13 +207,33 @@ public class ContentGridFragment extends Fragment {
                         swipeRefreshLayout.setRefreshing(false);
                         if (page == 1) {
                             warningLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            page--;
                         }
                         isloading = false;
                     }
 
+                } else {
+                    pageFailed();
                 }
             }
         });
+    }
+
+    /**
+     * Ends a page request that brought nothing: the spinners stop, paging is free again and a
+     * later page is asked for again on the next scroll; a failed first page shows the warning.
+     */
+    private void pageFailed() {
+        moreProgress.setVisibility(View.GONE);
+        loadProgress.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
+        if (page == 1) {
+            warningLayout.setVisibility(View.VISIBLE);
+        } else {
+            page--;
+        }
+        isloading = false;
     }
 
 

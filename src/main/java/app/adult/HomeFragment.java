@@ -500,6 +500,7 @@ public class HomeFragment extends Fragment {
                     section.setTitle(categorySection.getTitle());
                     section.setId(categorySection.getId());
                     section.setSubtitle(categorySection.getDescription());
+                    section.setType(categorySection.getType());
                     List items = new ArrayList();
                     for(int j = 0; j < categorySection.getItems().size(); ++j) {
                         VideoModel entry = categorySection.getItems().get(j);
@@ -542,6 +543,7 @@ public class HomeFragment extends Fragment {
                 section.setTitle(categorySection.getTitle());
                 section.setId(categorySection.getId());
                 section.setSubtitle(categorySection.getDescription());
+                section.setType(categorySection.getType());
                 List items = new ArrayList();
                 for(int j = 0; j < categorySection.getItems().size(); ++j) {
                     VideoModel entry = categorySection.getItems().get(j);

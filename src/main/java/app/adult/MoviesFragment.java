@@ -350,6 +350,7 @@ public class MoviesFragment extends Fragment {
             ApiResult result = ApiResult.encrypt(AppConfig.ivKey, json.toString());
             // If encryption reports an error, no request is sent.
             if (result.hasError()) {
+                pageFailed();
                 return;
             }
             request = result.getData();
@@ -366,6 +367,8 @@ public class MoviesFragment extends Fragment {
                 // loaded stay on screen.
                 if (MoviesFragment.this.page == 1) {
                     coordinatorLayout.setVisibility(View.VISIBLE);
+                } else {
+                    MoviesFragment.this.page--;
                 }
                 isLoading = false;
             }
@@ -379,6 +382,7 @@ public class MoviesFragment extends Fragment {
                         ApiResult result = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (result.hasError()) {
                             new ToastHelper(getContext()).showErrorToast(result.getError());
+                            pageFailed();
                             return;
                         }
                         List<VideoModel> list = new Gson().fromJson(result.getData(), TypeToken.getParameterized(ArrayList.class, VideoModel.class).getType());
@@ -413,6 +417,7 @@ public class MoviesFragment extends Fragment {
                                 contentItem.setType("movie");
                             }
                             contentItem.setGenre(item.getGenre());
+                            contentItem.setLevel(item.getLevel());
                             // Appends, so each page adds to the rows already shown.
                             items.add(contentItem);
                         }
@@ -425,11 +430,31 @@ public class MoviesFragment extends Fragment {
                         refreshLayout.setRefreshing(false);
                         if (MoviesFragment.this.page == 1) {
                             coordinatorLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            MoviesFragment.this.page--;
                         }
                         isLoading = false;
                     }
+                } else {
+                    pageFailed();
                 }
             }
         });
+    }
+
+    /**
+     * Ends a page request that brought nothing: the spinners stop, paging is free again and a
+     * later page is asked for again on the next scroll; a failed first page shows the empty view.
+     */
+    private void pageFailed() {
+        moreProgressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        refreshLayout.setRefreshing(false);
+        if (page == 1) {
+            coordinatorLayout.setVisibility(View.VISIBLE);
+        } else {
+            page--;
+        }
+        isLoading = false;
     }
 }

@@ -246,6 +246,7 @@ public class TvSeriesFragment extends Fragment {
             // reports an error, no request is sent.
             ApiResult result = ApiResult.encrypt(AppConfig.ivKey, json.toString());
             if (result.hasError()) {
+                pageFailed();
                 return;
             }
             data = result.getData();
@@ -268,6 +269,8 @@ public class TvSeriesFragment extends Fragment {
                 // items already loaded on screen.
                 if (page == 1) {
                     coordinatorLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
                 }
 
                 isLoading = false;
@@ -286,6 +289,7 @@ public class TvSeriesFragment extends Fragment {
                         if (result.hasError()) {
                             ToastHelper toastHelper = new ToastHelper(getContext());
                             toastHelper.showErrorToast(result.getErrorMessage());
+                            pageFailed();
                             return;
                         }
 
@@ -323,6 +327,7 @@ public class TvSeriesFragment extends Fragment {
                             item.setRating(intent.getRating());
                             item.setYear(intent.getYear());
                             item.setDuration(intent.getDuration());
+                            item.setLevel(intent.getLevel());
                             items.add(item);
                         }
                         // A full refresh is used because items are appended in bulk.
@@ -338,13 +343,33 @@ public class TvSeriesFragment extends Fragment {
 
                         if (page == 1) {
                             coordinatorLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            page--;
                         }
 
                         isLoading = false;
                     }
+                } else {
+                    pageFailed();
                 }
             }
         });
+    }
+
+    /**
+     * Ends a page request that brought nothing: the spinners stop, paging is free again and a
+     * later page is asked for again on the next scroll; a failed first page shows the empty view.
+     */
+    private void pageFailed() {
+        progressBarLoadMore.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(false);
+        if (page == 1) {
+            coordinatorLayout.setVisibility(View.VISIBLE);
+        } else {
+            page--;
+        }
+        isLoading = false;
     }
 
     private void initViews(View rootView) {

@@ -25,6 +25,14 @@ public class CategorySection {
     @SerializedName("description")
     private String description;
 
+    /**
+     * "continue" for the watch history row (its button clears it); otherwise the list type its
+     * button opens in ItemMovieActivity with the id (e.g. "genre", "movies").
+     */
+    @Expose
+    @SerializedName("type")
+    private String type;
+
     @Expose
     @SerializedName("items")
     private List<VideoModel> items;
@@ -39,6 +47,10 @@ public class CategorySection {
 
     public String getDescription() {
         return description;
+    }
+
+    public String getType() {
+        return type;
     }
 
     public List<VideoModel> getItems() {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.RemoteException;
 import android.support.v4.os.IResultReceiver;
 
 /**
@@ -71,6 +72,37 @@ public class CallbackReceiver implements Parcelable {
                 receiver = new ReceiverStub();
             }
             dest.writeStrongBinder(receiver.asBinder());
+        }
+    }
+
+    /**
+     * A receiver of this process. Its results, sent to it or through the binder of a copy read
+     * from a Parcel, arrive at onReceiveResult, posted to the handler when one is given.
+     */
+    public CallbackReceiver(Handler handler) {
+        local = true;
+        this.handler = handler;
+    }
+
+    /**
+     * Delivers a result: the receiver itself hands it on at once, a copy read from a Parcel sends
+     * it across the binder to the receiver it came from.
+     */
+    public void send(int resultCode, Bundle resultData) {
+        if (local) {
+            if (handler != null) {
+                handler.post(new ReceiveRunnable(resultCode, resultData));
+            } else {
+                onReceiveResult(resultCode, resultData);
+            }
+            return;
+        }
+        if (receiver != null) {
+            try {
+                receiver.send(resultCode, resultData);
+            } catch (RemoteException e) {
+                // The receiving process is gone
+            }
         }
     }
 

@@ -216,4 +216,9 @@ public class ContentItem {
     public boolean isSubtitled() {
         return subtitled;
     }
+
+    /** The age rating ("L", "10" ... "18") the cards show in their badge. */
+    public void setLevel(String value) {
+        this.level = value;
+    }
 }

@@ -90,6 +90,10 @@ public class EpisodeItem {
         return publishDate;
     }
 
+    public void setPublishDate(String publishDate) {
+        this.publishDate = publishDate;
+    }
+
     public boolean isWatched() {
         return watched;
     }

@@ -988,7 +988,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
                                 Intent intent = new Intent(activity, MainActivity.class);
                                 // A PIN of four or more characters makes MainActivity ask for it.
                                 // For example, "1234" sets request_pin, but "12" does not.
-                                if (db.getProfile().getPin().length() >= 4) {
+                                if (db.getProfile().getPin() != null && db.getProfile().getPin().length() >= 4) {
                                     intent.putExtra("request_pin", true);
                                 }
                                 // NEW_TASK together with CLEAR_TASK removes every earlier
@@ -1074,7 +1074,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
                             Log.e("Account","App Region Not Allowed");
                             if(AccountHelper.isProfileSelected(activity)){
                                 Intent intent = new Intent(activity, MainActivity.class);
-                                if (db.getProfile().getPin().length() >= 4) {
+                                if (db.getProfile().getPin() != null && db.getProfile().getPin().length() >= 4) {
                                     intent.putExtra("request_pin", true);
                                 }
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1453,6 +1453,9 @@ public static void showPromoPopup(final Context context){
         long x_secs = Integer.parseInt(db.getSettings().getConfig().getPopupInterval())*60;
         SharedPreferences shared = context.getSharedPreferences("push", Context.MODE_PRIVATE);
         if (mLastClickTimePromo - shared.getLong("last_time_popup", 0) <= x_secs) return;
+        // With all three slots off there is nothing to show (a re-roll below would recurse forever).
+        if (db.getSettings().getConfig().getPopup1Check().equalsIgnoreCase("0") && db.getSettings().getConfig().getPopup2Check().equalsIgnoreCase("0")
+                && db.getSettings().getConfig().getPopup3Check().equalsIgnoreCase("0")) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);

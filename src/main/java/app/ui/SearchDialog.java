@@ -289,7 +289,13 @@ public class SearchDialog {
                         searching = false;
 
                     }
-
+                    else {
+                        // A refused answer (e.g. an expired session) ends this search too, so the
+                        // next one is sent.
+                        new ToastHelper(context).showErrorToast(((ApiResponse) response.body()).getMessage());
+                        loadingBar.setVisibility(View.GONE);
+                        searching = false;
+                    }
                 } else {
                     // Non-200 replies show the numeric code, for example "Error: 500".
                     new ToastHelper(context).showErrorToast("Error: " + code);

@@ -7,8 +7,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Reply of redeem_info (decrypted data): the user's check-in state and the rewards the check-in
- * coins can be redeemed for. status is "success" or "error"; error then holds the reason.
+ * Reply of redeem_info (decrypted data): the user's check-in state and check-ins. status is
+ * "success" or "error"; error then holds the reason.
  */
 public class CheckInResponse {
 
@@ -21,7 +21,10 @@ public class CheckInResponse {
     @SerializedName("status_text")
     private String statusText;
 
-    /** When the user last checked in; empty when not checked in today. */
+    /**
+     * Set only once the user checked in today: when the next check-in opens (the screen shows it
+     * as "volte: ..."); empty otherwise.
+     */
     @Expose
     @SerializedName("last_check_in")
     private String lastCheckIn;
@@ -55,7 +58,7 @@ public class CheckInResponse {
     }
 
     /**
-     * One reward of the list. Redeeming it (redeem_purchase) spends coins on the server.
+     * One check-in of the user, with the coins it earned.
      */
     public static class Item {
 
@@ -71,7 +74,7 @@ public class CheckInResponse {
         @SerializedName("description")
         private String description;
 
-        /** Price in coins. */
+        /** Coins earned. */
         @Expose
         @SerializedName("coins")
         private String coins;

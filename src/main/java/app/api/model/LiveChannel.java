@@ -118,6 +118,10 @@ public class LiveChannel implements Serializable {
         return wishList;
     }
 
+    public void setWishList(boolean wishList) {
+        this.wishList = wishList;
+    }
+
     @Override
     public String toString() {
         // Prints only the identity, stream and image fields. Headers, cookies, extra, functions,

@@ -328,4 +328,13 @@ public class VideoModel implements Serializable {
     public String getOrigin() {
         return country;
     }
+
+    /** The age rating of the title: "L" (all ages), "10", "12", "14", "16" or "18". */
+    @Expose
+    @SerializedName("level")
+    private String level;
+
+    public String getLevel() {
+        return level;
+    }
 }

@@ -341,7 +341,7 @@ public class IMABannerAdConfig {
 
     public static void logDebug(String format, Object... args) {
         if (loggingEnabled) {
-            String.format(Locale.US, format, args);
+            android.util.Log.d("IMABannerAdConfig", String.format(Locale.US, format, args));
         }
     }
 

@@ -254,6 +254,8 @@ public class DetailsActivity extends AppCompatActivity {
             share.putExtra(Intent.EXTRA_TEXT, shareTitle);
             startActivity(Intent.createChooser(share, "Compartilhar"));
         });
+        // The download links of the title, or of the chosen episode of a series
+        findViewById(R.id.downloadButton).setOnClickListener(v -> DownloadLinksDialog.show(this, vType, id, currentEpisode));
         swipeRefresh.setOnRefreshListener(this::loadDetails);
 
         loadDetails();
@@ -467,7 +469,7 @@ public class DetailsActivity extends AppCompatActivity {
 
     /**
      * Fetches a provider page; a get_warezcdn page goes to PlayCallback, any other to
-     * EmbedCallback. Called from OkHttp threads too.
+     * EmbedCallback.
      */
     public void loadEmbedPage(String url, String title, String imageUrl, String slug, String provider, String quality, String language) {
         okhttp3.Callback callback = provider.contains("get_warezcdn")
@@ -552,11 +554,11 @@ public class DetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores where the profile stopped (save_watching). Streams of unknown length (live) have no
-     * position to go back to.
+     * Stores where the profile stopped (save_watching). Channels and streams of unknown length
+     * (live) have no position to go back to.
      */
     private void saveWatching() {
-        if (player == null || currentLink == null || player.getDuration() == C.TIME_UNSET) {
+        if (player == null || currentLink == null || "tv".equals(vType) || player.getDuration() == C.TIME_UNSET) {
             return;
         }
         try {
@@ -577,9 +579,13 @@ public class DetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * A title watched to the end leaves the profile's history (remove_watching).
+     * A title watched to the end leaves the profile's history (remove_watching); a channel is
+     * never in it.
      */
     private void removeWatching() {
+        if ("tv".equals(vType)) {
+            return;
+        }
         try {
             JSONObject obj = new JSONObject();
             obj.put("profile_id", db.getProfile().getId());

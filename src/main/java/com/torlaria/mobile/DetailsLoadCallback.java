@@ -78,6 +78,7 @@ class DetailsLoadCallback implements Callback {
                 if (result.isError()) {
                     new ToastHelper(this.detailsActivity).show(result.getErrorMessage());
                     this.detailsActivity.finish();
+                    return;
                 }
                 MovieDetails movieDetails = (MovieDetails) new Gson().fromJson(result.getJson(), MovieDetails.class);
                 // A "block" status shows the coupon dialog and returns before any view is filled.
@@ -90,6 +91,7 @@ class DetailsLoadCallback implements Callback {
                     // details.
                     new ToastHelper(this.detailsActivity).show(((ApiResponse) httpResponse.body()).getMessage());
                     this.detailsActivity.finish();
+                    return;
                 }
                 DetailsActivity.getSwipeRefresh(this.detailsActivity).setRefreshing(false);
                 DetailsActivity.getLoadingView(this.detailsActivity).setVisibility(8);
@@ -229,6 +231,7 @@ class DetailsLoadCallback implements Callback {
                         episodeItem.setImageUrl(episodeEntry.getImageUrl());
                         episodeItem.setDescription(episodeEntry.getDescription());
                         episodeItem.setNumber(episodeEntry.getNumber());
+                        episodeItem.setPublishDate(episodeEntry.getPublishDate());
                         episodeItem.setResumeInfo(episodeEntry.getResumeInfo());
                         ArrayList links = new ArrayList();
                         for (int k = 0; k < ((EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j)).getLinks().size(); k++) {

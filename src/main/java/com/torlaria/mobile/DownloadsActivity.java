@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -125,6 +126,8 @@ public class DownloadsActivity extends AppCompatActivity
                 freeText.setText("Livre: " + android.text.format.Formatter.formatShortFileSize(this, availableBytes));
                 usedBar.setLayoutParams(createBarParams(usedBytes));
                 freeBar.setLayoutParams(createBarParams(availableBytes));
+                totalText.setText("Total: " + android.text.format.Formatter.formatShortFileSize(this, availableBlocks * totalBlocks));
+                totalBar.setLayoutParams(createBarParams(availableBlocks * totalBlocks));
             }
             catch (Exception e)
             {
@@ -308,9 +311,9 @@ public class DownloadsActivity extends AppCompatActivity
                 {
                     if (!Aria.download(DownloadsActivity.this).getAllNotCompleteTask().isEmpty())
                     {
-                        for (int i = 0; i < Aria.download(DownloadsActivity.this).getAllNotCompleteTask().size(); i++)
+                        for (DownloadEntity task : Aria.download(DownloadsActivity.this).getAllNotCompleteTask())
                         {
-                            Aria.download(DownloadsActivity.this).getAllNotCompleteTask().get(i).deleteData();
+                            task.deleteData();
                         }
 
                         // Reloads so the deleted tasks disappear from the running list.
@@ -339,9 +342,9 @@ public class DownloadsActivity extends AppCompatActivity
                 {
                     if (!Aria.download(DownloadsActivity.this).getAllCompleteTask().isEmpty())
                     {
-                        for (int i = 0; i < Aria.download(DownloadsActivity.this).getAllCompleteTask().size(); i++)
+                        for (DownloadEntity task : Aria.download(DownloadsActivity.this).getAllCompleteTask())
                         {
-                            Aria.download(DownloadsActivity.this).getAllCompleteTask().get(i).deleteData();
+                            task.deleteData();
                         }
 
                         completedAdapter.reloadTasks();
@@ -418,8 +421,8 @@ public class DownloadsActivity extends AppCompatActivity
             completedEmptyText.setVisibility(View.VISIBLE);
         }
 
-        // Each onStart creates and posts a new runnable. It reloads both adapters and reposts
-        // itself every 3000 ms.
+        // Each onStart creates and posts a new runnable, and onStop removes it. It reloads both
+        // adapters and reposts itself every 3000 ms.
         refreshTask = new Runnable()
         {
             @Override
@@ -431,5 +434,12 @@ public class DownloadsActivity extends AppCompatActivity
             }
         };
         handler.postDelayed(refreshTask, 3000);
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        handler.removeCallbacks(refreshTask);
     }
 }

@@ -53,6 +53,8 @@ class EmbedCallback implements Callback {
                         return;
                     }
                     DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                } else {
+                    DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
                 }
             } else {
                 DetailsActivity.setLoadingState(this.detailsActivity, 8, "");

@@ -441,6 +441,7 @@ public class ItemMovieActivity extends AppCompatActivity {
             // the method returns without sending any request.
             ApiResult encrypted = ApiResult.encrypt(AppConfig.CRYPTO_KEY, obj.toString());
             if (encrypted.hasError()) {
+                pageFailed();
                 return;
             }
 
@@ -469,6 +470,7 @@ public class ItemMovieActivity extends AppCompatActivity {
 
                                     ToastHelper toast = new ToastHelper(ItemMovieActivity.this);
                                     toast.show(decrypted.getMessage());
+                                    pageFailed();
                                 } else {
 
                                     Gson gson = new Gson();
@@ -514,6 +516,7 @@ public class ItemMovieActivity extends AppCompatActivity {
                                         obj.setBadge(cat.getBadge());
                                         obj.setBadgeColor(cat.getBadgeColor());
                                         obj.setSlug(cat.getSlug());
+                                        obj.setLevel(cat.getLevel());
 
                                         items.add(obj);
                                     }
@@ -533,9 +536,13 @@ public class ItemMovieActivity extends AppCompatActivity {
                                 // field, which may have moved on since this request was sent.
                                 if (ItemMovieActivity.this.page == 1) {
                                     emptyView.setVisibility(View.VISIBLE);
+                                } else {
+                                    ItemMovieActivity.this.page--;
                                 }
                                 loading = false;
                             }
+                        } else {
+                            pageFailed();
                         }
                     }
 
@@ -549,10 +556,28 @@ public class ItemMovieActivity extends AppCompatActivity {
                         // screen.
                         if (ItemMovieActivity.this.page == 1) {
                             emptyView.setVisibility(View.VISIBLE);
+                        } else {
+                            ItemMovieActivity.this.page--;
                         }
                         loading = false;
                     }
                 });
+    }
+
+    /**
+     * Ends a page request that brought nothing: the spinners stop, paging is free again and a
+     * later page is asked for again on the next scroll; a failed first page shows the empty view.
+     */
+    private void pageFailed() {
+        bottomProgressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(false);
+        if (page == 1) {
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            page--;
+        }
+        loading = false;
     }
 
     /**

@@ -238,7 +238,10 @@ public class ItemTVActivity extends AppCompatActivity {
             // Encrypt payload
             ApiResult encryptResult = ApiResult.encrypt(AppConfig.ivKey, jsonObject.toString());
             // No request is sent when encryption reports an error.
-            if (encryptResult.isError()) return;
+            if (encryptResult.isError()) {
+                pageFailed();
+                return;
+            }
             encryptedPayload = encryptResult.getData();
         } catch (Exception e) {
             // If building the JSON throws, the request still goes out with the empty payload.
@@ -256,6 +259,7 @@ public class ItemTVActivity extends AppCompatActivity {
                         ApiResult decryptResult = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (decryptResult.isError()) {
                             new ToastHelper(ItemTVActivity.this).showErrorToast(decryptResult.getMessage());
+                            pageFailed();
                             return;
                         }
 
@@ -295,7 +299,10 @@ public class ItemTVActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
                         if (ItemTVActivity.this.page == 1) emptyLayout.setVisibility(View.VISIBLE);
+                        else ItemTVActivity.this.page--;
                     }
+                } else {
+                    pageFailed();
                 }
             }
 
@@ -306,8 +313,22 @@ public class ItemTVActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 if (ItemTVActivity.this.page == 1) emptyLayout.setVisibility(View.VISIBLE);
+                else ItemTVActivity.this.page--;
             }
         });
+    }
+
+    /**
+     * Ends a page request that brought nothing: the spinners stop, paging is free again and a
+     * later page is asked for again on the next scroll; a failed first page shows the empty view.
+     */
+    private void pageFailed() {
+        loading = false;
+        moreProgressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
+        if (page == 1) emptyLayout.setVisibility(View.VISIBLE);
+        else page--;
     }
 
     @Override

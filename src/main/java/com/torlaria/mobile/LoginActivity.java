@@ -248,6 +248,10 @@ public class LoginActivity extends AppCompatActivity {
                         new ToastHelper(LoginActivity.this).showToast(LoginActivity.this.getString(R.string.wrong_credentials));
                         loginButton.setClickable(true);
                     }
+                } else {
+                    progressDialog.cancel();
+                    new ToastHelper(LoginActivity.this).showToast("Erro: " + response.code());
+                    loginButton.setClickable(true);
                 }
             }
 
@@ -284,7 +288,7 @@ public class LoginActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     Intent intent = new Intent(LoginActivity.this, TermsActivity.class);
-                    intent.putExtra("url", sessionManager.getConfigurationData().getAppConfig().getSiteUrl() + "/" + "register");
+                    intent.putExtra("url", sessionManager.getConfigurationData().getAppConfig().getSiteUrl() + "/" + "login");
                     intent.putExtra("title", getResources().getString(R.string.menu_offer));
                     startActivity(intent);
                 }
@@ -371,6 +375,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } else {
                     new ToastHelper(LoginActivity.this).showToast("Erro: " + response.code());
+                    progressDialog.dismiss();
                 }
             }
 
@@ -934,7 +939,7 @@ public class LoginActivity extends AppCompatActivity {
                                 if (response.body().getStatus().equalsIgnoreCase("success")) {
                                     ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                                     if (apiResult.hasError()) {
-                                        new ToastHelper(LoginActivity.this).showToast(apiResult.getData());
+                                        new ToastHelper(LoginActivity.this).showToast(apiResult.getErrorMessage());
                                         return;
                                     }
                                     String decrypted = apiResult.getData();
@@ -1093,6 +1098,9 @@ public class LoginActivity extends AppCompatActivity {
                 if (response.code() == 200 && response.body().getStatus().equalsIgnoreCase("success")) {
                     ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                     if (apiResult.hasError()) {
+                        new ToastHelper(LoginActivity.this).showToast("Erro: " + apiResult.getErrorMessage());
+                        progressDialog.cancel();
+                        loginButton.setClickable(true);
                         return;
                     }
                     String decryptedData = apiResult.getData();
@@ -1101,6 +1109,10 @@ public class LoginActivity extends AppCompatActivity {
                     sessionManager.insertActivePackage(packageInfo);
                     AppUtils.openMainScreen(LoginActivity.this);
                     progressDialog.cancel();
+                } else {
+                    new ToastHelper(LoginActivity.this).showToast("Erro: " + (response.body() != null ? response.body().getMessage() : response.code()));
+                    progressDialog.cancel();
+                    loginButton.setClickable(true);
                 }
             }
 

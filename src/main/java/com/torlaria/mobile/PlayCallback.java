@@ -51,8 +51,10 @@ class PlayCallback implements Callback {
                         Matcher matcher = Pattern.compile("<iframe[^>]+src=[\"']([^\"']+)[\"']").matcher(body);
                         if (matcher.find()) {
                             String group = matcher.group(1);
-                            // The iframe source is relative to the host of the request URL
-                            this.detailsActivity.loadEmbedPage("https://" + this.requestUrl.split("\\/")[2] + "/" + group, this.title, this.imageUrl, this.slug, this.provider, this.quality, this.language);
+                            // The iframe source, absolute or relative, is resolved against the request
+                            // URL; the next page is loaded from the UI thread
+                            String embedUrl = call.request().url().resolve(group).toString();
+                            this.detailsActivity.runOnUiThread(() -> this.detailsActivity.loadEmbedPage(embedUrl, this.title, this.imageUrl, this.slug, this.provider, this.quality, this.language));
                         } else {
                             DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
                         }
@@ -66,7 +68,11 @@ class PlayCallback implements Callback {
                         } else {
                             DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
                         }
+                    } else {
+                        DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
                     }
+                } else {
+                    DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
                 }
             } else {
                 DetailsActivity.setLoadingState(this.detailsActivity, 8, "");

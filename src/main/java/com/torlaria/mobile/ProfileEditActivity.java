@@ -276,7 +276,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the avatar list and appends it to profileList, the list the dialog's adapter shows.
+     * Fetches the avatar list and puts it in profileList, the list the dialog's adapter shows.
      * If encryption reports an error, no request is made.
      */
     private void loadAvatars() {
@@ -317,6 +317,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                         TypeToken<?> typeToken = TypeToken.getParameterized(ArrayList.class, ProfileItem.class);
 
                         List<ProfileItem> result = gson.fromJson(apiResult.getData(), typeToken.getType());
+                        profileList.clear();
                         profileList.addAll(result);
                         avatarAdapter.notifyDataSetChanged();
                     }
@@ -456,6 +457,8 @@ public class ProfileEditActivity extends AppCompatActivity {
             }
             // This is the only place a dialog pick becomes the id that save sends.
             selectedPhotoId = pendingPhotoId;
+            // The dialog opens on the photo URL of the intent, so it follows the applied photo.
+            getIntent().putExtra("profile_photo_url", pendingPhotoUrl);
             photoView.setVisibility(View.VISIBLE);
             avatarDialog.dismiss();
         });

@@ -155,6 +155,8 @@ public class ProfileSelectActivity extends AppCompatActivity {
             editor.putBoolean("login_status", false);
             editor.apply();
             editor.commit();
+            // The profile flag goes with the profile, or the next sign-in would skip this screen.
+            getSharedPreferences("profile_status", Context.MODE_PRIVATE).edit().putBoolean("profile_status", false).apply();
 
             session.clearUsers();
             session.clearProfiles();

@@ -2,6 +2,10 @@ package com.torlaria.mobile;
 
 import api.service.ProfileApi;
 
+import app.adapters.RatingAdapter;
+import app.database.DatabaseHelper;
+import items.RatingItem;
+
 import app.api.model.ApiResponse;
 import model.ProfileDetailsResponse;
 import network.ApiClient;
@@ -24,12 +28,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.view.WindowCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -52,6 +60,8 @@ public class ProfileUserActivity extends AppCompatActivity {
     private CardView lockedCard;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView contentList;
+    private final List<RatingItem> ratings = new ArrayList<>();
+    private RatingAdapter ratingAdapter;
 
     private void bindViews() {
         contentLayout = findViewById(R.id.contentLayout);
@@ -178,6 +188,9 @@ public class ProfileUserActivity extends AppCompatActivity {
                                 Glide.with(ProfileUserActivity.this.getApplicationContext()).asGif().load(Uri.parse(resp.getThumbFiveImage())).diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbnail5);
                                 thumbnail5.setContentDescription(resp.getThumbFiveName().toString());
                             }
+                            ratings.clear();
+                            ratings.addAll(resp.getRatings());
+                            ratingAdapter.notifyDataSetChanged();
                         } else {
                             new ToastHelper(ProfileUserActivity.this).showError(resp.getMessage());
                         }
@@ -231,21 +244,33 @@ public class ProfileUserActivity extends AppCompatActivity {
         followButton.setVisibility(owner ? View.GONE : View.VISIBLE);
         editButton.setVisibility(owner ? View.VISIBLE : View.GONE);
 
+        // The list under the thumbnails holds the profile's ratings; a row opens its rater's
+        // profile, as on the details screen.
+        DatabaseHelper session = new DatabaseHelper(this);
+        contentList.setLayoutManager(new LinearLayoutManager(this));
+        ratingAdapter = new RatingAdapter(this, getApplicationContext(), ratings, session.getProfile().getId(), session.getUser().getUserId());
+        contentList.setAdapter(ratingAdapter);
+
         // Pull-to-refresh clears the list's child views first, then reloads only when a connection
-        // is available.
+        // is available; offline it stops and shows the no-connection message.
         refreshLayout.setOnRefreshListener(() -> {
             contentList.removeAllViews();
             if (new NetworkChecker(ProfileUserActivity.this).isConnected()) {
                 loadUserProfile(user, profile);
+            } else {
+                refreshLayout.setRefreshing(false);
+                new ToastHelper(ProfileUserActivity.this).showError(getString(R.string.no_connection));
             }
         });
 
         backButton.setOnClickListener(v -> finish());
 
-        // The first load also needs a connection; when offline, the views keep their layout
-        // defaults.
+        // The first load also needs a connection; when offline, the no-connection message is shown
+        // and the views keep their layout defaults.
         if (new NetworkChecker(this).isConnected()) {
             loadUserProfile(user, profile);
+        } else {
+            new ToastHelper(this).showError(getString(R.string.no_connection));
         }
 
         thumbnail1.setOnClickListener(view -> {

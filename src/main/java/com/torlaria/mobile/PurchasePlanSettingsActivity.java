@@ -56,7 +56,7 @@ public  class PurchasePlanSettingsActivity extends AppCompatActivity {
     int mode = 1;
     private DatabaseHelper session;
     public String externalUrl;
-    public String paymentMethod;
+    public String paymentMethod = "";
     public String action;
     private CardView cardMonth;
     private CardView cardSixMonths;

@@ -184,6 +184,7 @@ public class SettingsActivity extends AppCompatActivity {
             String ivKey = AppConfig.ivKey;
             ApiResult encrypted = ApiResult.encrypt(ivKey, payloadPlain.toString());
             if (encrypted.isError()) {
+                progress.dismiss();
                 return;
             }
             payloadEnc = encrypted.getData();

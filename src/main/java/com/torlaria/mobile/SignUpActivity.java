@@ -764,9 +764,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                                 }
                             });
-                            // Shows the outer response message here, not the decrypted payload
-                            // message.
-                            new ToastHelper(SignUpActivity.this).showErrorToast(((ApiResponse) response.body()).getMessage());
+                            new ToastHelper(SignUpActivity.this).showErrorToast(loginData.getMessage());
                         }
                     } else {
                         progressBar.setVisibility(View.GONE);
@@ -1057,7 +1055,7 @@ public class SignUpActivity extends AppCompatActivity {
                             // The email saved locally comes from the form field. The phone and id
                             // come from the server's reply.
                             saveLoginSession(loginData, loginData.getPhone(), emailInput.getText().toString(), loginData.getUserId());
-                        } else if (loginData.getStatus().equalsIgnoreCase("error")) {
+                        } else {
                             new ToastHelper(SignUpActivity.this).showErrorToast(loginData.getData());
                             progressDialog.cancel();
                         }
@@ -1114,9 +1112,9 @@ public class SignUpActivity extends AppCompatActivity {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
                         ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.CRYPTO_KEY, ((ApiResponse) response.body()).getData());
 
-                        // A decryption error here ends silently, with no toast and no dialog
-                        // change.
                         if (decryptedResponse.isError()) {
+                            new ToastHelper(SignUpActivity.this).showErrorToast("Erro: " + decryptedResponse.getError());
+                            progressDialog.cancel();
                             return;
                         }
 
@@ -1129,7 +1127,13 @@ public class SignUpActivity extends AppCompatActivity {
                         AppUtils.syncUser(SignUpActivity.this);
 
                         progressDialog.cancel();
+                    } else {
+                        new ToastHelper(SignUpActivity.this).showErrorToast("Erro: " + ((ApiResponse) response.body()).getMessage());
+                        progressDialog.cancel();
                     }
+                } else {
+                    new ToastHelper(SignUpActivity.this).showErrorToast("Erro Código: " + response.code());
+                    progressDialog.cancel();
                 }
             }
 
@@ -1137,6 +1141,7 @@ public class SignUpActivity extends AppCompatActivity {
             public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
                 new ToastHelper(SignUpActivity.this).showErrorToast("Erro: " + t.getMessage());
+                progressDialog.cancel();
             }
         });
     }

@@ -130,7 +130,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
                         if(redeem.getStatus().equalsIgnoreCase("success")){
 
                             ToastHelper helper = new ToastHelper(SubscriptionActivity.this);
-                            helper.showWarningToast(apiResponse.body().getMessage());
+                            helper.showWarningToast(redeem.getMessage());
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -193,6 +193,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
     private void fetchSubscriptions(){
         // Processamento assincrono
         SubscriptionApi subscriptionApi = ApiClient.getInstance(this).create(SubscriptionApi.class);
+        progressBar.setVisibility(View.VISIBLE);
 
         String data = "";
 
@@ -219,11 +220,17 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
             @Override
             public void onFailure(final Call<ApiResponse> apiCall, final Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                swipeRefresh.setVisibility(View.VISIBLE);
+                swipeRefresh.setRefreshing(false);
                 t.printStackTrace();
             }
 
             @Override
             public void onResponse(final Call<ApiResponse> apiCall, final Response<ApiResponse> apiResponse) {
+                // Whatever the answer, loading ends and the list can be pulled to refresh again.
+                progressBar.setVisibility(View.GONE);
+                swipeRefresh.setVisibility(View.VISIBLE);
+                swipeRefresh.setRefreshing(false);
 
                 if(apiResponse.code() == 200) {
 
@@ -249,6 +256,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
                                 List newList = new ArrayList<>();
                                 newList.addAll(sub.getActiveSubscriptions());
                                 newList.addAll(sub.getInactiveSubscriptions());
+                                subscriptionList = newList;
 
                                 adapter = new SubscriptionAdapter(newList, SubscriptionActivity.this);
                                 adapter.setListener(SubscriptionActivity.this);
@@ -393,9 +401,8 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
 
 
                             ToastHelper helper = new ToastHelper(SubscriptionActivity.this);
-                            List l = subscriptionList;
-                            subscriptionList.clear();
-                            subscriptionList.addAll(l);
+                            subscriptionList.remove(pos);
+                            adapter.notifyItemRemoved(pos);
 
                             if (subscriptionList.size() == 0) requireLogin();
 

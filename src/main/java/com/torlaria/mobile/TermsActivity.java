@@ -161,7 +161,7 @@ public class TermsActivity extends AppCompatActivity {
 
                     // Abre a página no navegador
                     Intent launcher = new Intent(Intent.ACTION_VIEW);
-                    launcher.setData(Uri.parse(pageUrl));
+                    launcher.setData(Uri.parse(webView.getUrl()));
                     startActivity(launcher);
 
                 }catch (Exception e){

@@ -46,6 +46,8 @@ final class TestSupport {
         db.insertUser(user);
         db.insertProfile(gson.fromJson(server.table("profiles").get(0), ConfigResponse.class));
         PackageInfo2 plan = new PackageInfo2();
+        plan.setPackageTitle("Gratuito");
+        plan.setExpireDate("");
         plan.setStatus("inactive");
         plan.setPackageType("free");
         plan.setDisplays("free");

@@ -115,7 +115,7 @@ public final class HomeContentDatabase_Impl extends HomeContentDatabase {
     Map map = new HashMap();
     // Keyed by DAO class. The value is whatever the generated HomeContentDao_Impl reports as
     // required converters.
-    map.put(homedao.HomeContentDao.class, homedao.HomeContentDao_Impl.getRequiredConverters());
+    map.put(kotlin.jvm.JvmClassMappingKt.getKotlinClass(homedao.HomeContentDao.class), homedao.HomeContentDao_Impl.getRequiredConverters());
     return map;
   }
 

@@ -1,0 +1,325 @@
+package com.torlaria.mobile;
+
+import static com.torlaria.mobile.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import app.adult.CheckInFragment;
+import app.api.model.PackageInfo2;
+import app.database.DatabaseHelper;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingTest {
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        app = RuntimeEnvironment.getApplication();
+        TestSupport.storeConfig(app, server);
+        TestSupport.signIn(app, server);
+        AppConfig.cacheEnabled = false;
+    }
+
+    private MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Picks the menu entry and returns the fragment it shows. */
+    private static Fragment menu(MainActivity main, int item, String tag) {
+        shadowOf(main).clickMenuItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The texts (view textId) of the list's rows, in order; null for a row not laid out yet. */
+    private static List<String> titles(RecyclerView list, int textId) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            titles.add(row == null ? null : ((TextView) row.itemView.findViewById(textId)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void waitForTitles(RecyclerView list, int textId, String... expected) throws InterruptedException {
+        waitUntil(() -> titles(list, textId).equals(Arrays.asList(expected)));
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private static Dialog shownWith(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void assertDetails(Intent intent, String vType, String id) {
+        assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(vType, intent.getStringExtra("vType"));
+        assertEquals(id, intent.getStringExtra("id"));
+    }
+
+    @Test
+    public void gridsPageSortAndOpenTheDetails() throws Exception {
+        MainActivity main = main();
+        // Two titles a page: the second page comes when the grid's end is on screen.
+        RecyclerView grid = menu(main, R.id.menu_movies, "movies").getView().findViewById(R.id.recyclerView);
+        waitForTitles(grid, R.id.title_text, "Riso Garantido", "Corrida Noturna", "O Último Farol");
+
+        main.getSupportFragmentManager().findFragmentByTag("movies").getView().findViewById(R.id.card).performClick();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        ((Spinner) sort.findViewById(R.id.spinner)).setSelection(4);
+        sort.findViewById(R.id.applyButton).performClick();
+        waitForTitles(grid, R.id.title_text, "Corrida Noturna", "O Último Farol", "Riso Garantido");
+        tapRow(grid, 0);
+        assertDetails(started(), "movie", "2");
+
+        RecyclerView series = menu(main, R.id.menu_tvseries, "tvseries").getView().findViewById(R.id.recyclerView);
+        waitForTitles(series, R.id.title_text, "Cidade Submersa");
+        tapRow(series, 0);
+        assertDetails(started(), "tvseries", "4");
+        RecyclerView animes = menu(main, R.id.menu_animes, "animes").getView().findViewById(R.id.recycler_forYou);
+        waitForTitles(animes, R.id.title_text, "Guardiões do Vento");
+    }
+
+    @Test
+    public void aFailedLaterPageIsAskedForAgain() throws Exception {
+        Map<String, StubServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+        StubServer.Endpoint movies = endpoints.get("movies");
+        int[] refusals = {1};
+        server.on("movies", request -> request.get("page").getAsInt() == 2 && refusals[0]-- > 0
+                ? StubServer.refuse("Tente novamente") : movies.handle(request));
+        View view = menu(main(), R.id.menu_movies, "movies").getView();
+        RecyclerView grid = view.findViewById(R.id.recyclerView);
+        waitForTitles(grid, R.id.title_text, "Riso Garantido", "Corrida Noturna");
+        waitUntil(() -> refusals[0] == 0 && view.findViewById(R.id.more_progress_bar).getVisibility() == View.GONE);
+
+        // The next scroll at the grid's end asks for page 2 again.
+        ReflectionHelpers.callInstanceMethod(grid, "dispatchOnScrolled",
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 1));
+        waitForTitles(grid, R.id.title_text, "Riso Garantido", "Corrida Noturna", "O Último Farol");
+    }
+
+    @Test
+    public void genresOpenTheirTitlesWhichTheFilterNarrows() throws Exception {
+        RecyclerView genres = menu(main(), R.id.menu_genres, "genres").getView().findViewById(R.id.recycler_view);
+        waitForTitles(genres, R.id.movie_title, "Drama", "Ação", "Comédia", "Animação", "Romance");
+        tapRow(genres, 0);
+        Intent intent = started();
+        assertEquals(ItemMovieActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("genre", intent.getStringExtra("type"));
+
+        ItemMovieActivity screen = Robolectric.buildActivity(ItemMovieActivity.class, intent).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.recyclerView);
+        waitForTitles(grid, R.id.title_text, "Cidade Submersa", "O Último Farol");
+        screen.findViewById(R.id.filter_card).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.tvSeriesTab).performClick();
+        filter.findViewById(R.id.apply).performClick();
+        waitForTitles(grid, R.id.title_text, "Cidade Submersa");
+    }
+
+    @Test
+    public void favouritesListTheProfilesTitlesOrSayThereAreNone() throws Exception {
+        server.find("videos", "videos_id", "4").remove("level");
+        MainActivity main = main();
+        RecyclerView grid = menu(main, R.id.menu_favorites, "favorites").getView().findViewById(R.id.recycler_forYou);
+        waitForTitles(grid, R.id.title_text, "Cidade Submersa", "O Último Farol");
+
+        server.table("favorites").remove(1);
+        server.table("favorites").remove(0);
+        View view = menu(main, R.id.menu_favorites, "favorites").getView();
+        waitUntil(() -> view.findViewById(R.id.warningLayout).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.no_favorite_found), ((TextView) view.findViewById(R.id.loadText)).getText().toString());
+    }
+
+    @Test
+    public void adultAreaAsksTheAgeAndItsFiltersChangeTheTitles() throws Exception {
+        MainActivity main = main();
+        menu(main, R.id.menu_adult, "adult");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_leave_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isAdded());
+
+        menu(main, R.id.menu_adult, "adult");
+        Dialog age = ShadowDialog.getLatestDialog();
+        ((CheckBox) age.findViewById(R.id.check_box_age)).setChecked(true);
+        age.findViewById(R.id.button_continue_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View adult = main.getSupportFragmentManager().findFragmentByTag("adult").getView();
+        RecyclerView grid = adult.findViewById(R.id.recyclerView);
+        waitForTitles(grid, R.id.title_text, "Encontros");
+        adult.findViewById(R.id.cardFilterMovies).performClick();
+        waitForTitles(grid, R.id.title_text, "Noite Reservada");
+        // Once the next (empty) page is in, the dialog's series filter leaves no title.
+        waitUntil(() -> adult.findViewById(R.id.progressPageBottom).getVisibility() == View.GONE);
+
+        adult.findViewById(R.id.cardButtonFilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.cardTvSeries).performClick();
+        filter.findViewById(R.id.buttonFilter).performClick();
+        waitUntil(() -> adult.findViewById(R.id.cl).getVisibility() == View.VISIBLE);
+        assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void freeUserChecksInOnceADay() throws Exception {
+        MainActivity main = main();
+        main.openFragment(new CheckInFragment(), "redeem");
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = main.getSupportFragmentManager().findFragmentByTag("redeem").getView();
+        TextView title = screen.findViewById(R.id.title);
+        RecyclerView list = screen.findViewById(R.id.checkInList);
+        waitUntil(() -> title.getText().toString().equals("Você tem 0 moedas"));
+
+        screen.findViewById(R.id.checkInButton).performClick();
+        waitUntil(() -> title.getText().toString().equals("Você tem 10 moedas"));
+        assertEquals("Check-in feito! Você ganhou 10 moedas", toast());
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        waitForTitles(list, R.id.checkInItemTitle, "Check-in de " + today);
+
+        screen.findViewById(R.id.checkInButton).performClick();
+        String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        assertEquals("Você já fez o Check-in hoje, volte: " + tomorrow, toast());
+        assertEquals(1, server.table("check_ins").size());
+    }
+
+    @Test
+    public void theServerRefusesASecondCheckInAndSubscribersAreSentHome() throws Exception {
+        MainActivity main = main();
+        main.openFragment(new CheckInFragment(), "redeem");
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = main.getSupportFragmentManager().findFragmentByTag("redeem").getView();
+        waitUntil(() -> ((TextView) screen.findViewById(R.id.title)).getText().toString().equals("Você tem 0 moedas"));
+        // Checked in meanwhile elsewhere: the screen still offers the check-in.
+        JsonObject row = new JsonObject();
+        row.addProperty("id", "1");
+        row.addProperty("user_id", "1");
+        row.addProperty("date", LocalDate.now().toString());
+        row.addProperty("coins", 10);
+        server.table("check_ins").add(row);
+        screen.findViewById(R.id.checkInButton).performClick();
+        waitUntil(() -> "Você já fez o Check-in hoje, volte amanhã".equals(toast()));
+        assertEquals(1, server.table("check_ins").size());
+
+        server.subscribe("1", "3", 30);
+        PackageInfo2 plan = new PackageInfo2();
+        plan.setStatus("active");
+        plan.setPackageType("premium");
+        plan.setDisplays("premium");
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.clearPlans();
+        db.insertPlan(plan);
+        main.openFragment(new CheckInFragment(), "redeem");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Você não tem permissão para acessar essa pagina", toast());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isAdded());
+    }
+
+    @Test
+    public void featuredChannelsPageAndOpenTheChannel() throws Exception {
+        Intent intent = new Intent(app, ItemTVActivity.class).putExtra("title", "Canais");
+        ItemTVActivity screen = Robolectric.buildActivity(ItemTVActivity.class, intent).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.recycler_view);
+        // Two channels a page; the paid one needs extra content.
+        waitForTitles(grid, R.id.titleView, "Jornal Agora", "Notícias 24", "Esporte Total");
+        tapRow(grid, 2);
+        assertDetails(started(), "tv", "3");
+    }
+
+    @Test
+    public void requestsOpenKnownTitlesAskForNewOnesAndShowTheirState() throws Exception {
+        MainActivity main = main();
+        shadowOf(main).clickMenuItem(R.id.menu_requests);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.requests_list);
+        dialog.findViewById(R.id.requests_new).performClick();
+        EditText query = dialog.findViewById(R.id.requests_query);
+
+        query.setText("farol");
+        dialog.findViewById(R.id.requests_search).performClick();
+        waitForTitles(list, R.id.titleView, "O Último Farol");
+        tapRow(list, 0);
+        Dialog[] known = new Dialog[1];
+        waitUntil(() -> (known[0] = shownWith("Já temos esse conteúdo em nosso catalogo, você deseja assistir agora?")) != null);
+        ((AlertDialog) known[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertDetails(started(), "movie", "1");
+
+        query.setText("horizonte");
+        dialog.findViewById(R.id.requests_search).performClick();
+        waitForTitles(list, R.id.titleView, "Horizonte Partido");
+        tapRow(list, 0);
+        waitUntil(() -> "Pedido enviado! Avisaremos quando for adicionado.".equals(toast()));
+        JsonArray requests = server.table("requests");
+        JsonObject request = requests.get(requests.size() - 1).getAsJsonObject();
+        assertEquals("810101", request.get("tmdb_id").getAsString());
+        assertEquals("1", request.get("status").getAsString());
+
+        dialog.findViewById(R.id.requests_mine).performClick();
+        waitForTitles(list, R.id.titleView, "Horizonte Partido", "Ecos do Sertão", "Cidade Submersa");
+        int[] icons = {R.drawable.ic_clock, R.drawable.ic_clock, R.drawable.ic_check};
+        for (int i = 0; i < icons.length; i++) {
+            ImageView icon = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.statusIcon);
+            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+    }
+}
