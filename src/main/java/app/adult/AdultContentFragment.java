@@ -476,15 +476,7 @@ public class AdultContentFragment extends Fragment {
                             loading = false;
                             pendingReset = false;
                         } else {
-                            pageLoadingBar.setVisibility(View.GONE);
-                            loadingBar.setVisibility(View.GONE);
-                            refreshLayout.setRefreshing(false);
-                            if(page == 1){
-                                coordinatorLayout.setVisibility(View.VISIBLE);
-                            } else {
-                                page--;
-                            }
-                            loading = false;
+                            pageFailed();
                         }
                     } else {
                         pageFailed();
@@ -494,15 +486,7 @@ public class AdultContentFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    pageLoadingBar.setVisibility(View.GONE);
-                    loadingBar.setVisibility(View.GONE);
-                    refreshLayout.setRefreshing(false);
-                    if(page == 1){
-                        coordinatorLayout.setVisibility(View.VISIBLE);
-                    } else {
-                        page--;
-                    }
-                    loading = false;
+                    pageFailed();
                 }
             });
         }

@@ -224,17 +224,7 @@ public class AnimeGridFragment extends Fragment {
             @Override
             public void onFailure(Call apiCall, Throwable t) {
 
-                moreProgress.setVisibility(View.GONE);
-                loadProgress.setVisibility(View.GONE);
-                swipeRefreshLayout.setRefreshing(false);
-                // The warning covers only a failed first page; a failed later page leaves the
-                // loaded items visible.
-                if (page == 1) {
-                    warningLayout.setVisibility(View.VISIBLE);
-                } else {
-                    page--;
-                }
-                isloading = false;
+                pageFailed();
             }
 
             @Override
@@ -294,15 +284,7 @@ public class AnimeGridFragment extends Fragment {
 
                         isloading = false;
                     } else {
-                        moreProgress.setVisibility(View.GONE);
-                        loadProgress.setVisibility(View.GONE);
-                        swipeRefreshLayout.setRefreshing(false);
-                        if (page == 1) {
-                            warningLayout.setVisibility(View.VISIBLE);
-                        } else {
-                            page--;
-                        }
-                        isloading = false;
+                        pageFailed();
 
                     }
                 } else {

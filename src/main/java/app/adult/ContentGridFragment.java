@@ -202,15 +202,7 @@ public class ContentGridFragment extends Fragment {
                         isloading = false;
 
                     } else {
-                        moreProgress.setVisibility(View.GONE);
-                        loadProgress.setVisibility(View.GONE);
-                        swipeRefreshLayout.setRefreshing(false);
-                        if (page == 1) {
-                            warningLayout.setVisibility(View.VISIBLE);
-                        } else {
-                            page--;
-                        }
-                        isloading = false;
+                        pageFailed();
                     }
 
                 } else {

@@ -360,17 +360,7 @@ public class MoviesFragment extends Fragment {
         api.fetchMovies(AppConfig.apiKey, request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull Throwable t) {
-                moreProgressBar.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-                refreshLayout.setRefreshing(false);
-                // The empty view appears only when page 1 fails. On later pages the rows already
-                // loaded stay on screen.
-                if (MoviesFragment.this.page == 1) {
-                    coordinatorLayout.setVisibility(View.VISIBLE);
-                } else {
-                    MoviesFragment.this.page--;
-                }
-                isLoading = false;
+                pageFailed();
             }
 
             @Override
@@ -425,15 +415,7 @@ public class MoviesFragment extends Fragment {
                         isLoading = false;
                         shouldRefresh = false;
                     } else {
-                        moreProgressBar.setVisibility(View.GONE);
-                        progressBar.setVisibility(View.GONE);
-                        refreshLayout.setRefreshing(false);
-                        if (MoviesFragment.this.page == 1) {
-                            coordinatorLayout.setVisibility(View.VISIBLE);
-                        } else {
-                            MoviesFragment.this.page--;
-                        }
-                        isLoading = false;
+                        pageFailed();
                     }
                 } else {
                     pageFailed();

@@ -261,19 +261,7 @@ public class TvSeriesFragment extends Fragment {
             public void onFailure(Call call, Throwable t) {
 
                 //Hide loading of pagination
-                progressBarLoadMore.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-                swipeRefresh.setRefreshing(false);
-
-                // Only a failure on page 1 shows the empty view. A failure while paging keeps the
-                // items already loaded on screen.
-                if (page == 1) {
-                    coordinatorLayout.setVisibility(View.VISIBLE);
-                } else {
-                    page--;
-                }
-
-                isLoading = false;
+                pageFailed();
             }
 
             @Override
@@ -337,17 +325,7 @@ public class TvSeriesFragment extends Fragment {
                         isLoading = false;
                     } else {
                         //Hide loading of pagination
-                        progressBarLoadMore.setVisibility(View.GONE);
-                        progressBar.setVisibility(View.GONE);
-                        swipeRefresh.setRefreshing(false);
-
-                        if (page == 1) {
-                            coordinatorLayout.setVisibility(View.VISIBLE);
-                        } else {
-                            page--;
-                        }
-
-                        isLoading = false;
+                        pageFailed();
                     }
                 } else {
                     pageFailed();

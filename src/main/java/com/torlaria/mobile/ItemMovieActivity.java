@@ -528,18 +528,7 @@ public class ItemMovieActivity extends AppCompatActivity {
                                     loading = false;
                                 }
                             } else {
-                                bottomProgressBar.setVisibility(View.GONE);
-                                progressBar.setVisibility(View.GONE);
-                                swipeRefresh.setRefreshing(false);
-                                // The qualified name is needed because the page parameter of
-                                // fetchItems shadows the field. The empty state depends on the
-                                // field, which may have moved on since this request was sent.
-                                if (ItemMovieActivity.this.page == 1) {
-                                    emptyView.setVisibility(View.VISIBLE);
-                                } else {
-                                    ItemMovieActivity.this.page--;
-                                }
-                                loading = false;
+                                pageFailed();
                             }
                         } else {
                             pageFailed();
@@ -548,18 +537,7 @@ public class ItemMovieActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
-                        bottomProgressBar.setVisibility(View.GONE);
-                        progressBar.setVisibility(View.GONE);
-                        swipeRefresh.setRefreshing(false);
-                        // This reads the field, not the shadowed parameter. The empty view is
-                        // shown only when the first page fails, so items already loaded stay on
-                        // screen.
-                        if (ItemMovieActivity.this.page == 1) {
-                            emptyView.setVisibility(View.VISIBLE);
-                        } else {
-                            ItemMovieActivity.this.page--;
-                        }
-                        loading = false;
+                        pageFailed();
                     }
                 });
     }

@@ -294,12 +294,7 @@ public class ItemTVActivity extends AppCompatActivity {
                     else {
                         // A non-success status still ends the loading state. Only page 1 falls
                         // back to the empty view.
-                        loading = false;
-                        moreProgressBar.setVisibility(View.GONE);
-                        progressBar.setVisibility(View.GONE);
-                        swipeRefreshLayout.setRefreshing(false);
-                        if (ItemTVActivity.this.page == 1) emptyLayout.setVisibility(View.VISIBLE);
-                        else ItemTVActivity.this.page--;
+                        pageFailed();
                     }
                 } else {
                     pageFailed();
@@ -308,12 +303,7 @@ public class ItemTVActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call call, @NonNull Throwable t) {
-                loading = false;
-                moreProgressBar.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-                swipeRefreshLayout.setRefreshing(false);
-                if (ItemTVActivity.this.page == 1) emptyLayout.setVisibility(View.VISIBLE);
-                else ItemTVActivity.this.page--;
+                pageFailed();
             }
         });
     }

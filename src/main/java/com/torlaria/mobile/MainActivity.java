@@ -27,6 +27,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import api.service.ChannelListApi;
 import api.service.RequestApi;
@@ -220,65 +222,27 @@ public class MainActivity extends AppCompatActivity {
      * web player when there is one.
      */
     public void showIptvListDialog() {
-        String payload;
-        try {
-            UserProfile user = new DatabaseHelper(this).getUser();
-            JSONObject json = new JSONObject();
-            json.put("user_id", user.getUserId());
-            json.put("user_token", user.getToken());
-            ApiResult encrypted = ApiResult.encrypt(AppConfig.ivKey, json.toString());
-            if (encrypted.hasError()) {
-                new ToastHelper(this).showErrorToast(encrypted.getError());
+        callApi(new JSONObject(), payload -> ApiClient.getClient(this).create(ChannelListApi.class).listChannels(AppConfig.apiKey, payload), data -> {
+            ListLink list = new Gson().fromJson(data, ListLink.class);
+            if (list == null || list.getDns() == null || list.getDns().isEmpty()) {
+                new ToastHelper(MainActivity.this).showInfoToast(list != null && list.getMessage() != null ? list.getMessage() : getString(R.string.main_iptv_none));
                 return;
             }
-            payload = encrypted.getData();
-        } catch (Exception e) {
-            new ToastHelper(this).showErrorToast(e.getMessage());
-            return;
-        }
-        progressBar.setVisibility(View.VISIBLE);
-        ChannelListApi api = ApiClient.getClient(this).create(ChannelListApi.class);
-        api.listChannels(AppConfig.apiKey, payload).enqueue(new Callback<ApiResponse>() {
-            @Override
-            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                progressBar.setVisibility(View.GONE);
-                ApiResponse body = response.body();
-                if (response.code() != 200 || body == null || !"success".equalsIgnoreCase(body.getStatus())) {
-                    new ToastHelper(MainActivity.this).showErrorToast(body != null && body.getMessage() != null ? body.getMessage() : getString(R.string.main_load_failed));
-                    return;
-                }
-                ApiResult result = ApiResult.decrypt(AppConfig.ivKey, body.getData());
-                if (result.hasError()) {
-                    new ToastHelper(MainActivity.this).showErrorToast(result.getError());
-                    return;
-                }
-                ListLink list = new Gson().fromJson(result.getData(), ListLink.class);
-                if (list == null || list.getDns() == null || list.getDns().isEmpty()) {
-                    new ToastHelper(MainActivity.this).showInfoToast(list != null && list.getMessage() != null ? list.getMessage() : getString(R.string.main_iptv_none));
-                    return;
-                }
-                String message = getString(R.string.main_iptv_details, list.getDns(), list.getUsername(), list.getPassword(), list.getListType());
-                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)
-                        .setTitle(R.string.main_iptv_title)
-                        .setMessage(message)
-                        .setPositiveButton(R.string.main_ok, null);
-                if (list.getWebPlayer() != null && !list.getWebPlayer().isEmpty()) {
-                    builder.setNeutralButton(R.string.main_iptv_web_player, (d, which) -> {
-                        try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.getWebPlayer())));
-                        } catch (Exception e) {
-                            new ToastHelper(MainActivity.this).showErrorToast(e.getMessage());
-                        }
-                    });
-                }
-                builder.show();
+            String message = getString(R.string.main_iptv_details, list.getDns(), list.getUsername(), list.getPassword(), list.getListType());
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)
+                    .setTitle(R.string.main_iptv_title)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.main_ok, null);
+            if (list.getWebPlayer() != null && !list.getWebPlayer().isEmpty()) {
+                builder.setNeutralButton(R.string.main_iptv_web_player, (d, which) -> {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.getWebPlayer())));
+                    } catch (Exception e) {
+                        new ToastHelper(MainActivity.this).showErrorToast(e.getMessage());
+                    }
+                });
             }
-
-            @Override
-            public void onFailure(Call<ApiResponse> call, Throwable t) {
-                progressBar.setVisibility(View.GONE);
-                new ToastHelper(MainActivity.this).showErrorToast(getString(R.string.main_load_failed));
-            }
+            builder.show();
         });
     }
 
@@ -330,17 +294,45 @@ public class MainActivity extends AppCompatActivity {
      * Both answer a list of videos.
      */
     private void loadRequests(String source, String query, RecyclerView list, TextView emptyText) {
-        DatabaseHelper db = new DatabaseHelper(this);
-        UserProfile user = db.getUser();
-        String payload;
+        UserProfile user = new DatabaseHelper(this).getUser();
+        JSONObject json = new JSONObject();
         try {
-            JSONObject json = new JSONObject();
-            json.put("user_id", user.getUserId());
-            json.put("user_token", user.getToken());
             json.put("origin", source);
             if (source.equals("search")) {
                 json.put("query", query);
             }
+        } catch (Exception e) {
+            new ToastHelper(this).showErrorToast(e.getMessage());
+            return;
+        }
+        List items = new ArrayList();
+        MediaListAdapter adapter = new MediaListAdapter(this, items, source, user.getUserId(), user.getToken(), user.isExtraContent());
+        list.setAdapter(adapter);
+        emptyText.setVisibility(View.GONE);
+        RequestApi api = ApiClient.getClient(this).create(RequestApi.class);
+        callApi(json, payload -> source.equals("search") ? api.requestMovies(AppConfig.apiKey, payload) : api.fetchAllRequests(AppConfig.apiKey, payload), data -> {
+            ContentListResponse reply = new Gson().fromJson(data, ContentListResponse.class);
+            if (reply != null && reply.getData() != null) {
+                items.addAll(reply.getData());
+            }
+            adapter.notifyDataSetChanged();
+            // Only the list still showing this source tells that it is empty.
+            if (list.getAdapter() == adapter) {
+                emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    /**
+     * Sends the signed-in user's {user_id, user_token} with the given fields, encrypted, through
+     * the call and hands the decrypted reply to done; every failure ends in a toast.
+     */
+    private void callApi(JSONObject json, Function<String, Call<ApiResponse>> call, Consumer<String> done) {
+        String payload;
+        try {
+            UserProfile user = new DatabaseHelper(this).getUser();
+            json.put("user_id", user.getUserId());
+            json.put("user_token", user.getToken());
             ApiResult encrypted = ApiResult.encrypt(AppConfig.ivKey, json.toString());
             if (encrypted.hasError()) {
                 new ToastHelper(this).showErrorToast(encrypted.getError());
@@ -351,15 +343,8 @@ public class MainActivity extends AppCompatActivity {
             new ToastHelper(this).showErrorToast(e.getMessage());
             return;
         }
-        List items = new ArrayList();
-        MediaListAdapter adapter = new MediaListAdapter(this, items, source, user.getUserId(), user.getToken(), user.isExtraContent());
-        list.setAdapter(adapter);
-        emptyText.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-
-        RequestApi api = ApiClient.getClient(this).create(RequestApi.class);
-        Call<ApiResponse> call = source.equals("search") ? api.requestMovies(AppConfig.apiKey, payload) : api.fetchAllRequests(AppConfig.apiKey, payload);
-        call.enqueue(new Callback<ApiResponse>() {
+        call.apply(payload).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 progressBar.setVisibility(View.GONE);
@@ -373,15 +358,7 @@ public class MainActivity extends AppCompatActivity {
                     new ToastHelper(MainActivity.this).showErrorToast(result.getError());
                     return;
                 }
-                ContentListResponse reply = new Gson().fromJson(result.getData(), ContentListResponse.class);
-                if (reply != null && reply.getData() != null) {
-                    items.addAll(reply.getData());
-                }
-                adapter.notifyDataSetChanged();
-                // Only the list still showing this source tells that it is empty.
-                if (list.getAdapter() == adapter) {
-                    emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
-                }
+                done.accept(result.getData());
             }
 
             @Override
