@@ -275,14 +275,39 @@ public class BrowsingTest {
     }
 
     @Test
-    public void featuredChannelsPageAndOpenTheChannel() throws Exception {
+    public void featuredChannelsPageAndEachRowShowsAndOpensItsChannelAfterScrollingBack() throws Exception {
+        // The free seed channels (the paid one needs extra content), then forty more.
+        List<String> ids = new ArrayList<>(Arrays.asList("1", "2", "3"));
+        List<String> names = new ArrayList<>(Arrays.asList("Jornal Agora", "Notícias 24", "Esporte Total"));
+        JsonArray channels = server.table("channels");
+        for (int i = 5; i <= 44; i++) {
+            JsonObject channel = channels.get(0).getAsJsonObject().deepCopy();
+            channel.addProperty("live_tv_id", String.valueOf(i));
+            channel.addProperty("tv_name", "Canal " + i);
+            channels.add(channel);
+            ids.add(String.valueOf(i));
+            names.add("Canal " + i);
+        }
         Intent intent = new Intent(app, ItemTVActivity.class).putExtra("title", "Canais");
         ItemTVActivity screen = Robolectric.buildActivity(ItemTVActivity.class, intent).setup().get();
         RecyclerView grid = screen.findViewById(R.id.recycler_view);
-        // Two channels a page; the paid one needs extra content.
-        waitForTitles(grid, R.id.titleView, "Jornal Agora", "Notícias 24", "Esporte Total");
-        tapRow(grid, 2);
-        assertDetails(started(), "tv", "3");
+        // Two channels a page: the next one comes when the grid's end is on screen.
+        waitUntil(() -> {
+            grid.scrollBy(0, 300);
+            return grid.getAdapter().getItemCount() == names.size();
+        });
+        waitUntil(() -> {
+            grid.scrollBy(0, -100);
+            return !grid.canScrollVertically(-1);
+        });
+        List<String> shown = titles(grid, R.id.titleView);
+        for (int i = 0; i < names.size(); i++) {
+            if (shown.get(i) != null) {
+                assertEquals(names.get(i), shown.get(i));
+                tapRow(grid, i);
+                assertDetails(started(), "tv", ids.get(i));
+            }
+        }
     }
 
     @Test
