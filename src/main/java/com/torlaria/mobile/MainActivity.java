@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -67,6 +68,13 @@ public class MainActivity extends AppCompatActivity {
     /** Fullscreen target of the live TV player; hidden until LiveTvFragment uses it. */
     public PlayerView playerView;
     public TextView titleText;
+
+    /** The toolbar title of each fragment, by the tag it is shown under. */
+    private static final Map<String, Integer> TITLES = Map.of("home", R.string.main_menu_home,
+            "movies", R.string.main_menu_movies, "tvseries", R.string.main_menu_tvseries,
+            "animes", R.string.main_menu_animes, "favorites", R.string.main_menu_favorites,
+            "genres", R.string.main_menu_genres, "adult", R.string.main_menu_adult,
+            "livetv", R.string.main_menu_livetv, "redeem", R.string.browsing_checkin_title);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +126,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void showContent() {
         openFragment(new HomeFragment(), "home");
-        titleText.setText(R.string.main_menu_home);
         modelStore.setValue(true);
 
         // A notification's title link (vtype movie, tvseries or tv) opens its details screen.
@@ -134,20 +141,24 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows the fragment in place of the current one, under the tag (e.g. "livetv", which the
-     * channel lists look up).
+     * channel lists look up), and names it in the toolbar.
      */
     public void openFragment(Fragment fragment, String tag) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_container, fragment, tag)
                 .commitAllowingStateLoss();
+        titleText.setText(TITLES.get(tag));
     }
 
     @Override
     public void onBackPressed() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (current instanceof LiveTvFragment && ((LiveTvFragment) current).fullscreen) {
+            ((LiveTvFragment) current).toggleFullscreen();
+            return;
+        }
         if (current != null && !"home".equals(current.getTag())) {
             openFragment(new HomeFragment(), "home");
-            titleText.setText(R.string.main_menu_home);
             return;
         }
         super.onBackPressed();
@@ -202,7 +213,6 @@ public class MainActivity extends AppCompatActivity {
         } else {
             return super.onOptionsItemSelected(item);
         }
-        titleText.setText(item.getTitle());
         return true;
     }
 

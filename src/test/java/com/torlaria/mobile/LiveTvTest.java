@@ -13,7 +13,11 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.adult.LiveTvFragment;
 import app.database.DatabaseHelper;
@@ -124,16 +130,35 @@ public class LiveTvTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
+    /**
+     * Scrolls the view into sight and taps it where it shows, as a finger would: what lies on top
+     * of it gets the touch.
+     */
+    private void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        // A second passes, so that scrolls settle and layouts are done.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void freeUserIsSentToThePlans() throws Exception {
+    public void freeUserIsSentToThePlansAndHome() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        main.openFragment(new LiveTvFragment(), "livetv");
+        shadowOf(main).clickMenuItem(R.id.menu_livetv);
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
                 && PurchasePlanActivity.class.getName().equals(started[0].getComponent().getClassName()));
         assertEquals("PLUS,PREMIUM", started[0].getStringExtra("packages"));
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null && fragment() == null);
+        assertEquals("Início", main.titleText.getText().toString());
     }
 
     @Test
@@ -243,23 +268,29 @@ public class LiveTvTest {
     }
 
     @Test
-    public void fullscreenMovesThePlayerToTheMainScreenAndBackAndResizeCyclesTheModes() throws Exception {
+    public void fullscreenMovesThePlayerToTheMainScreenAndBackLeavesItAndResizeCyclesTheModes() throws Exception {
         premium();
         LiveTvFragment tv = open(4);
         waitPlaying(server.base + "/media/stream.m3u8");
         PlayerView own = view(R.id.playerView);
-        view(R.id.fullscreenCard).performClick();
+        tap(view(R.id.fullscreenCard));
         assertSame(tv.player, main.playerView.getPlayer());
         assertEquals(View.VISIBLE, main.playerView.getVisibility());
         assertNull(own.getPlayer());
         assertEquals(View.GONE, own.getVisibility());
         assertEquals(6, main.getRequestedOrientation());
-        view(R.id.resizeCard).performClick();
+        // The fragment's controls stay within reach beside the fullscreen player.
+        tap(view(R.id.resizeCard));
         assertEquals(3, main.playerView.getResizeMode());
-        view(R.id.resizeCard).performClick();
+        tap(view(R.id.resizeCard));
         assertEquals(1, main.playerView.getResizeMode());
 
-        view(R.id.fullscreenCard).performClick();
+        // Back leaves fullscreen and nothing else: Live TV stays, playing in its own view.
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(tv, fragment());
+        assertTrue(tv.player.getPlayWhenReady());
+        assertEquals(0, main.getWindow().getDecorView().getSystemUiVisibility());
         assertSame(tv.player, own.getPlayer());
         assertEquals(View.VISIBLE, own.getVisibility());
         assertNull(main.playerView.getPlayer());
