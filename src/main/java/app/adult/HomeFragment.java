@@ -524,6 +524,10 @@ public class HomeFragment extends Fragment {
                         item.setGenre(entry.getGenre());
                         item.setLanguage(entry.getLanguage());
                         item.setOrigin(entry.getOrigin());
+                        // Items of the "continue" row resume where they were left.
+                        if ("continue".equals(categorySection.getType())) {
+                            item.setContinueId(entry.getId());
+                        }
                         items.add(item);
                     }
                     section.setItems(items);

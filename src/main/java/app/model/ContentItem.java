@@ -205,6 +205,10 @@ public class ContentItem {
         return continueId;
     }
 
+    public void setContinueId(String continueId) {
+        this.continueId = continueId;
+    }
+
     public int getSeasonCount() {
         return seasonCount;
     }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -248,6 +249,33 @@ public class MainScreenTest {
         JsonArray watching = server.table("watching");
         assertEquals(1, watching.size());
         assertEquals("2", watching.get(0).getAsJsonObject().get("profile_id").getAsString());
+    }
+
+    @Test
+    public void aContinueRowCardResumesTheTitleWhereItWasLeft() throws Exception {
+        String clip = server.base + "/media/clip.mp3";
+        server.find("videos", "videos_id", "2").getAsJsonArray("links").get(0).getAsJsonObject().addProperty("url", clip);
+        JsonObject watched = new JsonObject();
+        watched.addProperty("profile_id", "1");
+        watched.addProperty("video_id", "2");
+        watched.addProperty("episode_id", "2");
+        watched.addProperty("link_id", "4");
+        watched.addProperty("position", 500);
+        watched.addProperty("duration", 1000);
+        server.table("watching").add(watched);
+        MainActivity activity = start(new Intent(context, MainActivity.class));
+        RecyclerView rows = list(loadedHome(activity), R.id.categoryList);
+        assertEquals("Continuar assistindo", rowTitle(rows, 0));
+        row(row(rows, 0).findViewById(R.id.recycler_view), 0).findViewById(R.id.card_view).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("continueMovie", false));
+
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        PlayerView player = details.findViewById(R.id.playerView);
+        waitUntil(() -> player.getPlayer() != null && player.getPlayer().getCurrentPosition() >= 500);
+        // Cards of the other rows open their title from the start.
+        row(row(rows, 1).findViewById(R.id.recycler_view), 0).findViewById(R.id.card_view).performClick();
+        assertFalse(shadowOf(activity).getNextStartedActivity().getBooleanExtra("continueMovie", true));
     }
 
     @Test
