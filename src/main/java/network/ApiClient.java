@@ -5,10 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torlaria.mobile.AppConfig;
+import com.torlaria.mobile.R;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.dnsoverhttps.DnsOverHttps;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -20,22 +23,36 @@ public class ApiClient {
 
     private static OkHttpClient httpClient;
     private static Retrofit retrofit;
+    /** The DNS choice (Settings' dns_id) the client was built with. */
+    private static int dnsId;
 
+    /**
+     * The client, built again when the DNS choice changes: with a choice other than 0 it resolves
+     * host names through that option's DNS-over-HTTPS server, else through the system's DNS.
+     */
     public static synchronized OkHttpClient getHttpClient(Context context) {
-        if (httpClient == null) {
-            httpClient = new OkHttpClient.Builder()
+        int chosen = context.getSharedPreferences("push", Context.MODE_PRIVATE).getInt("dns_id", 0);
+        if (httpClient == null || chosen != dnsId) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS)
-                    .build();
+                    .readTimeout(30, TimeUnit.SECONDS);
+            if (chosen != 0) {
+                String url = context.getResources().getStringArray(R.array.dns_urls)[chosen];
+                builder.dns(new DnsOverHttps.Builder().client(builder.build()).url(HttpUrl.get(url)).build());
+            }
+            httpClient = builder.build();
+            dnsId = chosen;
+            retrofit = null;
         }
         return httpClient;
     }
 
     public static synchronized Retrofit getClient(Context context) {
+        OkHttpClient client = getHttpClient(context);
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(AppConfig.apiServerUrl)
-                    .client(getHttpClient(context))
+                    .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();

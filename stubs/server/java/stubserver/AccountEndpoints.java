@@ -298,7 +298,8 @@ final class AccountEndpoints {
             return reply;
         });
 
-        // {user_id, user_token, device_id}: signs the device out of the account.
+        // {user_id, user_token, device_id}: signs the device out of the account and ends its
+        // session (see check_user_information).
         server.on("device_logout", request -> {
             JsonObject user = server.user(request);
             if (user == null) {
@@ -309,6 +310,7 @@ final class AccountEndpoints {
                 if (StubServer.text(user, "user_id").equals(StubServer.text(row, "user_id"))
                         && String.valueOf(StubServer.text(row, "device_id")).equalsIgnoreCase(StubServer.text(request, "device_id"))) {
                     server.table("devices").remove(row);
+                    server.table("ended_sessions").add(row);
                     return StubServer.status("success", "Dispositivo desconectado");
                 }
             }

@@ -167,8 +167,9 @@ final class SignInEndpoints {
         });
 
         // {user_id, user_token, device_model, device_id}: a signed-out session (unknown user or
-        // another token) answers "logout", a banned account "banned"; otherwise the device is
-        // recorded on the user's devices and the user comes back with "success".
+        // another token) answers "logout", a banned account "banned", and so does, once, a device
+        // that another one disconnected (its next sign-in starts a new session); otherwise the
+        // device is recorded on the user's devices and the user comes back with "success".
         server.on("check_user_information", request -> {
             JsonObject user = server.user(request);
             if (user == null || StubServer.text(request, "user_token") == null) {
@@ -178,6 +179,14 @@ final class SignInEndpoints {
                 return StubServer.status("banned", "Sua conta foi suspensa");
             }
             String deviceId = StubServer.text(request, "device_id");
+            for (JsonElement row : server.table("ended_sessions")) {
+                JsonObject ended = row.getAsJsonObject();
+                if (StubServer.text(user, "user_id").equals(StubServer.text(ended, "user_id"))
+                        && deviceId != null && deviceId.equals(StubServer.text(ended, "device_id"))) {
+                    server.table("ended_sessions").remove(row);
+                    return StubServer.status("logout", "Este dispositivo foi desconectado, entre novamente");
+                }
+            }
             JsonObject device = null;
             for (JsonElement row : server.table("devices")) {
                 JsonObject candidate = row.getAsJsonObject();
@@ -204,10 +213,16 @@ final class SignInEndpoints {
         });
     }
 
-    /** Records the sign-in on the user (push token, date) and answers the user. */
+    /**
+     * Records the sign-in on the user (push token, date) and answers the user; a banned or
+     * disabled account is refused.
+     */
     private static JsonObject signedIn(JsonObject user, JsonObject request) {
         if ("banned".equals(StubServer.text(user, "state"))) {
             return StubServer.status("error", "Sua conta foi suspensa");
+        }
+        if ("disabled".equals(StubServer.text(user, "state"))) {
+            return StubServer.status("error", "Sua conta foi desativada");
         }
         if (StubServer.text(request, "token_firebase") != null) {
             user.addProperty("token_firebase", StubServer.text(request, "token_firebase"));

@@ -125,6 +125,8 @@ public class DetailsActivity extends AppCompatActivity {
 
     private int seasonIndex = 0;
     private int episodePage = 1;
+    // The episode layout chosen in Settings: 1 the tall rows, paged; 2 (the default) the compact ones
+    private int episodeLayout;
     private EpisodeItem currentEpisode;
     private EpisodeItem2 currentLink;
     // Where the next prepared stream starts, from the resume info of the episode
@@ -181,7 +183,9 @@ public class DetailsActivity extends AppCompatActivity {
         ratingsSection = findViewById(R.id.ratingsSection);
 
         rangeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        episodeList.setLayoutManager(new LinearLayoutManager(this));
+        episodeLayout = getSharedPreferences("push", MODE_PRIVATE).getInt("episode_layout", 2);
+        episodeList.setLayoutManager(new LinearLayoutManager(this,
+                episodeLayout == 1 ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL, false));
 
         RecyclerView linksRecycler = findViewById(R.id.linksList);
         linksRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -386,12 +390,12 @@ public class DetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Lists the episodes of the chosen season, PAGE_SIZE per loaded page, with one range row per
-     * loaded page.
+     * Lists the episodes of the chosen season in the chosen layout; the tall rows PAGE_SIZE per
+     * loaded page, with one range row per loaded page.
      */
     private void showEpisodes() {
         List<EpisodeItem> episodes = seasonList.get(seasonIndex).getEpisodes();
-        episodeAdapter = new EpisodeAdapter2(this, episodes, seasonIndex + 1, PAGE_SIZE, 1,
+        episodeAdapter = new EpisodeAdapter2(this, episodes, seasonIndex + 1, PAGE_SIZE, episodeLayout,
                 db.getProfile().getId(), getToken(), episodePage);
         episodeAdapter.setHasStableIds(true);
         episodeAdapter.setActionListener((actionType, view, item, position, holder) -> {

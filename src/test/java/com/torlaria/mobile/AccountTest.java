@@ -3,6 +3,7 @@ package com.torlaria.mobile;
 import static com.torlaria.mobile.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,9 @@ import java.nio.charset.StandardCharsets;
 import app.api.model.PackageInfo2;
 import app.database.DatabaseHelper;
 import app.ui.AppUtils;
+import network.ApiClient;
+import okhttp3.Dns;
+import okhttp3.dnsoverhttps.DnsOverHttps;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +157,12 @@ public class AccountTest {
         assertEquals(0, new DatabaseHelper(app).getUserCount());
         assertFalse(app.getSharedPreferences("login_status", Context.MODE_PRIVATE).getBoolean("login_status", true));
         assertTrue(screen.isFinishing());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.email, "ana@exemplo.com");
+        type(login.getWindow().getDecorView(), R.id.password, "novaSenha1");
+        clickUntilToast(login.findViewById(R.id.signin), "Sua conta foi desativada");
+        assertEquals(0, new DatabaseHelper(app).getUserCount());
     }
 
     @Test
@@ -199,6 +209,8 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, push.getInt("dns_id", 0));
         assertEquals("DNS Atual: Google (8.8.8.8)", text(screen, R.id.dns_location));
+        // The app's client now resolves names through that option's server; the API's address needs none.
+        assertEquals("https://dns.google/dns-query", ((DnsOverHttps) ApiClient.getHttpClient(app).dns()).url().toString());
 
         screen.findViewById(R.id.terms_layout).performClick();
         assertEquals(TermsActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -211,6 +223,13 @@ public class AccountTest {
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnRestart) != null);
         assertTrue(user.get("adult_content").getAsBoolean());
         assertTrue(new DatabaseHelper(app).getUser().isAdultContent());
+
+        screen.findViewById(R.id.dns_layout).performClick();
+        dns = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dns.getListView().performItemClick(null, 0, 0);
+        dns.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(Dns.SYSTEM, ApiClient.getHttpClient(app).dns());
     }
 
     @Test
@@ -394,5 +413,15 @@ public class AccountTest {
 
         RecyclerView again = Robolectric.buildActivity(DevicesActivity.class).setup().get().findViewById(R.id.devices_list);
         waitUntil(() -> again.getAdapter().getItemCount() == 1);
+
+        // The disconnected device's next start signs it out; a new sign-in there starts anew.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        for (Class<?> expected : new Class<?>[]{LoginActivity.class, MainActivity.class}) {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent[] next = new Intent[1];
+            waitUntil(() -> (next[0] = nextStarted()) != null);
+            assertEquals(expected.getName(), next[0].getComponent().getClassName());
+            TestSupport.signIn(app, server);
+        }
     }
 }

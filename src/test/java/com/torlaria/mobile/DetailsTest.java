@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.C;
@@ -102,6 +104,8 @@ public class DetailsTest {
 
     @Test
     public void seriesListsSeasonsPagesEpisodesPlaysOneAndTogglesWatched() throws Exception {
+        // The tall rows, paged ("Vertical" in Settings)
+        app.getSharedPreferences("push", Context.MODE_PRIVATE).edit().putInt("episode_layout", 1).commit();
         DetailsActivity activity = open("tvseries", "4", false).get();
         Spinner seasons = activity.findViewById(R.id.seasonSelector);
         assertEquals(2, seasons.getCount());
@@ -128,6 +132,25 @@ public class DetailsTest {
         waitUntil(() -> ShadowToast.getLatestToast() != null && toast().endsWith("Marcado como visto!"));
         chosen.findViewById(R.id.sv_icon).performClick();
         waitUntil(() -> server.find("watched_episodes", "episode_id", "4301") == null);
+    }
+
+    @Test
+    public void episodesShowInTheLayoutChosenInSettings() throws Exception {
+        // By default the compact rows, side by side and all at once
+        DetailsActivity compact = open("tvseries", "4", false).get();
+        RecyclerView episodes = compact.findViewById(R.id.episodeList);
+        ((Spinner) compact.findViewById(R.id.seasonSelector)).setSelection(1);
+        waitUntil(() -> episodes.getAdapter().getItemCount() == 52);
+        assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) episodes.getLayoutManager()).getOrientation());
+        assertNull(row(compact, R.id.episodeList, 0).findViewById(R.id.sv_icon));
+
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.layout_layout).performClick();
+        DetailsActivity tall = open("tvseries", "4", false).get();
+        RecyclerView pages = tall.findViewById(R.id.episodeList);
+        ((Spinner) tall.findViewById(R.id.seasonSelector)).setSelection(1);
+        waitUntil(() -> pages.getAdapter().getItemCount() == 50);
+        assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) pages.getLayoutManager()).getOrientation());
+        assertNotNull(row(tall, R.id.episodeList, 0).findViewById(R.id.sv_icon));
     }
 
     @Test

@@ -94,8 +94,8 @@ public class ProfilesTest {
     public void choosingAPinProfileStoresItAndOpensMainAndLogoutClearsTheSession() throws Exception {
         db.clearProfiles();
         app.getSharedPreferences("profile_status", Context.MODE_PRIVATE).edit().putBoolean("profile_status", false).commit();
-        addProfile("2", "Kids", "1234");
-        addProfile("3", "Bia", "");
+        addProfile("4", "Kids", "1234");
+        addProfile("5", "Bia", "");
 
         // At the limit of 3 profiles the add slot is left out.
         ProfileSelectActivity screen = profiles(new Intent(app, ProfileSelectActivity.class), 3);
@@ -108,7 +108,7 @@ public class ProfilesTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("request_pin", false));
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals("2", db.getProfile().getId());
+        assertEquals("4", db.getProfile().getId());
         assertTrue(app.getSharedPreferences("profile_status", Context.MODE_PRIVATE).getBoolean("profile_status", false));
 
         screen.findViewById(R.id.btn_logout).performClick();

@@ -153,10 +153,10 @@ public class SignInTest {
         answerSignIn(login, "phone", Activity.RESULT_OK, new Intent()
                 .putExtra(IdpResponse.EXTRA_UID, "uid-phone-1").putExtra(IdpResponse.EXTRA_PHONE, "+5511912345678"));
 
-        assertSignedInAs("2");
+        assertSignedInAs("4");
         JsonObject user = server.find("users", "firebase_uid", "uid-phone-1");
         assertEquals("+5511912345678", StubServer.text(user, "phone"));
-        assertEquals("2", StubServer.text(user, "user_id"));
+        assertEquals("4", StubServer.text(user, "user_id"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
@@ -224,7 +224,7 @@ public class SignInTest {
         type(fields, R.id.inputRePassword, "senha123");
         extra.findViewById(R.id.btnDialogSubmit).performClick();
 
-        assertSignedInAs("2");
+        assertSignedInAs("4");
         JsonObject user = server.find("users", "email", "bruno@exemplo.com");
         assertEquals("brunolima", StubServer.text(user, "username"));
         assertEquals("15/04/1994", StubServer.text(user, "date"));
