@@ -85,6 +85,24 @@ public class StubServer {
         table("subscriptions").add(row);
     }
 
+    /**
+     * Faults a test has set on an endpoint, by its path, until the next reset: the HTTP code the
+     * server then answers with (an error envelope), 200 for a success envelope whose data no key
+     * opens, or 0 for a connection closed with no answer. Only a test's own call sets one.
+     */
+    private final Map<String, Integer> faults = new HashMap<>();
+
+    /** Requests each endpoint has had since the last reset, by its path. */
+    private final Map<String, Integer> requests = new HashMap<>();
+
+    public synchronized void fail(String path, int code) {
+        faults.put(path, code);
+    }
+
+    public synchronized int requests(String path) {
+        return requests.getOrDefault(path, 0);
+    }
+
     /** A page a browser opens with GET under /api/ (e.g. the payment page): the query in, HTML out. */
     public interface Page {
         String render(Map<String, String> query);
@@ -113,6 +131,8 @@ public class StubServer {
     }
 
     public synchronized void reset() {
+        faults.clear();
+        requests.clear();
         seed = new JsonObject();
         for (String name : SEEDS) {
             try (InputStream in = StubServer.class.getResourceAsStream("/" + name)) {
@@ -226,7 +246,21 @@ public class StubServer {
             }
             return;
         }
-        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath().substring("/api/".length()));
+        String path = exchange.getRequestURI().getPath().substring("/api/".length());
+        Endpoint endpoint = endpoints.get(path);
+        Integer fault;
+        synchronized (this) {
+            requests.merge(path, 1, Integer::sum);
+            fault = faults.get(path);
+        }
+        if (fault != null) {
+            if (fault == 0) {
+                exchange.close();
+            } else {
+                reply(exchange, fault, envelope(fault == 200 ? "success" : "error", "Falha simulada", fault == 200 ? "ilegível" : null));
+            }
+            return;
+        }
         if (!apiKey.equals(exchange.getRequestHeaders().getFirst("API-KEY"))) {
             reply(exchange, 401, envelope("error", "Chave de API inválida", null));
             return;
