@@ -34,7 +34,8 @@ public final class BannerPlayerListener implements Player.Listener {
     public void onPlaybackStateChanged(int state) {
         if (banner.isCancelled.get()) return;
         if (state == Player.STATE_READY) {
-            loaded.set(true);
+            // A return to ready after buffering or a seek is the same ad: it is reported once.
+            if (loaded.getAndSet(true)) return;
             ViewGroup cont = banner.containerRef.get();
             if (cont != null) cont.setVisibility(View.VISIBLE);
             IMABannerAd.onBannerReady(banner);

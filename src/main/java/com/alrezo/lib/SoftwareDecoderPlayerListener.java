@@ -37,7 +37,8 @@ public final class SoftwareDecoderPlayerListener implements Player.Listener {
         if (adSession.isCancelled.get()) return;
         
         if (playbackState == Player.STATE_READY) {
-            ready.set(true);
+            // A return to ready after buffering or a seek is the same ad: it is reported once.
+            if (ready.getAndSet(true)) return;
             ViewGroup container = adSession.containerRef.get();
             if (container != null) {
                 container.setVisibility(View.VISIBLE);

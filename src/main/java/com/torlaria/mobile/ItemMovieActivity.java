@@ -90,6 +90,7 @@ public class ItemMovieActivity extends AppCompatActivity {
     // Pagination and loading state
     private boolean loading = false;        // Prevents duplicate requests during loading
     private int page = 1;                   // Current page for pagination
+    private Call<ApiResponse> pageCall;     // Latest request; a refresh or filter replaces it
     
     // Content identifiers
     private String contentId = "";          // ID of the content
@@ -452,11 +453,13 @@ public class ItemMovieActivity extends AppCompatActivity {
 
         // The API key travels alongside the encrypted body. The response payload is encrypted too
         // and is decrypted with the same key.
-        api.getItems(AppConfig.API_KEY, encryptedBody)
-                .enqueue(new Callback<ApiResponse>() {
+        pageCall = api.getItems(AppConfig.API_KEY, encryptedBody);
+        pageCall.enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call,
                                            Response<ApiResponse> response) {
+                        // The answer to a request that a refresh or filter replaced is dropped.
+                        if (call != pageCall) return;
 
                         if (response.code() == 200) {
                             ApiResponse data = response.body();
@@ -537,6 +540,7 @@ public class ItemMovieActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
+                        if (call != pageCall) return;
                         pageFailed();
                     }
                 });

@@ -77,6 +77,8 @@ public class ItemTVActivity extends AppCompatActivity {
      * show the empty view.
      */
     private int page = 1;
+    /** The latest page request; a refresh replaces it, and the answers of replaced ones are dropped. */
+    private Call pageCall;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -248,10 +250,12 @@ public class ItemTVActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        apiInterface.fetchFeaturedTvChannel(AppConfig.apiKey, encryptedPayload).enqueue(new Callback()
+        pageCall = apiInterface.fetchFeaturedTvChannel(AppConfig.apiKey, encryptedPayload);
+        pageCall.enqueue(new Callback()
         {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
+                if (call != pageCall) return;
                 if (response.code() == 200) {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
 
@@ -303,6 +307,7 @@ public class ItemTVActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call call, @NonNull Throwable t) {
+                if (call != pageCall) return;
                 pageFailed();
             }
         });

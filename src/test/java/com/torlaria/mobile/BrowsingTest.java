@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -45,6 +47,7 @@ import java.util.Map;
 import app.adult.CheckInFragment;
 import app.api.model.PackageInfo2;
 import app.database.DatabaseHelper;
+import network.ApiClient;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +159,45 @@ public class BrowsingTest {
         ReflectionHelpers.callInstanceMethod(grid, "dispatchOnScrolled",
                 ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 1));
         waitForTitles(grid, R.id.title_text, "Riso Garantido", "Corrida Noturna", "O Último Farol");
+    }
+
+    /**
+     * The page after the first answers HTTP 500 once: the grid's spinner stops. The next scroll asks
+     * for that page again, and a pull to refresh made before its answer comes drops that answer:
+     * each title is listed once, in order.
+     */
+    private void failedPageIsAskedAgainAndARefreshDropsIt(Class<? extends Activity> screenClass, String path, int gridId,
+            int moreId, int swipeId, int textId, String... expected) throws Exception {
+        Map<String, StubServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+        StubServer.Endpoint endpoint = endpoints.get(path);
+        int[] failures = {1};
+        server.on(path, request -> {
+            if (request.get("page").getAsInt() == 1 && failures[0]-- > 0) {
+                server.fail(path, 500);
+            }
+            return endpoint.handle(request);
+        });
+        Activity screen = Robolectric.buildActivity(screenClass, new Intent(app, screenClass).putExtra("type", "movies")).setup().get();
+        RecyclerView grid = screen.findViewById(gridId);
+        waitForTitles(grid, textId, expected[0], expected[1]);
+        waitUntil(() -> server.requests(path) == 2 && screen.findViewById(moreId).getVisibility() == View.GONE);
+
+        server.reset();
+        ReflectionHelpers.callInstanceMethod(grid, "dispatchOnScrolled",
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 1));
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(screen.findViewById(swipeId), "mListener")).onRefresh();
+        waitForTitles(grid, textId, expected);
+        waitUntil(() -> ApiClient.getHttpClient(app).dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(expected), titles(grid, textId));
+    }
+
+    @Test
+    public void categoryAndChannelGridsAskAgainForAFailedPageAndARefreshDropsIt() throws Exception {
+        failedPageIsAskedAgainAndARefreshDropsIt(ItemMovieActivity.class, "movies", R.id.recyclerView, R.id.bottomProgressBar,
+                R.id.swipeRefresh, R.id.title_text, "Riso Garantido", "Corrida Noturna", "O Último Farol");
+        failedPageIsAskedAgainAndARefreshDropsIt(ItemTVActivity.class, "featured_tv_channel", R.id.recycler_view, R.id.moreProgressBar,
+                R.id.swiperefresh, R.id.titleView, "Jornal Agora", "Notícias 24", "Esporte Total");
     }
 
     @Test

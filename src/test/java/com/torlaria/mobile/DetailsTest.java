@@ -256,5 +256,11 @@ public class DetailsTest {
         DetailsActivity activity = open("movie", "999", false).get();
         assertTrue(activity.isFinishing());
         assertEquals(View.GONE, activity.findViewById(R.id.contentView).getVisibility());
+
+        // An answer whose data can't be read closes it too
+        server.fail("single_details", 200);
+        DetailsActivity unreadable = open("movie", "1", false).get();
+        assertTrue(unreadable.isFinishing());
+        assertEquals(View.GONE, unreadable.findViewById(R.id.contentView).getVisibility());
     }
 }

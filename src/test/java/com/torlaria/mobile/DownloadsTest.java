@@ -158,6 +158,21 @@ public class DownloadsTest {
     }
 
     @Test
+    public void clearingRunningRemovesEveryUnfinishedTask() throws Exception {
+        Aria.get(app).getDownloadConfig().setMaxSpeed(16);
+        DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+        openLink("movie", "1", 0).findViewById(R.id.download_btn).performClick();
+        waitUntil(() -> size(Aria.download(app).getAllNotCompleteTask()) == 1);
+        String url = Aria.download(app).getAllNotCompleteTask().get(0).getUrl();
+        Aria.download(app).load(url).setFilePath(StoragePaths.getDownloadPath() + "/copia.mp4").ignoreCheckPermissions().create();
+        waitUntil(() -> size(Aria.download(app).getAllNotCompleteTask()) == 2);
+
+        downloads.findViewById(R.id.clear_running).performClick();
+        assertEquals(0, size(Aria.download(app).getAllNotCompleteTask()));
+        assertEquals(0, list(downloads, R.id.list_running).getAdapter().getItemCount());
+    }
+
+    @Test
     public void completedFilesAreOpenedDeletedAndCleared() throws Exception {
         openLink("movie", "1", 0).findViewById(R.id.download_subtitle).performClick();
         waitUntil(() -> size(Aria.download(app).getAllCompleteTask()) == 2);

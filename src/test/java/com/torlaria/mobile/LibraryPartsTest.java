@@ -35,8 +35,11 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.alrezo.lib.BannerAdSession;
 import com.alrezo.lib.BannerLifecycleCallbacks;
+import com.alrezo.lib.BannerPlayerListener;
+import com.alrezo.lib.HardwareDecoderPlayerListener;
 import com.alrezo.lib.IMABannerAd;
 import com.alrezo.lib.IMABannerAdConfig;
+import com.alrezo.lib.SoftwareDecoderPlayerListener;
 import com.alrezo.lib.ViewDetachListenerB;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
@@ -58,9 +61,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -71,7 +76,9 @@ import im.crisp.client.internal.util.BottomSheetInsetsCallback;
 import im.crisp.client.internal.util.CollectionUtils;
 import im.crisp.client.internal.util.JsonObjectUtils;
 import im.crisp.client.internal.util.RecyclerEdgeColorFactory;
+import im.crisp.client.internal.util.SdkUtils;
 import im.crisp.client.internal.util.TextViewTintHelper;
+import im.crisp.client.internal.util.WeakValueReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
@@ -182,6 +189,33 @@ public class LibraryPartsTest {
         assertTrue(otherCalls.contains("release"));
     }
 
+    @Test
+    public void aBannerThatRebuffersIsReportedLoadedOnce() {
+        FrameLayout container = new FrameLayout(app);
+        BannerAdSession banner = session(container, null, new AtomicBoolean());
+        int[] loads = {0};
+        ReflectionHelpers.setField(banner, "callback", new IMABannerAd.BannerAdCallback() {
+            @Override
+            public void onAdLoaded() {
+                loads[0]++;
+            }
+
+            @Override
+            public void onAdFailed(String message) {
+            }
+        });
+        List<Player.Listener> listeners = List.of(
+                new BannerPlayerListener(app, container, banner, () -> { }, "banner", "https://ads.example/a.mp4", new AtomicBoolean()),
+                new HardwareDecoderPlayerListener(app, container, banner, () -> { }, "banner", "https://ads.example/a.mp4", new AtomicBoolean()),
+                new SoftwareDecoderPlayerListener(banner, new AtomicBoolean(), app, "banner", () -> { }));
+        for (Player.Listener listener : listeners) {
+            for (int state : new int[] {Player.STATE_READY, Player.STATE_BUFFERING, Player.STATE_READY}) {
+                listener.onPlaybackStateChanged(state);
+            }
+        }
+        assertEquals(3, loads[0]);
+    }
+
     /** A drawable that keeps the tint it is given. */
     private static final class TintedDrawable extends ColorDrawable {
         int tint;
@@ -197,6 +231,13 @@ public class LibraryPartsTest {
         Set<String> set = CollectionUtils.toUnmodifiableSet(List.of("a", "b", "a"));
         assertEquals(Set.of("a", "b"), set);
         assertThrows(UnsupportedOperationException.class, () -> set.add("c"));
+
+        // The SDK's time names the day; a reference the collector cleared still leaves its set
+        assertEquals(LocalDate.now(), LocalDate.parse(SdkUtils.getTimestamp().substring(0, 10)));
+        WeakValueReference<String> reference = new WeakValueReference<>(new String("perfil"));
+        Set<WeakValueReference<String>> references = new HashSet<>(List.of(reference));
+        reference.clear();
+        assertTrue(references.remove(reference));
 
         JsonObject source = new JsonObject();
         source.addProperty("name", "Ana");

@@ -65,7 +65,7 @@ public final class SdkUtils {
     public static final Date MAX_DATE = new Date(Long.MAX_VALUE);
 
     @SuppressLint("SimpleDateFormat")
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-HH-mm");
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
     /**
      * Fingerprints listed here mark marker events in isReservedMessage. All are negative, so
      * createTimeBasedId never produces one for a date at or after 1970.

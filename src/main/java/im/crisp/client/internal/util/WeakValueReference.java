@@ -22,6 +22,11 @@ import java.lang.ref.WeakReference;
 public final class WeakValueReference<T> extends WeakReference<T> {
 
     /**
+     * The referent's hash, kept so that a cleared reference still hashes to where it was stored.
+     */
+    private final int hash;
+
+    /**
      * Constructs a new {@link WeakValueReference} that refers to the given object.
      * The reference is not enqueued in any queue.
      *
@@ -29,6 +34,7 @@ public final class WeakValueReference<T> extends WeakReference<T> {
      */
     public WeakValueReference(@NonNull T referent) {
         super(referent);
+        hash = referent.hashCode();
     }
 
     /**
@@ -41,6 +47,7 @@ public final class WeakValueReference<T> extends WeakReference<T> {
     public WeakValueReference(@NonNull T referent, @Nullable ReferenceQueue<? super T> queue) {
         // A null queue means the reference is never enqueued when cleared.
         super(referent, queue);
+        hash = referent.hashCode();
     }
 
     /**
@@ -67,7 +74,8 @@ public final class WeakValueReference<T> extends WeakReference<T> {
 
     /**
      * Returns a hash code for the referenced object.
-     * The hash code is calculated using the {@code hashCode} method of the referenced object.
+     * The hash code is the one the referenced object's {@code hashCode} method gave when this reference was made,
+     * so it stays the same after the referent is cleared.
      *
      * @return A hash code for the referenced object.
      */
@@ -75,7 +83,7 @@ public final class WeakValueReference<T> extends WeakReference<T> {
     public int hashCode() {
         // Hashing the referent keeps this consistent with equals, so a reference and an equal
         // object produce the same hash.
-        return this.get().hashCode();
+        return hash;
     }
 
 }
