@@ -44,6 +44,9 @@ final class SignInEndpoints {
             if (user == null || password == null || !password.equals(StubServer.text(user, "password"))) {
                 return StubServer.refuse("E-mail ou senha incorretos");
             }
+            if (verification(server, request) != null) {
+                return verification(server, request);
+            }
             return signedIn(user, request);
         });
 
@@ -99,6 +102,9 @@ final class SignInEndpoints {
                 JsonObject reply = StubServer.status("error", taken);
                 reply.addProperty("data", taken);
                 return reply;
+            }
+            if (verification(server, request) != null) {
+                return verification(server, request);
             }
             JsonObject user = newUser(server, StubServer.text(request, "name"), username, email,
                     StubServer.text(request, "phone"), StubServer.text(request, "password"));
@@ -211,6 +217,16 @@ final class SignInEndpoints {
             }
             return reply(user, "success", "");
         });
+    }
+
+    /**
+     * While the state has "integrity_required" (only a test's own call sets it), a login or sign-up
+     * without a security token is answered "verification", the backend's request for a Play
+     * Integrity token; null otherwise.
+     */
+    private static JsonObject verification(StubServer server, JsonObject request) {
+        return server.seed.has("integrity_required") && StubServer.text(request, "security_token") == null
+                ? StubServer.status("verification", "Verifique este dispositivo") : null;
     }
 
     /**

@@ -973,7 +973,15 @@ public class AccountActivity extends AppCompatActivity {
                                 hasPassword = true;
                                 createPasswordLayout.setVisibility(View.GONE);
                             }
+                        } else {
+                            ToastHelper toastHelper = new ToastHelper(AccountActivity.this);
+                            toastHelper.showErrorToast(userProfile.getMessage());
+                            loadingBar.setVisibility(View.GONE);
                         }
+                    } else {
+                        ToastHelper toastHelper = new ToastHelper(AccountActivity.this);
+                        toastHelper.showErrorToast(response.body().getMessage());
+                        loadingBar.setVisibility(View.GONE);
                     }
                 } else {
                     // A non-200 response hides the loading bar without a message.
@@ -1069,8 +1077,10 @@ public class AccountActivity extends AppCompatActivity {
             user.put("user_token", session.getUser().getToken());
 
             ApiResult apiResult = ApiResult.encrypt(AppConfig.ivKey, user.toString());
-            // If encryption reports an error, the method returns before the request is queued.
+            // If encryption reports an error, the spinner closes and the method returns before the
+            // request is queued.
             if (apiResult.isError()) {
+                progressDialog.dismiss();
                 return;
             }
             encryptedData = apiResult.getData();

@@ -335,11 +335,15 @@ public class DevicesActivity extends AppCompatActivity
                     else
                     {
                         new ToastHelper(DevicesActivity.this).showErrorToast(response.body().getMessage());
+                        progressBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                     }
                 }
                 else
                 {
                     new ToastHelper(DevicesActivity.this).showErrorToast("Erro C\u00f3digo: " + response.code());
+                    progressBar.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });

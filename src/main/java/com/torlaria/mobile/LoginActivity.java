@@ -206,6 +206,8 @@ public class LoginActivity extends AppCompatActivity {
 
             ApiResult result = ApiResult.encrypt(AppConfig.ivKey, payload.toString());
             if (result.hasError()) {
+                progressDialog.dismiss();
+                loginButton.setClickable(true);
                 return;
             }
             encryptedPayloadBase64 = result.getData();
@@ -330,6 +332,7 @@ public class LoginActivity extends AppCompatActivity {
 
             ApiResult result = ApiResult.encrypt(AppConfig.ivKey, payload.toString());
             if (result.hasError()) {
+                progressDialog.dismiss();
                 return;
             }
             encryptedPayloadBase64 = result.getData();
@@ -389,7 +392,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void startPhoneSignIn() {
         progressBar.setVisibility(View.VISIBLE);
-        if (auth.getCurrentUser() != null) {
+        if (auth.getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber() != null) {
             if (!FirebaseAuth.getInstance().getCurrentUser().getUid().isEmpty() && !FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().isEmpty()) {
                 loginWithPhone();
             }
@@ -433,6 +436,11 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Exception e) {
                 new ToastHelper(LoginActivity.this).showToast("Ocorreu um erro: " + e.getMessage());
+                progressDialog.dismiss();
+                loginButton.setClickable(true);
+                progressBar.setVisibility(View.GONE);
+                googleButton.setClickable(true);
+                googleCard.setClickable(true);
                 Log.e("integrityToken ERROR", e.getMessage());
             }
         });
@@ -510,6 +518,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable error) {
                 progressBar.setVisibility(View.GONE);
+                // Signed out, the restart opens the picker instead of resending this request.
+                FirebaseAuth.getInstance().signOut();
                 startPhoneSignIn();
             }
         });
@@ -592,6 +602,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable error) {
                 progressBar.setVisibility(View.GONE);
+                FirebaseAuth.getInstance().signOut();
                 startEmailLogin();
             }
         });
@@ -691,6 +702,7 @@ public class LoginActivity extends AppCompatActivity {
                 googleButton.setClickable(true);
                 googleCard.setClickable(true);
                 progressBar.setVisibility(View.GONE);
+                FirebaseAuth.getInstance().signOut();
                 startGoogleSignIn();
             }
         });
@@ -1084,6 +1096,8 @@ public class LoginActivity extends AppCompatActivity {
 
             ApiResult result = ApiResult.encrypt(AppConfig.ivKey, payload.toString());
             if (result.hasError()) {
+                progressDialog.cancel();
+                loginButton.setClickable(true);
                 return;
             }
             encryptedPayloadBase64 = result.getData();
@@ -1101,6 +1115,7 @@ public class LoginActivity extends AppCompatActivity {
                         new ToastHelper(LoginActivity.this).showToast("Erro: " + apiResult.getErrorMessage());
                         progressDialog.cancel();
                         loginButton.setClickable(true);
+                        progressBar.setVisibility(View.GONE);
                         return;
                     }
                     String decryptedData = apiResult.getData();
@@ -1113,6 +1128,7 @@ public class LoginActivity extends AppCompatActivity {
                     new ToastHelper(LoginActivity.this).showToast("Erro: " + (response.body() != null ? response.body().getMessage() : response.code()));
                     progressDialog.cancel();
                     loginButton.setClickable(true);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
@@ -1122,6 +1138,7 @@ public class LoginActivity extends AppCompatActivity {
                 new ToastHelper(LoginActivity.this).showToast("Erro: " + error.getMessage());
                 progressDialog.cancel();
                 loginButton.setClickable(true);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }

@@ -111,7 +111,10 @@ public class PassResetActivity extends AppCompatActivity {
             jsonObject = new JSONObject();
             jsonObject.put("email", email);
             ApiResult encryptResult = ApiResult.encrypt(AppConfig.ivKey, jsonObject.toString());
-            if (encryptResult.isError()) return;
+            if (encryptResult.isError()) {
+                progressDialog.cancel();
+                return;
+            }
             encryptedPayload = encryptResult.getData();
         } catch (Exception e) {
             e.printStackTrace();

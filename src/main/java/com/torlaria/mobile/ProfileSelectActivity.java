@@ -208,11 +208,12 @@ public class ProfileSelectActivity extends AppCompatActivity {
     }
 
     /**
-     * Empties the list at once, then fetches again. The adapter is notified only after a
-     * successful, decrypted, status "success" reply.
+     * Empties the list and the grid at once, then fetches again. A successful, decrypted, status
+     * "success" reply replaces what the list holds by then, so two loads in flight don't add up.
      */
     public void loadProfiles(String user) {
         profiles.clear();
+        profileAdapter.notifyDataSetChanged();
         ProfileApi service = ApiClient.getInstance(this).create(ProfileApi.class);
 
         String data = "";
@@ -245,6 +246,7 @@ public class ProfileSelectActivity extends AppCompatActivity {
                         }
                         ProfilesResponse resp = new Gson().fromJson(result.getValue(), ProfilesResponse.class);
                         if (resp.getStatus().equalsIgnoreCase("success")) {
+                            profiles.clear();
                             profiles.addAll(resp.getProfiles());
 
                             // Defaults to 1 when the config value is missing or not numeric. With

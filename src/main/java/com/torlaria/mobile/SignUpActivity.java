@@ -121,6 +121,11 @@ public class SignUpActivity extends AppCompatActivity {
      */
     private String verificationToken;
     /**
+     * The sign-up request of the form, kept when the server answers "verification", so the retry
+     * can send it again with the integrity token.
+     */
+    private Runnable pendingSignUp;
+    /**
      * FCM registration token. It is null until the async fetch in onCreate succeeds, and stays
      * null if that fetch fails.
      */
@@ -464,7 +469,7 @@ public class SignUpActivity extends AppCompatActivity {
     private void startPhoneLogin() {
         progressBar.setVisibility(View.VISIBLE);
 
-        if (firebaseAuth.getCurrentUser() != null) {
+        if (firebaseAuth.getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber() != null) {
             if (!FirebaseAuth.getInstance().getCurrentUser().getUid().isEmpty() && !FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().isEmpty()) {
                 loginWithFirebasePhone();
             }
@@ -497,8 +502,8 @@ public class SignUpActivity extends AppCompatActivity {
                         securityToken = integrityToken;
 
                         // loginType must be one of the strings passed by the "verification"
-                        // branches: google, token, facebook or phone. Any other value stores the
-                        // token and runs nothing.
+                        // branches: google, token, facebook, phone or signup. Any other value
+                        // stores the token and runs nothing.
                         if (loginType.equalsIgnoreCase("google")) {
                             startGoogleLogin();
                         } else if (loginType.equalsIgnoreCase("token")) {
@@ -509,18 +514,22 @@ public class SignUpActivity extends AppCompatActivity {
                             startFacebookLogin();
                         } else if (loginType.equalsIgnoreCase("phone")) {
                             startPhoneLogin();
+                        } else if (loginType.equalsIgnoreCase("signup")) {
+                            pendingSignUp.run();
                         }
 
                         Log.e("integrityToken Success", "Integrity token received");
                     }
                 });
 
-        // On failure the user sees the error and no flow resumes. The user has to start the login
-        // again.
+        // On failure the user sees the error, the spinners stop and no flow resumes. The user has
+        // to start the login again.
         integrityTokenResponse.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 new ToastHelper(SignUpActivity.this).showErrorToast("Ocorreu um erro: " + e.getMessage());
+                progressDialog.cancel();
+                progressBar.setVisibility(View.GONE);
                 Log.e("integrityToken ERROR", e.getMessage());
             }
         });
@@ -780,8 +789,9 @@ public class SignUpActivity extends AppCompatActivity {
             public void onFailure(Call call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
 
-                // The Firebase user is still signed in at this point, so startPhoneLogin goes
-                // straight back to loginWithFirebasePhone and the request is sent again.
+                // Signing out first makes startPhoneLogin open the picker again instead of
+                // resending this request at once, over and over while there is no network.
+                FirebaseAuth.getInstance().signOut();
                 startPhoneLogin();
             }
         });
@@ -884,8 +894,9 @@ public class SignUpActivity extends AppCompatActivity {
             public void onFailure(Call call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
 
-                // As with phone, the Firebase user is still signed in, so this resends the
-                // Facebook request.
+                // As with phone, signing out first makes this open the picker instead of
+                // resending the Facebook request.
+                FirebaseAuth.getInstance().signOut();
                 startFacebookLogin();
 
             }
@@ -994,8 +1005,9 @@ public class SignUpActivity extends AppCompatActivity {
             public void onFailure(Call call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
 
-                // Restarts the Google flow, which resends this request while the Firebase user is
-                // still signed in.
+                // Restarts the Google flow; signing out first makes it open the picker instead of
+                // resending this request.
+                FirebaseAuth.getInstance().signOut();
                 startGoogleLogin();
             }
         });
@@ -1029,7 +1041,10 @@ public class SignUpActivity extends AppCompatActivity {
             String jsonInput = jo.toString();
 
             ApiResult encryptedToken = ApiResult.encrypt(AppConfig.CRYPTO_KEY, jsonInput);
-            if (encryptedToken.isError()) return;
+            if (encryptedToken.isError()) {
+                progressDialog.cancel();
+                return;
+            }
             data = encryptedToken.getData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1055,6 +1070,11 @@ public class SignUpActivity extends AppCompatActivity {
                             // The email saved locally comes from the form field. The phone and id
                             // come from the server's reply.
                             saveLoginSession(loginData, loginData.getPhone(), emailInput.getText().toString(), loginData.getUserId());
+                        } else if (loginData.getStatus().equalsIgnoreCase("verification")) {
+                            // As in the login flows, the sign-up is sent again with an integrity
+                            // token; the dialog stays up until that ends.
+                            pendingSignUp = () -> registerUser(name, username, email, phone, datebirth, genre, password);
+                            verifyIntegrityThenLogin("signup");
                         } else {
                             new ToastHelper(SignUpActivity.this).showErrorToast(loginData.getData());
                             progressDialog.cancel();
@@ -1097,7 +1117,10 @@ public class SignUpActivity extends AppCompatActivity {
             String jsonInput = jo.toString();
 
             ApiResult encryptedToken = ApiResult.encrypt(AppConfig.CRYPTO_KEY, jsonInput);
-            if (encryptedToken.isError()) return;
+            if (encryptedToken.isError()) {
+                progressDialog.cancel();
+                return;
+            }
             data = encryptedToken.getData();
         } catch (Exception e) {
             e.printStackTrace();

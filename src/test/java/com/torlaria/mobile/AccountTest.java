@@ -186,6 +186,25 @@ public class AccountTest {
     }
 
     @Test
+    public void aRefusedProfileOrDeviceListStopsTheSpinnersWithTheMessage() throws Exception {
+        user.addProperty("token", "outro-token");
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        waitUntil(() -> account.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+        assertEquals("Sessão inválida, entre novamente", toast());
+
+        user.addProperty("token", "ana-token-123456");
+        server.fail("device_list", 500);
+        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+        waitUntil(() -> devices.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals("Erro Código: 500", toast());
+        SwipeRefreshLayout swipe = devices.findViewById(R.id.refresh_layout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(2, server.requests("device_list"));
+    }
+
+    @Test
     public void settingsStoreTheChoicesAndSaveAdultContentOnTheServer() throws Exception {
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SharedPreferences push = app.getSharedPreferences("push", Context.MODE_PRIVATE);

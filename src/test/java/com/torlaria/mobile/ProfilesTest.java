@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.database.DatabaseHelper;
 import stubserver.StubServer;
@@ -118,6 +121,28 @@ public class ProfilesTest {
         assertNull(db.getProfile().getId());
         assertFalse(app.getSharedPreferences("profile_status", Context.MODE_PRIVATE).getBoolean("profile_status", true));
         assertFalse(app.getSharedPreferences("login_status", Context.MODE_PRIVATE).getBoolean("login_status", true));
+    }
+
+    @Test
+    public void refreshShowsEachProfileOnceAndAFailedOneLeavesNoStaleRows() throws Exception {
+        // Refresh tapped while the first load is still on its way.
+        ActivityController<ProfileSelectActivity> controller = Robolectric.buildActivity(ProfileSelectActivity.class).create();
+        ProfileSelectActivity screen = controller.get();
+        screen.findViewById(R.id.btn_refresh).performClick();
+        controller.start().postCreate(null).resume().visible();
+        RecyclerView list = screen.findViewById(R.id.profileList);
+        waitUntil(() -> server.requests("all_profiles") == 2 && list.getAdapter().getItemCount() >= 2);
+        long later = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        ProfileSelectActivity again = profiles(new Intent(app, ProfileSelectActivity.class), 2);
+        RecyclerView rows = again.findViewById(R.id.profileList);
+        waitUntil(() -> rows.getChildCount() == 2);
+        server.fail("all_profiles", 500);
+        again.findViewById(R.id.btn_refresh).performClick();
+        waitUntil(() -> "Erro Código: 500".equals(toast()));
+        waitUntil(() -> rows.getChildCount() == 0);
     }
 
     @Test
@@ -233,5 +258,10 @@ public class ProfilesTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(ProfileUserActivity.class, intent).setup();
         assertEquals(app.getString(R.string.no_connection), toast());
+        // A pull offline stops its spinner.
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.refreshLayout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 }

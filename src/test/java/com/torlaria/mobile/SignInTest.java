@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -185,6 +186,111 @@ public class SignInTest {
                 .putExtra(IdpResponse.EXTRA_EMAIL, "ana@exemplo.com").putExtra(IdpResponse.EXTRA_NAME, "Ana"));
         assertSignedInAs("1");
         assertEquals("uid-fb-1", StubServer.text(server.find("users", "user_id", "1"), "firebase_uid"));
+    }
+
+    @Test
+    public void failedLoginStepsCloseTheDialogAndFreeTheButton() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View signin = login.findViewById(R.id.signin);
+        type(login.getWindow().getDecorView(), R.id.email, "ana@exemplo.com");
+        type(login.getWindow().getDecorView(), R.id.password, "segredo123");
+
+        // The plan check after the login answers an HTTP error: the user stays here.
+        server.fail("check_user_subscription_status", 500);
+        signin.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertTrue(signin.isClickable());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The server asks for a verification, whose integrity token can't be had here.
+        server.seed.addProperty("integrity_required", true);
+        ShadowToast.reset();
+        signin.performClick();
+        waitUntil(() -> toast() != null && toast().startsWith("Ocorreu um erro"));
+        assertFalse(progress.isShowing());
+        assertTrue(signin.isClickable());
+
+        server.fail("login", 500);
+        clickForToast(signin, "Erro: 500");
+        assertFalse(progress.isShowing());
+        assertTrue(signin.isClickable());
+
+        server.fail("login_token", 500);
+        login.findViewById(R.id.token_card).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        type(dialog.getWindow().getDecorView(), R.id.edit_token, "ana-token-123456");
+        clickForToast(dialog.findViewById(R.id.btn_confirm), "Erro: 500");
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aSocialSignInWithoutAnswerIsSentOnceAndThePickerOpensAgain() throws Exception {
+        // A Facebook account the server answered with an error stays signed in; phone then asks
+        // for a phone account.
+        server.fail("firebase_auth", 500);
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        signUp.findViewById(R.id.cardFacebook).performClick();
+        answerSignIn(signUp, "facebook.com", Activity.RESULT_OK, new Intent().putExtra(IdpResponse.EXTRA_UID, "uid-fb-2")
+                .putExtra(IdpResponse.EXTRA_EMAIL, "bia@exemplo.com"));
+        waitUntil(() -> "Erro Código: 500".equals(toast()));
+        signUp.findViewById(R.id.cardPhone).performClick();
+        answerSignIn(signUp, "phone", Activity.RESULT_CANCELED, null);
+
+        server.fail("firebase_auth", 0);
+        signUp.findViewById(R.id.cardFacebook).performClick();
+        pickerOpensAgain(signUp, "facebook.com");
+        Intent phone = new Intent().putExtra(IdpResponse.EXTRA_UID, "uid-phone-2").putExtra(IdpResponse.EXTRA_PHONE, "+5511987654321");
+        signUp.findViewById(R.id.cardPhone).performClick();
+        answerSignIn(signUp, "phone", Activity.RESULT_OK, phone);
+        pickerOpensAgain(signUp, "phone");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.phone_card).performClick();
+        answerSignIn(login, "phone", Activity.RESULT_OK, phone);
+        pickerOpensAgain(login, "phone");
+    }
+
+    /** Waits for the picker to open again, sees that no more requests follow, and backs out. */
+    private void pickerOpensAgain(Activity activity, String provider) throws InterruptedException {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        int asked = server.requests("firebase_auth");
+        long later = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(asked, server.requests("firebase_auth"));
+        answerSignIn(activity, provider, Activity.RESULT_CANCELED, null);
+    }
+
+    /** Fills the sign-up form and its second step for the e-mail and submits them. */
+    private AlertDialog submitSignUp(SignUpActivity signUp, String email) {
+        View form = signUp.getWindow().getDecorView();
+        type(form, R.id.inputNome, "Bruno Lima");
+        type(form, R.id.inputEmail, email);
+        type(form, R.id.inputUsername, "brunolima");
+        signUp.findViewById(R.id.btnSubmit).performClick();
+        AlertDialog extra = ShadowAlertDialog.getLatestAlertDialog();
+        View fields = extra.getWindow().getDecorView();
+        type(fields, R.id.inputDate, "15041994");
+        extra.findViewById(R.id.cardFemin).performClick();
+        type(fields, R.id.inputPassword, "senha123");
+        type(fields, R.id.inputRePassword, "senha123");
+        extra.findViewById(R.id.btnDialogSubmit).performClick();
+        return extra;
+    }
+
+    @Test
+    public void aSignUpTheServerAsksToVerifyOrWhosePlanCheckFailsEndsWithTheMessage() throws Exception {
+        server.seed.addProperty("integrity_required", true);
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        AlertDialog extra = submitSignUp(signUp, "bruno@exemplo.com");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> toast() != null && toast().startsWith("Ocorreu um erro"));
+        assertFalse(progress.isShowing());
+        assertNull(server.find("users", "email", "bruno@exemplo.com"));
+
+        server.seed.remove("integrity_required");
+        server.fail("check_user_subscription_status", 500);
+        clickForToast(extra.findViewById(R.id.btnDialogSubmit), "Erro Código: 500");
+        assertFalse(progress.isShowing());
     }
 
     @Test

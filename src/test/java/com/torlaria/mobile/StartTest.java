@@ -4,13 +4,19 @@ import static com.torlaria.mobile.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -75,6 +82,14 @@ public class StartTest {
         } finally {
             server.start();
         }
+    }
+
+    @Test
+    public void theImageCacheFitsInTheAppsHeapWhateverTheSystemHasFree() {
+        // The app starts with gigabytes of system memory free (see TestMyAppClass).
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        LruCache cache = ReflectionHelpers.getField(Picasso.get(), "cache");
+        assertTrue(cache.maxSize() < manager.getMemoryClass() * 1024 * 1024);
     }
 
     @Test

@@ -15,13 +15,11 @@ public class MyAppClass extends Application{
     private static Context appContext;
 
     private int memoryPercent(int percentage){
-        // Given percentage of the currently available system memory, in bytes.
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        // Given percentage of the app's heap limit (its memory class), in bytes: the cache lives on
+        // that heap, however much free memory the system has.
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        am.getMemoryInfo(info);
-        // For example, 16% of 2,000,000,000 available bytes gives 320,000,000. The int cast clamps
-        // results above Integer.MAX_VALUE to that value.
-        final double cacheSize = (double) percentage * info.availMem / 100d;
+        // For example, 16% of a 256 MB memory class gives about 43,000,000 bytes.
+        final double cacheSize = (double) percentage * am.getMemoryClass() * 1024 * 1024 / 100d;
         return (int) cacheSize;
     }
 
@@ -32,7 +30,7 @@ public class MyAppClass extends Application{
     private Picasso buildPicasso(){
 
         Picasso.Builder builder = new Picasso.Builder(this);
-        // Sized once at startup from memory available then. It does not change later.
+        // Sized once at startup from the app's heap limit. It does not change later.
         builder.memoryCache(new LruCache(memoryPercent(16)));
         builder.requestTransformer(new Picasso.RequestTransformer() {
             @Override public Request transformRequest(Request request) {
