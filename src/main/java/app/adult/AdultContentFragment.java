@@ -92,6 +92,11 @@ public class AdultContentFragment extends Fragment {
      * from starting a second page while one is in flight.
      */
     private boolean loading = false;
+    /**
+     * The latest page request. A refresh, filter card or filter apply replaces it, and the answer
+     * of a replaced request is dropped, so it never lands in the freshly cleared list.
+     */
+    private Call<ApiResponse> pageCall;
     private CoordinatorLayout coordinatorLayout;
     /**
      * Position in the adult_order_type array, sent as "order". It starts at 0, the first entry.
@@ -422,10 +427,14 @@ public class AdultContentFragment extends Fragment {
             }
 
             Call<ApiResponse> playlistCall = api.fetchMovies(AppConfig.apiKey, encodedData);
+            pageCall = playlistCall;
             playlistCall.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                    // Only HTTP 200 is handled; any other code leaves the views as they are.
+                    if (call != pageCall) {
+                        return;
+                    }
+                    // Only HTTP 200 brings titles; any other code ends the page through pageFailed.
                     if (response.code() == 200) {
                         if (response.body().getStatus().equalsIgnoreCase("success")) {
                             // The response data is encrypted the same way as the request and must
@@ -486,6 +495,9 @@ public class AdultContentFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (call != pageCall) {
+                        return;
+                    }
                     pageFailed();
                 }
             });

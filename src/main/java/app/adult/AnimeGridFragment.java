@@ -73,6 +73,11 @@ public class AnimeGridFragment extends Fragment {
      * pending.
      */
     private boolean isloading = false;
+    /**
+     * The latest page request. A refresh or a new order replaces it, and the answer of a replaced
+     * request is dropped, so it never lands in the freshly cleared list.
+     */
+    private Call pageCall;
     private GridLayoutManager gridLayoutManager;
     /**
      * page is the last requested page number, starting at 1. order is the position chosen in the
@@ -220,16 +225,21 @@ public class AnimeGridFragment extends Fragment {
         }
 
         Call call = apiService.fetchMovies(AppConfig.apiKey, encyptData);
+        pageCall = call;
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call apiCall, Throwable t) {
-
+                if (apiCall != pageCall) {
+                    return;
+                }
                 pageFailed();
             }
 
             @Override
             public void onResponse(Call apiCall, Response response) {
-
+                if (apiCall != pageCall) {
+                    return;
+                }
                 if (response.code() == 200) {
 
                     ApiResponse res = (ApiResponse) response.body();

@@ -163,9 +163,6 @@ public class CheckInFragment extends Fragment {
     }
 
     public void loadCheckIns() {
-        // Cleared before each request, so reloads never duplicate rows. The adapter is notified
-        // only after a successful response.
-        items.clear();
         RedeemApi api = ApiClient.getInstance(activity).create(RedeemApi.class);
         String request = "";
         try {
@@ -195,11 +192,14 @@ public class CheckInFragment extends Fragment {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
-                // Only HTTP 200 is parsed. Any other code is shown to the user as an error toast.
+                // Only HTTP 200 is parsed. Any other code is shown to the user as an error toast;
+                // every failure stops both spinners and keeps the rows already shown.
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
                         ApiResult result = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (result.hasError()) {
+                            refreshLayout.setRefreshing(false);
+                            progressBar.setVisibility(View.GONE);
                             new ToastHelper(activity).showErrorToast(result.getError());
                             return;
                         }
@@ -215,15 +215,22 @@ public class CheckInFragment extends Fragment {
                             // Taken from the server on each successful load. It decides what the
                             // check-in button does next.
                             lastCheckIn = item.getLastCheckIn();
+                            // The answer replaces the rows, cleared right before the notify, so
+                            // reloads never duplicate rows.
+                            items.clear();
                             items.addAll(item.getItems());
                             adapter.notifyDataSetChanged();
                         } else {
                             new ToastHelper(activity).showErrorToast(item.getError());
                         }
                     } else {
+                        refreshLayout.setRefreshing(false);
+                        progressBar.setVisibility(View.GONE);
                         new ToastHelper(activity).showErrorToast(((ApiResponse) response.body()).getMessage());
                     }
                 } else {
+                    refreshLayout.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
                     new ToastHelper(activity).showErrorToast("Erro Código: " + response.code());
                 }
             }

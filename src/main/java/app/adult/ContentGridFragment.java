@@ -58,6 +58,11 @@ public class ContentGridFragment extends Fragment {
      * another page only while this is false.
      */
     private boolean isloading = false;
+    /**
+     * The latest page request. A refresh replaces it, and the answer of a replaced request is
+     * dropped, so it never lands in the freshly cleared list.
+     */
+    private Call pageCall;
     private GridLayoutManager gridLayoutManager;
     private int page = 1;
     private MediaAdapter adapter;
@@ -121,9 +126,13 @@ public class ContentGridFragment extends Fragment {
         }
 
         Call call = apiService.favorite(AppConfig.apiKey, encyptData);
+        pageCall = call;
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call apiCall, Throwable t) {
+                if (apiCall != pageCall) {
+                    return;
+                }
                 moreProgress.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 loadProgress.setVisibility(View.GONE);
@@ -141,8 +150,9 @@ public class ContentGridFragment extends Fragment {
 
             @Override
             public void onResponse(Call apiCall, Response response) {
-
-
+                if (apiCall != pageCall) {
+                    return;
+                }
                 if (response.code() == 200) {
 
                     ApiResponse res = (ApiResponse) response.body();

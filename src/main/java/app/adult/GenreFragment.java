@@ -111,7 +111,8 @@ public class GenreFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) {
 
-                // Only HTTP 200 is handled; other codes change no views.
+                // Only HTTP 200 brings genres; any other code stops the spinners and shows the
+                // empty state.
                 if (response.code() == 200) {
                     boolean isSuccess = ((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success");
                     if (isSuccess) {
@@ -120,7 +121,10 @@ public class GenreFragment extends Fragment {
                         // The payload is decrypted with the same key used to encrypt the request.
                         var decryptData = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (decryptData.hasError()) {
+                            swipeRefresh.setRefreshing(false);
+                            progressBar.setVisibility(View.GONE);
                             new ToastHelper(getContext()).showErrorToast(decryptData.getError());
+                            coordinatorLayout.setVisibility(View.VISIBLE);
                             return;
                         }
 
@@ -138,8 +142,9 @@ public class GenreFragment extends Fragment {
                             coordinatorLayout.setVisibility(View.GONE);
                         }
 
-                        // Results are appended, so callers must clear genres first to avoid
-                        // duplicates.
+                        // The answer replaces the list, so a refresh sent while an earlier
+                        // request was still on its way does not leave each genre twice.
+                        genres.clear();
                         for (int i = 0; i < addAll.size(); i++) {
                             GenreData data = addAll.get(i);
                             ContentItem item = new ContentItem();
@@ -158,6 +163,10 @@ public class GenreFragment extends Fragment {
                         new ToastHelper(getActivity()).showErrorToast(((ApiResponse) response.body()).getMessage());
                         coordinatorLayout.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    swipeRefresh.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    coordinatorLayout.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -262,8 +262,11 @@ public class HomeFragment extends Fragment {
                                 contentScroll.setVisibility(View.VISIBLE);
 
                             }else{
-                                // On a decrypt error only a toast is shown; refresh, progress and
-                                // visibility states are left as they were.
+                                // A decrypt error ends in the same error layout, with a toast.
+                                swipeRefresh.setRefreshing(false);
+                                progressBar.setVisibility(View.GONE);
+                                errorLayout.setVisibility(View.VISIBLE);
+                                contentScroll.setVisibility(View.GONE);
                                 new ToastHelper(mainActivity).showErrorToast(result.getMessage());
                             }
                             return;
@@ -711,8 +714,8 @@ public class HomeFragment extends Fragment {
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The lists are emptied before the network check, so an offline refresh leaves
-                // every section empty behind the error layout.
+                // The lists are emptied, and their adapters told, before the network check, so an
+                // offline refresh leaves every section empty behind the error layout.
                 categoryList.removeAllViews();
                 channelRowList.removeAllViews();
                 genreList.removeAllViews();
@@ -723,6 +726,12 @@ public class HomeFragment extends Fragment {
                 tvItems.clear();
                 categoryItems.clear();
                 channelItems.clear();
+                genreAdapter.notifyDataSetChanged();
+                bannerAdapter.notifyDataSetChanged();
+                featuredAdapter.notifyDataSetChanged();
+                tvAdapter.notifyDataSetChanged();
+                categoryAdapter.notifyDataSetChanged();
+                channelAdapter.notifyDataSetChanged();
 
                 if(!new NetworkChecker(getContext()).isConnected()) {
                     errorText.setText(HomeFragment.this.getString(2131952420));

@@ -183,20 +183,21 @@ public class LiveTvFragment extends Fragment
             public void onFailure(Call apiCall, Throwable th) {
                 LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
                 LiveTvFragment.this.emptyLayout.setVisibility(View.VISIBLE);
-                LiveTvFragment.this.emptyText.setText(LiveTvFragment.this.getResources().getString(2131952479));
+                LiveTvFragment.this.emptyText.setText(mainActivity.getResources().getString(2131952479));
                 th.printStackTrace();
             }
 
             @Override
             public void onResponse(Call apiCall, Response httpResponse) {
-                // A non-200 response only toasts the code. The loading indicator and empty state
-                // are left as they were.
+                // A non-200 response, like a failed one, ends the loading and shows the empty state
+                // with the code in a toast.
                 if (httpResponse.code() == 200) {
                     if (((ApiResponse) httpResponse.body()).getStatus().equalsIgnoreCase("success")) {
                         ApiResult result = ApiResult.decode(AppConfig.ivKey, ((ApiResponse) httpResponse.body()).getData());
-                        // This returns before hiding the loading indicator, so it stays visible
-                        // after a decode error.
+                        // A decode error, too, ends the loading and shows the empty state.
                         if (result.hasError()) {
+                            LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
+                            LiveTvFragment.this.emptyLayout.setVisibility(View.VISIBLE);
                             new ToastHelper(mainActivity).showErrorToast(result.getError());
                             return;
                         }
@@ -252,10 +253,13 @@ public class LiveTvFragment extends Fragment
                     }
                     LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
                     LiveTvFragment.this.emptyLayout.setVisibility(View.VISIBLE);
-                    LiveTvFragment.this.emptyText.setText(LiveTvFragment.this.getResources().getString(2131952479));
+                    LiveTvFragment.this.emptyText.setText(mainActivity.getResources().getString(2131952479));
                     new ToastHelper(mainActivity).showErrorToast(((ApiResponse) httpResponse.body()).getMessage());
                     return;
                 }
+                LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
+                LiveTvFragment.this.emptyLayout.setVisibility(View.VISIBLE);
+                LiveTvFragment.this.emptyText.setText(mainActivity.getResources().getString(2131952479));
                 new ToastHelper(mainActivity).showErrorToast("Erro Código: " + httpResponse.code());
             }
         });
@@ -263,8 +267,9 @@ public class LiveTvFragment extends Fragment
 
     /**
      * Builds an HLS source. The shared OkHttp client from ApiClient is used when it returns one;
-     * otherwise DefaultHttpDataSource is used. Every pair becomes a default request header, and
-     * the exact lowercase key "user-agent" also sets the factory's user agent. For example,
+     * otherwise DefaultHttpDataSource is used. Every pair with a value becomes a default request
+     * header (a pair without '=' or with an empty value is skipped), and the exact lowercase key
+     * "user-agent" also sets the factory's user agent. For example,
      * "user-agent=Player/1.0|Referer=origin" sends both headers and sets the agent to Player/1.0.
      * For "k=a=b" only the text between the first and second '=' is kept, so k maps to "a".
      */
@@ -278,7 +283,9 @@ public class LiveTvFragment extends Fragment
                 Map<String, String> hashMap = new HashMap<>();
                 for (String pair : split) {
                     String[] split2 = pair.split("=");
-                    hashMap.put(split2[0].trim(), split2[1].trim());
+                    if (split2.length > 1) {
+                        hashMap.put(split2[0].trim(), split2[1].trim());
+                    }
                 }
                 if (hashMap.get("user-agent") != null) {
                     factory.setUserAgent(hashMap.get("user-agent"));
@@ -293,7 +300,9 @@ public class LiveTvFragment extends Fragment
             Map<String, String> hashMap2 = new HashMap<>();
             for (String pair : split3) {
                 String[] split4 = pair.split("=");
-                hashMap2.put(split4[0].trim(), split4[1].trim());
+                if (split4.length > 1) {
+                    hashMap2.put(split4[0].trim(), split4[1].trim());
+                }
             }
             if (hashMap2.get("user-agent") != null) {
                 factory2.setUserAgent(hashMap2.get("user-agent"));
@@ -507,10 +516,10 @@ public class LiveTvFragment extends Fragment
 
     /**
      * Lists the current servers and offers four external players. Tapping a row stores its index
-     * in selectedServer. That field is not reset when the dialog opens, so without a tap the index
-     * from an earlier dialog is used, or 0 initially.
+     * in selectedServer. The dialog opens with 0 there, so without a tap the first server is used.
      */
     public void showCastDialog(final List<ServerItem> list) {
+        this.selectedServer = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(this.mainActivity);
         View inflate = LayoutInflater.from(this.mainActivity).inflate(2131558565, null);
         builder.setView(inflate);
@@ -545,7 +554,9 @@ public class LiveTvFragment extends Fragment
                 if (!(serverItem.getHeaders() == null || serverItem.getHeaders().isEmpty())) {
                     for (String split : serverItem.getHeaders().split("\\|")) {
                         String[] split2 = split.split("=");
-                        bundle.putString(split2[0].trim(), split2[1].trim());
+                        if (split2.length > 1) {
+                            bundle.putString(split2[0].trim(), split2[1].trim());
+                        }
                     }
                 }
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -585,7 +596,9 @@ public class LiveTvFragment extends Fragment
                 if (!(serverItem.getHeaders() == null || serverItem.getHeaders().isEmpty())) {
                     for (String split : serverItem.getHeaders().split("\\|")) {
                         String[] split2 = split.split("=");
-                        bundle.putString(split2[0].trim(), split2[1].trim());
+                        if (split2.length > 1) {
+                            bundle.putString(split2[0].trim(), split2[1].trim());
+                        }
                     }
                 }
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -708,7 +721,9 @@ public class LiveTvFragment extends Fragment
                 Map<String, String> hashMap = new HashMap<>();
                 for (String pair : split) {
                     String[] split2 = pair.split("=");
-                    hashMap.put(split2[0].trim(), split2[1].trim());
+                    if (split2.length > 1) {
+                        hashMap.put(split2[0].trim(), split2[1].trim());
+                    }
                 }
                 if (hashMap.get("user-agent") != null) {
                     factory.setUserAgent(hashMap.get("user-agent"));
@@ -723,7 +738,9 @@ public class LiveTvFragment extends Fragment
             Map<String, String> hashMap2 = new HashMap<>();
             for (String pair : split3) {
                 String[] split4 = pair.split("=");
-                hashMap2.put(split4[0].trim(), split4[1].trim());
+                if (split4.length > 1) {
+                    hashMap2.put(split4[0].trim(), split4[1].trim());
+                }
             }
             if (hashMap2.get("user-agent") != null) {
                 factory2.setUserAgent(hashMap2.get("user-agent"));
@@ -744,7 +761,9 @@ public class LiveTvFragment extends Fragment
             Map<String, String> hashMap = new HashMap<>();
             for (String pair : split) {
                 String[] split2 = pair.split("=");
-                hashMap.put(split2[0].trim(), split2[1].trim());
+                if (split2.length > 1) {
+                    hashMap.put(split2[0].trim(), split2[1].trim());
+                }
             }
             if (hashMap.get("user-agent") != null) {
                 factory.setUserAgent(hashMap.get("user-agent"));

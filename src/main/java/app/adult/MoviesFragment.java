@@ -76,6 +76,11 @@ public class MoviesFragment extends Fragment {
      * and result branches clear it.
      */
     private boolean isLoading = false;
+    /**
+     * The latest page request. A refresh or a new sort order replaces it, and the answer of a
+     * replaced request is dropped, so it never lands in the freshly cleared list.
+     */
+    private Call pageCall;
     private int page = 1;
     private final int offset = 0;
     private final boolean hasMore = true;
@@ -357,14 +362,21 @@ public class MoviesFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        api.fetchMovies(AppConfig.apiKey, request).enqueue(new Callback() {
+        pageCall = api.fetchMovies(AppConfig.apiKey, request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull Throwable t) {
+                if (call != pageCall) {
+                    return;
+                }
                 pageFailed();
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
+                if (call != pageCall) {
+                    return;
+                }
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     // Only a body status of "success" (any case) is decrypted and parsed. Any
                     // other status takes the else branch below.

@@ -87,6 +87,11 @@ public class TvSeriesFragment extends Fragment {
 
     private boolean isLoading = false;
     /**
+     * The latest page request. A refresh or a new sort replaces it, and the answer of a replaced
+     * request is dropped, so it never lands in the freshly cleared list.
+     */
+    private Call pageCall;
+    /**
      * The page counter starts at 1. Page 1 is the only one that can show the empty view.
      */
     private int page = 1;
@@ -255,18 +260,23 @@ public class TvSeriesFragment extends Fragment {
         }
 
         Call call = apiService.fetchMovies(AppConfig.apiKey, data);
+        pageCall = call;
         call.enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-
+                if (call != pageCall) {
+                    return;
+                }
                 //Hide loading of pagination
                 pageFailed();
             }
 
             @Override
             public void onResponse(Call call, Response res) {
-
+                if (call != pageCall) {
+                    return;
+                }
                 if (res.code() == 200) {
                     ApiResponse resp = (ApiResponse) res.body();
                     if (resp.getStatus().equalsIgnoreCase("success")) {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -87,6 +88,13 @@ public class BrowsingTest {
         waitUntil(() -> titles(list, textId).equals(Arrays.asList(expected)));
     }
 
+    /** Pulls the list down: the spinner shows and the listener the pull gesture calls runs. */
+    private static void refresh(View view, int swipeId) {
+        SwipeRefreshLayout swipe = view.findViewById(swipeId);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    }
+
     private static void tapRow(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +132,8 @@ public class BrowsingTest {
         RecyclerView grid = menu(main, R.id.menu_movies, "movies").getView().findViewById(R.id.recyclerView);
         waitForTitles(grid, R.id.title_text, "Riso Garantido", "Corrida Noturna", "O Último Farol");
 
+        // The sort is applied while a refresh is still loading: only the sorted titles show.
+        refresh(main.getSupportFragmentManager().findFragmentByTag("movies").getView(), R.id.refresh);
         main.getSupportFragmentManager().findFragmentByTag("movies").getView().findViewById(R.id.card).performClick();
         Dialog sort = ShadowDialog.getLatestDialog();
         ((Spinner) sort.findViewById(R.id.spinner)).setSelection(4);
@@ -138,6 +148,32 @@ public class BrowsingTest {
         assertDetails(started(), "tvseries", "4");
         RecyclerView animes = menu(main, R.id.menu_animes, "animes").getView().findViewById(R.id.recycler_forYou);
         waitForTitles(animes, R.id.title_text, "Guardiões do Vento");
+    }
+
+    @Test
+    public void seriesAndAnimesShowOnlyTheNewOrderWhenItIsAppliedWhileARefreshLoads() throws Exception {
+        // A second series and anime: the newest, but last by title.
+        for (String id : new String[]{"4", "5"}) {
+            JsonObject copy = server.find("videos", "videos_id", id).deepCopy();
+            copy.addProperty("videos_id", "9" + id);
+            copy.addProperty("title", "Zona " + id);
+            server.table("videos").add(copy);
+        }
+        MainActivity main = main();
+        String[][] screens = {{"tvseries", "Cidade Submersa"}, {"animes", "Guardiões do Vento"}};
+        int[][] ids = {{R.id.menu_tvseries, R.id.recyclerView, R.id.swipeRefresh, R.id.card_sort, R.id.spinner_orderby, R.id.apply},
+                {R.id.menu_animes, R.id.recycler_forYou, R.id.swipeRefresh, R.id.showOrder, R.id.spinnerSrt, R.id.btnApplyFilters}};
+        for (int i = 0; i < screens.length; i++) {
+            View view = menu(main, ids[i][0], screens[i][0]).getView();
+            RecyclerView grid = view.findViewById(ids[i][1]);
+            waitForTitles(grid, R.id.title_text, "Zona " + (4 + i), screens[i][1]);
+            refresh(view, ids[i][2]);
+            view.findViewById(ids[i][3]).performClick();
+            Dialog sort = ShadowDialog.getLatestDialog();
+            ((Spinner) sort.findViewById(ids[i][4])).setSelection(4);
+            sort.findViewById(ids[i][5]).performClick();
+            waitForTitles(grid, R.id.title_text, screens[i][1], "Zona " + (4 + i));
+        }
     }
 
     @Test
@@ -178,6 +214,14 @@ public class BrowsingTest {
     }
 
     @Test
+    public void genresStopLoadingAndShowTheEmptyStateWhenTheServerFails() throws Exception {
+        server.fail("all_genre", 500);
+        View view = menu(main(), R.id.menu_genres, "genres").getView();
+        waitUntil(() -> view.findViewById(R.id.coordinatorLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void favouritesListTheProfilesTitlesOrSayThereAreNone() throws Exception {
         server.find("videos", "videos_id", "4").remove("level");
         MainActivity main = main();
@@ -207,6 +251,8 @@ public class BrowsingTest {
         View adult = main.getSupportFragmentManager().findFragmentByTag("adult").getView();
         RecyclerView grid = adult.findViewById(R.id.recyclerView);
         waitForTitles(grid, R.id.title_text, "Encontros");
+        // The filter card is tapped while a refresh is still loading: only its titles show.
+        refresh(adult, R.id.swipeRefresh);
         adult.findViewById(R.id.cardFilterMovies).performClick();
         waitForTitles(grid, R.id.title_text, "Noite Reservada");
         // Once the next (empty) page is in, the dialog's series filter leaves no title.
@@ -240,6 +286,14 @@ public class BrowsingTest {
         String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         assertEquals("Você já fez o Check-in hoje, volte: " + tomorrow, toast());
         assertEquals(1, server.table("check_ins").size());
+
+        // A reload the server fails: the spinner stops and the list keeps the row it shows.
+        server.fail("redeem_info", 500);
+        refresh(screen, R.id.refresh);
+        waitUntil(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.refresh)).isRefreshing());
+        assertEquals("Erro Código: 500", toast());
+        waitForTitles(list, R.id.checkInItemTitle, "Check-in de " + today);
+        assertEquals(1, list.getChildCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torlaria.mobile;
 
 import static com.torlaria.mobile.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.adult.HomeFragment;
 import app.adult.LiveTvFragment;
 import app.database.DatabaseHelper;
 import app.ui.AccountHelper;
@@ -338,6 +341,57 @@ public class LiveTvTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         intent = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=castwebbrowsertotv.castwebvideo.webvideocaster", intent.getDataString());
+    }
+
+    @Test
+    public void aHeaderWithoutAValueIsSkippedAndCastWithoutAPickSendsTheChannelsFirstSource() throws Exception {
+        premium();
+        shadowOf(app).checkActivities(true);
+        installViewer("com.instantbits.cast.webvideo", "http", "video/*");
+        // The second channel has no spare sources, and its stream names a referer without a value.
+        JsonObject second = server.find("channels", "live_tv_id", "2");
+        second.add("sources", new JsonArray());
+        second.addProperty("headers", "user-agent=Torlaria/1.0|referer=");
+        open(4);
+        waitPlaying(server.base + "/media/stream.m3u8");
+        android.app.Dialog cast = openCastDialog();
+        RecyclerView list = cast.findViewById(R.id.channelRecycler);
+        waitUntil(() -> list.getChildCount() == 3);
+        list.getChildAt(2).findViewById(R.id.card).performClick();
+        cast.findViewById(R.id.webVideoCastCard).performClick();
+        assertEquals(server.base + "/media/stream.m3u8?reserva=1", shadowOf(app).getNextStartedActivity().getDataString());
+
+        channels().getChildAt(1).performClick();
+        assertEquals("Notícias 24", text(R.id.channelTitle));
+        waitPlaying(server.base + "/media/stream.m3u8");
+        openCastDialog().findViewById(R.id.webVideoCastCard).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(server.base + "/media/stream.m3u8", intent.getDataString());
+        Bundle headers = intent.getBundleExtra("android.media.intent.extra.HTTP_HEADERS");
+        assertEquals("Torlaria/1.0", headers.getString("user-agent"));
+        assertFalse(headers.containsKey("referer"));
+    }
+
+    @Test
+    public void aFailedChannelListEndsTheLoadingAndOneFailingAfterTheScreenIsLeftCrashesNothing() throws Exception {
+        premium();
+        server.fail("all_tv_channel_by_category", 500);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        main.openFragment(new LiveTvFragment(), "livetv");
+        waitUntil(() -> fragment().getView() != null && view(R.id.errorLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.progressBar).getVisibility());
+        assertEquals(app.getString(R.string.live_tv_load_failed), text(R.id.errorText));
+
+        // Left before its request fails: Home shows and the failure changes only the left screen.
+        server.fail("all_tv_channel_by_category", 0);
+        main.openFragment(new LiveTvFragment(), "livetv");
+        main.getSupportFragmentManager().executePendingTransactions();
+        View left = view(R.id.errorLayout);
+        main.openFragment(new HomeFragment(), "home");
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> left.getVisibility() == View.VISIBLE);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isAdded());
     }
 
     private android.app.Dialog openCastDialog() {

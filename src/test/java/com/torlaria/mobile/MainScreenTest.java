@@ -146,6 +146,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aRefreshEmptiesTheRowsAtOnceAndAnUnreadableAnswerEndsInTheErrorLayout() throws Exception {
+        View root = loadedHome(start(new Intent(context, MainActivity.class)));
+        RecyclerView channels = list(root, R.id.tvRowList);
+        waitUntil(() -> channels.getChildCount() == 3);
+        server.fail("home_content_for_android", 200);
+        refresh(root);
+        // Scrolled while the answer is on its way, the row shows none of the old channels.
+        channels.scrollBy(100, 0);
+        assertEquals(0, channels.getChildCount());
+        waitUntil(() -> root.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, root.findViewById(R.id.progressBar).getVisibility());
+        assertFalse(((SwipeRefreshLayout) root.findViewById(R.id.swipeRefresh)).isRefreshing());
+    }
+
+    @Test
     public void theMenuReachesEveryScreenNothingElseStarts() throws Exception {
         MainActivity activity = start(new Intent(context, MainActivity.class));
         loadedHome(activity);
@@ -339,9 +354,10 @@ public class MainScreenTest {
         return root;
     }
 
-    /** Pulls to refresh (the listener the pull gesture calls). */
+    /** Pulls to refresh: the spinner shows and the listener the pull gesture calls runs. */
     private static void refresh(View root) {
         SwipeRefreshLayout swipe = root.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
