@@ -70,8 +70,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     ((ProfileEditActivity) context).photoRecycler.setNestedScrollingEnabled(false);
                     ((ProfileEditActivity) context).photoRecycler.setItemAnimator(null);
                     ((ProfileEditActivity) context).photoRecycler.setLayoutManager(holder.layoutManager);
-                    // Building a ProfileMediaAdapter replaces its shared static list, so the
-                    // attached grid reads this category's photos.
                     holder.editAdapter = new ProfileMediaAdapter(context, item.getPhotos());
                     holder.editAdapter.setHasStableIds(true);
                     ((ProfileEditActivity) context).photoRecycler.setAdapter(holder.editAdapter);
@@ -97,17 +95,15 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     selectedPosition = position;
                     if (mode.equalsIgnoreCase("edit")) {
                         ((ProfileEditActivity) context).photoRecycler.removeAllViews();
-                        // This adapter is never attached to the recycler. Its constructor swaps
-                        // the shared static list, so the attached adapter shows these photos the
-                        // next time it rebinds.
+                        // The grid takes a new adapter over this category's photos.
                         holder.editAdapter = new ProfileMediaAdapter(context, item.getPhotos());
                         holder.editAdapter.setHasStableIds(true);
-                        holder.editAdapter.notifyDataSetChanged();
+                        ((ProfileEditActivity) context).photoRecycler.setAdapter(holder.editAdapter);
                     } else {
                         ((ProfileCreateActivity) context).characterRecycler.removeAllViews();
                         holder.createAdapter = new ProfileCreateAdapter(context, item.getPhotos());
                         holder.createAdapter.setHasStableIds(true);
-                        holder.createAdapter.notifyDataSetChanged();
+                        ((ProfileCreateActivity) context).characterRecycler.setAdapter(holder.createAdapter);
                     }
                     // Rebinds every chip so that only selectedPosition takes the plan colour.
                     notifyDataSetChanged();

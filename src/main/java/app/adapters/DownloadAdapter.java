@@ -128,7 +128,8 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                     if (!item.getHeaders().isEmpty()) {
                         // Headers come as key=value pairs joined by '|'. For example,
                         // "Referer=a|User-Agent=b" gives two entries. Keys and values are trimmed,
-                        // and a repeated key keeps its last value.
+                        // and a repeated key keeps its last value. A value keeps any later '=' (as
+                        // in a cookie), and a part without '=' is left out.
                         String[] parts = item.getHeaders().split("\\|");
 
                         // Criar um HashMap para armazenar as chaves e valores
@@ -136,8 +137,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
                         // Preencher o HashMap com os dados
                         for (String part : parts) {
-                            String[] keyValue = part.split("=");
-                            headers.put(keyValue[0].trim(), keyValue[1].trim());
+                            String[] keyValue = part.split("=", 2);
+                            if (keyValue.length == 2) {
+                                headers.put(keyValue[0].trim(), keyValue[1].trim());
+                            }
                         }
 
                         //download the video
@@ -169,8 +172,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
                         // Preencher o HashMap com os dados
                         for (String part : parts) {
-                            String[] keyValue = part.split("=");
-                            headers.put(keyValue[0].trim(), keyValue[1].trim());
+                            String[] keyValue = part.split("=", 2);
+                            if (keyValue.length == 2) {
+                                headers.put(keyValue[0].trim(), keyValue[1].trim());
+                            }
                         }
 
                         Aria.download(context)
@@ -235,8 +240,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
                     // Preencher o HashMap com os dados
                     for (String part : parts) {
-                        String[] keyValue = part.split("=");
-                        headers.put(keyValue[0].trim(), keyValue[1].trim());
+                        String[] keyValue = part.split("=", 2);
+                        if (keyValue.length == 2) {
+                            headers.put(keyValue[0].trim(), keyValue[1].trim());
+                        }
                     }
 
                     Map<String, String> map = new HashMap<>();
@@ -279,8 +286,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
                     // Preencher o HashMap com os dados
                     for (String part : parts) {
-                        String[] keyValue = part.split("=");
-                        headers.put(keyValue[0].trim(), keyValue[1].trim());
+                        String[] keyValue = part.split("=", 2);
+                        if (keyValue.length == 2) {
+                            headers.put(keyValue[0].trim(), keyValue[1].trim());
+                        }
                     }
                     // Pass the parsed headers to the player
                     for (Map.Entry<String, String> header : headers.entrySet()) {

@@ -49,8 +49,7 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.Down
         if(this.completedTasks == null)
             this.completedTasks = new ArrayList<>();
 
-        // Because rows are reversed, the click handlers map a row back to Aria's list as
-        // totalTasks - position - 1.
+        // Rows are reversed; the click handlers act on the task bound to their row.
         Collections.reverse(this.completedTasks);
 
     }
@@ -92,14 +91,9 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.Down
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Aria's list is read again, and the row is mapped back by position. With 5 tasks,
-                // row 0 is index 4. This assumes Aria's list has not changed since the last
-                // reload.
+                // The task bound to this row is opened, even if Aria's list has changed since
+                // the last reload.
                 try {
-                    int totalTasks = Aria.download(context).getAllCompleteTask().size();
-
-                    DownloadEntity task = Aria.download(context).getAllCompleteTask().get(totalTasks - position - 1);
-
                     if(task == null) return;
 
                     String path = task.getFilePath();
@@ -158,18 +152,14 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.Down
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The message names the task bound to this row, but deletion looks the task up
-                // again by position when confirmed.
+                // The message names the task bound to this row, and that task is the one deleted
+                // when confirmed.
                 new MaterialAlertDialogBuilder(context)
                         .setMessage("Deseja Apagar o arquivo: "+task.getFileName()+"?")
                         .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    int totalTasks = Aria.download(context).getAllCompleteTask().size();
-
-                                    DownloadEntity task = Aria.download(context).getAllCompleteTask().get(totalTasks - position - 1);
-
                                     Aria.download(context).load(task.getId()).cancel(true);
 
                                     String path = task.getFilePath();

@@ -181,23 +181,23 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.Episod
         boolean isSelected = position == selectedPosition;
 
         // A hyphen marks a range, and only the parts before and after the first hyphen are used.
-        // "1-2-3" shows as "1-2".
+        // "1-2-3" shows as "1-2", and a title ending in a hyphen, "Ep 1-", shows as "1-".
         if(item.getTitle().contains("-")){
             holder.titleText.setText(
-                    item.getTitle().split("-")[0].replaceAll("\\D+","")+"-"+
-                    item.getTitle().split("-")[1].replaceAll("\\D+","")
+                    item.getTitle().split("-", -1)[0].replaceAll("\\D+","")+"-"+
+                    item.getTitle().split("-", -1)[1].replaceAll("\\D+","")
             );
             holder.episodeLabel.setText(layoutMode == 1?
                     "Episódio "+item.getEpisodeNumber()
                             .replaceAll("\\D+","") +" x "+ item.getTitle()
-                            .split("-")[0].replaceAll("\\D+","")+"-"+
+                            .split("-", -1)[0].replaceAll("\\D+","")+"-"+
                             item.getTitle()
-                                    .split("-")[1].replaceAll("\\D+",""):
+                                    .split("-", -1)[1].replaceAll("\\D+",""):
                     item.getEpisodeNumber()
                             .replaceAll("\\D+","") +" x "+ item.getTitle()
-                            .split("-")[0].replaceAll("\\D+","")+"-"+
+                            .split("-", -1)[0].replaceAll("\\D+","")+"-"+
                             item.getTitle()
-                                    .split("-")[1].replaceAll("\\D+","")
+                                    .split("-", -1)[1].replaceAll("\\D+","")
             );
         } else {
             // Without a hyphen, all digits of the title are joined, so "Parte 12" becomes "12". A

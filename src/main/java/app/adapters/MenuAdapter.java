@@ -1,5 +1,6 @@
 package app.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ import com.torlaria.mobile.WebViewActivity;
 import java.util.ArrayList;
 
 import menu.MenuItem2;
+import app.ui.ToastHelper;
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
@@ -111,11 +113,15 @@ public class MenuAdapter extends RecyclerView.Adapter {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else if (item.getType().equalsIgnoreCase("external_browser")) {
-                    // The URL goes to whatever app handles it. If no app handles it, startActivity
-                    // throws ActivityNotFoundException.
+                    // The URL goes to whatever app handles it. If no app handles it, a notice is
+                    // shown instead.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        new ToastHelper(context).showErrorToast("Nenhum aplicativo encontrado para abrir este link");
+                    }
                 } else if (item.getType().equalsIgnoreCase("tv")) {
                     Intent intent = new Intent(context, DetailsActivity.class);
                     intent.putExtra("vType", item.getType());

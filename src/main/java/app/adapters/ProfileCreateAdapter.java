@@ -28,9 +28,7 @@ import java.util.List;
  */
 public class ProfileCreateAdapter extends RecyclerView.Adapter {
     private final Context context;
-    // Shared by all instances, as in ProfileMediaAdapter: a new adapter replaces the list the
-    // attached one shows.
-    private static List items = new ArrayList();
+    private List items = new ArrayList();
 
     public ProfileCreateAdapter(Context context, List items) {
         this.context = context;

@@ -28,8 +28,7 @@ import java.util.List;
  */
 public class ProfileMediaAdapter extends RecyclerView.Adapter {
     private final Context context;
-    // Shared by all instances: constructing a new adapter replaces the list the attached one shows.
-    private static List items = new ArrayList();
+    private List items = new ArrayList();
     private int selectedPosition = -1;
 
     public ProfileMediaAdapter(Context context, List items) {

@@ -119,7 +119,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
                                 // Drops sections of type "continue", compared case-insensitively,
                                 // and refreshes the whole list.
                                 for (int a=0; a < getSections(SectionAdapter.this).size(); a++){
-                                    if (((CategoryRow)getSections(SectionAdapter.this).get(a)).getType().equalsIgnoreCase("continue")){
+                                    if ("continue".equalsIgnoreCase(((CategoryRow)getSections(SectionAdapter.this).get(a)).getType())){
                                         getSections(SectionAdapter.this).remove(a);
                                     }
                                     notifyDataSetChanged();
@@ -163,7 +163,9 @@ public class SectionAdapter extends RecyclerView.Adapter {
         holder.itemsList.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false));
         holder.itemsList.setAdapter(postsAdapter);
 
-        // The null check keeps sections without a type from throwing here.
+        // The null check keeps sections without a type from throwing here. A reused holder may
+        // have shown "Limpar", so the label is set for every section.
+        holder.clearButton.setText(R.string.home_see_more);
         if (row.getType() != null){
             if (row.getType().equals("continue")){
 
@@ -173,12 +175,13 @@ public class SectionAdapter extends RecyclerView.Adapter {
         }
 
         // This test is case-sensitive. "continue" asks for confirmation before clearing history,
-        // and any other type opens the detail screen with the section's id, title and type.
+        // and any other type, or none, opens the detail screen with the section's id, title and
+        // type.
         holder.clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (row.getType().equals("continue")){
+                if ("continue".equals(row.getType())){
 
                     new MaterialAlertDialogBuilder(getContext(SectionAdapter.this))
                             .setTitle("Limpar Histórico")

@@ -47,11 +47,12 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
             cancelButton = itemView.findViewById(R.id.btnCancel);
 
             // The handler is set once per holder and reads getAdapterPosition at click time. It
-            // therefore uses the row's current position, not the one it had when bound.
+            // therefore uses the row's current position, not the one it had when bound, and does
+            // nothing while the row has none (being removed, or before the next layout).
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         ActiveSubscription model = (ActiveSubscription) items.get(getAdapterPosition());
                         listener.onCancelClick(model.getSubscriptionId(), getAdapterPosition());
                     }

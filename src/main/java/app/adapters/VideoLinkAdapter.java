@@ -157,6 +157,8 @@ public class VideoLinkAdapter extends RecyclerView.Adapter {
                 } else {
                     holder.premiumBadge.setVisibility(View.GONE);
                 }
+            } else {
+                holder.premiumBadge.setVisibility(View.GONE);
             }
 
             if (model.getFormat().equalsIgnoreCase("hls")) {

@@ -253,11 +253,16 @@ public class AccountTest {
         assertEquals("Plus", text(screen, R.id.textTitle));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.card_plan).getVisibility());
 
-        row(list, 0).findViewById(R.id.btnCancel).performClick();
+        View cancel = row(list, 0).findViewById(R.id.btnCancel);
+        cancel.performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ShadowToast.reset();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "Assinatura cancelada".equals(toast()));
+        // Tapped again while its row is being removed, the button does nothing.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        cancel.performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals("cancelled", StubServer.text(server.table("subscriptions").get(0).getAsJsonObject(), "status"));
         waitUntil(() -> controller.get() != screen);
         SubscriptionActivity again = controller.get();

@@ -136,8 +136,12 @@ public class DetailsTest {
 
     @Test
     public void episodesShowInTheLayoutChosenInSettings() throws Exception {
-        // By default the compact rows, side by side and all at once
+        // By default the compact rows, side by side and all at once; a title ending in a hyphen
+        // keeps its number.
+        server.find("videos", "videos_id", "4").getAsJsonArray("seasons").get(0).getAsJsonObject().getAsJsonArray("episodes")
+                .get(0).getAsJsonObject().addProperty("title", "Episódio 1-");
         DetailsActivity compact = open("tvseries", "4", false).get();
+        assertEquals("1-", text(row(compact, R.id.episodeList, 0), R.id.tv_title));
         RecyclerView episodes = compact.findViewById(R.id.episodeList);
         ((Spinner) compact.findViewById(R.id.seasonSelector)).setSelection(1);
         waitUntil(() -> episodes.getAdapter().getItemCount() == 52);

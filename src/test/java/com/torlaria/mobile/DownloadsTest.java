@@ -209,12 +209,34 @@ public class DownloadsTest {
     }
 
     @Test
+    public void deletingRemovesTheFileThePromptNamesThoughADownloadCompletedMeanwhile() throws Exception {
+        openLink("movie", "1", 0).findViewById(R.id.download_btn).performClick();
+        waitUntil(() -> size(Aria.download(app).getAllCompleteTask()) == 1);
+        DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+        RecyclerView completed = list(downloads, R.id.list_completed);
+        waitUntil(() -> completed.getChildCount() == 1);
+        completed.getChildAt(0).performLongClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        String url = Aria.download(app).getAllCompleteTask().get(0).getUrl();
+        Aria.download(app).load(url).setFilePath(StoragePaths.getDownloadPath() + "/copia.mp4").ignoreCheckPermissions().create();
+        waitUntil(() -> completed.getAdapter().getItemCount() == 2);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> completed.getAdapter().getItemCount() == 1);
+        assertFalse(new File(StoragePaths.getDownloadPath(), "1080p.mp4").exists());
+        assertTrue(new File(StoragePaths.getDownloadPath(), "copia.mp4").exists());
+    }
+
+    @Test
     public void externalLinkOpensTheDownloadAppOrItsStorePageAndPremiumLinksNeedThePlan() throws Exception {
         Dialog premium = openLink("movie", "1", 1);
         premium.findViewById(R.id.download_btn).performClick();
         assertEquals(PurchasePlanActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, size(Aria.download(app).getTaskList()));
 
+        // A header value may hold '=' (a cookie); a part without '=' is left out.
+        server.find("videos", "videos_id", "1").getAsJsonArray("downloads").get(2).getAsJsonObject()
+                .addProperty("headers", "Cookie=sessao=abc; tema=escuro|sem-valor");
         Dialog external = openLink("movie", "1", 2);
         assertEquals(View.GONE, external.findViewById(R.id.download_btn).getVisibility());
         shadowOf(app).checkActivities(true);
@@ -239,6 +261,8 @@ public class DownloadsTest {
         assertEquals("com.dv.adm", opened.getPackage());
         assertEquals(server.base + "/site/download/1", opened.getData().toString());
         assertEquals("Externo", opened.getStringExtra("title"));
+        assertEquals("sessao=abc; tema=escuro", opened.getBundleExtra("headers").getString("Cookie"));
+        assertEquals(1, opened.getBundleExtra("headers").size());
         assertFalse(external.isShowing());
     }
 }

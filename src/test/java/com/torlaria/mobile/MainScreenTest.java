@@ -246,9 +246,23 @@ public class MainScreenTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(context.getString(R.string.home_see_more), ((TextView) row(rows, 0).findViewById(R.id.clear_button)).getText().toString());
         JsonArray watching = server.table("watching");
         assertEquals(1, watching.size());
         assertEquals("2", watching.get(0).getAsJsonObject().get("profile_id").getAsString());
+    }
+
+    @Test
+    public void aSlideLinkThatNoAppOpensShowsANotice() throws Exception {
+        server.seed.getAsJsonObject("home").getAsJsonArray("slides").get(2).getAsJsonObject().addProperty("type", "external_browser");
+        MainActivity activity = start(new Intent(context, MainActivity.class));
+        ViewPager2 slider = loadedHome(activity).findViewById(R.id.topSlider);
+        // No app on the device handles the link.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        slider.setCurrentItem(2, false);
+        row((RecyclerView) slider.getChildAt(0), 2).findViewById(R.id.cardView).performClick();
+        assertEquals("Nenhum aplicativo encontrado para abrir este link",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
     }
 
     @Test

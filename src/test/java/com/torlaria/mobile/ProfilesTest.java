@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -90,6 +91,29 @@ public class ProfilesTest {
         return String.valueOf(view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
     }
 
+    /** The second avatar category gets more photos than its grid shows at once. */
+    private void addPhotosToTheSecondCategory() {
+        for (int i = 0; i < 12; i++) {
+            JsonObject photo = new JsonObject();
+            photo.addProperty("photo_id", String.valueOf(10 + i));
+            photo.addProperty("photo", server.base + "/media/avatar-roxo.png");
+            server.table("photos").get(1).getAsJsonObject().getAsJsonArray("photos").add(photo);
+        }
+    }
+
+    /**
+     * Taps the second category's chip, scrolls its grid, then taps the first one: the grid shows
+     * the first category's own photos, none kept from the rows scrolled away.
+     */
+    private static void chipsSwapTheGridsPhotos(Dialog dialog, RecyclerView grid) throws InterruptedException {
+        RecyclerView chips = dialog.findViewById(R.id.categoryRecycler);
+        row(chips, 1).findViewById(R.id.profile_category_card).performClick();
+        waitUntil(() -> grid.getChildCount() > 4);
+        grid.scrollBy(0, 120);
+        row(chips, 0).findViewById(R.id.profile_category_card).performClick();
+        assertTrue(glideModel(row(grid, 0).findViewById(R.id.photoview_placeholder)).contains("/media/avatar.png"));
+    }
+
     @Test
     public void choosingAPinProfileStoresItAndOpensMainAndLogoutClearsTheSession() throws Exception {
         db.clearProfiles();
@@ -167,7 +191,17 @@ public class ProfilesTest {
     }
 
     @Test
+    public void theCreateScreensAvatarCategoriesShowTheirOwnPhotos() throws Exception {
+        addPhotosToTheSecondCategory();
+        ProfileCreateActivity create = Robolectric.buildActivity(ProfileCreateActivity.class).setup().get();
+        create.findViewById(R.id.avatarPickerArea).performClick();
+        waitUntil(() -> create.characterRecycler.getChildCount() == 3);
+        chipsSwapTheGridsPhotos(create.avatarDialog, create.characterRecycler);
+    }
+
+    @Test
     public void editsAProfileInManageMode() throws Exception {
+        addPhotosToTheSecondCategory();
         ProfileSelectActivity select = profiles(new Intent(app, ProfileSelectActivity.class), 2);
         select.findViewById(R.id.btn_manage).performClick();
         row(select.findViewById(R.id.profileList), 0).performClick();
@@ -176,6 +210,7 @@ public class ProfilesTest {
 
         edit.findViewById(R.id.changePhotoView).performClick();
         waitUntil(() -> edit.photoRecycler.getChildCount() == 3);
+        chipsSwapTheGridsPhotos(edit.avatarDialog, edit.photoRecycler);
         row(edit.photoRecycler, 2).findViewById(R.id.profile_photo_card).performClick();
         edit.avatarDialog.findViewById(R.id.btnApply).performClick();
         assertEquals(3, edit.selectedPhotoId);
