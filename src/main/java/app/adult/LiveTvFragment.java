@@ -267,11 +267,11 @@ public class LiveTvFragment extends Fragment
 
     /**
      * Builds an HLS source. The shared OkHttp client from ApiClient is used when it returns one;
-     * otherwise DefaultHttpDataSource is used. Every pair with a value becomes a default request
-     * header (a pair without '=' or with an empty value is skipped), and the exact lowercase key
-     * "user-agent" also sets the factory's user agent. For example,
-     * "user-agent=Player/1.0|Referer=origin" sends both headers and sets the agent to Player/1.0.
-     * For "k=a=b" only the text between the first and second '=' is kept, so k maps to "a".
+     * otherwise DefaultHttpDataSource is used. Every key=value pair becomes a default request
+     * header (a part without '=' is skipped), and the exact lowercase key "user-agent" also sets
+     * the factory's user agent. For example, "user-agent=Player/1.0|Referer=origin" sends both
+     * headers and sets the agent to Player/1.0. The value keeps any later '=', so "k=a=b" maps k
+     * to "a=b".
      */
     private MediaSource buildHlsSource(Uri uri, Context context, String headers) {
         OkHttpClient client = ApiClient.getHttpClient(this.mainActivity);
@@ -282,7 +282,7 @@ public class LiveTvFragment extends Fragment
                 String[] split = headers.split("\\|");
                 Map<String, String> hashMap = new HashMap<>();
                 for (String pair : split) {
-                    String[] split2 = pair.split("=");
+                    String[] split2 = pair.split("=", 2);
                     if (split2.length > 1) {
                         hashMap.put(split2[0].trim(), split2[1].trim());
                     }
@@ -299,7 +299,7 @@ public class LiveTvFragment extends Fragment
             String[] split3 = headers.split("\\|");
             Map<String, String> hashMap2 = new HashMap<>();
             for (String pair : split3) {
-                String[] split4 = pair.split("=");
+                String[] split4 = pair.split("=", 2);
                 if (split4.length > 1) {
                     hashMap2.put(split4[0].trim(), split4[1].trim());
                 }
@@ -553,7 +553,7 @@ public class LiveTvFragment extends Fragment
                 // rules as the media sources.
                 if (!(serverItem.getHeaders() == null || serverItem.getHeaders().isEmpty())) {
                     for (String split : serverItem.getHeaders().split("\\|")) {
-                        String[] split2 = split.split("=");
+                        String[] split2 = split.split("=", 2);
                         if (split2.length > 1) {
                             bundle.putString(split2[0].trim(), split2[1].trim());
                         }
@@ -595,7 +595,7 @@ public class LiveTvFragment extends Fragment
                 Bundle bundle = new Bundle();
                 if (!(serverItem.getHeaders() == null || serverItem.getHeaders().isEmpty())) {
                     for (String split : serverItem.getHeaders().split("\\|")) {
-                        String[] split2 = split.split("=");
+                        String[] split2 = split.split("=", 2);
                         if (split2.length > 1) {
                             bundle.putString(split2[0].trim(), split2[1].trim());
                         }
@@ -720,7 +720,7 @@ public class LiveTvFragment extends Fragment
                 String[] split = headers.split("\\|");
                 Map<String, String> hashMap = new HashMap<>();
                 for (String pair : split) {
-                    String[] split2 = pair.split("=");
+                    String[] split2 = pair.split("=", 2);
                     if (split2.length > 1) {
                         hashMap.put(split2[0].trim(), split2[1].trim());
                     }
@@ -737,7 +737,7 @@ public class LiveTvFragment extends Fragment
             String[] split3 = headers.split("\\|");
             Map<String, String> hashMap2 = new HashMap<>();
             for (String pair : split3) {
-                String[] split4 = pair.split("=");
+                String[] split4 = pair.split("=", 2);
                 if (split4.length > 1) {
                     hashMap2.put(split4[0].trim(), split4[1].trim());
                 }
@@ -760,7 +760,7 @@ public class LiveTvFragment extends Fragment
             String[] split = headers.split("\\|");
             Map<String, String> hashMap = new HashMap<>();
             for (String pair : split) {
-                String[] split2 = pair.split("=");
+                String[] split2 = pair.split("=", 2);
                 if (split2.length > 1) {
                     hashMap.put(split2[0].trim(), split2[1].trim());
                 }

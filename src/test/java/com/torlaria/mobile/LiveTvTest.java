@@ -348,10 +348,11 @@ public class LiveTvTest {
         premium();
         shadowOf(app).checkActivities(true);
         installViewer("com.instantbits.cast.webvideo", "http", "video/*");
-        // The second channel has no spare sources, and its stream names a referer without a value.
+        // The second channel has no spare sources, and its stream names a referer without a value
+        // and a cookie whose value holds '='.
         JsonObject second = server.find("channels", "live_tv_id", "2");
         second.add("sources", new JsonArray());
-        second.addProperty("headers", "user-agent=Torlaria/1.0|referer=");
+        second.addProperty("headers", "user-agent=Torlaria/1.0|referer|cookie=a=b");
         open(4);
         waitPlaying(server.base + "/media/stream.m3u8");
         android.app.Dialog cast = openCastDialog();
@@ -370,6 +371,7 @@ public class LiveTvTest {
         Bundle headers = intent.getBundleExtra("android.media.intent.extra.HTTP_HEADERS");
         assertEquals("Torlaria/1.0", headers.getString("user-agent"));
         assertFalse(headers.containsKey("referer"));
+        assertEquals("a=b", headers.getString("cookie"));
     }
 
     @Test
