@@ -178,6 +178,27 @@ public class BrowsingTest {
         }
     }
 
+    /**
+     * Each grid's first page answered with HTTP 500, then with data that can't be read: the
+     * spinner stops and the empty view shows.
+     */
+    @Test
+    public void gridsEndAFirstPageTheServerFails() throws Exception {
+        MainActivity main = main();
+        Object[][] grids = {{R.id.menu_movies, "movies", "movies", R.id.progress_bar_categories, R.id.coordinatorLayout},
+                {R.id.menu_tvseries, "tvseries", "movies", R.id.progressBar, R.id.coordinatorLayout},
+                {R.id.menu_animes, "animes", "movies", R.id.pageLoader, R.id.warningLayout},
+                {R.id.menu_favorites, "favorites", "favorite", R.id.pageLoader, R.id.warningLayout}};
+        for (int code : new int[]{500, 200}) {
+            for (Object[] grid : grids) {
+                server.fail((String) grid[2], code);
+                View view = menu(main, (int) grid[0], (String) grid[1]).getView();
+                waitUntil(() -> view.findViewById((int) grid[4]).getVisibility() == View.VISIBLE
+                        && view.findViewById((int) grid[3]).getVisibility() == View.GONE);
+            }
+        }
+    }
+
     @Test
     public void aFailedLaterPageIsAskedForAgain() throws Exception {
         Map<String, StubServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
