@@ -250,6 +250,15 @@ public class MainScreenTest {
             row.addProperty("duration", 2700);
             server.table("watching").add(row);
         }
+        // The last section comes without a type.
+        java.util.Map<String, StubServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+        StubServer.Endpoint home = endpoints.get("home_content_for_android");
+        server.on("home_content_for_android", request -> {
+            JsonObject reply = (JsonObject) home.handle(request);
+            JsonArray sections = reply.getAsJsonArray("features_home_content");
+            sections.get(sections.size() - 1).getAsJsonObject().remove("type");
+            return reply;
+        });
         MainActivity activity = start(new Intent(context, MainActivity.class));
         RecyclerView rows = list(loadedHome(activity), R.id.categoryList);
         assertEquals(4, rows.getAdapter().getItemCount());
@@ -265,6 +274,9 @@ public class MainScreenTest {
         JsonArray watching = server.table("watching");
         assertEquals(1, watching.size());
         assertEquals("2", watching.get(0).getAsJsonObject().get("profile_id").getAsString());
+        // The untyped section's button opens its list.
+        row(rows, 2).findViewById(R.id.clear_button).performClick();
+        assertEquals("Animes", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
     }
 
     @Test
