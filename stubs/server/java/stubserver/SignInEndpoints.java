@@ -44,8 +44,9 @@ final class SignInEndpoints {
             if (user == null || password == null || !password.equals(StubServer.text(user, "password"))) {
                 return StubServer.refuse("E-mail ou senha incorretos");
             }
-            if (verification(server, request) != null) {
-                return verification(server, request);
+            JsonObject verification = verification(server, request);
+            if (verification != null) {
+                return verification;
             }
             return signedIn(user, request);
         });
@@ -103,8 +104,9 @@ final class SignInEndpoints {
                 reply.addProperty("data", taken);
                 return reply;
             }
-            if (verification(server, request) != null) {
-                return verification(server, request);
+            JsonObject verification = verification(server, request);
+            if (verification != null) {
+                return verification;
             }
             JsonObject user = newUser(server, StubServer.text(request, "name"), username, email,
                     StubServer.text(request, "phone"), StubServer.text(request, "password"));
