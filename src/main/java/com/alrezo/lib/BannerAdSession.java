@@ -47,7 +47,7 @@ public final class BannerAdSession {
         // release, so callbacks fired during teardown return early.
         if (isCancelled.getAndSet(true)) return;
         
-        IMABannerAd.logDebug("Cleaning up resources", new Object[0]);
+        IMABannerAd.logDebug("Cleaning up resources");
         
         // Pending posts such as the delayed impression are dropped first. Each step has its own
         // try so one failure does not skip the rest.
@@ -72,7 +72,7 @@ public final class BannerAdSession {
         ExoPlayer player = playerRef.get();
         if (player != null) {
             try {
-                IMABannerAd.logDebug("Releasing ExoPlayer", new Object[0]);
+                IMABannerAd.logDebug("Releasing ExoPlayer");
                 player.stop();
                 player.clearMediaItems();
                 player.release();

@@ -46,7 +46,6 @@ public final class BannerPlayerListener implements Player.Listener {
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        error.getMessage();
         if (banner.isCancelled.get()) return;
 
         String msg = error.getMessage();

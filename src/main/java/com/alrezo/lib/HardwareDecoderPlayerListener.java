@@ -81,8 +81,6 @@ public final class HardwareDecoderPlayerListener implements Player.Listener {
     
     @Override
     public final void onPlayerError(ExoPlaybackException error) {
-        error.getMessage();
-        
         if (adSession.isCancelled.get()) return;
         
         // On this branch neither failureAction nor the callback runs. The same arguments plus

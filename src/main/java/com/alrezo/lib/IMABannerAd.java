@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
@@ -124,7 +125,7 @@ public final class IMABannerAd {
         if (banner.isCancelled.get()) return;
         logDebug("Retrying with a software decoder: %s", adUrl);
 
-        com.google.android.exoplayer2.ExoPlayer previous = banner.playerRef.get();
+        ExoPlayer previous = banner.playerRef.get();
         if (previous != null) {
             try {
                 previous.release();

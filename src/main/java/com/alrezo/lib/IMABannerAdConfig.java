@@ -43,7 +43,6 @@ public class IMABannerAdConfig {
         AdConfig.ensureInitialized(context);
 
         if (!AdConfig.initialized || AdConfig.remoteConfig == null) {
-            Locale locale = Locale.US;
             initStarted.set(true);
             return;
         }
@@ -52,7 +51,6 @@ public class IMABannerAdConfig {
 
         FirebaseRemoteConfig remoteConfig = AdConfig.remoteConfig;
         if (remoteConfig == null) {
-            Locale locale = Locale.US;
             return;
         }
 
@@ -156,7 +154,6 @@ public class IMABannerAdConfig {
 
         // Empty pool fallback
         if (pool.isEmpty()) {
-            Locale locale = Locale.US;
             result.selectedUrl = appUrl;
             result.mediaUrl = appUrl;
             result.trackingUrl = appUrl;
@@ -298,8 +295,6 @@ public class IMABannerAdConfig {
                    killSwitch, overrideAdsUrl, useDefaultUrl, useDefaultMedia, adsUrls.size(), adsDistribution);
 
         } catch (Throwable t) {
-            t.getMessage();
-            Locale locale = Locale.US;
             configParsed.set(true);
         }
     }
