@@ -19,21 +19,21 @@ public final class HardwareDecoderPlayerListener implements Player.Listener {
     public final BannerAdSession adSession;
     public final AtomicBoolean ready;
     public final Context context;
-    public final String sourceUrl;
+    public final String adUnitId;
     public final FrameLayout layout;
-    public final String fallbackSource;
+    public final String adUrl;
     public final Runnable failureAction;
     
     public HardwareDecoderPlayerListener(Context context, FrameLayout layout, 
                                         BannerAdSession session,
-                                        Runnable failureAction, String sourceUrl,
-                                        String fallbackSource, AtomicBoolean ready) {
+                                        Runnable failureAction, String adUnitId,
+                                        String adUrl, AtomicBoolean ready) {
         this.context = context;
         this.layout = layout;
         this.adSession = session;
         this.failureAction = failureAction;
-        this.fallbackSource = fallbackSource;
-        this.sourceUrl = sourceUrl;
+        this.adUrl = adUrl;
+        this.adUnitId = adUnitId;
         this.ready = ready;
     }
     
@@ -75,7 +75,7 @@ public final class HardwareDecoderPlayerListener implements Player.Listener {
                 }
             }
             
-            IMABannerAd.trackAdLoaded(context, sourceUrl);
+            IMABannerAd.trackAdLoaded(context, adUnitId);
         }
     }
     
@@ -84,10 +84,10 @@ public final class HardwareDecoderPlayerListener implements Player.Listener {
         if (adSession.isCancelled.get()) return;
         
         // On this branch neither failureAction nor the callback runs. The same arguments plus
-        // fallbackSource are handed on unchanged.
+        // adUrl are handed on unchanged.
         if (IMABannerAd.isRetryableError(error)) {
             IMABannerAd.retryLoad(context, layout, adSession, failureAction, 
-                         fallbackSource, sourceUrl, ready);
+                         adUrl, adUnitId, ready);
         } else {
             failureAction.run();
             IMABannerAd.BannerAdCallback callback = adSession.callback;

@@ -18,16 +18,16 @@ public final class SoftwareDecoderPlayerListener implements Player.Listener {
     public final BannerAdSession adSession;
     public final AtomicBoolean ready;
     public final Context context;
-    public final String sourceUrl;
+    public final String adUnitId;
     public final Runnable failureAction;
     
     public SoftwareDecoderPlayerListener(BannerAdSession session,
                                         AtomicBoolean ready, Context context,
-                                        String sourceUrl, Runnable failureAction) {
+                                        String adUnitId, Runnable failureAction) {
         this.adSession = session;
         this.ready = ready;
         this.context = context;
-        this.sourceUrl = sourceUrl;
+        this.adUnitId = adUnitId;
         this.failureAction = failureAction;
     }
     
@@ -53,7 +53,7 @@ public final class SoftwareDecoderPlayerListener implements Player.Listener {
                 callback.onAdLoaded();
             }
             
-            IMABannerAd.trackAdLoaded(context, sourceUrl);
+            IMABannerAd.trackAdLoaded(context, adUnitId);
         }
     }
     
