@@ -40,7 +40,7 @@ import com.alrezo.lib.HardwareDecoderPlayerListener;
 import com.alrezo.lib.IMABannerAd;
 import com.alrezo.lib.IMABannerAdConfig;
 import com.alrezo.lib.SoftwareDecoderPlayerListener;
-import com.alrezo.lib.ViewDetachListenerB;
+import com.alrezo.lib.BannerDetachListener;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.gms.tasks.Task;
@@ -183,7 +183,7 @@ public class LibraryPartsTest {
         other.setContentView(banner);
         AtomicBoolean cancelled = new AtomicBoolean();
         List<String> otherCalls = new ArrayList<>();
-        banner.addOnAttachStateChangeListener(new ViewDetachListenerB(session(banner, player(otherCalls), cancelled)));
+        banner.addOnAttachStateChangeListener(new BannerDetachListener(session(banner, player(otherCalls), cancelled)));
         ((ViewGroup) banner.getParent()).removeView(banner);
         assertTrue(cancelled.get());
         assertTrue(otherCalls.contains("release"));

@@ -3,10 +3,10 @@ package com.alrezo.lib;
 import android.view.View;
 
 // Cleans up the banner when its view is detached from the window
-public final class ViewDetachListenerB implements View.OnAttachStateChangeListener {
+public final class BannerDetachListener implements View.OnAttachStateChangeListener {
     public final BannerAdSession banner;
 
-    public ViewDetachListenerB(BannerAdSession banner) {
+    public BannerDetachListener(BannerAdSession banner) {
         this.banner = banner;
     }
 
