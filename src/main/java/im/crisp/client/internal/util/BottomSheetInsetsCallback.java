@@ -35,12 +35,12 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
     /**
      * Inset types whose visibility selects the layout mode.
      */
-    private static final int systemBarsMask = WindowInsetsCompat.Type.ime();
+    private static final int imeMask = WindowInsetsCompat.Type.ime();
 
     /**
      * Inset types used for the top, horizontal and bottom insets.
      */
-    private static final int imeAndSystemBarsMask = WindowInsetsCompat.Type.systemBars() + WindowInsetsCompat.Type.displayCutout();
+    private static final int systemBarsAndCutoutMask = WindowInsetsCompat.Type.systemBars() + WindowInsetsCompat.Type.displayCutout();
 
     /**
      * The root view to which window insets change callbacks are applied.
@@ -103,7 +103,7 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
         // Iterate over all the animations to locate the one pertaining to the IME
         for (WindowInsetsAnimationCompat animation : animations) {
 
-            // Tests the same mask as systemBarsMask. The first matching animation in list order
+            // Tests the same mask as imeMask. The first matching animation in list order
             // wins, and an empty list yields null.
             if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
 
@@ -142,12 +142,12 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
         // Store the most recent inset values
         lastInsets = insets;
 
-        Insets imeAndSystemInsets = insets.getInsets(imeAndSystemBarsMask);
-        Insets systemInsets = insets.getInsets(systemBarsMask);
+        Insets systemBarsInsets = insets.getInsets(systemBarsAndCutoutMask);
+        Insets imeInsets = insets.getInsets(imeMask);
 
-        boolean systemBarsVisible = insets.isVisible(systemBarsMask);
+        boolean imeVisible = insets.isVisible(imeMask);
 
-        int topInset = imeAndSystemInsets.top;
+        int topInset = systemBarsInsets.top;
 
         // Top margin placing the content below the top inset, with the minimum gap
         int inputAlignedOffset = minimumGapPx + topInset;
@@ -156,7 +156,7 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
         int headerAlignedOffset = -headerSize + topInset;
 
         // Largest bottom inset of both inset types
-        int bottomInset = Math.max(systemInsets.bottom, imeAndSystemInsets.bottom);
+        int bottomInset = Math.max(imeInsets.bottom, systemBarsInsets.bottom);
 
         // Worked example: gap 20, header 100 and top inset 50 give inputAlignedOffset 70,
         // headerAlignedOffset -50 and actionOffset 120.
@@ -169,7 +169,7 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
         // ClassCastException.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
 
-        if (systemBarsVisible) {
+        if (imeVisible) {
 
             // Initialize the padding when no animation is running
             if (!isAnimating) {
@@ -218,7 +218,7 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
         }
 
         // Apply the horizontal insets as padding
-        rootView.setPadding(imeAndSystemInsets.left, 0, imeAndSystemInsets.right, 0);
+        rootView.setPadding(systemBarsInsets.left, 0, systemBarsInsets.right, 0);
 
         // Reassigning the params requests a layout pass so the changed margins take effect.
         rootView.setLayoutParams(layoutParams);
@@ -304,7 +304,7 @@ public final class BottomSheetInsetsCallback extends WindowInsetsAnimationCompat
             if (imeAnimation != null) {
 
                 // rootView is assigned in onApplyWindowInsets. The translation is
-                // translationOffset scaled by imeAnimation.b(), and onEnd returns it to 0.
+                // translationOffset scaled by imeAnimation.getInterpolatedFraction(), and onEnd returns it to 0.
                 rootView.setTranslationY(translationOffset * imeAnimation.getInterpolatedFraction());
 
             }
