@@ -53,9 +53,9 @@ public final class TextViewTintHelper {
                 // the catch.
                 cursorFileField.set(inputLayout.getEditText(), R.drawable.crisp_sdk_textview_cursor);
 
-            } catch (Throwable ignore) {
+            } catch (Throwable throwable) {
                 // Reflection failures are logged, but do not disrupt the app
-                Crisp.log("Crisp", ignore);
+                Crisp.log("Crisp", throwable);
             }
 
         }
