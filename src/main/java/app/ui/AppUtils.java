@@ -1445,14 +1445,14 @@ public static void showPromoPopup(final Context context){
         if(!db.getSettings().getConfig().isPopupEnabled() || db.getPlan().getStatus().equalsIgnoreCase("active") || !AppConfig.regionAllowed) return;
 
         // Rate limiting logic
-        long mLastClickTimePromo = System.currentTimeMillis()/1000;
+        long nowSecs = System.currentTimeMillis()/1000;
         // The interval is read as minutes and compared in seconds. For example, "30" gives 1800,
         // so the popup is skipped while now minus the last shown time is 1800 s or less. A first
         // run passes because the stored default is 0. A non-numeric value throws, is caught below,
         // and no popup appears.
-        long x_secs = Integer.parseInt(db.getSettings().getConfig().getPopupInterval())*60;
+        long intervalSecs = Integer.parseInt(db.getSettings().getConfig().getPopupInterval())*60;
         SharedPreferences shared = context.getSharedPreferences("push", Context.MODE_PRIVATE);
-        if (mLastClickTimePromo - shared.getLong("last_time_popup", 0) <= x_secs) return;
+        if (nowSecs - shared.getLong("last_time_popup", 0) <= intervalSecs) return;
         // With all three slots off there is nothing to show (a re-roll below would recurse forever).
         if (db.getSettings().getConfig().getPopup1Check().equalsIgnoreCase("0") && db.getSettings().getConfig().getPopup2Check().equalsIgnoreCase("0")
                 && db.getSettings().getConfig().getPopup3Check().equalsIgnoreCase("0")) return;
@@ -1481,12 +1481,12 @@ public static void showPromoPopup(final Context context){
         Button btn = dialogView.findViewById(R.id.btn);
 
         // Select one of 3 promo configurations randomly
-        double x_val = Math.random() * 3 + 1;
+        double slot = Math.random() * 3 + 1;
         // Math.random() is below 1.0, so Math.random() * 3 + 1 lies in [1, 4) and the cast yields
         // only 1, 2 or 3. The default branch is never reached. A slot whose check value is "0"
         // starts a fresh call that re-rolls and runs every gate again. This call then returns and
         // its dialog is never shown.
-        switch (((int) x_val)){
+        switch ((int) slot){
             case 1:
                 if(db.getSettings().getConfig().getPopup1Check().equalsIgnoreCase("0")){
                     showPromoPopup(context);
@@ -1593,7 +1593,7 @@ public static void showPromoPopup(final Context context){
         // The timestamp is saved in seconds, just before the dialog is shown. The interval
         // therefore counts from the moment the popup appears. Any exception earlier in this method
         // skips the save, so the next call tries again.
-        editor.putLong("last_time_popup", mLastClickTimePromo);
+        editor.putLong("last_time_popup", nowSecs);
         editor.apply();
         editor.commit();
 
