@@ -698,10 +698,10 @@ public static void setPlanIcon(ImageView imageView, Context context){
                                     statusEditor.commit();
 
                                     SharedPreferences prefs = context.getSharedPreferences("login_status", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor statusEditor2 = prefs.edit();
-                                    statusEditor2.putBoolean("login_status", false);
-                                    statusEditor2.apply();
-                                    statusEditor2.commit();
+                                    SharedPreferences.Editor loginEditor = prefs.edit();
+                                    loginEditor.putBoolean("login_status", false);
+                                    loginEditor.apply();
+                                    loginEditor.commit();
 
                                     // Clear local user database
                                     DatabaseHelper db = new DatabaseHelper(context);
@@ -857,10 +857,10 @@ public static void setPlanIcon(ImageView imageView, Context context){
                                     statusEditor.commit();
 
                                     SharedPreferences prefs = context.getSharedPreferences("login_status", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor statusEditor2 = prefs.edit();
-                                    statusEditor2.putBoolean("login_status", false);
-                                    statusEditor2.apply();
-                                    statusEditor2.commit();
+                                    SharedPreferences.Editor loginEditor = prefs.edit();
+                                    loginEditor.putBoolean("login_status", false);
+                                    loginEditor.apply();
+                                    loginEditor.commit();
 
                                     // Clear local user database
                                     DatabaseHelper db = new DatabaseHelper(context);
@@ -1051,10 +1051,10 @@ public static void setPlanIcon(ImageView imageView, Context context){
                             statusEditor.commit();
 
                             SharedPreferences prefs = activity.getSharedPreferences("login_status", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor statusEditor2 = prefs.edit();
-                            statusEditor2.putBoolean("login_status", false);
-                            statusEditor2.apply();
-                            statusEditor2.commit();
+                            SharedPreferences.Editor loginEditor = prefs.edit();
+                            loginEditor.putBoolean("login_status", false);
+                            loginEditor.apply();
+                            loginEditor.commit();
 
                             DatabaseHelper db = new DatabaseHelper(activity);
                             db.clearProfiles();
@@ -1636,9 +1636,9 @@ public static void showPromoPopup(final Context context){
                     // Both buttons do the same thing: start the launch activity in a cleared task,
                     // then end the process. If the launch intent cannot be built, the catch still
                     // exits, so the process always ends.
-                    Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                    Intent mPendingIntent = Intent.makeRestartActivityTask(mStartActivity.getComponent());
-                    context.startActivity(mPendingIntent);
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                    Intent restartIntent = Intent.makeRestartActivityTask(launchIntent.getComponent());
+                    context.startActivity(restartIntent);
                     System.exit(0);
                 } catch (Exception e2) {
                     System.exit(0);
@@ -1650,9 +1650,9 @@ public static void showPromoPopup(final Context context){
             @Override
             public void onClick(View v) {
                 try {
-                    Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                    Intent mPendingIntent = Intent.makeRestartActivityTask(mStartActivity.getComponent());
-                    context.startActivity(mPendingIntent);
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                    Intent restartIntent = Intent.makeRestartActivityTask(launchIntent.getComponent());
+                    context.startActivity(restartIntent);
                     System.exit(0);
                 } catch (Exception e2) {
                     System.exit(0);
