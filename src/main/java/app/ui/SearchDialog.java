@@ -97,8 +97,8 @@ public class SearchDialog {
 
 
             EditText searchInput = dialogView.findViewById(R.id.search_input);
-            CardView SearchButton = dialogView.findViewById(R.id.search_button);
-            ImageView CloseButton = dialogView.findViewById(R.id.close_button);
+            CardView searchButton = dialogView.findViewById(R.id.search_button);
+            ImageView closeButton = dialogView.findViewById(R.id.close_button);
             loadingBar = dialogView.findViewById(R.id.loading_bar);
             emptyText = dialogView.findViewById(R.id.empty_text);
             resultCountText = dialogView.findViewById(R.id.result_count_text);
@@ -106,9 +106,9 @@ public class SearchDialog {
             CardView tvSeriesFilter = dialogView.findViewById(R.id.tv_series_filter);
             CardView animeFilter = dialogView.findViewById(R.id.anime_filter);
 
-            SearchButton.setCardBackgroundColor(AppUtils.getPlanColor(context));
+            searchButton.setCardBackgroundColor(AppUtils.getPlanColor(context));
 
-            SearchButton.setOnClickListener(v -> {
+            searchButton.setOnClickListener(v -> {
                 String query = searchInput.getText().toString();
 
                 search(query);
@@ -164,7 +164,7 @@ public class SearchDialog {
 
             });
 
-            CloseButton.setOnClickListener(v -> {
+            closeButton.setOnClickListener(v -> {
                 dialog.dismiss();
                 filter = "";
             });
