@@ -28,9 +28,8 @@ public class CallbackReceiver implements Parcelable {
         public void send(int resultCode, Bundle resultData) {
             // With no handler, the result is delivered on the calling thread, which is a binder
             // thread for remote calls.
-            Handler h = handler;
-            if (h != null) {
-                h.post(new ReceiveRunnable(resultCode, resultData));
+            if (handler != null) {
+                handler.post(new ReceiveRunnable(resultCode, resultData));
                 return;
             }
             onReceiveResult(resultCode, resultData);
