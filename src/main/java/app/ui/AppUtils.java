@@ -17,8 +17,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.BaseBundle;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -999,7 +999,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
 
                                 // Launch extras are forwarded only when vtype is tvseries, movie
                                 // or tv, ignoring case. Any other vtype drops all six extras.
-                                BaseBundle extras = activity.getIntent().getExtras();
+                                Bundle extras = activity.getIntent().getExtras();
                                 if(extras != null && extras.getString("vtype")!= null &&
                                         (extras.getString("vtype").equalsIgnoreCase("tvseries") || extras.getString("vtype").equalsIgnoreCase("movie") || extras.getString("vtype").equalsIgnoreCase("tv"))){
                                     intent.putExtra("id", extras.getString("id"));
@@ -1081,7 +1081,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                                BaseBundle extras = activity.getIntent().getExtras();
+                                Bundle extras = activity.getIntent().getExtras();
                                 if(extras != null && extras.getString("vtype")!= null &&
                                         (extras.getString("vtype").equalsIgnoreCase("tvseries") || extras.getString("vtype").equalsIgnoreCase("movie") || extras.getString("vtype").equalsIgnoreCase("tv"))){
                                     intent.putExtra("id", extras.getString("id"));
@@ -1116,7 +1116,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                                BaseBundle extras = activity.getIntent().getExtras();
+                                Bundle extras = activity.getIntent().getExtras();
                                 if(extras != null && extras.getString("vtype")!= null &&
                                         (extras.getString("vtype").equalsIgnoreCase("tvseries") || extras.getString("vtype").equalsIgnoreCase("movie") || extras.getString("vtype").equalsIgnoreCase("tv"))){
                                     intent.putExtra("id", extras.getString("id"));
