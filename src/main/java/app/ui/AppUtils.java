@@ -17,8 +17,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.BaseBundle;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -698,10 +698,10 @@ public static void setPlanIcon(ImageView imageView, Context context){
                                     statusEditor.commit();
 
                                     SharedPreferences prefs = context.getSharedPreferences("login_status", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor statusEditor2 = prefs.edit();
-                                    statusEditor2.putBoolean("login_status", false);
-                                    statusEditor2.apply();
-                                    statusEditor2.commit();
+                                    SharedPreferences.Editor loginEditor = prefs.edit();
+                                    loginEditor.putBoolean("login_status", false);
+                                    loginEditor.apply();
+                                    loginEditor.commit();
 
                                     // Clear local user database
                                     DatabaseHelper db = new DatabaseHelper(context);
@@ -857,10 +857,10 @@ public static void setPlanIcon(ImageView imageView, Context context){
                                     statusEditor.commit();
 
                                     SharedPreferences prefs = context.getSharedPreferences("login_status", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor statusEditor2 = prefs.edit();
-                                    statusEditor2.putBoolean("login_status", false);
-                                    statusEditor2.apply();
-                                    statusEditor2.commit();
+                                    SharedPreferences.Editor loginEditor = prefs.edit();
+                                    loginEditor.putBoolean("login_status", false);
+                                    loginEditor.apply();
+                                    loginEditor.commit();
 
                                     // Clear local user database
                                     DatabaseHelper db = new DatabaseHelper(context);
@@ -999,7 +999,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
 
                                 // Launch extras are forwarded only when vtype is tvseries, movie
                                 // or tv, ignoring case. Any other vtype drops all six extras.
-                                BaseBundle extras = activity.getIntent().getExtras();
+                                Bundle extras = activity.getIntent().getExtras();
                                 if(extras != null && extras.getString("vtype")!= null &&
                                         (extras.getString("vtype").equalsIgnoreCase("tvseries") || extras.getString("vtype").equalsIgnoreCase("movie") || extras.getString("vtype").equalsIgnoreCase("tv"))){
                                     intent.putExtra("id", extras.getString("id"));
@@ -1051,10 +1051,10 @@ public static void setPlanIcon(ImageView imageView, Context context){
                             statusEditor.commit();
 
                             SharedPreferences prefs = activity.getSharedPreferences("login_status", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor statusEditor2 = prefs.edit();
-                            statusEditor2.putBoolean("login_status", false);
-                            statusEditor2.apply();
-                            statusEditor2.commit();
+                            SharedPreferences.Editor loginEditor = prefs.edit();
+                            loginEditor.putBoolean("login_status", false);
+                            loginEditor.apply();
+                            loginEditor.commit();
 
                             DatabaseHelper db = new DatabaseHelper(activity);
                             db.clearProfiles();
@@ -1081,7 +1081,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                                BaseBundle extras = activity.getIntent().getExtras();
+                                Bundle extras = activity.getIntent().getExtras();
                                 if(extras != null && extras.getString("vtype")!= null &&
                                         (extras.getString("vtype").equalsIgnoreCase("tvseries") || extras.getString("vtype").equalsIgnoreCase("movie") || extras.getString("vtype").equalsIgnoreCase("tv"))){
                                     intent.putExtra("id", extras.getString("id"));
@@ -1116,7 +1116,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                                BaseBundle extras = activity.getIntent().getExtras();
+                                Bundle extras = activity.getIntent().getExtras();
                                 if(extras != null && extras.getString("vtype")!= null &&
                                         (extras.getString("vtype").equalsIgnoreCase("tvseries") || extras.getString("vtype").equalsIgnoreCase("movie") || extras.getString("vtype").equalsIgnoreCase("tv"))){
                                     intent.putExtra("id", extras.getString("id"));
@@ -1445,14 +1445,14 @@ public static void showPromoPopup(final Context context){
         if(!db.getSettings().getConfig().isPopupEnabled() || db.getPlan().getStatus().equalsIgnoreCase("active") || !AppConfig.regionAllowed) return;
 
         // Rate limiting logic
-        long mLastClickTimePromo = System.currentTimeMillis()/1000;
+        long nowSecs = System.currentTimeMillis()/1000;
         // The interval is read as minutes and compared in seconds. For example, "30" gives 1800,
         // so the popup is skipped while now minus the last shown time is 1800 s or less. A first
         // run passes because the stored default is 0. A non-numeric value throws, is caught below,
         // and no popup appears.
-        long x_secs = Integer.parseInt(db.getSettings().getConfig().getPopupInterval())*60;
+        long intervalSecs = Integer.parseInt(db.getSettings().getConfig().getPopupInterval())*60;
         SharedPreferences shared = context.getSharedPreferences("push", Context.MODE_PRIVATE);
-        if (mLastClickTimePromo - shared.getLong("last_time_popup", 0) <= x_secs) return;
+        if (nowSecs - shared.getLong("last_time_popup", 0) <= intervalSecs) return;
         // With all three slots off there is nothing to show (a re-roll below would recurse forever).
         if (db.getSettings().getConfig().getPopup1Check().equalsIgnoreCase("0") && db.getSettings().getConfig().getPopup2Check().equalsIgnoreCase("0")
                 && db.getSettings().getConfig().getPopup3Check().equalsIgnoreCase("0")) return;
@@ -1481,12 +1481,12 @@ public static void showPromoPopup(final Context context){
         Button btn = dialogView.findViewById(R.id.btn);
 
         // Select one of 3 promo configurations randomly
-        double x_val = Math.random() * 3 + 1;
+        double slot = Math.random() * 3 + 1;
         // Math.random() is below 1.0, so Math.random() * 3 + 1 lies in [1, 4) and the cast yields
         // only 1, 2 or 3. The default branch is never reached. A slot whose check value is "0"
         // starts a fresh call that re-rolls and runs every gate again. This call then returns and
         // its dialog is never shown.
-        switch (((int) x_val)){
+        switch ((int) slot){
             case 1:
                 if(db.getSettings().getConfig().getPopup1Check().equalsIgnoreCase("0")){
                     showPromoPopup(context);
@@ -1593,7 +1593,7 @@ public static void showPromoPopup(final Context context){
         // The timestamp is saved in seconds, just before the dialog is shown. The interval
         // therefore counts from the moment the popup appears. Any exception earlier in this method
         // skips the save, so the next call tries again.
-        editor.putLong("last_time_popup", mLastClickTimePromo);
+        editor.putLong("last_time_popup", nowSecs);
         editor.apply();
         editor.commit();
 
@@ -1636,9 +1636,9 @@ public static void showPromoPopup(final Context context){
                     // Both buttons do the same thing: start the launch activity in a cleared task,
                     // then end the process. If the launch intent cannot be built, the catch still
                     // exits, so the process always ends.
-                    Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                    Intent mPendingIntent = Intent.makeRestartActivityTask(mStartActivity.getComponent());
-                    context.startActivity(mPendingIntent);
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                    Intent restartIntent = Intent.makeRestartActivityTask(launchIntent.getComponent());
+                    context.startActivity(restartIntent);
                     System.exit(0);
                 } catch (Exception e2) {
                     System.exit(0);
@@ -1650,9 +1650,9 @@ public static void showPromoPopup(final Context context){
             @Override
             public void onClick(View v) {
                 try {
-                    Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                    Intent mPendingIntent = Intent.makeRestartActivityTask(mStartActivity.getComponent());
-                    context.startActivity(mPendingIntent);
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                    Intent restartIntent = Intent.makeRestartActivityTask(launchIntent.getComponent());
+                    context.startActivity(restartIntent);
                     System.exit(0);
                 } catch (Exception e2) {
                     System.exit(0);
