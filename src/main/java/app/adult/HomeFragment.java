@@ -178,12 +178,12 @@ public class HomeFragment extends Fragment {
         this.bannerItems = new ArrayList();
     }
 
-    private void setupShopButton() {
+    private void setupTvButton() {
         this.tvButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(HomeFragment.this.getContext(), ItemTVActivity.class);
-                intent.putExtra("title", HomeFragment.this.getResources().getString(2131952082));
+                Intent intent = new Intent(getContext(), ItemTVActivity.class);
+                intent.putExtra("title", getResources().getString(R.string.tv_channels));
                 mainActivity.startActivity(intent);
             }
         });
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment {
     private void fetchHome() {
         String content;
 
-        RequestApi requestApi = (RequestApi)ApiClient.getClient(mainActivity).create(RequestApi.class);
+        RequestApi requestApi = ApiClient.getClient(mainActivity).create(RequestApi.class);
        try {
            JSONObject profile = new JSONObject();
            // profile_id, profile_type and token must come from the same session, because the
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     if(bannerConfig.getOpenType().equalsIgnoreCase("channel_category")) {
-                        Intent intent = new Intent(HomeFragment.this.getContext(), ItemTVActivity.class);
+                        Intent intent = new Intent(getContext(), ItemTVActivity.class);
                         intent.putExtra("title", bannerConfig.getTitle());
                         intent.putExtra("id", bannerConfig.getOpenLocation());
                         HomeFragment.this.startActivity(intent);
@@ -439,7 +439,7 @@ public class HomeFragment extends Fragment {
                 }
             });
 
-            // Genres are filled only when premium config is enabled. onViewCreated uses the same
+            // Genres are filled only when the app config shows them. onViewCreated uses the same
             // check to make tvSection visible.
             if(session.getSettings().getAppConfig().isGenreVisible()){
                 for(int i = 0; i < homeData.getGenres().size(); ++i) {
@@ -583,7 +583,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.mainActivity = (MainActivity)this.getActivity();
-        return inflater.inflate(2131558643, null);
+        return inflater.inflate(R.layout.fragment_home, null);
     }
 
     @Override
@@ -596,19 +596,17 @@ public class HomeFragment extends Fragment {
         // The timer thread must stop while paused. A cancelled Timer cannot be scheduled again,
         // which is why onResume creates a new one each time.
         super.onPause();
-        Timer timer = slideTimer;
-        if(timer != null){
-            timer.cancel();
+        if(slideTimer != null){
+            slideTimer.cancel();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Timer timer = new Timer();
-        slideTimer = timer;
+        slideTimer = new Timer();
         // The first slide comes 5000 ms after resume, then one every 6000 ms at a fixed rate.
-        timer.scheduleAtFixedRate(new AutoSlideTask(), 5000, 6000);
+        slideTimer.scheduleAtFixedRate(new AutoSlideTask(), 5000, 6000);
     }
 
     @Override
@@ -635,29 +633,29 @@ public class HomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         this.session = new DatabaseHelper(getContext());
-        this.tvButton = view.findViewById(2131361984);
-        this.adBanner = view.findViewById(2131361951);
-        this.bannerImage = view.findViewById(2131361950);
-        this.progressBar = view.findViewById(2131363177);
+        this.tvButton = view.findViewById(R.id.tvButton);
+        this.adBanner = view.findViewById(R.id.adBanner);
+        this.bannerImage = view.findViewById(R.id.bannerImage);
+        this.progressBar = view.findViewById(R.id.progressBar);
         // The initial state is progress visible and content hidden until fetchHome completes.
         this.progressBar.setVisibility(View.VISIBLE);
-        this.errorText = view.findViewById(2131363568);
-        this.errorLayout = view.findViewById(2131362137);
-        this.swipeRefresh = view.findViewById(2131363426);
-        this.contentScroll = view.findViewById(2131363285);
+        this.errorText = view.findViewById(R.id.errorText);
+        this.errorLayout = view.findViewById(R.id.errorLayout);
+        this.swipeRefresh = view.findViewById(R.id.swipeRefresh);
+        this.contentScroll = view.findViewById(R.id.contentScroll);
         this.contentScroll.setVisibility(View.GONE);
-        this.promoView = view.findViewById(2131363357);
-        this.tvSection = view.findViewById(2131362621);
-        this.featuredSection = view.findViewById(2131362503);
-        this.featuredDots = view.findViewById(2131363432);
-        this.topSlider = view.findViewById(2131362006);
-        this.topDots = view.findViewById(2131363431);
-        this.subscriptionBanner = view.findViewById(2131362566);
-        this.packageBanner = view.findViewById(2131362061);
-        this.packageLabel = view.findViewById(2131362062);
-        this.livetvButton = view.findViewById(2131362064);
-        this.redeemCard = view.findViewById(2131363215);
-        this.loadingIcon = view.findViewById(2131362692);
+        this.promoView = view.findViewById(R.id.promoView);
+        this.tvSection = view.findViewById(R.id.tvSection);
+        this.featuredSection = view.findViewById(R.id.featuredSection);
+        this.featuredDots = view.findViewById(R.id.featuredDots);
+        this.topSlider = view.findViewById(R.id.topSlider);
+        this.topDots = view.findViewById(R.id.topDots);
+        this.subscriptionBanner = view.findViewById(R.id.subscriptionBanner);
+        this.packageBanner = view.findViewById(R.id.packageBanner);
+        this.packageLabel = view.findViewById(R.id.packageLabel);
+        this.livetvButton = view.findViewById(R.id.livetvButton);
+        this.redeemCard = view.findViewById(R.id.redeemCard);
+        this.loadingIcon = view.findViewById(R.id.loadingIcon);
         AppUtils.showPromoPopup(getContext());
         AppUtils.showPhoneVerification(getContext());
         AppUtils.showEmailVerification(getContext());
@@ -668,8 +666,8 @@ public class HomeFragment extends Fragment {
         if(session.getSettings().getAppConfig().isGenreVisible()){
             this.tvSection.setVisibility(View.VISIBLE);
         }
-        setupShopButton();
-        this.bannerList = view.findViewById(2131363005);
+        setupTvButton();
+        this.bannerList = view.findViewById(R.id.bannerList);
         // Nested scrolling is turned off on each list so the outer NestedScrollView does all the
         // scrolling.
         bannerList.setLayoutManager(new LinearLayoutManager(mainActivity));
@@ -679,24 +677,24 @@ public class HomeFragment extends Fragment {
         // mutating the lists and then notifying.
         this.bannerAdapter = new BannerAdapter(getContext(),  bannerItems);
         bannerList.setAdapter(bannerAdapter);
-        this.genreList = view.findViewById(2131362623);
+        this.genreList = view.findViewById(R.id.genreList);
         genreList.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
         genreList.setHasFixedSize(false);
         genreList.setNestedScrollingEnabled(false);
         this.genreAdapter = new PosterAdapter(mainActivity, genreItems, "genre", "home");
         genreAdapter.setHasStableIds(true);
         genreList.setAdapter(genreAdapter);
-        this.featuredSlider = view.findViewById(2131362460);
+        this.featuredSlider = view.findViewById(R.id.featuredSlider);
         this.featuredAdapter = new EventAdapter(mainActivity,  featuredItems);
         featuredSlider.setAdapter(featuredAdapter);
         featuredDots.attachTo(this.featuredSlider);
-        this.tvRowList = view.findViewById(2131363204);
+        this.tvRowList = view.findViewById(R.id.tvRowList);
         this.tvRowList.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
         this.tvRowList.setHasFixedSize(false);
         this.tvRowList.setNestedScrollingEnabled(false);
         this.tvAdapter = new TvShowAdapter(getContext(), tvItems);
         this.tvRowList.setAdapter(tvAdapter);
-        this.categoryList = view.findViewById(2131363205);
+        this.categoryList = view.findViewById(R.id.categoryList);
         this.categoryList.setLayoutManager(new LinearLayoutManager(getContext()));
         this.categoryList.setHasFixedSize(false);
         this.categoryList.setNestedScrollingEnabled(false);
@@ -704,7 +702,7 @@ public class HomeFragment extends Fragment {
         // before these adapters see it.
         this.categoryAdapter = new SectionAdapter(mainActivity,  categoryItems, session.getProfile().getId(), session.getProfile().getToken() != null ? session.getProfile().getToken() : session.getUser().getToken());
         this.categoryList.setAdapter(categoryAdapter);
-        this.channelRowList = view.findViewById(2131363206);
+        this.channelRowList = view.findViewById(R.id.channelRowList);
         this.channelRowList.setLayoutManager(new LinearLayoutManager(getContext()));
         this.channelRowList.setHasFixedSize(false);
         this.channelRowList.setNestedScrollingEnabled(false);
@@ -734,7 +732,7 @@ public class HomeFragment extends Fragment {
                 channelAdapter.notifyDataSetChanged();
 
                 if(!new NetworkChecker(getContext()).isConnected()) {
-                    errorText.setText(HomeFragment.this.getString(2131952420));
+                    errorText.setText(getString(R.string.no_internet));
                     progressBar.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
                     errorLayout.setVisibility(View.VISIBLE);
