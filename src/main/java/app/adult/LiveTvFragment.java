@@ -70,6 +70,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torlaria.mobile.AppConfig;
 import com.torlaria.mobile.MainActivity;
 import com.torlaria.mobile.PurchasePlanActivity;
+import com.torlaria.mobile.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +184,7 @@ public class LiveTvFragment extends Fragment
             public void onFailure(Call apiCall, Throwable th) {
                 LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
                 LiveTvFragment.this.emptyLayout.setVisibility(View.VISIBLE);
-                LiveTvFragment.this.emptyText.setText(mainActivity.getResources().getString(2131952479));
+                emptyText.setText(mainActivity.getResources().getString(R.string.live_tv_load_failed));
                 th.printStackTrace();
             }
 
@@ -253,13 +254,13 @@ public class LiveTvFragment extends Fragment
                     }
                     LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
                     LiveTvFragment.this.emptyLayout.setVisibility(View.VISIBLE);
-                    LiveTvFragment.this.emptyText.setText(mainActivity.getResources().getString(2131952479));
+                    emptyText.setText(mainActivity.getResources().getString(R.string.live_tv_load_failed));
                     new ToastHelper(mainActivity).showErrorToast(((ApiResponse) httpResponse.body()).getMessage());
                     return;
                 }
                 LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
                 LiveTvFragment.this.emptyLayout.setVisibility(View.VISIBLE);
-                LiveTvFragment.this.emptyText.setText(mainActivity.getResources().getString(2131952479));
+                emptyText.setText(mainActivity.getResources().getString(R.string.live_tv_load_failed));
                 new ToastHelper(mainActivity).showErrorToast("Erro Código: " + httpResponse.code());
             }
         });
@@ -318,31 +319,31 @@ public class LiveTvFragment extends Fragment
         // on the activity's window, so it stays in effect after this fragment is left; nothing in
         // this class clears it.
         this.mainActivity.getWindow().setFlags(8192, 8192);
-        this.scrollView = (NestedScrollView) view.findViewById(2131363286);
-        this.searchInput = (EditText) view.findViewById(2131362009);
-        this.infoSection = (LinearLayout) view.findViewById(2131363281);
-        this.groupSpinner = (Spinner) view.findViewById(2131362063);
-        this.statusSection = (LinearLayout) view.findViewById(2131363279);
-        this.infoToggle = (LinearLayout) view.findViewById(2131363280);
-        this.extraSection = (LinearLayout) view.findViewById(2131363144);
-        this.playerView = (PlayerView) view.findViewById(2131362762);
-        this.channelTitle = (TextView) view.findViewById(2131363492);
-        this.loadingProgress = (ProgressBar) view.findViewById(2131363177);
-        this.accentCard = (CardView) view.findViewById(2131362019);
-        this.optionCard = (CardView) view.findViewById(2131362493);
-        this.channelCountText = (TextView) view.findViewById(2131363528);
-        this.playerProgress = (ProgressBar) view.findViewById(2131363180);
+        this.scrollView = view.findViewById(R.id.scrollView);
+        this.searchInput = view.findViewById(R.id.searchInput);
+        this.infoSection = view.findViewById(R.id.infoSection);
+        this.groupSpinner = view.findViewById(R.id.groupSpinner);
+        this.statusSection = view.findViewById(R.id.statusSection);
+        this.infoToggle = view.findViewById(R.id.infoToggle);
+        this.extraSection = view.findViewById(R.id.extraSection);
+        this.playerView = view.findViewById(R.id.playerView);
+        this.channelTitle = view.findViewById(R.id.channelTitle);
+        this.loadingProgress = view.findViewById(R.id.progressBar);
+        this.accentCard = view.findViewById(R.id.accentCard);
+        this.optionCard = view.findViewById(R.id.optionCard);
+        this.channelCountText = view.findViewById(R.id.channelCountText);
+        this.playerProgress = view.findViewById(R.id.playerProgress);
         this.loadingProgress.setVisibility(View.VISIBLE);
-        this.emptyLayout = (CoordinatorLayout) view.findViewById(2131362137);
-        this.emptyText = (TextView) view.findViewById(2131363568);
-        this.iptvListCard = (CardView) view.findViewById(2131362757);
-        this.backCard = (CardView) view.findViewById(2131363224);
-        this.resizeCard = (CardView) view.findViewById(2131361920);
-        this.fullscreenCard = (CardView) view.findViewById(2131362697);
-        this.castCard = (CardView) view.findViewById(2131362048);
+        this.emptyLayout = view.findViewById(R.id.errorLayout);
+        this.emptyText = view.findViewById(R.id.errorText);
+        this.iptvListCard = view.findViewById(R.id.iptvListCard);
+        this.backCard = view.findViewById(R.id.backCard);
+        this.resizeCard = view.findViewById(R.id.resizeCard);
+        this.fullscreenCard = view.findViewById(R.id.fullscreenCard);
+        this.castCard = view.findViewById(R.id.castCard);
         this.accentCard.setCardBackgroundColor(AppUtils.getAccentColor(this.mainActivity));
-        this.channelRecycler = (RecyclerView) view.findViewById(2131363201);
-        this.entryRecycler = (RecyclerView) view.findViewById(2131363214);
+        this.channelRecycler = view.findViewById(R.id.channelRecycler);
+        this.entryRecycler = view.findViewById(R.id.entryRecycler);
         this.entryRecycler.setLayoutManager(new LinearLayoutManager(this.mainActivity, LinearLayoutManager.HORIZONTAL, false));
         this.entryRecycler.setHasFixedSize(false);
         this.entryRecycler.setNestedScrollingEnabled(false);
@@ -360,7 +361,7 @@ public class LiveTvFragment extends Fragment
         } else if (new NetworkChecker(this.mainActivity).isConnected()) {
             loadCategories();
         } else {
-            this.emptyText.setText(getString(2131952420));
+            this.emptyText.setText(getString(R.string.no_internet));
             this.loadingProgress.setVisibility(View.GONE);
             this.emptyLayout.setVisibility(View.VISIBLE);
         }
@@ -478,7 +479,7 @@ public class LiveTvFragment extends Fragment
     }
 
     private void setupGroupSpinner() {
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this.mainActivity, 2131558827, this.groupNames);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this.mainActivity, R.layout.item_group_spinner, this.groupNames);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.groupSpinner.setAdapter(arrayAdapter);
         this.groupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -521,20 +522,20 @@ public class LiveTvFragment extends Fragment
     public void showCastDialog(final List<ServerItem> list) {
         this.selectedServer = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(this.mainActivity);
-        View inflate = LayoutInflater.from(this.mainActivity).inflate(2131558565, null);
-        builder.setView(inflate);
+        View dialogView = LayoutInflater.from(this.mainActivity).inflate(R.layout.dialog_cast, null);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawableResource(2131099683);
-        final RecyclerView recyclerView = (RecyclerView) inflate.findViewById(2131363201);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.blackLightTrans);
+        final RecyclerView recyclerView = dialogView.findViewById(R.id.channelRecycler);
         ServerAdapter serverAdapter = new ServerAdapter(this.mainActivity, list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.mainActivity));
         recyclerView.setAdapter(serverAdapter);
-        ImageView imageView = (ImageView) inflate.findViewById(2131362098);
-        final CardView cardView = (CardView) inflate.findViewById(2131363629);
-        final CardView cardView2 = (CardView) inflate.findViewById(2131361990);
-        final CardView cardView3 = (CardView) inflate.findViewById(2131363628);
-        final CardView cardView4 = (CardView) inflate.findViewById(2131363648);
+        ImageView closeButton = dialogView.findViewById(R.id.closeButton);
+        final CardView webVideoCastCard = dialogView.findViewById(R.id.webVideoCastCard);
+        final CardView bubbleUpnpCard = dialogView.findViewById(R.id.bubbleUpnpCard);
+        final CardView webVideoCasterCard = dialogView.findViewById(R.id.webVideoCasterCard);
+        final CardView xcastCard = dialogView.findViewById(R.id.xcastCard);
         final ServerAdapter.ServerViewHolder[] viewHolderArr = {null};
         serverAdapter.setListener(new ServerAdapter.OnServerClickListener() {
             @Override
@@ -543,7 +544,7 @@ public class LiveTvFragment extends Fragment
                 viewHolderArr[0] = viewHolder;
             }
         });
-        cardView.setOnClickListener(new View.OnClickListener() {
+        webVideoCastCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ServerItem serverItem = (ServerItem) list.get(selectedServer);
@@ -588,7 +589,7 @@ public class LiveTvFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        cardView2.setOnClickListener(new View.OnClickListener() {
+        bubbleUpnpCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ServerItem serverItem = (ServerItem) list.get(selectedServer);
@@ -628,7 +629,7 @@ public class LiveTvFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        cardView3.setOnClickListener(new View.OnClickListener() {
+        webVideoCasterCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This target receives only the URL and title; stream headers are not forwarded.
@@ -659,7 +660,7 @@ public class LiveTvFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        cardView4.setOnClickListener(new View.OnClickListener() {
+        xcastCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ServerItem serverItem = (ServerItem) list.get(selectedServer);
@@ -693,7 +694,7 @@ public class LiveTvFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        imageView.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -894,7 +895,7 @@ public class LiveTvFragment extends Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.mainActivity = (MainActivity) getActivity();
         // mainActivity is assigned here, before onViewCreated runs bindViews, which depends on it.
-        return layoutInflater.inflate(2131558644, null);
+        return layoutInflater.inflate(R.layout.fragment_live_tv, null);
     }
 
     @Override
@@ -960,119 +961,113 @@ public class LiveTvFragment extends Fragment
      */
     private void showReportDialog(final String videoId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.mainActivity);
-        View inflate = LayoutInflater.from(this.mainActivity).inflate(2131558735, null);
-        builder.setView(inflate);
+        View dialogView = LayoutInflater.from(this.mainActivity).inflate(R.layout.dialog_report, null);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawableResource(2131099683);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.blackLightTrans);
         final int accentColor = AppUtils.getAccentColor(this.mainActivity);
-        ImageButton imageButton = (ImageButton) inflate.findViewById(2131362098);
-        final TextInputEditText textInputEditText = (TextInputEditText) inflate.findViewById(2131363228);
-        final CardView cardView = (CardView) inflate.findViewById(2131363233);
-        final CardView cardView2 = (CardView) inflate.findViewById(2131363232);
-        final CardView cardView3 = (CardView) inflate.findViewById(2131363229);
-        final CardView cardView4 = (CardView) inflate.findViewById(2131363231);
-        final CardView cardView5 = (CardView) inflate.findViewById(2131363230);
-        final CardView cardView6 = (CardView) inflate.findViewById(2131363234);
-        Button button = (Button) inflate.findViewById(2131363319);
+        ImageButton closeButton = dialogView.findViewById(R.id.closeButton);
+        final TextInputEditText messageInput = dialogView.findViewById(R.id.reportMessage);
+        final CardView notPlayingCard = dialogView.findViewById(R.id.reportNotPlaying);
+        final CardView notSyncedCard = dialogView.findViewById(R.id.reportNotSynced);
+        final CardView noAudioCard = dialogView.findViewById(R.id.reportNoAudio);
+        final CardView noSubtitleCard = dialogView.findViewById(R.id.reportNoSubtitle);
+        final CardView noServerCard = dialogView.findViewById(R.id.reportNoServer);
+        final CardView otherCard = dialogView.findViewById(R.id.reportOther);
+        Button sendButton = dialogView.findViewById(R.id.sendButton);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 dialogInterface.dismiss();
             }
         });
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        cardView.setOnClickListener(new View.OnClickListener() {
+        notPlayingCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each card listener sets its reason and highlights only its own card, resetting
                 // the other five. Adding a card means updating all six listeners.
                 reportReason = "Não Reproduz";
-                cardView.setCardBackgroundColor(accentColor);
-                cardView2.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView3.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView4.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView5.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView6.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
+                notPlayingCard.setCardBackgroundColor(accentColor);
+                notSyncedCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noAudioCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noSubtitleCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noServerCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                otherCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
             }
         });
-        // These are aliases of the same cards, not new views.
-        final CardView cardView7 = cardView2;
         View.OnClickListener notSyncListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reportReason = "Não Sincronizado";
-                cardView.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView7.setCardBackgroundColor(accentColor);
-                cardView3.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView4.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView5.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView6.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
+                notPlayingCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                notSyncedCard.setCardBackgroundColor(accentColor);
+                noAudioCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noSubtitleCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noServerCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                otherCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
             }
         };
-        cardView7.setOnClickListener(notSyncListener);
-        final CardView cardView8 = cardView3;
+        notSyncedCard.setOnClickListener(notSyncListener);
         View.OnClickListener noAudioListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reportReason = "Sem Audio";
-                cardView.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView2.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView8.setCardBackgroundColor(accentColor);
-                cardView4.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView5.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView6.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
+                notPlayingCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                notSyncedCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noAudioCard.setCardBackgroundColor(accentColor);
+                noSubtitleCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noServerCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                otherCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
             }
         };
-        cardView8.setOnClickListener(noAudioListener);
-        final CardView cardView9 = cardView4;
+        noAudioCard.setOnClickListener(noAudioListener);
         View.OnClickListener noSubtitleListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reportReason = "Sem Legenda";
-                cardView.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView2.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView3.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView9.setCardBackgroundColor(accentColor);
-                cardView5.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView6.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
+                notPlayingCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                notSyncedCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noAudioCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noSubtitleCard.setCardBackgroundColor(accentColor);
+                noServerCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                otherCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
             }
         };
-        cardView9.setOnClickListener(noSubtitleListener);
-        final CardView cardView10 = cardView5;
+        noSubtitleCard.setOnClickListener(noSubtitleListener);
         View.OnClickListener noServerListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reportReason = "Sem Servidor";
-                cardView.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView2.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView3.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView4.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView10.setCardBackgroundColor(accentColor);
-                cardView6.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
+                notPlayingCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                notSyncedCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noAudioCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noSubtitleCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noServerCard.setCardBackgroundColor(accentColor);
+                otherCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
             }
         };
-        cardView10.setOnClickListener(noServerListener);
-        final CardView cardView11 = cardView6;
+        noServerCard.setOnClickListener(noServerListener);
         View.OnClickListener otherListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reportReason = "Outros";
-                cardView.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView2.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView3.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView4.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView5.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView11.setCardBackgroundColor(accentColor);
+                notPlayingCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                notSyncedCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noAudioCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noSubtitleCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noServerCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                otherCard.setCardBackgroundColor(accentColor);
             }
         };
-        cardView11.setOnClickListener(otherListener);
-        button.setOnClickListener(new View.OnClickListener() {
+        otherCard.setOnClickListener(otherListener);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String str = "success";
@@ -1089,7 +1084,7 @@ public class LiveTvFragment extends Fragment
                     jSONObject.put("video_id", videoId);
                     jSONObject.put("profile_id", databaseHelper.getProfile().getId());
                     jSONObject.put("report", reportReason);
-                    jSONObject.put("message", textInputEditText.getText().toString());
+                    jSONObject.put("message", messageInput.getText().toString());
                     // An encoding error returns silently and leaves the dialog open.
                     ApiResult request = ApiResult.encode(AppConfig.ivKey, jSONObject.toString());
                     if (request.hasError()) {
