@@ -22,6 +22,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,6 +30,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -61,6 +63,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
@@ -146,11 +149,11 @@ public class LiveTvFragment extends Fragment
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int state) {
-            if (playWhenReady && state == 3) {
+            if (playWhenReady && state == Player.STATE_READY) {
                 LiveTvFragment.this.playerProgress.setVisibility(View.GONE);
-            } else if (state == 3) {
+            } else if (state == Player.STATE_READY) {
                 LiveTvFragment.this.playerProgress.setVisibility(View.GONE);
-            } else if (state == 2) {
+            } else if (state == Player.STATE_BUFFERING) {
                 LiveTvFragment.this.playerProgress.setVisibility(View.VISIBLE);
             }
         }
@@ -318,7 +321,7 @@ public class LiveTvFragment extends Fragment
         // 8192 is FLAG_SECURE. It blocks screenshots and display on non-secure screens. It is set
         // on the activity's window, so it stays in effect after this fragment is left; nothing in
         // this class clears it.
-        this.mainActivity.getWindow().setFlags(8192, 8192);
+        this.mainActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         this.scrollView = view.findViewById(R.id.scrollView);
         this.searchInput = view.findViewById(R.id.searchInput);
         this.infoSection = view.findViewById(R.id.infoSection);
@@ -377,36 +380,36 @@ public class LiveTvFragment extends Fragment
                     // cycle continues from its current step while the newly shown view keeps
                     // whatever mode it last had.
                     if (resizeMode == 0) {
-                        mainActivity.playerView.setResizeMode(3);
+                        mainActivity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                         resizeMode = 1;
                     } else if (resizeMode == 1) {
-                        mainActivity.playerView.setResizeMode(1);
+                        mainActivity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                         resizeMode = 2;
                     } else if (resizeMode == 2) {
-                        mainActivity.playerView.setResizeMode(2);
+                        mainActivity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                         resizeMode = 3;
                     } else if (resizeMode == 3) {
-                        mainActivity.playerView.setResizeMode(4);
+                        mainActivity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                         resizeMode = 4;
                     } else if (resizeMode == 4) {
-                        mainActivity.playerView.setResizeMode(0);
+                        mainActivity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                         resizeMode = 0;
                     }
                 } else {
                     if (resizeMode == 0) {
-                        playerView.setResizeMode(3);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                         resizeMode = 1;
                     } else if (resizeMode == 1) {
-                        playerView.setResizeMode(1);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                         resizeMode = 2;
                     } else if (resizeMode == 2) {
-                        playerView.setResizeMode(2);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                         resizeMode = 3;
                     } else if (resizeMode == 3) {
-                        playerView.setResizeMode(4);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                         resizeMode = 4;
                     } else if (resizeMode == 4) {
-                        playerView.setResizeMode(0);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                         resizeMode = 0;
                     }
                 }
@@ -805,8 +808,8 @@ public class LiveTvFragment extends Fragment
     public void toggleFullscreen() {
         if (this.fullscreen) {
             this.fullscreen = false;
-            this.mainActivity.getWindow().getDecorView().setSystemUiVisibility(0);
-            this.mainActivity.setRequestedOrientation(4);
+            this.mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            this.mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             this.mainActivity.playerView.setPlayer(null);
             this.mainActivity.playerView.setVisibility(View.GONE);
             this.playerView.setPlayer(this.player);
@@ -818,7 +821,7 @@ public class LiveTvFragment extends Fragment
         // IMMERSIVE_STICKY, hiding both system bars until the user swipes. Setting 0 on exit
         // restores them.
         this.mainActivity.getWindow().getDecorView().setSystemUiVisibility(5638);
-        this.mainActivity.setRequestedOrientation(6);
+        this.mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         this.mainActivity.playerView.setPlayer(this.player);
         this.mainActivity.playerView.setVisibility(View.VISIBLE);
         this.playerView.setPlayer(null);
@@ -852,7 +855,7 @@ public class LiveTvFragment extends Fragment
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
         // Mode 2 is EXTENSION_RENDERER_MODE_PREFER, which tries extension decoders before platform
         // ones. Decoder fallback lets playback try the next decoder when one fails to initialise.
-        renderersFactory.setExtensionRendererMode(2).setEnableDecoderFallback(true);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER).setEnableDecoderFallback(true);
         this.player = new SimpleExoPlayer.Builder(context, renderersFactory).build();
         // Tab characters are stripped from the URL before parsing.
         Uri parse = Uri.parse(url.replace("\t", ""));
