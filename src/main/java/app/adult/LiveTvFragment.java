@@ -162,7 +162,7 @@ public class LiveTvFragment extends Fragment
     int selectedServer = 0;
 
     private void loadCategories() {
-        ChannelApi channelApi = (ChannelApi) ApiClient.getClient(this.mainActivity).create(ChannelApi.class);
+        ChannelApi channelApi = ApiClient.getClient(this.mainActivity).create(ChannelApi.class);
         String payload;
         try {
             JSONObject jSONObject = new JSONObject();
@@ -205,7 +205,7 @@ public class LiveTvFragment extends Fragment
                             new ToastHelper(mainActivity).showErrorToast(result.getError());
                             return;
                         }
-                        List<LiveCategory> list = (List) new Gson().fromJson(result.getData(), TypeToken.getParameterized(ArrayList.class, LiveCategory.class).getType());
+                        List<LiveCategory> list = new Gson().fromJson(result.getData(), TypeToken.getParameterized(ArrayList.class, LiveCategory.class).getType());
                         LiveCategory liveCategory = new LiveCategory();
                         liveCategory.setTitle("Todos os Canais");
                         // The merged group concatenates every category's channel list. A channel
@@ -433,8 +433,7 @@ public class LiveTvFragment extends Fragment
                             if (LiveTvFragment.this.player != null) {
                                 LiveTvFragment.this.player.stop();
                             }
-                            LiveTvFragment liveTvFragment = LiveTvFragment.this;
-                            liveTvFragment.showCastDialog(liveTvFragment.channels);
+                            showCastDialog(channels);
                             dialogInterface.dismiss();
                         }
                     }).setNegativeButton("Não", new DialogInterface.OnClickListener() {
@@ -473,10 +472,9 @@ public class LiveTvFragment extends Fragment
         this.backCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LiveTvFragment liveTvFragment = LiveTvFragment.this;
                 // The report is tied to liveId, which keeps its initial value until a channel with
                 // a non-empty id has been played.
-                liveTvFragment.showReportDialog(liveTvFragment.liveId);
+                showReportDialog(liveId);
             }
         });
     }
@@ -490,7 +488,7 @@ public class LiveTvFragment extends Fragment
             public void onItemSelected(AdapterView adapterView, View view, int i, long j) {
                 // The spinner position indexes groups directly, so this only works while
                 // groupNames and groups stay parallel, as built in loadCategories.
-                LiveCategory liveCategory = (LiveCategory) groups.get(i);
+                LiveCategory liveCategory = groups.get(i);
                 StringBuilder sb = new StringBuilder();
                 sb.append("Total de Canais (");
                 sb.append(liveCategory.getChannels().size());
@@ -504,10 +502,9 @@ public class LiveTvFragment extends Fragment
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setNestedScrollingEnabled(true);
                 recyclerView.setItemAnimator(null);
-                LiveTvFragment liveTvFragment = LiveTvFragment.this;
                 // The adapter takes the same profile-then-account token fallback used for the
                 // requests.
-                liveTvFragment.channelAdapter = new ChannelAdapter(mainActivity, liveCategory.getChannels(), databaseHelper.getProfile().getId(), databaseHelper.getProfile().getToken() != null ? databaseHelper.getProfile().getToken() : databaseHelper.getUser().getToken());
+                channelAdapter = new ChannelAdapter(mainActivity, liveCategory.getChannels(), databaseHelper.getProfile().getId(), databaseHelper.getProfile().getToken() != null ? databaseHelper.getProfile().getToken() : databaseHelper.getUser().getToken());
                 LiveTvFragment.this.channelAdapter.setHasStableIds(true);
                 recyclerView.setAdapter(channelAdapter);
             }
@@ -550,7 +547,7 @@ public class LiveTvFragment extends Fragment
         webVideoCastCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServerItem serverItem = (ServerItem) list.get(selectedServer);
+                ServerItem serverItem = list.get(selectedServer);
                 Bundle bundle = new Bundle();
                 // Headers reach the external player as a Bundle under the HTTP_HEADERS extra. Only
                 // this target and the next one receive them, parsed with the same '|' and '='
@@ -595,7 +592,7 @@ public class LiveTvFragment extends Fragment
         bubbleUpnpCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServerItem serverItem = (ServerItem) list.get(selectedServer);
+                ServerItem serverItem = list.get(selectedServer);
                 Bundle bundle = new Bundle();
                 if (!(serverItem.getHeaders() == null || serverItem.getHeaders().isEmpty())) {
                     for (String split : serverItem.getHeaders().split("\\|")) {
@@ -636,7 +633,7 @@ public class LiveTvFragment extends Fragment
             @Override
             public void onClick(View view) {
                 // This target receives only the URL and title; stream headers are not forwarded.
-                ServerItem serverItem = (ServerItem) list.get(selectedServer);
+                ServerItem serverItem = list.get(selectedServer);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.parse(serverItem.getUrl()), "video/*");
                 intent.setPackage("castwebbrowsertotv.castwebvideo.webvideocaster");
@@ -666,7 +663,7 @@ public class LiveTvFragment extends Fragment
         xcastCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServerItem serverItem = (ServerItem) list.get(selectedServer);
+                ServerItem serverItem = list.get(selectedServer);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.parse(serverItem.getUrl()), "video/*");
                 intent.setPackage("cast.video.screenmirroring.casttotv");
@@ -839,9 +836,8 @@ public class LiveTvFragment extends Fragment
         this.streamUrl = url;
         this.streamType = type;
         this.playerProgress.setVisibility(View.VISIBLE);
-        Player currentPlayer = this.player;
-        if (currentPlayer != null) {
-            currentPlayer.stop();
+        if (this.player != null) {
+            this.player.stop();
             this.player.release();
         }
         if (!title.isEmpty()) {
@@ -858,19 +854,19 @@ public class LiveTvFragment extends Fragment
         renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER).setEnableDecoderFallback(true);
         this.player = new SimpleExoPlayer.Builder(context, renderersFactory).build();
         // Tab characters are stripped from the URL before parsing.
-        Uri parse = Uri.parse(url.replace("\t", ""));
+        Uri uri = Uri.parse(url.replace("\t", ""));
         switch (type) {
             case "hls":
-                this.mediaSource = buildHlsSource(parse, context, headers);
+                this.mediaSource = buildHlsSource(uri, context, headers);
                 break;
             case "mpd":
-                this.mediaSource = buildDashSource(parse, context, headers);
+                this.mediaSource = buildDashSource(uri, context, headers);
                 break;
             case "rtmp":
-                this.mediaSource = buildRtmpSource(parse);
+                this.mediaSource = buildRtmpSource(uri);
                 break;
             default:
-                this.mediaSource = buildDefaultSource(parse, context, headers);
+                this.mediaSource = buildDefaultSource(uri, context, headers);
                 break;
         }
         try {
@@ -886,11 +882,10 @@ public class LiveTvFragment extends Fragment
             this.player.setPlayWhenReady(true);
             this.player.getPlaybackState();
         }
-        Player newPlayer = this.player;
-        if (newPlayer != null) {
+        if (this.player != null) {
             // Each newly built player needs the listener again, because the old one was released
             // along with its listeners.
-            newPlayer.addListener(this.playerListener);
+            this.player.addListener(this.playerListener);
         }
     }
 
@@ -906,9 +901,8 @@ public class LiveTvFragment extends Fragment
         // Nothing in this class restarts playback after onStop. A later playStream call builds a
         // fresh player, and the field still points at the released one until then.
         super.onStop();
-        Player currentPlayer = this.player;
-        if (currentPlayer != null) {
-            currentPlayer.stop();
+        if (this.player != null) {
+            this.player.stop();
             this.player.release();
         }
     }
@@ -920,7 +914,7 @@ public class LiveTvFragment extends Fragment
     }
 
     public void loadLiveInfo(String channelId) {
-        ChannelApi channelApi = (ChannelApi) ApiClient.getClient(this.mainActivity).create(ChannelApi.class);
+        ChannelApi channelApi = ApiClient.getClient(this.mainActivity).create(ChannelApi.class);
         String payload;
         try {
             JSONObject jSONObject = new JSONObject();
@@ -950,7 +944,7 @@ public class LiveTvFragment extends Fragment
                     if (result.hasError()) {
                         new ToastHelper(mainActivity).showErrorToast(result.getError());
                     } else {
-                        ApiResponse apiResponse = (ApiResponse) new Gson().fromJson(result.getData(), ApiResponse.class);
+                        ApiResponse apiResponse = new Gson().fromJson(result.getData(), ApiResponse.class);
                     }
                 }
             }
@@ -1073,13 +1067,11 @@ public class LiveTvFragment extends Fragment
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String str = "success";
                 if (reportReason.isEmpty()) {
                     new ToastHelper(mainActivity).showErrorToast("Selecione o Problema");
                     return;
                 }
-                String str2 = AppConfig.apiKey;
-                ReportApi reportApi = (ReportApi) ApiClient.getClient(mainActivity).create(ReportApi.class);
+                ReportApi reportApi = ApiClient.getClient(mainActivity).create(ReportApi.class);
                 String payload;
                 try {
                     JSONObject jSONObject = new JSONObject();
@@ -1098,7 +1090,7 @@ public class LiveTvFragment extends Fragment
                     e.printStackTrace();
                     payload = "";
                 }
-                Callback callback = new Callback() {
+                reportApi.report(AppConfig.apiKey, payload).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call apiCall, Throwable th) {
                         th.printStackTrace();
@@ -1109,7 +1101,7 @@ public class LiveTvFragment extends Fragment
                     @Override
                     public void onResponse(Call apiCall, Response httpResponse) {
                         if (httpResponse.code() == 200) {
-                            if (((ApiResponse) httpResponse.body()).getStatus().equalsIgnoreCase(str)) {
+                            if (((ApiResponse) httpResponse.body()).getStatus().equalsIgnoreCase("success")) {
                                 ApiResult result = ApiResult.decode(AppConfig.ivKey, ((ApiResponse) httpResponse.body()).getData());
                                 // A decode error returns before the dismiss below, so the dialog
                                 // stays open and the report can be sent again.
@@ -1124,7 +1116,7 @@ public class LiveTvFragment extends Fragment
                                 StatusResponse reportResponse = (StatusResponse) new Gson().fromJson(result.getData(), StatusResponse.class);
                                 // The inner status is compared case-sensitively, unlike the outer
                                 // one. A successful report is shown with the warning-style toast.
-                                if (reportResponse.getStatus().equals(str)) {
+                                if (reportResponse.getStatus().equals("success")) {
                                     new ToastHelper(mainActivity).showWarningToast(reportResponse.getMessage());
                                 } else {
                                     new ToastHelper(mainActivity).showErrorToast(reportResponse.getMessage());
@@ -1143,8 +1135,7 @@ public class LiveTvFragment extends Fragment
                         // an error status or a non-200 code.
                         dialog.dismiss();
                     }
-                };
-                reportApi.report(str2, payload).enqueue(callback);
+                });
             }
         });
         dialog.show();
