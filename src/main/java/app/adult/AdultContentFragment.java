@@ -110,7 +110,7 @@ public class AdultContentFragment extends Fragment {
      * Stays false until the filter dialog's button is pressed. Until then, closing or cancelling
      * the dialog drops the card choice.
      */
-    private Boolean adultVerified = false;
+    private Boolean filterApplied = false;
     private  Boolean pendingReset = true;
     @Override
     public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
@@ -351,11 +351,11 @@ public class AdultContentFragment extends Fragment {
         builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawableResource(2131099683);
-        ImageButton btnClose = (ImageButton) dialogView.findViewById(R.id.btnCloseDialog);
-        CheckBox checkboxDialog = (CheckBox) dialogView.findViewById(R.id.check_box_age);
-        Button buttonLeaveDialog = (Button) dialogView.findViewById(R.id.button_leave_dialog);
-        Button buttonContinueDialog = (Button) dialogView.findViewById(R.id.button_continue_dialog);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.blackLightTrans);
+        ImageButton btnClose = dialogView.findViewById(R.id.btnCloseDialog);
+        CheckBox checkboxDialog = dialogView.findViewById(R.id.check_box_age);
+        Button buttonLeaveDialog = dialogView.findViewById(R.id.button_leave_dialog);
+        Button buttonContinueDialog = dialogView.findViewById(R.id.button_continue_dialog);
 
          btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -396,9 +396,9 @@ public class AdultContentFragment extends Fragment {
 
     /**
      * Builds the request as JSON, encrypts it with AppConfig.ivKey and sends it with
-     * AppConfig.apiKey. p and f become "page" and "sub_type".
+     * AppConfig.apiKey. pageNumber and subType become "page" and "sub_type".
      */
-    private void fetchContent(int p, String f) {
+    private void fetchContent(int pageNumber, String subType) {
         String encodedData = "";
         if(AppConfig.cacheEnabled){
             loading = true;
@@ -407,8 +407,8 @@ public class AdultContentFragment extends Fragment {
                 JSONObject json = new JSONObject();
                 json.put("id", "");
                 json.put("type", "adult");
-                json.put("sub_type", f);
-                json.put("page", p);
+                json.put("sub_type", subType);
+                json.put("page", pageNumber);
                 json.put("profile_id", this.sessionManager.getProfile().getId());
                 json.put("profile_type", this.sessionManager.getProfile().getType());
                 // Uses the profile's token, or the user's token when the profile has none.
@@ -445,7 +445,7 @@ public class AdultContentFragment extends Fragment {
                                 pageFailed();
                                 return;
                             }
-                            // The decrypted payload must be a JSON array of CategoryItem.
+                            // The decrypted payload must be a JSON array of VideoModel.
                             List<VideoModel> adultContentList = new Gson().fromJson(decryptionResult.getData(), new TypeToken<ArrayList<VideoModel>>() {
                             }.getType());
                             pageLoadingBar.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class AdultContentFragment extends Fragment {
         b.setView(v);
         final AlertDialog d = b.create();
         d.setCancelable(true);
-        d.getWindow().setBackgroundDrawableResource(2131099683);
+        d.getWindow().setBackgroundDrawableResource(R.color.blackLightTrans);
 
         ImageButton btnClose = v.findViewById(R.id.btnCloseDialog);
         Spinner spinnerOrder = v.findViewById(R.id.spinnerOrder);
@@ -553,7 +553,7 @@ public class AdultContentFragment extends Fragment {
             public void onClick(View v) {
                 // Before the first apply, closing the dialog drops the card choice so it does not
                 // linger.
-                if(adultVerified == false){
+                if(filterApplied == false){
                     contentType = "";
                 }
                 d.dismiss();
@@ -602,7 +602,7 @@ public class AdultContentFragment extends Fragment {
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if(adultVerified == false){
+                if(filterApplied == false){
                     contentType = "";
                 }
             }
@@ -614,7 +614,7 @@ public class AdultContentFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // From now on, closing or cancelling the dialog keeps contentType.
-                adultVerified = true;
+                filterApplied = true;
                 order = spinnerOrder.getSelectedItemPosition();
                 // Same reset-and-fetch steps as a refresh, with the new order.
                 page = 1;
