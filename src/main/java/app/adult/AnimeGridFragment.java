@@ -116,7 +116,7 @@ public class AnimeGridFragment extends Fragment {
 
         AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawableResource(2131099683);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.blackLightTrans);
 
         ImageButton close = filterView.findViewById(R.id.clsButton);
         Spinner spinner = filterView.findViewById(R.id.spinnerSrt);
@@ -168,9 +168,9 @@ public class AnimeGridFragment extends Fragment {
 
     /**
      * Requests one page of anime. The JSON body is encrypted with AppConfig.ivKey before sending.
-     * The reply data is decrypted with the same key and parsed as a list of CategoryItem.
+     * The reply data is decrypted with the same key and parsed as a list of VideoModel.
      */
-    private void fetchPage(int pge) {
+    private void fetchPage(int pageNumber) {
 
         isloading = true;
 
@@ -183,7 +183,7 @@ public class AnimeGridFragment extends Fragment {
 
             mainObject.put("id", "");
             mainObject.put("type", "animes");
-            mainObject.put("page", pge);
+            mainObject.put("page", pageNumber);
             mainObject.put("profile_id", session.getProfile().getId());
             mainObject.put("profile_type", session.getProfile().getType());
 
@@ -360,12 +360,12 @@ public class AnimeGridFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 int totalItemCount = gridLayoutManager.getItemCount();
-                int lastVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
 
                 // True once the last cell is on screen. For example, with 30 items, first visible
                 // position 21 and 9 laid-out children, 21 + 9 = 30 >= 30, so the next page is
                 // requested.
-                if (lastVisibleItemPosition + gridLayoutManager.getChildCount() >= totalItemCount) {
+                if (firstVisibleItemPosition + gridLayoutManager.getChildCount() >= totalItemCount) {
                     if (!isloading) {
                         warningLayout.setVisibility(View.GONE);
                         // Incremented before the request. The callbacks read this field, not the

@@ -82,9 +82,9 @@ public class ContentGridFragment extends Fragment {
 
     /**
      * Requests one page of favorites. The JSON body is encrypted with AppConfig.ivKey, and the
-     * reply is decrypted with the same key and parsed as a list of CategoryItem.
+     * reply is decrypted with the same key and parsed as a list of VideoModel.
      */
-    private void fetchPage(int pge) {
+    private void fetchPage(int pageNumber) {
 
         isloading = true;
 
@@ -94,7 +94,7 @@ public class ContentGridFragment extends Fragment {
         try {
             JSONObject mainObject = new JSONObject();
 
-            mainObject.put("page", pge);
+            mainObject.put("page", pageNumber);
             mainObject.put("profile_id", session.getProfile().getId());
             // Only the user token is sent here, never a profile token.
             mainObject.put("token", session.getUser().getToken());
@@ -278,12 +278,12 @@ public class ContentGridFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 int totalItemCount = gridLayoutManager.getItemCount();
-                int lastVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
 
                 // True once the last cell is on screen. For example, with 24 items, first visible
                 // position 18 and 6 laid-out children, 18 + 6 = 24 >= 24, so the next page is
                 // requested.
-                if (lastVisibleItemPosition + gridLayoutManager.getChildCount() >= totalItemCount) {
+                if (firstVisibleItemPosition + gridLayoutManager.getChildCount() >= totalItemCount) {
                     if (!isloading) {
                         // Incremented before the request; the callbacks read this field to tell a
                         // first-page result from a later one.
