@@ -187,26 +187,26 @@ public class ContentGridFragment extends Fragment {
                         for (int i = 0; i < resultList.size(); i++) {
 
                             VideoModel csItem = (VideoModel) resultList.get(i);
-                            ContentItem csItem1 = new ContentItem();
+                            ContentItem item = new ContentItem();
 
-                            csItem1.setId(csItem.getId());
-                            csItem1.setTitle(csItem.getTitle());
-                            csItem1.setPoster(csItem.getPoster());
-                            csItem1.setBackdrop(csItem.getBackdrop());
-                            csItem1.setDescription(csItem.getDescription());
+                            item.setId(csItem.getId());
+                            item.setTitle(csItem.getTitle());
+                            item.setPoster(csItem.getPoster());
+                            item.setBackdrop(csItem.getBackdrop());
+                            item.setDescription(csItem.getDescription());
                             // Type code "0" maps to a movie; any other code, including unknown
                             // ones, is shown as a series.
                             if (csItem.getType().equals("0")) {
-                                csItem1.setType("movie");
+                                item.setType("movie");
                             } else {
-                                csItem1.setType("tvseries");
+                                item.setType("tvseries");
                             }
-                            csItem1.setCountry(csItem.getCountry());
-                            csItem1.setGenre(csItem.getGenre());
-                            csItem1.setYear(csItem.getYear());
-                            csItem1.setRating(csItem.getRating());
-                            csItem1.setLevel(csItem.getLevel());
-                            items.add(csItem1);
+                            item.setCountry(csItem.getCountry());
+                            item.setGenre(csItem.getGenre());
+                            item.setYear(csItem.getYear());
+                            item.setRating(csItem.getRating());
+                            item.setLevel(csItem.getLevel());
+                            items.add(item);
                         }
                         adapter.notifyDataSetChanged();
                         isloading = false;

@@ -308,24 +308,24 @@ public class TvSeriesFragment extends Fragment {
                         }
 
                         for (int i = 0; i < newItems.size(); i++) {
-                            VideoModel intent = newItems.get(i);
+                            VideoModel video = newItems.get(i);
                             ContentItem item = new ContentItem();
-                            item.setId(intent.getId());
-                            item.setTitle(intent.getTitle());
+                            item.setId(video.getId());
+                            item.setTitle(video.getTitle());
                             // The server marks series with type "1". Every other value, including
                             // "0" or any unknown code, is shown as a movie.
-                            if(intent.getType().equals("1")){
+                            if(video.getType().equals("1")){
                                 item.setType("tvseries");
                             }else{
                                 item.setType("movie");
                             }
 
-                            item.setThumbnail(intent.getThumbnail());
-                            item.setDescription(intent.getDescription());
-                            item.setRating(intent.getRating());
-                            item.setYear(intent.getYear());
-                            item.setDuration(intent.getDuration());
-                            item.setLevel(intent.getLevel());
+                            item.setThumbnail(video.getThumbnail());
+                            item.setDescription(video.getDescription());
+                            item.setRating(video.getRating());
+                            item.setYear(video.getYear());
+                            item.setDuration(video.getDuration());
+                            item.setLevel(video.getLevel());
                             items.add(item);
                         }
                         // A full refresh is used because items are appended in bulk.
