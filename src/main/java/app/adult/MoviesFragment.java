@@ -185,7 +185,7 @@ public class MoviesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // false hides the filter section, so only the sort spinner is shown.
-                reloadWithFilter(false);
+                showFilterDialog(false);
             }
         });
 
@@ -258,7 +258,7 @@ public class MoviesFragment extends Fragment {
      * Opens the sort dialog. Apply stores the chosen order and reloads from page 1; close
      * dismisses without changing anything.
      */
-    private void reloadWithFilter(boolean clean) {
+    private void showFilterDialog(boolean showFilter) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.dialog_filter_movies, null);
@@ -272,14 +272,14 @@ public class MoviesFragment extends Fragment {
         LinearLayout filter = dialogView.findViewById(R.id.filter);
         Button applyButton = dialogView.findViewById(R.id.applyButton);
 
-        if (!clean) {
+        if (!showFilter) {
             filter.setVisibility(View.GONE);
         }
 
         List<String> orderOptions = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.spinner_order)));
-        ArrayAdapter<String> genreAdapter = new ArrayAdapter<>(activity, R.layout.spinner_selector, orderOptions);
-        genreAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(genreAdapter);
+        ArrayAdapter<String> orderAdapter = new ArrayAdapter<>(activity, R.layout.spinner_selector, orderOptions);
+        orderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(orderAdapter);
         spinner.setSelection(order);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
