@@ -132,11 +132,11 @@ public class GenreFragment extends Fragment {
                         // The list type must be built explicitly so Gson creates GenreData objects
                         // rather than generic maps.
                         Type listType = TypeToken.getParameterized(ArrayList.class, GenreData.class).getType();
-                        List<GenreData> addAll = (List<GenreData>) gson.fromJson(decryptData.getData(), listType);
+                        List<GenreData> genreList = gson.fromJson(decryptData.getData(), listType);
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         // An empty result shows the empty state; any data hides it.
-                        if (addAll.size() == 0) {
+                        if (genreList.size() == 0) {
                             coordinatorLayout.setVisibility(View.VISIBLE);
                         } else {
                             coordinatorLayout.setVisibility(View.GONE);
@@ -145,8 +145,8 @@ public class GenreFragment extends Fragment {
                         // The answer replaces the list, so a refresh sent while an earlier
                         // request was still on its way does not leave each genre twice.
                         genres.clear();
-                        for (int i = 0; i < addAll.size(); i++) {
-                            GenreData data = addAll.get(i);
+                        for (int i = 0; i < genreList.size(); i++) {
+                            GenreData data = genreList.get(i);
                             ContentItem item = new ContentItem();
                             item.setId(data.getId());
                             item.setPoster(data.getImage());
@@ -303,9 +303,9 @@ public class GenreFragment extends Fragment {
         // true.
         activity.modelStore.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean baseModel) {
+            public void onChanged(Boolean ready) {
 
-                if (baseModel) {
+                if (ready) {
 
                     checkAdNetwork();
                 }
