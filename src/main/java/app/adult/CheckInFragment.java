@@ -203,25 +203,25 @@ public class CheckInFragment extends Fragment {
                             new ToastHelper(activity).showErrorToast(result.getError());
                             return;
                         }
-                        CheckInResponse item = new Gson().fromJson(result.getData(), CheckInResponse.class);
+                        CheckInResponse reply = new Gson().fromJson(result.getData(), CheckInResponse.class);
                         refreshLayout.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
                         container.setVisibility(View.GONE);
                         checkInButton.setClickable(true);
                         // This is a second status inside the decrypted data. Both it and the outer
                         // ApiResponse status must be "success" before rows are added.
-                        if (item.getStatus().equalsIgnoreCase("success")) {
-                            titleText.setText(item.getStatusText());
+                        if (reply.getStatus().equalsIgnoreCase("success")) {
+                            titleText.setText(reply.getStatusText());
                             // Taken from the server on each successful load. It decides what the
                             // check-in button does next.
-                            lastCheckIn = item.getLastCheckIn();
+                            lastCheckIn = reply.getLastCheckIn();
                             // The answer replaces the rows, cleared right before the notify, so
                             // reloads never duplicate rows.
                             items.clear();
-                            items.addAll(item.getItems());
+                            items.addAll(reply.getItems());
                             adapter.notifyDataSetChanged();
                         } else {
-                            new ToastHelper(activity).showErrorToast(item.getError());
+                            new ToastHelper(activity).showErrorToast(reply.getError());
                         }
                     } else {
                         refreshLayout.setRefreshing(false);
