@@ -521,19 +521,19 @@ public class AdultContentFragment extends Fragment {
     }
 
     private void showFilterDialog(boolean showGenre) {
-        AlertDialog.Builder b = new AlertDialog.Builder(mainActivity);
-        View v = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_filter_adult, null);
-        b.setView(v);
-        final AlertDialog d = b.create();
-        d.setCancelable(true);
-        d.getWindow().setBackgroundDrawableResource(R.color.blackLightTrans);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+        View dialogView = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_filter_adult, null);
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
+        dialog.setCancelable(true);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.blackLightTrans);
 
-        ImageButton btnClose = v.findViewById(R.id.btnCloseDialog);
-        Spinner spinnerOrder = v.findViewById(R.id.spinnerOrder);
-        LinearLayout layoutGenre = v.findViewById(R.id.layoutGenre);
-        CardView cardMovie = v.findViewById(R.id.cardMovie);
-        CardView cardTvSeries = v.findViewById(R.id.cardTvSeries);
-        Button buttonFilter = v.findViewById(R.id.buttonFilter);
+        ImageButton btnClose = dialogView.findViewById(R.id.btnCloseDialog);
+        Spinner spinnerOrder = dialogView.findViewById(R.id.spinnerOrder);
+        LinearLayout layoutGenre = dialogView.findViewById(R.id.layoutGenre);
+        CardView cardMovie = dialogView.findViewById(R.id.cardMovie);
+        CardView cardTvSeries = dialogView.findViewById(R.id.cardTvSeries);
+        Button buttonFilter = dialogView.findViewById(R.id.buttonFilter);
 
         // The genre section shows only when the caller asks for it and filterType is "genre".
         if (!showGenre || !this.filterType.equalsIgnoreCase("genre")) {
@@ -556,7 +556,7 @@ public class AdultContentFragment extends Fragment {
                 if(filterApplied == false){
                     contentType = "";
                 }
-                d.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -599,7 +599,7 @@ public class AdultContentFragment extends Fragment {
             }
         });
 
-        d.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if(filterApplied == false){
@@ -632,11 +632,11 @@ public class AdultContentFragment extends Fragment {
                     coordinatorLayout.setVisibility(View.VISIBLE);
                 }
                 // The dialog closes whether or not a request was sent.
-                d.dismiss();
+                dialog.dismiss();
 
             }
         });
-        d.show();
+        dialog.show();
     }
 
     /**
