@@ -22,6 +22,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,6 +30,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -61,6 +63,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
@@ -70,6 +73,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torlaria.mobile.AppConfig;
 import com.torlaria.mobile.MainActivity;
 import com.torlaria.mobile.PurchasePlanActivity;
+import com.torlaria.mobile.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,11 +149,11 @@ public class LiveTvFragment extends Fragment
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int state) {
-            if (playWhenReady && state == 3) {
+            if (playWhenReady && state == Player.STATE_READY) {
                 LiveTvFragment.this.playerProgress.setVisibility(View.GONE);
-            } else if (state == 3) {
+            } else if (state == Player.STATE_READY) {
                 LiveTvFragment.this.playerProgress.setVisibility(View.GONE);
-            } else if (state == 2) {
+            } else if (state == Player.STATE_BUFFERING) {
                 LiveTvFragment.this.playerProgress.setVisibility(View.VISIBLE);
             }
         }
@@ -158,7 +162,7 @@ public class LiveTvFragment extends Fragment
     int selectedServer = 0;
 
     private void loadCategories() {
-        ChannelApi channelApi = (ChannelApi) ApiClient.getClient(this.mainActivity).create(ChannelApi.class);
+        ChannelApi channelApi = ApiClient.getClient(this.mainActivity).create(ChannelApi.class);
         String payload;
         try {
             JSONObject jSONObject = new JSONObject();
@@ -183,7 +187,7 @@ public class LiveTvFragment extends Fragment
             public void onFailure(Call apiCall, Throwable th) {
                 LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
                 LiveTvFragment.this.emptyLayout.setVisibility(View.VISIBLE);
-                LiveTvFragment.this.emptyText.setText(mainActivity.getResources().getString(2131952479));
+                emptyText.setText(mainActivity.getResources().getString(R.string.live_tv_load_failed));
                 th.printStackTrace();
             }
 
@@ -201,7 +205,7 @@ public class LiveTvFragment extends Fragment
                             new ToastHelper(mainActivity).showErrorToast(result.getError());
                             return;
                         }
-                        List<LiveCategory> list = (List) new Gson().fromJson(result.getData(), TypeToken.getParameterized(ArrayList.class, LiveCategory.class).getType());
+                        List<LiveCategory> list = new Gson().fromJson(result.getData(), TypeToken.getParameterized(ArrayList.class, LiveCategory.class).getType());
                         LiveCategory liveCategory = new LiveCategory();
                         liveCategory.setTitle("Todos os Canais");
                         // The merged group concatenates every category's channel list. A channel
@@ -253,13 +257,13 @@ public class LiveTvFragment extends Fragment
                     }
                     LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
                     LiveTvFragment.this.emptyLayout.setVisibility(View.VISIBLE);
-                    LiveTvFragment.this.emptyText.setText(mainActivity.getResources().getString(2131952479));
+                    emptyText.setText(mainActivity.getResources().getString(R.string.live_tv_load_failed));
                     new ToastHelper(mainActivity).showErrorToast(((ApiResponse) httpResponse.body()).getMessage());
                     return;
                 }
                 LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
                 LiveTvFragment.this.emptyLayout.setVisibility(View.VISIBLE);
-                LiveTvFragment.this.emptyText.setText(mainActivity.getResources().getString(2131952479));
+                emptyText.setText(mainActivity.getResources().getString(R.string.live_tv_load_failed));
                 new ToastHelper(mainActivity).showErrorToast("Erro Código: " + httpResponse.code());
             }
         });
@@ -317,32 +321,32 @@ public class LiveTvFragment extends Fragment
         // 8192 is FLAG_SECURE. It blocks screenshots and display on non-secure screens. It is set
         // on the activity's window, so it stays in effect after this fragment is left; nothing in
         // this class clears it.
-        this.mainActivity.getWindow().setFlags(8192, 8192);
-        this.scrollView = (NestedScrollView) view.findViewById(2131363286);
-        this.searchInput = (EditText) view.findViewById(2131362009);
-        this.infoSection = (LinearLayout) view.findViewById(2131363281);
-        this.groupSpinner = (Spinner) view.findViewById(2131362063);
-        this.statusSection = (LinearLayout) view.findViewById(2131363279);
-        this.infoToggle = (LinearLayout) view.findViewById(2131363280);
-        this.extraSection = (LinearLayout) view.findViewById(2131363144);
-        this.playerView = (PlayerView) view.findViewById(2131362762);
-        this.channelTitle = (TextView) view.findViewById(2131363492);
-        this.loadingProgress = (ProgressBar) view.findViewById(2131363177);
-        this.accentCard = (CardView) view.findViewById(2131362019);
-        this.optionCard = (CardView) view.findViewById(2131362493);
-        this.channelCountText = (TextView) view.findViewById(2131363528);
-        this.playerProgress = (ProgressBar) view.findViewById(2131363180);
+        this.mainActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        this.scrollView = view.findViewById(R.id.scrollView);
+        this.searchInput = view.findViewById(R.id.searchInput);
+        this.infoSection = view.findViewById(R.id.infoSection);
+        this.groupSpinner = view.findViewById(R.id.groupSpinner);
+        this.statusSection = view.findViewById(R.id.statusSection);
+        this.infoToggle = view.findViewById(R.id.infoToggle);
+        this.extraSection = view.findViewById(R.id.extraSection);
+        this.playerView = view.findViewById(R.id.playerView);
+        this.channelTitle = view.findViewById(R.id.channelTitle);
+        this.loadingProgress = view.findViewById(R.id.progressBar);
+        this.accentCard = view.findViewById(R.id.accentCard);
+        this.optionCard = view.findViewById(R.id.optionCard);
+        this.channelCountText = view.findViewById(R.id.channelCountText);
+        this.playerProgress = view.findViewById(R.id.playerProgress);
         this.loadingProgress.setVisibility(View.VISIBLE);
-        this.emptyLayout = (CoordinatorLayout) view.findViewById(2131362137);
-        this.emptyText = (TextView) view.findViewById(2131363568);
-        this.iptvListCard = (CardView) view.findViewById(2131362757);
-        this.backCard = (CardView) view.findViewById(2131363224);
-        this.resizeCard = (CardView) view.findViewById(2131361920);
-        this.fullscreenCard = (CardView) view.findViewById(2131362697);
-        this.castCard = (CardView) view.findViewById(2131362048);
+        this.emptyLayout = view.findViewById(R.id.errorLayout);
+        this.emptyText = view.findViewById(R.id.errorText);
+        this.iptvListCard = view.findViewById(R.id.iptvListCard);
+        this.backCard = view.findViewById(R.id.backCard);
+        this.resizeCard = view.findViewById(R.id.resizeCard);
+        this.fullscreenCard = view.findViewById(R.id.fullscreenCard);
+        this.castCard = view.findViewById(R.id.castCard);
         this.accentCard.setCardBackgroundColor(AppUtils.getAccentColor(this.mainActivity));
-        this.channelRecycler = (RecyclerView) view.findViewById(2131363201);
-        this.entryRecycler = (RecyclerView) view.findViewById(2131363214);
+        this.channelRecycler = view.findViewById(R.id.channelRecycler);
+        this.entryRecycler = view.findViewById(R.id.entryRecycler);
         this.entryRecycler.setLayoutManager(new LinearLayoutManager(this.mainActivity, LinearLayoutManager.HORIZONTAL, false));
         this.entryRecycler.setHasFixedSize(false);
         this.entryRecycler.setNestedScrollingEnabled(false);
@@ -360,7 +364,7 @@ public class LiveTvFragment extends Fragment
         } else if (new NetworkChecker(this.mainActivity).isConnected()) {
             loadCategories();
         } else {
-            this.emptyText.setText(getString(2131952420));
+            this.emptyText.setText(getString(R.string.no_internet));
             this.loadingProgress.setVisibility(View.GONE);
             this.emptyLayout.setVisibility(View.VISIBLE);
         }
@@ -376,36 +380,36 @@ public class LiveTvFragment extends Fragment
                     // cycle continues from its current step while the newly shown view keeps
                     // whatever mode it last had.
                     if (resizeMode == 0) {
-                        mainActivity.playerView.setResizeMode(3);
+                        mainActivity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                         resizeMode = 1;
                     } else if (resizeMode == 1) {
-                        mainActivity.playerView.setResizeMode(1);
+                        mainActivity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                         resizeMode = 2;
                     } else if (resizeMode == 2) {
-                        mainActivity.playerView.setResizeMode(2);
+                        mainActivity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                         resizeMode = 3;
                     } else if (resizeMode == 3) {
-                        mainActivity.playerView.setResizeMode(4);
+                        mainActivity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                         resizeMode = 4;
                     } else if (resizeMode == 4) {
-                        mainActivity.playerView.setResizeMode(0);
+                        mainActivity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                         resizeMode = 0;
                     }
                 } else {
                     if (resizeMode == 0) {
-                        playerView.setResizeMode(3);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                         resizeMode = 1;
                     } else if (resizeMode == 1) {
-                        playerView.setResizeMode(1);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                         resizeMode = 2;
                     } else if (resizeMode == 2) {
-                        playerView.setResizeMode(2);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                         resizeMode = 3;
                     } else if (resizeMode == 3) {
-                        playerView.setResizeMode(4);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                         resizeMode = 4;
                     } else if (resizeMode == 4) {
-                        playerView.setResizeMode(0);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                         resizeMode = 0;
                     }
                 }
@@ -429,8 +433,7 @@ public class LiveTvFragment extends Fragment
                             if (LiveTvFragment.this.player != null) {
                                 LiveTvFragment.this.player.stop();
                             }
-                            LiveTvFragment liveTvFragment = LiveTvFragment.this;
-                            liveTvFragment.showCastDialog(liveTvFragment.channels);
+                            showCastDialog(channels);
                             dialogInterface.dismiss();
                         }
                     }).setNegativeButton("Não", new DialogInterface.OnClickListener() {
@@ -469,16 +472,15 @@ public class LiveTvFragment extends Fragment
         this.backCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LiveTvFragment liveTvFragment = LiveTvFragment.this;
                 // The report is tied to liveId, which keeps its initial value until a channel with
                 // a non-empty id has been played.
-                liveTvFragment.showReportDialog(liveTvFragment.liveId);
+                showReportDialog(liveId);
             }
         });
     }
 
     private void setupGroupSpinner() {
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this.mainActivity, 2131558827, this.groupNames);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this.mainActivity, R.layout.item_group_spinner, this.groupNames);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.groupSpinner.setAdapter(arrayAdapter);
         this.groupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -486,7 +488,7 @@ public class LiveTvFragment extends Fragment
             public void onItemSelected(AdapterView adapterView, View view, int i, long j) {
                 // The spinner position indexes groups directly, so this only works while
                 // groupNames and groups stay parallel, as built in loadCategories.
-                LiveCategory liveCategory = (LiveCategory) groups.get(i);
+                LiveCategory liveCategory = groups.get(i);
                 StringBuilder sb = new StringBuilder();
                 sb.append("Total de Canais (");
                 sb.append(liveCategory.getChannels().size());
@@ -500,10 +502,9 @@ public class LiveTvFragment extends Fragment
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setNestedScrollingEnabled(true);
                 recyclerView.setItemAnimator(null);
-                LiveTvFragment liveTvFragment = LiveTvFragment.this;
                 // The adapter takes the same profile-then-account token fallback used for the
                 // requests.
-                liveTvFragment.channelAdapter = new ChannelAdapter(mainActivity, liveCategory.getChannels(), databaseHelper.getProfile().getId(), databaseHelper.getProfile().getToken() != null ? databaseHelper.getProfile().getToken() : databaseHelper.getUser().getToken());
+                channelAdapter = new ChannelAdapter(mainActivity, liveCategory.getChannels(), databaseHelper.getProfile().getId(), databaseHelper.getProfile().getToken() != null ? databaseHelper.getProfile().getToken() : databaseHelper.getUser().getToken());
                 LiveTvFragment.this.channelAdapter.setHasStableIds(true);
                 recyclerView.setAdapter(channelAdapter);
             }
@@ -521,20 +522,20 @@ public class LiveTvFragment extends Fragment
     public void showCastDialog(final List<ServerItem> list) {
         this.selectedServer = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(this.mainActivity);
-        View inflate = LayoutInflater.from(this.mainActivity).inflate(2131558565, null);
-        builder.setView(inflate);
+        View dialogView = LayoutInflater.from(this.mainActivity).inflate(R.layout.dialog_cast, null);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawableResource(2131099683);
-        final RecyclerView recyclerView = (RecyclerView) inflate.findViewById(2131363201);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.blackLightTrans);
+        final RecyclerView recyclerView = dialogView.findViewById(R.id.channelRecycler);
         ServerAdapter serverAdapter = new ServerAdapter(this.mainActivity, list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.mainActivity));
         recyclerView.setAdapter(serverAdapter);
-        ImageView imageView = (ImageView) inflate.findViewById(2131362098);
-        final CardView cardView = (CardView) inflate.findViewById(2131363629);
-        final CardView cardView2 = (CardView) inflate.findViewById(2131361990);
-        final CardView cardView3 = (CardView) inflate.findViewById(2131363628);
-        final CardView cardView4 = (CardView) inflate.findViewById(2131363648);
+        ImageView closeButton = dialogView.findViewById(R.id.closeButton);
+        final CardView webVideoCastCard = dialogView.findViewById(R.id.webVideoCastCard);
+        final CardView bubbleUpnpCard = dialogView.findViewById(R.id.bubbleUpnpCard);
+        final CardView webVideoCasterCard = dialogView.findViewById(R.id.webVideoCasterCard);
+        final CardView xcastCard = dialogView.findViewById(R.id.xcastCard);
         final ServerAdapter.ServerViewHolder[] viewHolderArr = {null};
         serverAdapter.setListener(new ServerAdapter.OnServerClickListener() {
             @Override
@@ -543,10 +544,10 @@ public class LiveTvFragment extends Fragment
                 viewHolderArr[0] = viewHolder;
             }
         });
-        cardView.setOnClickListener(new View.OnClickListener() {
+        webVideoCastCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServerItem serverItem = (ServerItem) list.get(selectedServer);
+                ServerItem serverItem = list.get(selectedServer);
                 Bundle bundle = new Bundle();
                 // Headers reach the external player as a Bundle under the HTTP_HEADERS extra. Only
                 // this target and the next one receive them, parsed with the same '|' and '='
@@ -588,10 +589,10 @@ public class LiveTvFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        cardView2.setOnClickListener(new View.OnClickListener() {
+        bubbleUpnpCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServerItem serverItem = (ServerItem) list.get(selectedServer);
+                ServerItem serverItem = list.get(selectedServer);
                 Bundle bundle = new Bundle();
                 if (!(serverItem.getHeaders() == null || serverItem.getHeaders().isEmpty())) {
                     for (String split : serverItem.getHeaders().split("\\|")) {
@@ -628,11 +629,11 @@ public class LiveTvFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        cardView3.setOnClickListener(new View.OnClickListener() {
+        webVideoCasterCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This target receives only the URL and title; stream headers are not forwarded.
-                ServerItem serverItem = (ServerItem) list.get(selectedServer);
+                ServerItem serverItem = list.get(selectedServer);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.parse(serverItem.getUrl()), "video/*");
                 intent.setPackage("castwebbrowsertotv.castwebvideo.webvideocaster");
@@ -659,10 +660,10 @@ public class LiveTvFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        cardView4.setOnClickListener(new View.OnClickListener() {
+        xcastCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServerItem serverItem = (ServerItem) list.get(selectedServer);
+                ServerItem serverItem = list.get(selectedServer);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.parse(serverItem.getUrl()), "video/*");
                 intent.setPackage("cast.video.screenmirroring.casttotv");
@@ -693,7 +694,7 @@ public class LiveTvFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        imageView.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -804,8 +805,8 @@ public class LiveTvFragment extends Fragment
     public void toggleFullscreen() {
         if (this.fullscreen) {
             this.fullscreen = false;
-            this.mainActivity.getWindow().getDecorView().setSystemUiVisibility(0);
-            this.mainActivity.setRequestedOrientation(4);
+            this.mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            this.mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             this.mainActivity.playerView.setPlayer(null);
             this.mainActivity.playerView.setVisibility(View.GONE);
             this.playerView.setPlayer(this.player);
@@ -817,7 +818,7 @@ public class LiveTvFragment extends Fragment
         // IMMERSIVE_STICKY, hiding both system bars until the user swipes. Setting 0 on exit
         // restores them.
         this.mainActivity.getWindow().getDecorView().setSystemUiVisibility(5638);
-        this.mainActivity.setRequestedOrientation(6);
+        this.mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         this.mainActivity.playerView.setPlayer(this.player);
         this.mainActivity.playerView.setVisibility(View.VISIBLE);
         this.playerView.setPlayer(null);
@@ -835,9 +836,8 @@ public class LiveTvFragment extends Fragment
         this.streamUrl = url;
         this.streamType = type;
         this.playerProgress.setVisibility(View.VISIBLE);
-        Player currentPlayer = this.player;
-        if (currentPlayer != null) {
-            currentPlayer.stop();
+        if (this.player != null) {
+            this.player.stop();
             this.player.release();
         }
         if (!title.isEmpty()) {
@@ -851,22 +851,22 @@ public class LiveTvFragment extends Fragment
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
         // Mode 2 is EXTENSION_RENDERER_MODE_PREFER, which tries extension decoders before platform
         // ones. Decoder fallback lets playback try the next decoder when one fails to initialise.
-        renderersFactory.setExtensionRendererMode(2).setEnableDecoderFallback(true);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER).setEnableDecoderFallback(true);
         this.player = new SimpleExoPlayer.Builder(context, renderersFactory).build();
         // Tab characters are stripped from the URL before parsing.
-        Uri parse = Uri.parse(url.replace("\t", ""));
+        Uri uri = Uri.parse(url.replace("\t", ""));
         switch (type) {
             case "hls":
-                this.mediaSource = buildHlsSource(parse, context, headers);
+                this.mediaSource = buildHlsSource(uri, context, headers);
                 break;
             case "mpd":
-                this.mediaSource = buildDashSource(parse, context, headers);
+                this.mediaSource = buildDashSource(uri, context, headers);
                 break;
             case "rtmp":
-                this.mediaSource = buildRtmpSource(parse);
+                this.mediaSource = buildRtmpSource(uri);
                 break;
             default:
-                this.mediaSource = buildDefaultSource(parse, context, headers);
+                this.mediaSource = buildDefaultSource(uri, context, headers);
                 break;
         }
         try {
@@ -882,11 +882,10 @@ public class LiveTvFragment extends Fragment
             this.player.setPlayWhenReady(true);
             this.player.getPlaybackState();
         }
-        Player newPlayer = this.player;
-        if (newPlayer != null) {
+        if (this.player != null) {
             // Each newly built player needs the listener again, because the old one was released
             // along with its listeners.
-            newPlayer.addListener(this.playerListener);
+            this.player.addListener(this.playerListener);
         }
     }
 
@@ -894,7 +893,7 @@ public class LiveTvFragment extends Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.mainActivity = (MainActivity) getActivity();
         // mainActivity is assigned here, before onViewCreated runs bindViews, which depends on it.
-        return layoutInflater.inflate(2131558644, null);
+        return layoutInflater.inflate(R.layout.fragment_live_tv, null);
     }
 
     @Override
@@ -902,9 +901,8 @@ public class LiveTvFragment extends Fragment
         // Nothing in this class restarts playback after onStop. A later playStream call builds a
         // fresh player, and the field still points at the released one until then.
         super.onStop();
-        Player currentPlayer = this.player;
-        if (currentPlayer != null) {
-            currentPlayer.stop();
+        if (this.player != null) {
+            this.player.stop();
             this.player.release();
         }
     }
@@ -916,7 +914,7 @@ public class LiveTvFragment extends Fragment
     }
 
     public void loadLiveInfo(String channelId) {
-        ChannelApi channelApi = (ChannelApi) ApiClient.getClient(this.mainActivity).create(ChannelApi.class);
+        ChannelApi channelApi = ApiClient.getClient(this.mainActivity).create(ChannelApi.class);
         String payload;
         try {
             JSONObject jSONObject = new JSONObject();
@@ -946,7 +944,7 @@ public class LiveTvFragment extends Fragment
                     if (result.hasError()) {
                         new ToastHelper(mainActivity).showErrorToast(result.getError());
                     } else {
-                        ApiResponse apiResponse = (ApiResponse) new Gson().fromJson(result.getData(), ApiResponse.class);
+                        ApiResponse apiResponse = new Gson().fromJson(result.getData(), ApiResponse.class);
                     }
                 }
             }
@@ -960,128 +958,120 @@ public class LiveTvFragment extends Fragment
      */
     private void showReportDialog(final String videoId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.mainActivity);
-        View inflate = LayoutInflater.from(this.mainActivity).inflate(2131558735, null);
-        builder.setView(inflate);
+        View dialogView = LayoutInflater.from(this.mainActivity).inflate(R.layout.dialog_report, null);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawableResource(2131099683);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.blackLightTrans);
         final int accentColor = AppUtils.getAccentColor(this.mainActivity);
-        ImageButton imageButton = (ImageButton) inflate.findViewById(2131362098);
-        final TextInputEditText textInputEditText = (TextInputEditText) inflate.findViewById(2131363228);
-        final CardView cardView = (CardView) inflate.findViewById(2131363233);
-        final CardView cardView2 = (CardView) inflate.findViewById(2131363232);
-        final CardView cardView3 = (CardView) inflate.findViewById(2131363229);
-        final CardView cardView4 = (CardView) inflate.findViewById(2131363231);
-        final CardView cardView5 = (CardView) inflate.findViewById(2131363230);
-        final CardView cardView6 = (CardView) inflate.findViewById(2131363234);
-        Button button = (Button) inflate.findViewById(2131363319);
+        ImageButton closeButton = dialogView.findViewById(R.id.closeButton);
+        final TextInputEditText messageInput = dialogView.findViewById(R.id.reportMessage);
+        final CardView notPlayingCard = dialogView.findViewById(R.id.reportNotPlaying);
+        final CardView notSyncedCard = dialogView.findViewById(R.id.reportNotSynced);
+        final CardView noAudioCard = dialogView.findViewById(R.id.reportNoAudio);
+        final CardView noSubtitleCard = dialogView.findViewById(R.id.reportNoSubtitle);
+        final CardView noServerCard = dialogView.findViewById(R.id.reportNoServer);
+        final CardView otherCard = dialogView.findViewById(R.id.reportOther);
+        Button sendButton = dialogView.findViewById(R.id.sendButton);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 dialogInterface.dismiss();
             }
         });
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        cardView.setOnClickListener(new View.OnClickListener() {
+        notPlayingCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each card listener sets its reason and highlights only its own card, resetting
                 // the other five. Adding a card means updating all six listeners.
                 reportReason = "Não Reproduz";
-                cardView.setCardBackgroundColor(accentColor);
-                cardView2.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView3.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView4.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView5.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView6.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
+                notPlayingCard.setCardBackgroundColor(accentColor);
+                notSyncedCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noAudioCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noSubtitleCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noServerCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                otherCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
             }
         });
-        // These are aliases of the same cards, not new views.
-        final CardView cardView7 = cardView2;
         View.OnClickListener notSyncListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reportReason = "Não Sincronizado";
-                cardView.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView7.setCardBackgroundColor(accentColor);
-                cardView3.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView4.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView5.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView6.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
+                notPlayingCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                notSyncedCard.setCardBackgroundColor(accentColor);
+                noAudioCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noSubtitleCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noServerCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                otherCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
             }
         };
-        cardView7.setOnClickListener(notSyncListener);
-        final CardView cardView8 = cardView3;
+        notSyncedCard.setOnClickListener(notSyncListener);
         View.OnClickListener noAudioListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reportReason = "Sem Audio";
-                cardView.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView2.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView8.setCardBackgroundColor(accentColor);
-                cardView4.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView5.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView6.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
+                notPlayingCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                notSyncedCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noAudioCard.setCardBackgroundColor(accentColor);
+                noSubtitleCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noServerCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                otherCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
             }
         };
-        cardView8.setOnClickListener(noAudioListener);
-        final CardView cardView9 = cardView4;
+        noAudioCard.setOnClickListener(noAudioListener);
         View.OnClickListener noSubtitleListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reportReason = "Sem Legenda";
-                cardView.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView2.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView3.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView9.setCardBackgroundColor(accentColor);
-                cardView5.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView6.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
+                notPlayingCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                notSyncedCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noAudioCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noSubtitleCard.setCardBackgroundColor(accentColor);
+                noServerCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                otherCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
             }
         };
-        cardView9.setOnClickListener(noSubtitleListener);
-        final CardView cardView10 = cardView5;
+        noSubtitleCard.setOnClickListener(noSubtitleListener);
         View.OnClickListener noServerListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reportReason = "Sem Servidor";
-                cardView.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView2.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView3.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView4.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView10.setCardBackgroundColor(accentColor);
-                cardView6.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
+                notPlayingCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                notSyncedCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noAudioCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noSubtitleCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noServerCard.setCardBackgroundColor(accentColor);
+                otherCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
             }
         };
-        cardView10.setOnClickListener(noServerListener);
-        final CardView cardView11 = cardView6;
+        noServerCard.setOnClickListener(noServerListener);
         View.OnClickListener otherListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reportReason = "Outros";
-                cardView.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView2.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView3.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView4.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView5.setCardBackgroundColor(LiveTvFragment.this.getResources().getColor(2131099684));
-                cardView11.setCardBackgroundColor(accentColor);
+                notPlayingCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                notSyncedCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noAudioCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noSubtitleCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                noServerCard.setCardBackgroundColor(getResources().getColor(R.color.cardColor));
+                otherCard.setCardBackgroundColor(accentColor);
             }
         };
-        cardView11.setOnClickListener(otherListener);
-        button.setOnClickListener(new View.OnClickListener() {
+        otherCard.setOnClickListener(otherListener);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String str = "success";
                 if (reportReason.isEmpty()) {
                     new ToastHelper(mainActivity).showErrorToast("Selecione o Problema");
                     return;
                 }
-                String str2 = AppConfig.apiKey;
-                ReportApi reportApi = (ReportApi) ApiClient.getClient(mainActivity).create(ReportApi.class);
+                ReportApi reportApi = ApiClient.getClient(mainActivity).create(ReportApi.class);
                 String payload;
                 try {
                     JSONObject jSONObject = new JSONObject();
@@ -1089,7 +1079,7 @@ public class LiveTvFragment extends Fragment
                     jSONObject.put("video_id", videoId);
                     jSONObject.put("profile_id", databaseHelper.getProfile().getId());
                     jSONObject.put("report", reportReason);
-                    jSONObject.put("message", textInputEditText.getText().toString());
+                    jSONObject.put("message", messageInput.getText().toString());
                     // An encoding error returns silently and leaves the dialog open.
                     ApiResult request = ApiResult.encode(AppConfig.ivKey, jSONObject.toString());
                     if (request.hasError()) {
@@ -1100,7 +1090,7 @@ public class LiveTvFragment extends Fragment
                     e.printStackTrace();
                     payload = "";
                 }
-                Callback callback = new Callback() {
+                reportApi.report(AppConfig.apiKey, payload).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call apiCall, Throwable th) {
                         th.printStackTrace();
@@ -1111,7 +1101,7 @@ public class LiveTvFragment extends Fragment
                     @Override
                     public void onResponse(Call apiCall, Response httpResponse) {
                         if (httpResponse.code() == 200) {
-                            if (((ApiResponse) httpResponse.body()).getStatus().equalsIgnoreCase(str)) {
+                            if (((ApiResponse) httpResponse.body()).getStatus().equalsIgnoreCase("success")) {
                                 ApiResult result = ApiResult.decode(AppConfig.ivKey, ((ApiResponse) httpResponse.body()).getData());
                                 // A decode error returns before the dismiss below, so the dialog
                                 // stays open and the report can be sent again.
@@ -1126,7 +1116,7 @@ public class LiveTvFragment extends Fragment
                                 StatusResponse reportResponse = (StatusResponse) new Gson().fromJson(result.getData(), StatusResponse.class);
                                 // The inner status is compared case-sensitively, unlike the outer
                                 // one. A successful report is shown with the warning-style toast.
-                                if (reportResponse.getStatus().equals(str)) {
+                                if (reportResponse.getStatus().equals("success")) {
                                     new ToastHelper(mainActivity).showWarningToast(reportResponse.getMessage());
                                 } else {
                                     new ToastHelper(mainActivity).showErrorToast(reportResponse.getMessage());
@@ -1145,8 +1135,7 @@ public class LiveTvFragment extends Fragment
                         // an error status or a non-200 code.
                         dialog.dismiss();
                     }
-                };
-                reportApi.report(str2, payload).enqueue(callback);
+                });
             }
         });
         dialog.show();
