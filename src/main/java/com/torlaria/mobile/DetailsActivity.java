@@ -87,40 +87,40 @@ public class DetailsActivity extends AppCompatActivity {
     public View loadMoreButton;
     public RecyclerView episodeList;
 
-    private SwipeRefreshLayout swipeRefresh;
-    private View loadingView, contentView, genresLayout, relatedSection, extrasTitle, ratingsSection;
+    SwipeRefreshLayout swipeRefresh;
+    View loadingView, contentView, genresLayout, relatedSection, extrasTitle, ratingsSection;
     private View playerLoading;
-    private RecyclerView extrasRecycler, rangeList;
-    private Spinner seasonSelector;
-    private TextView titleView, ratingCountView, seasonCountView, releaseView, descriptionView;
-    private TextView genresView, levelText, playerLoadingText, playerInfo;
-    private CardView levelBadge;
-    private RatingBar ratingBar;
-    private ImageView backdropView, posterView;
+    RecyclerView extrasRecycler, rangeList;
+    Spinner seasonSelector;
+    TextView titleView, ratingCountView, seasonCountView, releaseView, descriptionView;
+    TextView genresView, levelText, playerLoadingText, playerInfo;
+    CardView levelBadge;
+    RatingBar ratingBar;
+    ImageView backdropView, posterView;
     private PlayerView playerView;
 
-    private final List<ContentItem> recommendedList = new ArrayList<>();
-    private final List<ContentItem> relatedList = new ArrayList<>();
-    private final List<EpisodeItem2> extraList = new ArrayList<>();
-    private final List<ContentItem> seasonList = new ArrayList<>();
+    final List<ContentItem> recommendedList = new ArrayList<>();
+    final List<ContentItem> relatedList = new ArrayList<>();
+    final List<EpisodeItem2> extraList = new ArrayList<>();
+    final List<ContentItem> seasonList = new ArrayList<>();
     private final List<EpisodeItem2> linkList = new ArrayList<>();
     private final List<RatingItem> ratingList = new ArrayList<>();
-    private TvShowAdapter recommendedAdapter;
-    private MediaAdapter relatedAdapter;
-    private EpisodeAdapter extrasAdapter;
+    TvShowAdapter recommendedAdapter;
+    MediaAdapter relatedAdapter;
+    EpisodeAdapter extrasAdapter;
     private VideoLinkAdapter linkAdapter;
     private RatingAdapter ratingAdapter;
     private EpisodeAdapter2 episodeAdapter;
 
     private String vType;
     private String id;
-    private boolean resume;
-    private String mediaId;
-    private String year;
-    private String shareTitle;
-    private String level;
-    private String trailerUrl;
-    private String genresText = "";
+    boolean resume;
+    String mediaId;
+    String year;
+    String shareTitle;
+    String level;
+    String trailerUrl;
+    String genresText = "";
     private String videoFormat = "";
 
     private int seasonIndex = 0;
@@ -440,16 +440,16 @@ public class DetailsActivity extends AppCompatActivity {
      * Chooses the season and episode, shows the episode's links and, with a link, plays it from
      * the episode's resume position.
      */
-    public static void selectEpisode(DetailsActivity activity, ContentItem season, EpisodeItem episode, EpisodeItem2 link) {
-        activity.seasonIndex = activity.seasonList.indexOf(season);
-        activity.currentEpisode = episode;
-        activity.showLinks(episode);
+    public void selectEpisode(ContentItem season, EpisodeItem episode, EpisodeItem2 link) {
+        seasonIndex = seasonList.indexOf(season);
+        currentEpisode = episode;
+        showLinks(episode);
         if (link != null) {
             PlaybackState state = episode.getResumeInfo();
-            activity.resumePosition = state != null ? state.getPosition() : 0;
-            activity.currentLink = link;
-            activity.setVideoFormat(link.getFormat());
-            activity.play(link.getUrl(), activity.videoFormat);
+            resumePosition = state != null ? state.getPosition() : 0;
+            currentLink = link;
+            setVideoFormat(link.getFormat());
+            play(link.getUrl(), videoFormat);
         }
     }
 
@@ -464,7 +464,7 @@ public class DetailsActivity extends AppCompatActivity {
     private void play(String url, String format) {
         String slug = currentLink.getEpisodeTitle() != null ? currentLink.getEpisodeTitle() : currentLink.getName();
         if (format.contains("get_warezcdn") || format.contains("post_woovie")) {
-            setLoadingState(this, View.VISIBLE, "Carregando...");
+            setLoadingState(View.VISIBLE, "Carregando...");
             loadEmbedPage(url, seriesTitle, posterUrl, slug, format, currentLink.getQuality(), currentLink.getLanguage());
         } else {
             playVideo(url, seriesTitle, posterUrl, slug, format, currentLink.getQuality(), currentLink.getLanguage());
@@ -488,14 +488,14 @@ public class DetailsActivity extends AppCompatActivity {
      * requests.
      */
     public void playVideo(String url, String title, String imageUrl, String slug, String type, String quality, String language) {
-        setLoadingState(this, View.VISIBLE, "Carregando...");
+        setLoadingState(View.VISIBLE, "Carregando...");
         if (player == null) {
             player = new SimpleExoPlayer.Builder(this).build();
             player.addListener(new Player.Listener() {
                 @Override
                 public void onPlaybackStateChanged(int state) {
                     if (state == Player.STATE_READY) {
-                        setLoadingState(DetailsActivity.this, View.GONE, "");
+                        setLoadingState(View.GONE, "");
                     } else if (state == Player.STATE_ENDED) {
                         removeWatching();
                     }
@@ -503,7 +503,7 @@ public class DetailsActivity extends AppCompatActivity {
 
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-                    setLoadingState(DetailsActivity.this, View.GONE, "");
+                    setLoadingState(View.GONE, "");
                     new ToastHelper(DetailsActivity.this).showErrorToast("Não foi possível reproduzir este link");
                 }
             });
@@ -550,10 +550,10 @@ public class DetailsActivity extends AppCompatActivity {
      * Shows or hides the loading state over the player. Callers on OkHttp threads use it too, so
      * it posts to the UI thread.
      */
-    public static void setLoadingState(DetailsActivity activity, int visibility, String text) {
-        activity.runOnUiThread(() -> {
-            activity.playerLoading.setVisibility(visibility);
-            activity.playerLoadingText.setText(text);
+    public void setLoadingState(int visibility, String text) {
+        runOnUiThread(() -> {
+            playerLoading.setVisibility(visibility);
+            playerLoadingText.setText(text);
         });
     }
 
@@ -637,143 +637,5 @@ public class DetailsActivity extends AppCompatActivity {
             player.release();
             player = null;
         }
-    }
-
-    // Members DetailsLoadCallback fills the screen through
-
-    public static SwipeRefreshLayout getSwipeRefresh(DetailsActivity a) {
-        return a.swipeRefresh;
-    }
-
-    public static View getLoadingView(DetailsActivity a) {
-        return a.loadingView;
-    }
-
-    public static View getContentView(DetailsActivity a) {
-        return a.contentView;
-    }
-
-    public static View getGenresLayout(DetailsActivity a) {
-        return a.genresLayout;
-    }
-
-    public static View getRelatedSection(DetailsActivity a) {
-        return a.relatedSection;
-    }
-
-    public static View getExtrasTitle(DetailsActivity a) {
-        return a.extrasTitle;
-    }
-
-    public static View getExtrasRecycler(DetailsActivity a) {
-        return a.extrasRecycler;
-    }
-
-    public static View getSeasonSelector(DetailsActivity a) {
-        return a.seasonSelector;
-    }
-
-    public static TextView getTitleView(DetailsActivity a) {
-        return a.titleView;
-    }
-
-    public static TextView getRatingCountView(DetailsActivity a) {
-        return a.ratingCountView;
-    }
-
-    public static TextView getSeasonCountView(DetailsActivity a) {
-        return a.seasonCountView;
-    }
-
-    public static TextView getReleaseView(DetailsActivity a) {
-        return a.releaseView;
-    }
-
-    public static TextView getDescriptionView(DetailsActivity a) {
-        return a.descriptionView;
-    }
-
-    public static TextView getGenresView(DetailsActivity a) {
-        return a.genresView;
-    }
-
-    public static TextView getLevelText(DetailsActivity a) {
-        return a.levelText;
-    }
-
-    public static CardView getLevelBadge(DetailsActivity a) {
-        return a.levelBadge;
-    }
-
-    public static RatingBar getRatingBar(DetailsActivity a) {
-        return a.ratingBar;
-    }
-
-    public static ImageView getBackdropView(DetailsActivity a) {
-        return a.backdropView;
-    }
-
-    public static ImageView getPosterView(DetailsActivity a) {
-        return a.posterView;
-    }
-
-    public static List<ContentItem> getRecommendedList(DetailsActivity a) {
-        return a.recommendedList;
-    }
-
-    public static List<ContentItem> getRelatedList(DetailsActivity a) {
-        return a.relatedList;
-    }
-
-    public static List<EpisodeItem2> getExtraList(DetailsActivity a) {
-        return a.extraList;
-    }
-
-    public static List<ContentItem> getSeasonList(DetailsActivity a) {
-        return a.seasonList;
-    }
-
-    public static RecyclerView.Adapter getRecommendedAdapter(DetailsActivity a) {
-        return a.recommendedAdapter;
-    }
-
-    public static RecyclerView.Adapter getRelatedAdapter(DetailsActivity a) {
-        return a.relatedAdapter;
-    }
-
-    public static RecyclerView.Adapter getExtrasAdapter(DetailsActivity a) {
-        return a.extrasAdapter;
-    }
-
-    public static String getGenresText(DetailsActivity a) {
-        return a.genresText;
-    }
-
-    public static boolean shouldResume(DetailsActivity a) {
-        return a.resume;
-    }
-
-    public static void setMediaId(DetailsActivity a, String value) {
-        a.mediaId = value;
-    }
-
-    public static void setYear(DetailsActivity a, String value) {
-        a.year = value;
-    }
-
-    public static void setShareTitle(DetailsActivity a, String value) {
-        a.shareTitle = value;
-    }
-
-    public static void setLevel(DetailsActivity a, String value) {
-        a.level = value;
-    }
-
-    public static void setTrailerUrl(DetailsActivity a, String value) {
-        a.trailerUrl = value;
-    }
-
-    public static void setGenresText(DetailsActivity a, String value) {
-        a.genresText = value;
     }
 }

@@ -6,6 +6,7 @@ import app.ui.AppUtils;
 import app.ui.ToastHelper;
 
 import android.os.Build;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -61,9 +62,9 @@ class DetailsLoadCallback implements Callback {
 
     @Override // net.ApiCallback
     public void onFailure(Call call, Throwable throwable) {
-        DetailsActivity.getSwipeRefresh(this.detailsActivity).setRefreshing(false);
-        DetailsActivity.getLoadingView(this.detailsActivity).setVisibility(8);
-        DetailsActivity.getContentView(this.detailsActivity).setVisibility(8);
+        this.detailsActivity.swipeRefresh.setRefreshing(false);
+        this.detailsActivity.loadingView.setVisibility(View.GONE);
+        this.detailsActivity.contentView.setVisibility(View.GONE);
     }
 
     @Override // net.ApiCallback
@@ -93,17 +94,15 @@ class DetailsLoadCallback implements Callback {
                     this.detailsActivity.finish();
                     return;
                 }
-                DetailsActivity.getSwipeRefresh(this.detailsActivity).setRefreshing(false);
-                DetailsActivity.getLoadingView(this.detailsActivity).setVisibility(8);
-                DetailsActivity.getContentView(this.detailsActivity).setVisibility(0);
-                String mediaId = movieDetails.getMediaId();
-                DetailsActivity.setMediaId(this.detailsActivity, mediaId);
+                this.detailsActivity.swipeRefresh.setRefreshing(false);
+                this.detailsActivity.loadingView.setVisibility(View.GONE);
+                this.detailsActivity.contentView.setVisibility(View.VISIBLE);
+                this.detailsActivity.mediaId = movieDetails.getMediaId();
                 this.detailsActivity.seriesTitle = movieDetails.getTitle();
-                DetailsActivity.setYear(this.detailsActivity, movieDetails.getYear());
+                this.detailsActivity.year = movieDetails.getYear();
                 this.detailsActivity.posterUrl = movieDetails.getPosterUrl();
-                DetailsActivity detailsActivity = this.detailsActivity;
-                DetailsActivity.setShareTitle(detailsActivity, detailsActivity.seriesTitle);
-                DetailsActivity.getTitleView(this.detailsActivity).setText(this.detailsActivity.seriesTitle);
+                this.detailsActivity.shareTitle = this.detailsActivity.seriesTitle;
+                this.detailsActivity.titleView.setText(this.detailsActivity.seriesTitle);
                 if (movieDetails.hasSubtitles()) {
                     DetailsActivity.subtitlesIcon.setImageResource(R.drawable.ic_subs_red);
                 }
@@ -113,22 +112,21 @@ class DetailsLoadCallback implements Callback {
                     this.detailsActivity.getWindow().setFlags(8192, 8192);
                     this.detailsActivity.screenshotsAllowed = false;
                 }
-                DetailsActivity detailsActivity2 = this.detailsActivity;
-                AppUtils.setLevelBadge(detailsActivity2, DetailsActivity.getLevelBadge(detailsActivity2), DetailsActivity.getLevelText(this.detailsActivity), movieDetails.getLevel());
+                AppUtils.setLevelBadge(this.detailsActivity, this.detailsActivity.levelBadge, this.detailsActivity.levelText, movieDetails.getLevel());
                 try {
                     // An empty value shows 0 stars. A non-numeric value or a null rating throws,
                     // and the catch shows 0 stars with "(0)".
                     if (!movieDetails.getRating().getValue().equalsIgnoreCase("")) {
-                        DetailsActivity.getRatingBar(this.detailsActivity).setRating(Float.parseFloat(movieDetails.getRating().getValue()));
+                        this.detailsActivity.ratingBar.setRating(Float.parseFloat(movieDetails.getRating().getValue()));
                     } else {
-                        DetailsActivity.getRatingBar(this.detailsActivity).setRating(Float.parseFloat("0.0"));
+                        this.detailsActivity.ratingBar.setRating(Float.parseFloat("0.0"));
                     }
-                    DetailsActivity.getRatingCountView(this.detailsActivity).setText("(" + movieDetails.getRating().getVotes() + ")");
+                    this.detailsActivity.ratingCountView.setText("(" + movieDetails.getRating().getVotes() + ")");
                 } catch (Exception ignored) {
-                    DetailsActivity.getRatingBar(this.detailsActivity).setRating(Float.parseFloat("0.0"));
-                    DetailsActivity.getRatingCountView(this.detailsActivity).setText("(0)");
+                    this.detailsActivity.ratingBar.setRating(Float.parseFloat("0.0"));
+                    this.detailsActivity.ratingCountView.setText("(0)");
                 }
-                TextView seasonCountView = DetailsActivity.getSeasonCountView(this.detailsActivity);
+                TextView seasonCountView = this.detailsActivity.seasonCountView;
                 // Only counts above 1 get the plural: 3 gives "3 Temporadas", while 1 or 0 gives
                 // "1 Temporada" or "0 Temporada".
                 if (movieDetails.getSeasons().size() > 1) {
@@ -137,32 +135,32 @@ class DetailsLoadCallback implements Callback {
                     seasonCount = movieDetails.getSeasons().size() + " Temporada";
                 }
                 seasonCountView.setText(seasonCount);
-                DetailsActivity.getReleaseView(this.detailsActivity).setText(movieDetails.getRelease());
-                DetailsActivity.setLevel(this.detailsActivity, movieDetails.getLevel());
-                DetailsActivity.getDescriptionView(this.detailsActivity).setText(movieDetails.getDescription());
+                this.detailsActivity.releaseView.setText(movieDetails.getRelease());
+                this.detailsActivity.level = movieDetails.getLevel();
+                this.detailsActivity.descriptionView.setText(movieDetails.getDescription());
                 if (!AppConfig.adsEnabled || this.detailsActivity.getSharedPreferences("push", 0).getBoolean("copyright", false)) {
-                    Picasso.get().load(movieDetails.getBackdropUrl()).transform(new BlurTransformation(this.detailsActivity, 25, 3)).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(DetailsActivity.getBackdropView(this.detailsActivity));
+                    Picasso.get().load(movieDetails.getBackdropUrl()).transform(new BlurTransformation(this.detailsActivity, 25, 3)).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(this.detailsActivity.backdropView);
                 } else {
-                    Picasso.get().load(movieDetails.getBackdropUrl()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(DetailsActivity.getBackdropView(this.detailsActivity));
+                    Picasso.get().load(movieDetails.getBackdropUrl()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(this.detailsActivity.backdropView);
                 }
-                Picasso.get().load(movieDetails.getPosterUrl()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(DetailsActivity.getPosterView(this.detailsActivity));
-                DetailsActivity.setTrailerUrl(this.detailsActivity, movieDetails.getTrailerUrl());
+                Picasso.get().load(movieDetails.getPosterUrl()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(this.detailsActivity.posterView);
+                this.detailsActivity.trailerUrl = movieDetails.getTrailerUrl();
                 this.detailsActivity.posterUrl = movieDetails.getPosterUrl();
                 // Appends to whatever genresText already holds and puts ", " between names but not
                 // after the last. Drama and Crime give "Drama, Crime".
                 for (int i = 0; i < movieDetails.getGenres().size(); i++) {
                     GenreEntry genreEntry = (GenreEntry) movieDetails.getGenres().get(i);
                     if (i == movieDetails.getGenres().size() - 1) {
-                        DetailsActivity.setGenresText(this.detailsActivity, DetailsActivity.getGenresText(this.detailsActivity) + genreEntry.getName());
+                        this.detailsActivity.genresText += genreEntry.getName();
                     } else {
-                        DetailsActivity.setGenresText(this.detailsActivity, DetailsActivity.getGenresText(this.detailsActivity) + genreEntry.getName() + ", ");
+                        this.detailsActivity.genresText += genreEntry.getName() + ", ";
                     }
                 }
-                if (!DetailsActivity.getGenresText(this.detailsActivity).isEmpty()) {
-                    DetailsActivity.getGenresLayout(this.detailsActivity).setVisibility(0);
-                    DetailsActivity.getGenresView(this.detailsActivity).setText(DetailsActivity.getGenresText(this.detailsActivity));
+                if (!this.detailsActivity.genresText.isEmpty()) {
+                    this.detailsActivity.genresLayout.setVisibility(View.VISIBLE);
+                    this.detailsActivity.genresView.setText(this.detailsActivity.genresText);
                 } else {
-                    DetailsActivity.getGenresLayout(this.detailsActivity).setVisibility(8);
+                    this.detailsActivity.genresLayout.setVisibility(View.GONE);
                 }
                 // Recommended items get only an id and a title.
                 for (int i = 0; i < movieDetails.getRecommended().size(); i++) {
@@ -170,9 +168,9 @@ class DetailsLoadCallback implements Callback {
                     ContentItem contentItem = new ContentItem();
                     contentItem.setId(recommendedEntry.getId());
                     contentItem.setTitle(recommendedEntry.getTitle());
-                    DetailsActivity.getRecommendedList(this.detailsActivity).add(contentItem);
+                    this.detailsActivity.recommendedList.add(contentItem);
                 }
-                DetailsActivity.getRecommendedAdapter(this.detailsActivity).notifyDataSetChanged();
+                this.detailsActivity.recommendedAdapter.notifyDataSetChanged();
                 // An empty id turns off the resume jump below.
                 String lastEpisodeId = movieDetails.getLastEpisode() != null ? movieDetails.getLastEpisode().getEpisodeId() : "";
                 for (int i = 0; i < movieDetails.getRelatedSeries().size(); i++) {
@@ -187,26 +185,26 @@ class DetailsLoadCallback implements Callback {
                     relatedItem.setRating(tvSeriesEntry.getRating());
                     relatedItem.setDescription(tvSeriesEntry.getDescription());
                     relatedItem.setQuality(tvSeriesEntry.getQuality());
-                    DetailsActivity.getRelatedList(this.detailsActivity).add(relatedItem);
+                    this.detailsActivity.relatedList.add(relatedItem);
                 }
                 // The related section is hidden when the list is empty and never made visible
                 // here.
-                if (DetailsActivity.getRelatedList(this.detailsActivity).size() == 0) {
-                    DetailsActivity.getRelatedSection(this.detailsActivity).setVisibility(8);
+                if (this.detailsActivity.relatedList.size() == 0) {
+                    this.detailsActivity.relatedSection.setVisibility(View.GONE);
                 }
-                DetailsActivity.getRelatedAdapter(this.detailsActivity).notifyDataSetChanged();
-                DetailsActivity.getExtraList(this.detailsActivity).addAll(movieDetails.getExtras());
+                this.detailsActivity.relatedAdapter.notifyDataSetChanged();
+                this.detailsActivity.extraList.addAll(movieDetails.getExtras());
                 // Extras are shown only when at least one exists and ads are enabled.
-                if (DetailsActivity.getExtraList(this.detailsActivity).size() <= 0 || !AppConfig.adsEnabled) {
-                    DetailsActivity.getExtrasTitle(this.detailsActivity).setVisibility(8);
-                    DetailsActivity.getExtrasRecycler(this.detailsActivity).setVisibility(8);
-                    DetailsActivity.extrasDivider.setVisibility(8);
+                if (this.detailsActivity.extraList.size() <= 0 || !AppConfig.adsEnabled) {
+                    this.detailsActivity.extrasTitle.setVisibility(View.GONE);
+                    this.detailsActivity.extrasRecycler.setVisibility(View.GONE);
+                    DetailsActivity.extrasDivider.setVisibility(View.GONE);
                 } else {
-                    DetailsActivity.getExtrasTitle(this.detailsActivity).setVisibility(0);
-                    DetailsActivity.getExtrasRecycler(this.detailsActivity).setVisibility(0);
-                    DetailsActivity.extrasDivider.setVisibility(0);
+                    this.detailsActivity.extrasTitle.setVisibility(View.VISIBLE);
+                    this.detailsActivity.extrasRecycler.setVisibility(View.VISIBLE);
+                    DetailsActivity.extrasDivider.setVisibility(View.VISIBLE);
                 }
-                DetailsActivity.getExtrasAdapter(this.detailsActivity).notifyDataSetChanged();
+                this.detailsActivity.extrasAdapter.notifyDataSetChanged();
                 // Builds the season, episode and link tree. Each link copy also carries its season
                 // and episode ids and names, so it can be played without its parents.
                 for (int i = 0; i < movieDetails.getSeasons().size(); i++) {
@@ -258,13 +256,13 @@ class DetailsLoadCallback implements Callback {
                         episodes.add(episodeItem);
                     }
                     seasonItem.setEpisodes(episodes);
-                    DetailsActivity.getSeasonList(this.detailsActivity).add(seasonItem);
+                    this.detailsActivity.seasonList.add(seasonItem);
                 }
                 // Jump to the last watched episode, if any
-                if (DetailsActivity.shouldResume(this.detailsActivity) && !lastEpisodeId.isEmpty()) {
+                if (this.detailsActivity.resume && !lastEpisodeId.isEmpty()) {
                     // Every season is searched, and selectEpisode runs for each season that holds
                     // the id, so the last match wins.
-                    for (ContentItem season : (List<ContentItem>) DetailsActivity.getSeasonList(this.detailsActivity)) {
+                    for (ContentItem season : this.detailsActivity.seasonList) {
                         try {
                             EpisodeItem episode;
                             // On API 24+, findFirst().get() throws when the season lacks the
@@ -302,7 +300,7 @@ class DetailsLoadCallback implements Callback {
                                         }
                                     }
                                 }
-                                DetailsActivity.selectEpisode(this.detailsActivity, season, episode, link);
+                                this.detailsActivity.selectEpisode(season, episode, link);
                             }
                         } catch (Exception ignored) {
                         }
@@ -312,7 +310,7 @@ class DetailsLoadCallback implements Callback {
                 if (this.seasonTitles.size() > 0) {
                     this.detailsActivity.showSeasons(this.seasonTitles);
                 } else {
-                    DetailsActivity.getSeasonSelector(this.detailsActivity).setVisibility(8);
+                    this.detailsActivity.seasonSelector.setVisibility(View.GONE);
                 }
             } else {
                 new ToastHelper(this.detailsActivity).show(((ApiResponse) httpResponse.body()).getMessage());

@@ -1,5 +1,7 @@
 package com.torlaria.mobile;
 
+import android.view.View;
+
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,7 +34,7 @@ class EmbedCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException iOException) {
-        DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+        this.detailsActivity.setLoadingState(View.GONE, "");
         iOException.printStackTrace();
     }
 
@@ -52,15 +54,15 @@ class EmbedCallback implements Callback {
                         this.detailsActivity.runOnUiThread(new EmbedRunnable(this, group));
                         return;
                     }
-                    DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                    this.detailsActivity.setLoadingState(View.GONE, "");
                 } else {
-                    DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                    this.detailsActivity.setLoadingState(View.GONE, "");
                 }
             } else {
-                DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                this.detailsActivity.setLoadingState(View.GONE, "");
             }
         } catch (Exception e) {
-            DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+            this.detailsActivity.setLoadingState(View.GONE, "");
             e.printStackTrace();
         }
     }

@@ -1,5 +1,7 @@
 package com.torlaria.mobile;
 
+import android.view.View;
+
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,7 +37,7 @@ class PlayCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException iOException) {
-        DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+        this.detailsActivity.setLoadingState(View.GONE, "");
         iOException.printStackTrace();
     }
 
@@ -56,7 +58,7 @@ class PlayCallback implements Callback {
                             String embedUrl = call.request().url().resolve(group).toString();
                             this.detailsActivity.runOnUiThread(() -> this.detailsActivity.loadEmbedPage(embedUrl, this.title, this.imageUrl, this.slug, this.provider, this.quality, this.language));
                         } else {
-                            DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                            this.detailsActivity.setLoadingState(View.GONE, "");
                         }
                     } else if (this.requestUrl.contains("getPlay.php")) {
                         // Reads the target of a window.location.href assignment in either quote
@@ -66,19 +68,19 @@ class PlayCallback implements Callback {
                             String redirectUrl = redirectMatcher.group(1);
                             this.detailsActivity.runOnUiThread(new PlayRunnable(this, redirectUrl));
                         } else {
-                            DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                            this.detailsActivity.setLoadingState(View.GONE, "");
                         }
                     } else {
-                        DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                        this.detailsActivity.setLoadingState(View.GONE, "");
                     }
                 } else {
-                    DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                    this.detailsActivity.setLoadingState(View.GONE, "");
                 }
             } else {
-                DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                this.detailsActivity.setLoadingState(View.GONE, "");
             }
         } catch (Exception e) {
-            DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+            this.detailsActivity.setLoadingState(View.GONE, "");
             e.printStackTrace();
         }
     }
