@@ -81,7 +81,7 @@ class DetailsLoadCallback implements Callback {
                     this.detailsActivity.finish();
                     return;
                 }
-                MovieDetails movieDetails = (MovieDetails) new Gson().fromJson(result.getJson(), MovieDetails.class);
+                MovieDetails movieDetails = new Gson().fromJson(result.getJson(), MovieDetails.class);
                 // A "block" status shows the coupon dialog and returns before any view is filled.
                 if (movieDetails.getStatus().equalsIgnoreCase("block")) {
                     AppUtils.showCouponDialog(this.detailsActivity);
@@ -149,7 +149,7 @@ class DetailsLoadCallback implements Callback {
                 // Appends to whatever genresText already holds and puts ", " between names but not
                 // after the last. Drama and Crime give "Drama, Crime".
                 for (int i = 0; i < movieDetails.getGenres().size(); i++) {
-                    GenreEntry genreEntry = (GenreEntry) movieDetails.getGenres().get(i);
+                    GenreEntry genreEntry = movieDetails.getGenres().get(i);
                     if (i == movieDetails.getGenres().size() - 1) {
                         this.detailsActivity.genresText += genreEntry.getName();
                     } else {
@@ -164,7 +164,7 @@ class DetailsLoadCallback implements Callback {
                 }
                 // Recommended items get only an id and a title.
                 for (int i = 0; i < movieDetails.getRecommended().size(); i++) {
-                    RecommendedEntry recommendedEntry = (RecommendedEntry) movieDetails.getRecommended().get(i);
+                    RecommendedEntry recommendedEntry = movieDetails.getRecommended().get(i);
                     ContentItem contentItem = new ContentItem();
                     contentItem.setId(recommendedEntry.getId());
                     contentItem.setTitle(recommendedEntry.getTitle());
@@ -174,7 +174,7 @@ class DetailsLoadCallback implements Callback {
                 // An empty id turns off the resume jump below.
                 String lastEpisodeId = movieDetails.getLastEpisode() != null ? movieDetails.getLastEpisode().getEpisodeId() : "";
                 for (int i = 0; i < movieDetails.getRelatedSeries().size(); i++) {
-                    TvSeriesEntry tvSeriesEntry = (TvSeriesEntry) movieDetails.getRelatedSeries().get(i);
+                    TvSeriesEntry tvSeriesEntry = movieDetails.getRelatedSeries().get(i);
                     ContentItem relatedItem = new ContentItem();
                     relatedItem.setTitle(tvSeriesEntry.getTitle());
                     relatedItem.setPosterUrl(tvSeriesEntry.getPosterUrl());
@@ -208,7 +208,7 @@ class DetailsLoadCallback implements Callback {
                 // Builds the season, episode and link tree. Each link copy also carries its season
                 // and episode ids and names, so it can be played without its parents.
                 for (int i = 0; i < movieDetails.getSeasons().size(); i++) {
-                    SeasonEntry seasonEntry = (SeasonEntry) movieDetails.getSeasons().get(i);
+                    SeasonEntry seasonEntry = movieDetails.getSeasons().get(i);
                     ContentItem seasonItem = new ContentItem();
                     String seasonName = seasonEntry.getName();
                     String seasonId = seasonEntry.getId();
@@ -217,8 +217,8 @@ class DetailsLoadCallback implements Callback {
                     // seasonTitles keeps the same order as the season list, one title per season.
                     this.seasonTitles.add(seasonEntry.getName());
                     ArrayList episodes = new ArrayList();
-                    for (int j = 0; j < ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().size(); j++) {
-                        EpisodeEntry episodeEntry = (EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j);
+                    for (int j = 0; j < movieDetails.getSeasons().get(i).getEpisodes().size(); j++) {
+                        EpisodeEntry episodeEntry = movieDetails.getSeasons().get(i).getEpisodes().get(j);
                         EpisodeItem episodeItem = new EpisodeItem();
                         String episodeId = episodeEntry.getId();
                         String episodeTitle = episodeEntry.getTitle();
@@ -232,8 +232,8 @@ class DetailsLoadCallback implements Callback {
                         episodeItem.setPublishDate(episodeEntry.getPublishDate());
                         episodeItem.setResumeInfo(episodeEntry.getResumeInfo());
                         ArrayList links = new ArrayList();
-                        for (int k = 0; k < ((EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j)).getLinks().size(); k++) {
-                            EpisodeItem2 sourceLink = (EpisodeItem2) ((EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j)).getLinks().get(k);
+                        for (int k = 0; k < movieDetails.getSeasons().get(i).getEpisodes().get(j).getLinks().size(); k++) {
+                            EpisodeItem2 sourceLink = movieDetails.getSeasons().get(i).getEpisodes().get(j).getLinks().get(k);
                             EpisodeItem2 link = new EpisodeItem2();
                             link.setName(sourceLink.getName());
                             link.setId(sourceLink.getId());
