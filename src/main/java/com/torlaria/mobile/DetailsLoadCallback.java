@@ -5,8 +5,10 @@ import app.ui.ApiResult;
 import app.ui.AppUtils;
 import app.ui.ToastHelper;
 
+import android.content.Context;
 import android.os.Build;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -107,9 +109,9 @@ class DetailsLoadCallback implements Callback {
                     DetailsActivity.subtitlesIcon.setImageResource(R.drawable.ic_subs_red);
                 }
                 if (movieDetails.getAllowScreenshots().equalsIgnoreCase("0")) {
-                    // 8192 is FLAG_SECURE. When the server sends "0", it blocks screenshots and
-                    // screen recording of this window.
-                    this.detailsActivity.getWindow().setFlags(8192, 8192);
+                    // When the server sends "0", FLAG_SECURE blocks screenshots and screen
+                    // recording of this window.
+                    this.detailsActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                     this.detailsActivity.screenshotsAllowed = false;
                 }
                 AppUtils.setLevelBadge(this.detailsActivity, this.detailsActivity.levelBadge, this.detailsActivity.levelText, movieDetails.getLevel());
@@ -138,7 +140,7 @@ class DetailsLoadCallback implements Callback {
                 this.detailsActivity.releaseView.setText(movieDetails.getRelease());
                 this.detailsActivity.level = movieDetails.getLevel();
                 this.detailsActivity.descriptionView.setText(movieDetails.getDescription());
-                if (!AppConfig.adsEnabled || this.detailsActivity.getSharedPreferences("push", 0).getBoolean("copyright", false)) {
+                if (!AppConfig.adsEnabled || this.detailsActivity.getSharedPreferences("push", Context.MODE_PRIVATE).getBoolean("copyright", false)) {
                     Picasso.get().load(movieDetails.getBackdropUrl()).transform(new BlurTransformation(this.detailsActivity, 25, 3)).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(this.detailsActivity.backdropView);
                 } else {
                     Picasso.get().load(movieDetails.getBackdropUrl()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(this.detailsActivity.backdropView);
@@ -269,7 +271,7 @@ class DetailsLoadCallback implements Callback {
                             // episode, and the catch skips that season. The older loop leaves
                             // found null instead, and it keeps the last match rather than the
                             // first.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 episode = (EpisodeItem) season.episodes.stream().filter(item -> matchesServerName(lastEpisodeId, (EpisodeItem) item)).findFirst().get();
                             } else {
                                 Iterator iterator = season.getEpisodes().iterator();
@@ -288,7 +290,7 @@ class DetailsLoadCallback implements Callback {
                                 // throws, and the season is skipped.
                                 if (episode.getResumeInfo().getLinkId().equalsIgnoreCase("0")) {
                                     link = (EpisodeItem2) episode.getLinks().get(0);
-                                } else if (Build.VERSION.SDK_INT >= 24) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     link = (EpisodeItem2) episode.getLinks().stream().filter(item -> matchesLinkQuality(episode, (EpisodeItem2) item)).findFirst().get();
                                 } else {
                                     // Keeps the last matching link. If none matches, link stays
