@@ -51,14 +51,14 @@ class DetailsLoadCallback implements Callback {
     /**
      * True when the episode id equals episodeId, ignoring case.
      */
-    public static boolean matchesServerName(String episodeId, EpisodeItem episodeItem) {
+    public static boolean matchesEpisodeId(String episodeId, EpisodeItem episodeItem) {
         return episodeItem.getId().equalsIgnoreCase(episodeId);
     }
 
     /**
      * True when the link id equals the episode's resume link id, ignoring case.
      */
-    public static boolean matchesLinkQuality(EpisodeItem episodeItem, EpisodeItem2 link) {
+    public static boolean matchesResumeLink(EpisodeItem episodeItem, EpisodeItem2 link) {
         return link.getId().equalsIgnoreCase(episodeItem.getResumeInfo().getLinkId());
     }
 
@@ -272,7 +272,7 @@ class DetailsLoadCallback implements Callback {
                             // found null instead, and it keeps the last match rather than the
                             // first.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                episode = (EpisodeItem) season.episodes.stream().filter(item -> matchesServerName(lastEpisodeId, (EpisodeItem) item)).findFirst().get();
+                                episode = (EpisodeItem) season.episodes.stream().filter(item -> matchesEpisodeId(lastEpisodeId, (EpisodeItem) item)).findFirst().get();
                             } else {
                                 Iterator iterator = season.getEpisodes().iterator();
                                 EpisodeItem found = null;
@@ -291,7 +291,7 @@ class DetailsLoadCallback implements Callback {
                                 if (episode.getResumeInfo().getLinkId().equalsIgnoreCase("0")) {
                                     link = (EpisodeItem2) episode.getLinks().get(0);
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    link = (EpisodeItem2) episode.getLinks().stream().filter(item -> matchesLinkQuality(episode, (EpisodeItem2) item)).findFirst().get();
+                                    link = (EpisodeItem2) episode.getLinks().stream().filter(item -> matchesResumeLink(episode, (EpisodeItem2) item)).findFirst().get();
                                 } else {
                                     // Keeps the last matching link. If none matches, link stays
                                     // null and is passed on as is, while the stream path above

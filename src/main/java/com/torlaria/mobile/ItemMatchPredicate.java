@@ -7,14 +7,14 @@ import media.EpisodeItem2;
 
 public final class ItemMatchPredicate implements Predicate {
 
-    public final EpisodeItem matcher;
+    public final EpisodeItem episode;
 
-    public ItemMatchPredicate(EpisodeItem matcher) {
-        this.matcher = matcher;
+    public ItemMatchPredicate(EpisodeItem episode) {
+        this.episode = episode;
     }
 
     @Override
     public final boolean test(Object item) {
-        return DetailsLoadCallback.matchesLinkQuality(matcher, (EpisodeItem2) item);
+        return DetailsLoadCallback.matchesResumeLink(episode, (EpisodeItem2) item);
     }
 }

@@ -14,6 +14,6 @@ public final class StringMatchPredicate implements Predicate {
 
     @Override
     public final boolean test(Object item) {
-        return DetailsLoadCallback.matchesServerName(expected, (EpisodeItem) item);
+        return DetailsLoadCallback.matchesEpisodeId(expected, (EpisodeItem) item);
     }
 }
