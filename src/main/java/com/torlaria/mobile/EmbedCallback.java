@@ -33,9 +33,9 @@ class EmbedCallback implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         this.detailsActivity.setLoadingState(View.GONE, "");
-        iOException.printStackTrace();
+        e.printStackTrace();
     }
 
     @Override
@@ -48,10 +48,9 @@ class EmbedCallback implements Callback {
                     // found and the loading state is reset.
                     Matcher matcher = Pattern.compile("<iframe[^>]+src=[\"'](https?[^\"']+)[\"']").matcher(body);
                     if (matcher.find()) {
-                        String group = matcher.group(1);
                         // playVideo is posted to the UI thread because OkHttp calls back on a
                         // background thread.
-                        this.detailsActivity.runOnUiThread(new EmbedRunnable(this, group));
+                        this.detailsActivity.runOnUiThread(new EmbedRunnable(this, matcher.group(1)));
                         return;
                     }
                     this.detailsActivity.setLoadingState(View.GONE, "");

@@ -36,9 +36,9 @@ class PlayCallback implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         this.detailsActivity.setLoadingState(View.GONE, "");
-        iOException.printStackTrace();
+        e.printStackTrace();
     }
 
     @Override
@@ -52,10 +52,9 @@ class PlayCallback implements Callback {
                         // resolved against the request host below.
                         Matcher matcher = Pattern.compile("<iframe[^>]+src=[\"']([^\"']+)[\"']").matcher(body);
                         if (matcher.find()) {
-                            String group = matcher.group(1);
                             // The iframe source, absolute or relative, is resolved against the request
                             // URL; the next page is loaded from the UI thread
-                            String embedUrl = call.request().url().resolve(group).toString();
+                            String embedUrl = call.request().url().resolve(matcher.group(1)).toString();
                             this.detailsActivity.runOnUiThread(() -> this.detailsActivity.loadEmbedPage(embedUrl, this.title, this.imageUrl, this.slug, this.provider, this.quality, this.language));
                         } else {
                             this.detailsActivity.setLoadingState(View.GONE, "");
