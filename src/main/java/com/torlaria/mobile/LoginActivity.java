@@ -14,6 +14,7 @@ import app.ui.AppUtils;
 import app.ui.ApiResult;
 
 import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.ErrorCodes;
 import com.firebase.ui.auth.IdpResponse;
 
 import app.database.DatabaseHelper;
@@ -135,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void startEmailLogin() {
+    private void startFacebookLogin() {
         progressBar.setVisibility(View.VISIBLE);
         if (auth.getCurrentUser() != null) {
             if (!FirebaseAuth.getInstance().getCurrentUser().getUid().isEmpty()) {
@@ -156,7 +157,7 @@ public class LoginActivity extends AppCompatActivity {
         String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         int length = chars.length();
         SecureRandom random = new SecureRandom();
-        for (int i2 = 0; i2 < 50; i2++) {
+        for (int i = 0; i < 50; i++) {
             int index = random.nextInt(length);
             nonce += chars.charAt(index);
         }
@@ -239,7 +240,7 @@ public class LoginActivity extends AppCompatActivity {
                             editor.commit();
                             fetchUserData(sessionManager.getUserData().getUserId());
                         } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
-                            requestIntegrityToken2("email");
+                            verifyIntegrityThenLogin("email");
                         } else {
                             new ToastHelper(LoginActivity.this).showToast(userProfile.getMessage());
                             progressDialog.dismiss();
@@ -367,7 +368,7 @@ public class LoginActivity extends AppCompatActivity {
                                 tokenDialog.dismiss();
                             }
                         } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
-                            requestIntegrityToken2("token");
+                            verifyIntegrityThenLogin("token");
                         } else {
                             new ToastHelper(LoginActivity.this).showToast(userProfile.getMessage());
                             progressDialog.dismiss();
@@ -406,7 +407,7 @@ public class LoginActivity extends AppCompatActivity {
         startActivityForResult(signInIntent, RC_SIGN_IN_PHONE);
     }
 
-    private void requestIntegrityToken2(String loginType) {
+    private void verifyIntegrityThenLogin(String loginType) {
         String generatedNonce = generateNonce();
         IntegrityManager integrityManager = IntegrityManagerFactory.create(getApplicationContext());
         Task<IntegrityTokenResponse> integrityTokenResponse = integrityManager.requestIntegrityToken(
@@ -423,7 +424,7 @@ public class LoginActivity extends AppCompatActivity {
                 } else if (loginType.equalsIgnoreCase("token")) {
                     loginWithToken(pendingToken, null);
                 } else if (loginType.equalsIgnoreCase("facebook")) {
-                    startEmailLogin();
+                    startFacebookLogin();
                 } else if (loginType.equalsIgnoreCase("phone")) {
                     startPhoneSignIn();
                 } else {
@@ -501,7 +502,7 @@ public class LoginActivity extends AppCompatActivity {
                             editor.commit();
                             fetchUserData(userProfile.getUserId());
                         } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
-                            requestIntegrityToken2("phone");
+                            verifyIntegrityThenLogin("phone");
                         } else {
                             progressBar.setVisibility(View.GONE);
                             FirebaseAuth.getInstance().signOut();
@@ -580,7 +581,7 @@ public class LoginActivity extends AppCompatActivity {
                             editor.commit();
                             fetchUserData(userProfile.getUserId());
                         } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
-                            requestIntegrityToken2("facebook");
+                            verifyIntegrityThenLogin("facebook");
                         } else {
                             progressBar.setVisibility(View.GONE);
                             FirebaseAuth.getInstance().signOut();
@@ -603,7 +604,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onFailure(Call<ApiResponse> call, Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 FirebaseAuth.getInstance().signOut();
-                startEmailLogin();
+                startFacebookLogin();
             }
         });
     }
@@ -680,7 +681,7 @@ public class LoginActivity extends AppCompatActivity {
                             editor.commit();
                             fetchUserData(userProfile.getUserId());
                         } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
-                            requestIntegrityToken2("google");
+                            verifyIntegrityThenLogin("google");
                         } else {
                             googleButton.setClickable(true);
                             googleCard.setClickable(true);
@@ -727,10 +728,10 @@ public class LoginActivity extends AppCompatActivity {
             } else if (response == null) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(this, "Cancelado", Toast.LENGTH_SHORT).show();
-            } else if (response.getError().getErrorCode() == 1) {
+            } else if (response.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                 Toast.makeText(this, "Sem Internet", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
-            } else if (response.getError().getErrorCode() == 0) {
+            } else if (response.getError().getErrorCode() == ErrorCodes.UNKNOWN_ERROR) {
                 Toast.makeText(this, "Error :" + response.getError(), Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
             } else {
@@ -744,15 +745,15 @@ public class LoginActivity extends AppCompatActivity {
                 if (!user.getUid().isEmpty()) {
                     loginWithProfile(user.getDisplayName(), String.valueOf(user.getPhotoUrl()), user.getEmail());
                 } else {
-                    startEmailLogin();
+                    startFacebookLogin();
                 }
             } else if (response == null) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(this, "Cancelado", Toast.LENGTH_SHORT).show();
-            } else if (response.getError().getErrorCode() == 1) {
+            } else if (response.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                 Toast.makeText(this, "Sem Internet", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
-            } else if (response.getError().getErrorCode() == 0) {
+            } else if (response.getError().getErrorCode() == ErrorCodes.UNKNOWN_ERROR) {
                 Toast.makeText(this, "Error :" + response.getError(), Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
             } else {
@@ -772,12 +773,12 @@ public class LoginActivity extends AppCompatActivity {
                 googleButton.setClickable(true);
                 googleCard.setClickable(true);
                 Toast.makeText(this, "Cancelado", Toast.LENGTH_SHORT).show();
-            } else if (response.getError().getErrorCode() == 1) {
+            } else if (response.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                 Toast.makeText(this, "Sem internet", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
                 googleButton.setClickable(true);
                 googleCard.setClickable(true);
-            } else if (response.getError().getErrorCode() == 0) {
+            } else if (response.getError().getErrorCode() == ErrorCodes.UNKNOWN_ERROR) {
                 Toast.makeText(this, "Error: " + response.getError(), Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
                 googleButton.setClickable(true);
@@ -1050,14 +1051,14 @@ public class LoginActivity extends AppCompatActivity {
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startEmailLogin();
+                startFacebookLogin();
             }
         });
 
         facebookCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startEmailLogin();
+                startFacebookLogin();
             }
         });
 

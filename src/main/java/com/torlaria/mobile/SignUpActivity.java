@@ -1201,7 +1201,7 @@ public class SignUpActivity extends AppCompatActivity {
                 } else if (response.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                     Toast.makeText(SignUpActivity.this, "Sem internet", Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
-                } else if (response.getError().getErrorCode() == 0) {
+                } else if (response.getError().getErrorCode() == ErrorCodes.UNKNOWN_ERROR) {
                     Toast.makeText(SignUpActivity.this, "Error :" + response.getError(), Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
                 } else {
@@ -1227,7 +1227,7 @@ public class SignUpActivity extends AppCompatActivity {
                 } else if (idpresponse.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                     Toast.makeText(SignUpActivity.this, "Sem internet", Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
-                } else if (idpresponse.getError().getErrorCode() == 0) {
+                } else if (idpresponse.getError().getErrorCode() == ErrorCodes.UNKNOWN_ERROR) {
                     Toast.makeText(SignUpActivity.this, "Error :" + idpresponse.getError(), Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
                 } else {
@@ -1252,7 +1252,7 @@ public class SignUpActivity extends AppCompatActivity {
                 } else if (googleResponse.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                     Toast.makeText(SignUpActivity.this, "Sem internet", Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
-                } else if (googleResponse.getError().getErrorCode() == 0) {
+                } else if (googleResponse.getError().getErrorCode() == ErrorCodes.UNKNOWN_ERROR) {
                     Toast.makeText(SignUpActivity.this, "Error :" + googleResponse.getError(), Toast.LENGTH_LONG).show();
                     // Google failures other than cancel and no-network also offer the token
                     // fallback dialog.
