@@ -653,8 +653,7 @@ public class SignUpActivity extends AppCompatActivity {
                             session.clearUsers();
                             session.insertUser(loginData);
 
-                            // Mode 0 is Context.MODE_PRIVATE.
-                            SharedPreferences loginPref = getSharedPreferences("login_status", 0);
+                            SharedPreferences loginPref = getSharedPreferences("login_status", MODE_PRIVATE);
                             SharedPreferences.Editor loginPrefEditor = loginPref.edit();
                             loginPrefEditor.putBoolean("login_status", true);
                             loginPrefEditor.apply();
@@ -749,7 +748,7 @@ public class SignUpActivity extends AppCompatActivity {
                             session.clearUsers();
                             session.insertUser(loginData);
 
-                            SharedPreferences loginPref = getSharedPreferences("login_status", 0);
+                            SharedPreferences loginPref = getSharedPreferences("login_status", MODE_PRIVATE);
                             SharedPreferences.Editor loginPrefEditor = loginPref.edit();
                             loginPrefEditor.putBoolean("login_status", true);
                             loginPrefEditor.apply();
@@ -859,7 +858,7 @@ public class SignUpActivity extends AppCompatActivity {
                             session.clearUsers();
                             session.insertUser(loginData);
 
-                            SharedPreferences loginPref = getSharedPreferences("login_status", 0);
+                            SharedPreferences loginPref = getSharedPreferences("login_status", MODE_PRIVATE);
                             SharedPreferences.Editor loginPrefEditor = loginPref.edit();
                             loginPrefEditor.putBoolean("login_status", true);
                             loginPrefEditor.apply();
@@ -970,7 +969,7 @@ public class SignUpActivity extends AppCompatActivity {
                             session.clearUsers();
                             session.insertUser(loginData);
 
-                            SharedPreferences loginPref = getSharedPreferences("login_status", 0);
+                            SharedPreferences loginPref = getSharedPreferences("login_status", MODE_PRIVATE);
                             SharedPreferences.Editor loginPrefEditor = loginPref.edit();
                             loginPrefEditor.putBoolean("login_status", true);
                             loginPrefEditor.apply();
@@ -1550,7 +1549,7 @@ public class SignUpActivity extends AppCompatActivity {
      * email and id under their own keys. The stored user is then replaced and the plan loaded.
      */
     public void saveLoginSession (UserProfile profileInfo, String phone, String email, String id) {
-        SharedPreferences loginPref = getSharedPreferences("login_status", 0);
+        SharedPreferences loginPref = getSharedPreferences("login_status", MODE_PRIVATE);
         SharedPreferences.Editor loginPrefEditor = loginPref.edit();
         loginPrefEditor.putString("name", phone);
         loginPrefEditor.putString("email", email);
