@@ -393,12 +393,12 @@ public class SignUpActivity extends AppCompatActivity {
             // The spinner is hidden while the picker is on screen. The result handler and the
             // login call turn it back on as needed.
             progressBar.setVisibility(View.GONE);
-            List<AuthUI.IdpConfig> alos = Arrays.asList(
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
                     new AuthUI.IdpConfig.FacebookBuilder().setPermissions(Arrays.asList("email")).build()
             );
 
             Intent intent = AuthUI.getInstance().createSignInIntentBuilder()
-                    .setAvailableProviders(alos)
+                    .setAvailableProviders(providers)
                     .setIsSmartLockEnabled(false)
                     .build();
 
@@ -487,19 +487,18 @@ public class SignUpActivity extends AppCompatActivity {
 
     // Fetches a Play Integrity token, then resumes the requested login flow
     private void verifyIntegrityThenLogin(String loginType) {
-        String nonceGenerate = generateRandomNonce();
+        String nonce = generateRandomNonce();
         Task<IntegrityTokenResponse> integrityTokenResponse;
         IntegrityManager integrityManager = IntegrityManagerFactory.create(getApplicationContext());
 
         // The project number comes from the stored config as text. It must be a decimal number, or
         // Long.parseLong throws before any request is made.
-        integrityTokenResponse = integrityManager.requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(nonceGenerate).setCloudProjectNumber(Long.parseLong(session.getSettings().getConfig().getProjectNumber())).build());
+        integrityTokenResponse = integrityManager.requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(nonce).setCloudProjectNumber(Long.parseLong(session.getSettings().getConfig().getProjectNumber())).build());
         integrityTokenResponse.addOnSuccessListener(
                 new OnSuccessListener<IntegrityTokenResponse>() {
                     @Override
                     public void onSuccess(IntegrityTokenResponse response) {
-                        String integrityToken = response.token();
-                        securityToken = integrityToken;
+                        securityToken = response.token();
 
                         // loginType must be one of the strings passed by the "verification"
                         // branches: google, token, facebook, phone or signup. Any other value
@@ -908,14 +907,14 @@ public class SignUpActivity extends AppCompatActivity {
      */
     private void loadGoogleUserData() {
         progressBar.setVisibility(View.VISIBLE);
-        FirebaseUser firebaseAuthH = FirebaseAuth.getInstance().getCurrentUser();
-        String name = firebaseAuthH.getDisplayName();
-        String email = firebaseAuthH.getEmail();
-        boolean emailVerified = firebaseAuthH.isEmailVerified();
-        Uri pictureUrl = firebaseAuthH.getPhotoUrl();
-        String id = firebaseAuthH.getUid();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        String name = firebaseUser.getDisplayName();
+        String email = firebaseUser.getEmail();
+        boolean emailVerified = firebaseUser.isEmailVerified();
+        Uri pictureUrl = firebaseUser.getPhotoUrl();
+        String id = firebaseUser.getUid();
         // A null phone number is sent as an empty string so the key is always present.
-        String phone = firebaseAuthH.getPhoneNumber() != null ? firebaseAuthH.getPhoneNumber() : "";
+        String phone = firebaseUser.getPhoneNumber() != null ? firebaseUser.getPhoneNumber() : "";
         FirebaseAuthApi firebaseAuthApi = ApiClient.getClient(this).create(FirebaseAuthApi.class);
 
         String data = "";
