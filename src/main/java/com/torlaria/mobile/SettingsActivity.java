@@ -74,14 +74,14 @@ public class SettingsActivity extends AppCompatActivity {
     private LinearLayout developerLayout;
     int selectedDnsId = 0;
     private DatabaseHelper userSession;
-    private boolean areNotificationsEnabled2() {
+    private boolean areNotificationsEnabled() {
         NotificationManager manager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         return manager.areNotificationsEnabled();
     }
 
     private void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
@@ -92,8 +92,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void toggleNotificationsOff() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (!areNotificationsEnabled2()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (!areNotificationsEnabled()) {
                 Toast.makeText(this,
                         "Notificações já estão DESATIVADAS ❌",
                         Toast.LENGTH_SHORT).show();
@@ -109,7 +109,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void toggleNotificationsOn() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Solicitando permissão...", Toast.LENGTH_SHORT).show();
@@ -117,8 +117,8 @@ public class SettingsActivity extends AppCompatActivity {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (areNotificationsEnabled2()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (areNotificationsEnabled()) {
                 Toast.makeText(this,
                         "Notificações já estão ATIVAS ✅",
                         Toast.LENGTH_SHORT).show();
@@ -181,8 +181,7 @@ public class SettingsActivity extends AppCompatActivity {
             payloadPlain.put("user_id", userSession.getUser().getId());
             payloadPlain.put("user_token", userSession.getUser().getToken());
             payloadPlain.put(key,value);
-            String ivKey = AppConfig.ivKey;
-            ApiResult encrypted = ApiResult.encrypt(ivKey, payloadPlain.toString());
+            ApiResult encrypted = ApiResult.encrypt(AppConfig.ivKey, payloadPlain.toString());
             if (encrypted.isError()) {
                 progress.dismiss();
                 return;
@@ -192,8 +191,7 @@ public class SettingsActivity extends AppCompatActivity {
             e.printStackTrace();
             progress.dismiss();
         }
-        String finalPayloadEnc = payloadEnc;
-        profileApi.updateUserSettings(AppConfig.apiKey,finalPayloadEnc).enqueue(new Callback<ApiResponse>() {
+        profileApi.updateUserSettings(AppConfig.apiKey,payloadEnc).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                 Log.e("Erro in update config",throwable.getMessage());
