@@ -150,7 +150,7 @@ public class ProfileUserActivity extends AppCompatActivity {
                             if (resp.getCoverUrl().contains(".gif")) {
                                 // Only on API 24 and below is the GIF cover decoded at a fixed
                                 // 130x80 pixels; newer versions load it at the view's size.
-                                if (Build.VERSION.SDK_INT <= 24) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                                     Glide.with(ProfileUserActivity.this.getApplicationContext()).asGif().load(Uri.parse(resp.getCoverUrl())).diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .placeholder(R.drawable.placeholder_iso).error(R.drawable.placeholder_iso)
                                             .centerCrop().override(130, 80).into(coverImage);

@@ -460,7 +460,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         swipeRefresh.setVisibility(View.GONE);
 
