@@ -81,7 +81,7 @@ public class AccountActivity extends AppCompatActivity {
 
     private LinearLayout usernameLayout, emailLayout, phoneLayout, passwordLayout, birthDateLayout, createPasswordLayout, genderLayout;
     private TextView nameText, usernameText, emailText, emailConfirmText, phoneText, phoneConfirmText;
-    private TextView passwordText, idText, genderText;
+    private TextView passwordText, birthDateText, genderText;
     private ProgressBar loadingBar;
     private ImageView profileImage;
 
@@ -210,7 +210,7 @@ public class AccountActivity extends AppCompatActivity {
         genderText = (TextView) findViewById(R.id.viewGender);
         phoneText = (TextView) findViewById(R.id.viewPhone);
         phoneConfirmText = (TextView) findViewById(R.id.viewPhoneConfirm);
-        idText = (TextView) findViewById(R.id.viewDate);
+        birthDateText = (TextView) findViewById(R.id.viewDate);
 
         passwordText = (TextView) findViewById(R.id.viewPassword);
         disableAccountButton = (Button) findViewById(R.id.buttonDisableAccount);
@@ -434,7 +434,7 @@ public class AccountActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        final EditText editComment = (EditText) myView.findViewById(R.id.editEmail);
+        final EditText editEmail = (EditText) myView.findViewById(R.id.editEmail);
         final EditText editPassword = (EditText) myView.findViewById(R.id.editPassword);
         ImageButton closeButton = (ImageButton) myView.findViewById(R.id.closeButton);
         Button confirmButton = (Button) myView.findViewById(R.id.confirm);
@@ -457,13 +457,13 @@ public class AccountActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Both fields must be non-empty before the regex runs. An empty address therefore
                 // gets the fill-all-fields message, not the invalid-email one.
-                if ((editPassword.getText().length() > 0) && (editComment.getText().length() > 0)) {
-                    if (!isValidEmail(editComment.getText().toString())) {
+                if ((editPassword.getText().length() > 0) && (editEmail.getText().length() > 0)) {
+                    if (!isValidEmail(editEmail.getText().toString())) {
                         ToastHelper toastHelper = new ToastHelper(AccountActivity.this);
                         toastHelper.showErrorToast("E-mail Invalido, tente novamente");
                     } else {
                         // The address is sent as typed once it passes the regex.
-                        AccountActivity.this.updateField("email", editComment.getText().toString(), editPassword.getText().toString(), dialog);
+                        AccountActivity.this.updateField("email", editEmail.getText().toString(), editPassword.getText().toString(), dialog);
                     }
                 } else {
                     ToastHelper toastHelper = new ToastHelper(AccountActivity.this);
@@ -785,7 +785,7 @@ public class AccountActivity extends AppCompatActivity {
      * typed in the dialog. The stored user id and token are added to every request.
      */
     private void updateField(String type, String data, String password, AlertDialog dialog) {
-        UserApi accountApi = (UserApi) ApiClient.getClient(AccountActivity.this).create(UserApi.class);
+        UserApi accountApi = ApiClient.getClient(AccountActivity.this).create(UserApi.class);
         String encryptedData = emptyValue;
 
         // The request payload is encrypted before it is sent
@@ -897,7 +897,7 @@ public class AccountActivity extends AppCompatActivity {
         // The bar is hidden again only on the paths that call setVisibility GONE below.
         loadingBar.setVisibility(View.VISIBLE);
 
-        UserApi userApi = (UserApi) ApiClient.getClient(this).create(UserApi.class);
+        UserApi userApi = ApiClient.getClient(this).create(UserApi.class);
 
         String encryptedData = emptyValue;
         try {
@@ -959,8 +959,7 @@ public class AccountActivity extends AppCompatActivity {
                             phoneConfirmText.setText(userProfile.getPhone());
                             // passwordText shows the join date from the profile.
                             passwordText.setText(userProfile.getJoinDate());
-                            // idText shows the profile's date value.
-                            idText.setText(userProfile.getDate());
+                            birthDateText.setText(userProfile.getDate());
 
                             // hasPassword drives every click gate in setupClickListeners. Until
                             // this callback runs it keeps its initial true, so edit dialogs open
@@ -1066,7 +1065,7 @@ public class AccountActivity extends AppCompatActivity {
         progressDialog.setMessage("Por favor aguarde...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        SetPasswordApi setPasswordApi = (SetPasswordApi) ApiClient.getClient(AccountActivity.this).create(SetPasswordApi.class);
+        SetPasswordApi setPasswordApi = ApiClient.getClient(AccountActivity.this).create(SetPasswordApi.class);
         String encryptedData = emptyValue;
 
         try {
