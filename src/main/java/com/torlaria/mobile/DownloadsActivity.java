@@ -92,12 +92,12 @@ public class DownloadsActivity extends AppCompatActivity
     }
 
     // Helper method to create bar params
-    private LinearLayout.LayoutParams createBarParams(Long availableBytes)
+    private LinearLayout.LayoutParams createBarParams(Long bytes)
     {
         // Width 0 lets the weight decide each bar's share. The weight is the byte count in decimal
         // gigabytes, with a minimum of 0.1 so that a tiny segment stays visible. For example,
         // 32,000,000,000 bytes gives weight 32, and 50,000,000 bytes gives 0.1.
-        return new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, Math.max(availableBytes / 1000000000f, 0.1f));
+        return new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, Math.max(bytes / 1000000000f, 0.1f));
     }
 
     private void updateStorageInfo()
@@ -111,14 +111,14 @@ public class DownloadsActivity extends AppCompatActivity
 
             // Holds the block size in bytes. Multiplied by the block count, it gives the volume's
             // total bytes.
-            long availableBlocks = stats.getBlockSizeLong();
+            long blockSize = stats.getBlockSizeLong();
             // Total Blocks
             final long totalBlocks = stats.getBlockCountLong();
 
             // Used equals total minus available. For example, 4096-byte blocks × 15,625,000 blocks
             // = 64,000,000,000 bytes. Subtracting 20,000,000,000 available leaves 44,000,000,000
             // used.
-            long usedBytes = availableBlocks * totalBlocks - availableBytes;
+            long usedBytes = blockSize * totalBlocks - availableBytes;
 
             try
             {
@@ -126,8 +126,8 @@ public class DownloadsActivity extends AppCompatActivity
                 freeText.setText("Livre: " + android.text.format.Formatter.formatShortFileSize(this, availableBytes));
                 usedBar.setLayoutParams(createBarParams(usedBytes));
                 freeBar.setLayoutParams(createBarParams(availableBytes));
-                totalText.setText("Total: " + android.text.format.Formatter.formatShortFileSize(this, availableBlocks * totalBlocks));
-                totalBar.setLayoutParams(createBarParams(availableBlocks * totalBlocks));
+                totalText.setText("Total: " + android.text.format.Formatter.formatShortFileSize(this, blockSize * totalBlocks));
+                totalBar.setLayoutParams(createBarParams(blockSize * totalBlocks));
             }
             catch (Exception e)
             {
