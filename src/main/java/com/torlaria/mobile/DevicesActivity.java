@@ -275,8 +275,8 @@ public class DevicesActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        Call<ApiResponse> devicesList = api.listDevices(AppConfig.apiKey, cipheredData);
-        devicesList.enqueue(new Callback<ApiResponse>()
+        Call<ApiResponse> call = api.listDevices(AppConfig.apiKey, cipheredData);
+        call.enqueue(new Callback<ApiResponse>()
         {
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t)
