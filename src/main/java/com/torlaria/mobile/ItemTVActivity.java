@@ -269,8 +269,8 @@ public class ItemTVActivity extends AppCompatActivity {
 
                         // The element type is passed explicitly because the generic List type is
                         // erased at runtime. Without it, Gson would not build LiveChannel objects.
-                        Type movieListType = TypeToken.getParameterized(ArrayList.class, LiveChannel.class).getType();
-                        List<LiveChannel> movieList = new Gson().fromJson(decryptResult.getData(), movieListType);
+                        Type channelListType = TypeToken.getParameterized(ArrayList.class, LiveChannel.class).getType();
+                        List<LiveChannel> channels = new Gson().fromJson(decryptResult.getData(), channelListType);
 
                         loading = false;
                         moreProgressBar.setVisibility(View.GONE);
@@ -278,19 +278,19 @@ public class ItemTVActivity extends AppCompatActivity {
                         swipeRefreshLayout.setRefreshing(false);
                         // The empty view is shown only when the first page comes back empty. An
                         // empty later page leaves the existing items visible.
-                        if (movieList.size() == 0 && ItemTVActivity.this.page == 1)
+                        if (channels.size() == 0 && ItemTVActivity.this.page == 1)
                             emptyLayout.setVisibility(View.VISIBLE);
                         else
                             emptyLayout.setVisibility(View.GONE);
                         // Each channel becomes a ContentItem of type "tv" keyed by its live TV id.
                         // Items are appended, so earlier pages stay.
-                        for (int i = 0; i < movieList.size(); i++) {
-                            LiveChannel m = movieList.get(i);
+                        for (int i = 0; i < channels.size(); i++) {
+                            LiveChannel channel = channels.get(i);
                             ContentItem item = new ContentItem();
-                            item.setSlug(m.getSlug());
-                            item.setTitle(m.getTvName());
+                            item.setSlug(channel.getSlug());
+                            item.setTitle(channel.getTvName());
                             item.setType("tv");
-                            item.setId(m.getLiveTvId());
+                            item.setId(channel.getLiveTvId());
                             items.add(item);
                         }
                         adapter.notifyDataSetChanged();
