@@ -189,10 +189,9 @@ public class ItemMovieActivity extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                int childCount = gridLayoutManager.getChildCount();
-                int itemCount = gridLayoutManager.getItemCount();
-                int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                int childCount = layoutManager.getChildCount();
+                int itemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Trigger load when user reaches end of list
                 if ((childCount + firstVisibleItemPosition) >= itemCount && !loading) {
@@ -477,7 +476,7 @@ public class ItemMovieActivity extends AppCompatActivity {
                                 } else {
 
                                     Gson gson = new Gson();
-                                    // TypeToken keeps the CategoryItem element type, which Gson
+                                    // TypeToken keeps the VideoModel element type, which Gson
                                     // cannot recover from a plain List class because of generic
                                     // erasure.
                                     Type listType = TypeToken.getParameterized(ArrayList.class, VideoModel.class).getType();
