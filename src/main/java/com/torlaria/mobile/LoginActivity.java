@@ -238,7 +238,7 @@ public class LoginActivity extends AppCompatActivity {
                             editor.putBoolean("login_status", true);
                             editor.apply();
                             editor.commit();
-                            fetchUserData(sessionManager.getUserData().getUserId());
+                            loadSubscriptionPlan(sessionManager.getUserData().getUserId());
                         } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
                             verifyIntegrityThenLogin("email");
                         } else {
@@ -362,7 +362,7 @@ public class LoginActivity extends AppCompatActivity {
                             editor.putBoolean("login_status", true);
                             editor.apply();
                             editor.commit();
-                            fetchUserData(sessionManager.getUserData().getUserId());
+                            loadSubscriptionPlan(sessionManager.getUserData().getUserId());
                             progressDialog.dismiss();
                             if (tokenDialog != null) {
                                 tokenDialog.dismiss();
@@ -500,7 +500,7 @@ public class LoginActivity extends AppCompatActivity {
                             editor.putBoolean("login_status", true);
                             editor.apply();
                             editor.commit();
-                            fetchUserData(userProfile.getUserId());
+                            loadSubscriptionPlan(userProfile.getUserId());
                         } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
                             verifyIntegrityThenLogin("phone");
                         } else {
@@ -579,7 +579,7 @@ public class LoginActivity extends AppCompatActivity {
                             editor.putBoolean("login_status", true);
                             editor.apply();
                             editor.commit();
-                            fetchUserData(userProfile.getUserId());
+                            loadSubscriptionPlan(userProfile.getUserId());
                         } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
                             verifyIntegrityThenLogin("facebook");
                         } else {
@@ -679,7 +679,7 @@ public class LoginActivity extends AppCompatActivity {
                             editor.putBoolean("login_status", true);
                             editor.apply();
                             editor.commit();
-                            fetchUserData(userProfile.getUserId());
+                            loadSubscriptionPlan(userProfile.getUserId());
                         } else if (userProfile.getStatus().equalsIgnoreCase("verification")) {
                             verifyIntegrityThenLogin("google");
                         } else {
@@ -1086,7 +1086,7 @@ public class LoginActivity extends AppCompatActivity {
         return true;
     }
 
-    public void fetchUserData(String userId) {
+    public void loadSubscriptionPlan(String userId) {
         SubscriptionApi subscriptionApi = ApiClient.getClient(this).create(SubscriptionApi.class);
 
         String encryptedPayloadBase64 = "";

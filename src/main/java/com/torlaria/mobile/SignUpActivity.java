@@ -659,7 +659,7 @@ public class SignUpActivity extends AppCompatActivity {
                             loginPrefEditor.commit();
 
                             // Reads the id back from the row just inserted.
-                            loadUserProfile(session.getUser().getUserId());
+                            loadSubscriptionPlan(session.getUser().getUserId());
 
                             if (loginDialog != null)
                                 loginDialog.dismiss();
@@ -753,7 +753,7 @@ public class SignUpActivity extends AppCompatActivity {
                             loginPrefEditor.apply();
                             loginPrefEditor.commit();
 
-                            loadUserProfile(loginData.getUserId());
+                            loadSubscriptionPlan(loginData.getUserId());
                         } else if (loginData.getStatus().equalsIgnoreCase("verification")) {
                             // Same verification loop as the token flow. startPhoneLogin finds the
                             // Firebase user still signed in and calls back here with the new
@@ -863,7 +863,7 @@ public class SignUpActivity extends AppCompatActivity {
                             loginPrefEditor.apply();
                             loginPrefEditor.commit();
 
-                            loadUserProfile(loginData.getUserId());
+                            loadSubscriptionPlan(loginData.getUserId());
                         } else if (loginData.getStatus().equalsIgnoreCase("verification")) {
                             verifyIntegrityThenLogin("facebook");
                         } else {
@@ -974,7 +974,7 @@ public class SignUpActivity extends AppCompatActivity {
                             loginPrefEditor.apply();
                             loginPrefEditor.commit();
 
-                            loadUserProfile(loginData.getUserId());
+                            loadSubscriptionPlan(loginData.getUserId());
                         } else if (loginData.getStatus().equalsIgnoreCase("verification")) {
                             verifyIntegrityThenLogin("google");
                         } else {
@@ -1017,7 +1017,7 @@ public class SignUpActivity extends AppCompatActivity {
      */
     private void registerUser(final String name, final String username, final String email, final String phone, final String datebirth, final String genre, final String password) {
         // Every failure branch below cancels this dialog. On success it stays open until
-        // loadUserProfile has stored the plan.
+        // loadSubscriptionPlan has stored the plan.
         progressDialog.show();
         SignupApi signupApi = ApiClient.getClient(SignUpActivity.this).create(SignupApi.class);
 
@@ -1101,7 +1101,7 @@ public class SignUpActivity extends AppCompatActivity {
      * Fetches the subscription plan for userId and stores it as the only local plan, then syncs
      * the user and closes the progress dialog.
      */
-    private void loadUserProfile(String userId) {
+    private void loadSubscriptionPlan(String userId) {
         SubscriptionApi subscriptionApi = ApiClient.getClient(this).create(SubscriptionApi.class);
 
         String data = "";
@@ -1296,7 +1296,7 @@ public class SignUpActivity extends AppCompatActivity {
             Log.e("ERRO IN GOOGLE API", e.getMessage());
         }
 
-        // Non-cancelable, so only code closes it. See registerUser and loadUserProfile.
+        // Non-cancelable, so only code closes it. See registerUser and loadSubscriptionPlan.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Por favor aguarde...");
         progressDialog.setCancelable(false);
@@ -1560,7 +1560,7 @@ public class SignUpActivity extends AppCompatActivity {
         session.clearUsers();
         session.insertUser(profileInfo);
 
-        // loadUserProfile cancels the progress dialog opened by registerUser.
-        loadUserProfile(profileInfo.getUserId());
+        // loadSubscriptionPlan cancels the progress dialog opened by registerUser.
+        loadSubscriptionPlan(profileInfo.getUserId());
     }
 }
