@@ -149,7 +149,7 @@ public class SignUpActivity extends AppCompatActivity {
      * Gender code chosen in the extra-info dialog. The empty string means nothing has been chosen,
      * and submit refuses to continue in that case.
      */
-    String genre = "";
+    String gender = "";
 
     /**
      * Second sign-up step. It collects the fields the main form lacks, validates them in a fixed
@@ -232,7 +232,7 @@ public class SignUpActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Each card stores its code and paints itself in the primary colour and the other
                 // two white, so exactly one card looks selected.
-                genre = "0";
+                gender = "0";
                 masculino.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 feminino.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
                 outro.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
@@ -242,7 +242,7 @@ public class SignUpActivity extends AppCompatActivity {
         feminino.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                genre = "1";
+                gender = "1";
                 masculino.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
                 feminino.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 outro.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
@@ -252,7 +252,7 @@ public class SignUpActivity extends AppCompatActivity {
         outro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                genre = "2";
+                gender = "2";
                 masculino.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
                 feminino.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
                 outro.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -295,7 +295,7 @@ public class SignUpActivity extends AppCompatActivity {
                         if (Integer.parseInt(dateInput.getText().toString().split("/")[1]) > 0 && Integer.parseInt(dateInput.getText().toString().split("/")[1]) <= 12) {
                             // The accepted year range is fixed at 1900 to 2023 inclusive.
                             if (Integer.parseInt(dateInput.getText().toString().split("/")[2]) >= 1900 && Integer.parseInt(dateInput.getText().toString().split("/")[2]) <= 2023) {
-                                if (!genre.equalsIgnoreCase("")) {
+                                if (!gender.equalsIgnoreCase("")) {
                                     // An empty field is reported before a short one, so the two
                                     // cases get different messages.
                                     if (password.getText().length() > 0 && rePassword.getText().length() > 0) {
@@ -306,7 +306,7 @@ public class SignUpActivity extends AppCompatActivity {
                                                 // The phone is sent as displayed. The date is sent
                                                 // as the dd/mm/yyyy text, and the gender as the code
                                                 // chosen above.
-                                                registerUser(name, username, email, phone.getText().toString(), dateInput.getText().toString(), genre, password.getText().toString());
+                                                registerUser(name, username, email, phone.getText().toString(), dateInput.getText().toString(), gender, password.getText().toString());
                                             } else {
                                                 new ToastHelper(SignUpActivity.this).showErrorToast("As senhas informadas não são iguais");
                                             }
@@ -1015,7 +1015,7 @@ public class SignUpActivity extends AppCompatActivity {
      * Creates the account from the two sign-up steps. The progress dialog stays up through
      * registration and the plan load that follows.
      */
-    private void registerUser(final String name, final String username, final String email, final String phone, final String datebirth, final String genre, final String password) {
+    private void registerUser(final String name, final String username, final String email, final String phone, final String datebirth, final String gender, final String password) {
         // Every failure branch below cancels this dialog. On success it stays open until
         // loadSubscriptionPlan has stored the plan.
         progressDialog.show();
@@ -1031,7 +1031,7 @@ public class SignUpActivity extends AppCompatActivity {
             jo.put("email", email);
             jo.put("phone", phone);
             jo.put("datebirth", datebirth);
-            jo.put("genre", genre);
+            jo.put("genre", gender);
             jo.put("password", password);
             // Unlike the login flows, sign-up sends no token_firebase.
             jo.put("security_token", securityToken);
@@ -1071,7 +1071,7 @@ public class SignUpActivity extends AppCompatActivity {
                         } else if (loginData.getStatus().equalsIgnoreCase("verification")) {
                             // As in the login flows, the sign-up is sent again with an integrity
                             // token; the dialog stays up until that ends.
-                            pendingSignUp = () -> registerUser(name, username, email, phone, datebirth, genre, password);
+                            pendingSignUp = () -> registerUser(name, username, email, phone, datebirth, gender, password);
                             verifyIntegrityThenLogin("signup");
                         } else {
                             new ToastHelper(SignUpActivity.this).showErrorToast(loginData.getData());
