@@ -287,8 +287,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             json.put("user_id", session.getUser().getId());
 
             // the request body is sent encrypted
-            String key = AppConfig.ivKey;
-            ApiResult apiResult = ApiResult.encrypt(key, json.toString());
+            ApiResult apiResult = ApiResult.encrypt(AppConfig.ivKey, json.toString());
             if (apiResult.isError()) {
                 return;
             }
@@ -303,8 +302,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 // A non-200 code or a non-success status is dropped without a toast.
                 if (response.code() == 200) {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
-                        String key = AppConfig.ivKey;
-                        ApiResult apiResult = ApiResult.decrypt(key, ((ApiResponse) response.body()).getData());
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (apiResult.isError()) {
                             new ToastHelper(ProfileEditActivity.this).showErrorToast(apiResult.getError());
                             return;
@@ -493,9 +491,8 @@ public class ProfileEditActivity extends AppCompatActivity {
             json.put("pin", pin);
 
             // the request body is sent encrypted
-            String key = AppConfig.ivKey;
             // If encryption reports an error, save stops here with no request and no message.
-            ApiResult apiResult = ApiResult.encrypt(key, json.toString());
+            ApiResult apiResult = ApiResult.encrypt(AppConfig.ivKey, json.toString());
             if (apiResult.isError()) {
                 return;
             }
@@ -509,8 +506,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) {
                 if (response.code() == 200) {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
-                        String key = AppConfig.ivKey;
-                        ApiResult apiResult = ApiResult.decrypt(key, ((ApiResponse) response.body()).getData());
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (apiResult.isError()) {
                             new ToastHelper(ProfileEditActivity.this).showErrorToast(apiResult.getError());
                             return;
