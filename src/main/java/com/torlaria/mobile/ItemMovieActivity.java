@@ -219,8 +219,8 @@ public class ItemMovieActivity extends AppCompatActivity {
                 items.clear();
                 recyclerView.removeAllViews();
                 adapter.notifyDataSetChanged();
-                NetworkChecker object = new NetworkChecker(ItemMovieActivity.this);
-                if (object.isConnected()) {
+                NetworkChecker networkChecker = new NetworkChecker(ItemMovieActivity.this);
+                if (networkChecker.isConnected()) {
                     // page was just set to 1, so this always reloads from the start.
                     fetchCurrentPage();
                 } else {
@@ -237,8 +237,8 @@ public class ItemMovieActivity extends AppCompatActivity {
 
 
         // Load initial data
-        NetworkChecker object = new NetworkChecker(this);
-        if (object.isConnected()) {
+        NetworkChecker networkChecker = new NetworkChecker(this);
+        if (networkChecker.isConnected()) {
             fetchItems(contentId, contentType, page);
         } else {
             errorText.setText(getResources().getString(R.string.no_internet));
@@ -389,8 +389,8 @@ public class ItemMovieActivity extends AppCompatActivity {
             items.clear();
             recyclerView.removeAllViews();
             adapter.notifyDataSetChanged();
-            NetworkChecker object = new NetworkChecker(ItemMovieActivity.this);
-            if (object.isConnected()) {
+            NetworkChecker networkChecker = new NetworkChecker(ItemMovieActivity.this);
+            if (networkChecker.isConnected()) {
                 fetchItems(contentId, contentType, page);
             } else {
                 errorText.setText(getResources().getString(R.string.no_internet));
