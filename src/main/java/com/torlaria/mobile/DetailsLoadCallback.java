@@ -5,7 +5,10 @@ import app.ui.ApiResult;
 import app.ui.AppUtils;
 import app.ui.ToastHelper;
 
+import android.content.Context;
 import android.os.Build;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -48,22 +51,22 @@ class DetailsLoadCallback implements Callback {
     /**
      * True when the episode id equals episodeId, ignoring case.
      */
-    public static boolean matchesServerName(String episodeId, EpisodeItem episodeItem) {
+    public static boolean matchesEpisodeId(String episodeId, EpisodeItem episodeItem) {
         return episodeItem.getId().equalsIgnoreCase(episodeId);
     }
 
     /**
      * True when the link id equals the episode's resume link id, ignoring case.
      */
-    public static boolean matchesLinkQuality(EpisodeItem episodeItem, EpisodeItem2 link) {
+    public static boolean matchesResumeLink(EpisodeItem episodeItem, EpisodeItem2 link) {
         return link.getId().equalsIgnoreCase(episodeItem.getResumeInfo().getLinkId());
     }
 
     @Override // net.ApiCallback
     public void onFailure(Call call, Throwable throwable) {
-        DetailsActivity.getSwipeRefresh(this.detailsActivity).setRefreshing(false);
-        DetailsActivity.getLoadingView(this.detailsActivity).setVisibility(8);
-        DetailsActivity.getContentView(this.detailsActivity).setVisibility(8);
+        this.detailsActivity.swipeRefresh.setRefreshing(false);
+        this.detailsActivity.loadingView.setVisibility(View.GONE);
+        this.detailsActivity.contentView.setVisibility(View.GONE);
     }
 
     @Override // net.ApiCallback
@@ -80,7 +83,7 @@ class DetailsLoadCallback implements Callback {
                     this.detailsActivity.finish();
                     return;
                 }
-                MovieDetails movieDetails = (MovieDetails) new Gson().fromJson(result.getJson(), MovieDetails.class);
+                MovieDetails movieDetails = new Gson().fromJson(result.getJson(), MovieDetails.class);
                 // A "block" status shows the coupon dialog and returns before any view is filled.
                 if (movieDetails.getStatus().equalsIgnoreCase("block")) {
                     AppUtils.showCouponDialog(this.detailsActivity);
@@ -93,42 +96,39 @@ class DetailsLoadCallback implements Callback {
                     this.detailsActivity.finish();
                     return;
                 }
-                DetailsActivity.getSwipeRefresh(this.detailsActivity).setRefreshing(false);
-                DetailsActivity.getLoadingView(this.detailsActivity).setVisibility(8);
-                DetailsActivity.getContentView(this.detailsActivity).setVisibility(0);
-                String mediaId = movieDetails.getMediaId();
-                DetailsActivity.setMediaId(this.detailsActivity, mediaId);
+                this.detailsActivity.swipeRefresh.setRefreshing(false);
+                this.detailsActivity.loadingView.setVisibility(View.GONE);
+                this.detailsActivity.contentView.setVisibility(View.VISIBLE);
+                this.detailsActivity.mediaId = movieDetails.getMediaId();
                 this.detailsActivity.seriesTitle = movieDetails.getTitle();
-                DetailsActivity.setYear(this.detailsActivity, movieDetails.getYear());
+                this.detailsActivity.year = movieDetails.getYear();
                 this.detailsActivity.posterUrl = movieDetails.getPosterUrl();
-                DetailsActivity detailsActivity = this.detailsActivity;
-                DetailsActivity.setShareTitle(detailsActivity, detailsActivity.seriesTitle);
-                DetailsActivity.getTitleView(this.detailsActivity).setText(this.detailsActivity.seriesTitle);
+                this.detailsActivity.shareTitle = this.detailsActivity.seriesTitle;
+                this.detailsActivity.titleView.setText(this.detailsActivity.seriesTitle);
                 if (movieDetails.hasSubtitles()) {
                     DetailsActivity.subtitlesIcon.setImageResource(R.drawable.ic_subs_red);
                 }
                 if (movieDetails.getAllowScreenshots().equalsIgnoreCase("0")) {
-                    // 8192 is FLAG_SECURE. When the server sends "0", it blocks screenshots and
-                    // screen recording of this window.
-                    this.detailsActivity.getWindow().setFlags(8192, 8192);
+                    // When the server sends "0", FLAG_SECURE blocks screenshots and screen
+                    // recording of this window.
+                    this.detailsActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                     this.detailsActivity.screenshotsAllowed = false;
                 }
-                DetailsActivity detailsActivity2 = this.detailsActivity;
-                AppUtils.setLevelBadge(detailsActivity2, DetailsActivity.getLevelBadge(detailsActivity2), DetailsActivity.getLevelText(this.detailsActivity), movieDetails.getLevel());
+                AppUtils.setLevelBadge(this.detailsActivity, this.detailsActivity.levelBadge, this.detailsActivity.levelText, movieDetails.getLevel());
                 try {
                     // An empty value shows 0 stars. A non-numeric value or a null rating throws,
                     // and the catch shows 0 stars with "(0)".
                     if (!movieDetails.getRating().getValue().equalsIgnoreCase("")) {
-                        DetailsActivity.getRatingBar(this.detailsActivity).setRating(Float.parseFloat(movieDetails.getRating().getValue()));
+                        this.detailsActivity.ratingBar.setRating(Float.parseFloat(movieDetails.getRating().getValue()));
                     } else {
-                        DetailsActivity.getRatingBar(this.detailsActivity).setRating(Float.parseFloat("0.0"));
+                        this.detailsActivity.ratingBar.setRating(Float.parseFloat("0.0"));
                     }
-                    DetailsActivity.getRatingCountView(this.detailsActivity).setText("(" + movieDetails.getRating().getVotes() + ")");
+                    this.detailsActivity.ratingCountView.setText("(" + movieDetails.getRating().getVotes() + ")");
                 } catch (Exception ignored) {
-                    DetailsActivity.getRatingBar(this.detailsActivity).setRating(Float.parseFloat("0.0"));
-                    DetailsActivity.getRatingCountView(this.detailsActivity).setText("(0)");
+                    this.detailsActivity.ratingBar.setRating(Float.parseFloat("0.0"));
+                    this.detailsActivity.ratingCountView.setText("(0)");
                 }
-                TextView seasonCountView = DetailsActivity.getSeasonCountView(this.detailsActivity);
+                TextView seasonCountView = this.detailsActivity.seasonCountView;
                 // Only counts above 1 get the plural: 3 gives "3 Temporadas", while 1 or 0 gives
                 // "1 Temporada" or "0 Temporada".
                 if (movieDetails.getSeasons().size() > 1) {
@@ -137,46 +137,46 @@ class DetailsLoadCallback implements Callback {
                     seasonCount = movieDetails.getSeasons().size() + " Temporada";
                 }
                 seasonCountView.setText(seasonCount);
-                DetailsActivity.getReleaseView(this.detailsActivity).setText(movieDetails.getRelease());
-                DetailsActivity.setLevel(this.detailsActivity, movieDetails.getLevel());
-                DetailsActivity.getDescriptionView(this.detailsActivity).setText(movieDetails.getDescription());
-                if (!AppConfig.adsEnabled || this.detailsActivity.getSharedPreferences("push", 0).getBoolean("copyright", false)) {
-                    Picasso.get().load(movieDetails.getBackdropUrl()).transform(new BlurTransformation(this.detailsActivity, 25, 3)).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(DetailsActivity.getBackdropView(this.detailsActivity));
+                this.detailsActivity.releaseView.setText(movieDetails.getRelease());
+                this.detailsActivity.level = movieDetails.getLevel();
+                this.detailsActivity.descriptionView.setText(movieDetails.getDescription());
+                if (!AppConfig.adsEnabled || this.detailsActivity.getSharedPreferences("push", Context.MODE_PRIVATE).getBoolean("copyright", false)) {
+                    Picasso.get().load(movieDetails.getBackdropUrl()).transform(new BlurTransformation(this.detailsActivity, 25, 3)).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(this.detailsActivity.backdropView);
                 } else {
-                    Picasso.get().load(movieDetails.getBackdropUrl()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(DetailsActivity.getBackdropView(this.detailsActivity));
+                    Picasso.get().load(movieDetails.getBackdropUrl()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(this.detailsActivity.backdropView);
                 }
-                Picasso.get().load(movieDetails.getPosterUrl()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(DetailsActivity.getPosterView(this.detailsActivity));
-                DetailsActivity.setTrailerUrl(this.detailsActivity, movieDetails.getTrailerUrl());
+                Picasso.get().load(movieDetails.getPosterUrl()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(this.detailsActivity.posterView);
+                this.detailsActivity.trailerUrl = movieDetails.getTrailerUrl();
                 this.detailsActivity.posterUrl = movieDetails.getPosterUrl();
                 // Appends to whatever genresText already holds and puts ", " between names but not
                 // after the last. Drama and Crime give "Drama, Crime".
                 for (int i = 0; i < movieDetails.getGenres().size(); i++) {
-                    GenreEntry genreEntry = (GenreEntry) movieDetails.getGenres().get(i);
+                    GenreEntry genreEntry = movieDetails.getGenres().get(i);
                     if (i == movieDetails.getGenres().size() - 1) {
-                        DetailsActivity.setGenresText(this.detailsActivity, DetailsActivity.getGenresText(this.detailsActivity) + genreEntry.getName());
+                        this.detailsActivity.genresText += genreEntry.getName();
                     } else {
-                        DetailsActivity.setGenresText(this.detailsActivity, DetailsActivity.getGenresText(this.detailsActivity) + genreEntry.getName() + ", ");
+                        this.detailsActivity.genresText += genreEntry.getName() + ", ";
                     }
                 }
-                if (!DetailsActivity.getGenresText(this.detailsActivity).isEmpty()) {
-                    DetailsActivity.getGenresLayout(this.detailsActivity).setVisibility(0);
-                    DetailsActivity.getGenresView(this.detailsActivity).setText(DetailsActivity.getGenresText(this.detailsActivity));
+                if (!this.detailsActivity.genresText.isEmpty()) {
+                    this.detailsActivity.genresLayout.setVisibility(View.VISIBLE);
+                    this.detailsActivity.genresView.setText(this.detailsActivity.genresText);
                 } else {
-                    DetailsActivity.getGenresLayout(this.detailsActivity).setVisibility(8);
+                    this.detailsActivity.genresLayout.setVisibility(View.GONE);
                 }
                 // Recommended items get only an id and a title.
                 for (int i = 0; i < movieDetails.getRecommended().size(); i++) {
-                    RecommendedEntry recommendedEntry = (RecommendedEntry) movieDetails.getRecommended().get(i);
+                    RecommendedEntry recommendedEntry = movieDetails.getRecommended().get(i);
                     ContentItem contentItem = new ContentItem();
                     contentItem.setId(recommendedEntry.getId());
                     contentItem.setTitle(recommendedEntry.getTitle());
-                    DetailsActivity.getRecommendedList(this.detailsActivity).add(contentItem);
+                    this.detailsActivity.recommendedList.add(contentItem);
                 }
-                DetailsActivity.getRecommendedAdapter(this.detailsActivity).notifyDataSetChanged();
+                this.detailsActivity.recommendedAdapter.notifyDataSetChanged();
                 // An empty id turns off the resume jump below.
                 String lastEpisodeId = movieDetails.getLastEpisode() != null ? movieDetails.getLastEpisode().getEpisodeId() : "";
                 for (int i = 0; i < movieDetails.getRelatedSeries().size(); i++) {
-                    TvSeriesEntry tvSeriesEntry = (TvSeriesEntry) movieDetails.getRelatedSeries().get(i);
+                    TvSeriesEntry tvSeriesEntry = movieDetails.getRelatedSeries().get(i);
                     ContentItem relatedItem = new ContentItem();
                     relatedItem.setTitle(tvSeriesEntry.getTitle());
                     relatedItem.setPosterUrl(tvSeriesEntry.getPosterUrl());
@@ -187,30 +187,30 @@ class DetailsLoadCallback implements Callback {
                     relatedItem.setRating(tvSeriesEntry.getRating());
                     relatedItem.setDescription(tvSeriesEntry.getDescription());
                     relatedItem.setQuality(tvSeriesEntry.getQuality());
-                    DetailsActivity.getRelatedList(this.detailsActivity).add(relatedItem);
+                    this.detailsActivity.relatedList.add(relatedItem);
                 }
                 // The related section is hidden when the list is empty and never made visible
                 // here.
-                if (DetailsActivity.getRelatedList(this.detailsActivity).size() == 0) {
-                    DetailsActivity.getRelatedSection(this.detailsActivity).setVisibility(8);
+                if (this.detailsActivity.relatedList.size() == 0) {
+                    this.detailsActivity.relatedSection.setVisibility(View.GONE);
                 }
-                DetailsActivity.getRelatedAdapter(this.detailsActivity).notifyDataSetChanged();
-                DetailsActivity.getExtraList(this.detailsActivity).addAll(movieDetails.getExtras());
+                this.detailsActivity.relatedAdapter.notifyDataSetChanged();
+                this.detailsActivity.extraList.addAll(movieDetails.getExtras());
                 // Extras are shown only when at least one exists and ads are enabled.
-                if (DetailsActivity.getExtraList(this.detailsActivity).size() <= 0 || !AppConfig.adsEnabled) {
-                    DetailsActivity.getExtrasTitle(this.detailsActivity).setVisibility(8);
-                    DetailsActivity.getExtrasRecycler(this.detailsActivity).setVisibility(8);
-                    DetailsActivity.extrasDivider.setVisibility(8);
+                if (this.detailsActivity.extraList.size() <= 0 || !AppConfig.adsEnabled) {
+                    this.detailsActivity.extrasTitle.setVisibility(View.GONE);
+                    this.detailsActivity.extrasRecycler.setVisibility(View.GONE);
+                    DetailsActivity.extrasDivider.setVisibility(View.GONE);
                 } else {
-                    DetailsActivity.getExtrasTitle(this.detailsActivity).setVisibility(0);
-                    DetailsActivity.getExtrasRecycler(this.detailsActivity).setVisibility(0);
-                    DetailsActivity.extrasDivider.setVisibility(0);
+                    this.detailsActivity.extrasTitle.setVisibility(View.VISIBLE);
+                    this.detailsActivity.extrasRecycler.setVisibility(View.VISIBLE);
+                    DetailsActivity.extrasDivider.setVisibility(View.VISIBLE);
                 }
-                DetailsActivity.getExtrasAdapter(this.detailsActivity).notifyDataSetChanged();
+                this.detailsActivity.extrasAdapter.notifyDataSetChanged();
                 // Builds the season, episode and link tree. Each link copy also carries its season
                 // and episode ids and names, so it can be played without its parents.
                 for (int i = 0; i < movieDetails.getSeasons().size(); i++) {
-                    SeasonEntry seasonEntry = (SeasonEntry) movieDetails.getSeasons().get(i);
+                    SeasonEntry seasonEntry = movieDetails.getSeasons().get(i);
                     ContentItem seasonItem = new ContentItem();
                     String seasonName = seasonEntry.getName();
                     String seasonId = seasonEntry.getId();
@@ -219,8 +219,8 @@ class DetailsLoadCallback implements Callback {
                     // seasonTitles keeps the same order as the season list, one title per season.
                     this.seasonTitles.add(seasonEntry.getName());
                     ArrayList episodes = new ArrayList();
-                    for (int j = 0; j < ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().size(); j++) {
-                        EpisodeEntry episodeEntry = (EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j);
+                    for (int j = 0; j < movieDetails.getSeasons().get(i).getEpisodes().size(); j++) {
+                        EpisodeEntry episodeEntry = movieDetails.getSeasons().get(i).getEpisodes().get(j);
                         EpisodeItem episodeItem = new EpisodeItem();
                         String episodeId = episodeEntry.getId();
                         String episodeTitle = episodeEntry.getTitle();
@@ -234,8 +234,8 @@ class DetailsLoadCallback implements Callback {
                         episodeItem.setPublishDate(episodeEntry.getPublishDate());
                         episodeItem.setResumeInfo(episodeEntry.getResumeInfo());
                         ArrayList links = new ArrayList();
-                        for (int k = 0; k < ((EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j)).getLinks().size(); k++) {
-                            EpisodeItem2 sourceLink = (EpisodeItem2) ((EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j)).getLinks().get(k);
+                        for (int k = 0; k < movieDetails.getSeasons().get(i).getEpisodes().get(j).getLinks().size(); k++) {
+                            EpisodeItem2 sourceLink = movieDetails.getSeasons().get(i).getEpisodes().get(j).getLinks().get(k);
                             EpisodeItem2 link = new EpisodeItem2();
                             link.setName(sourceLink.getName());
                             link.setId(sourceLink.getId());
@@ -258,21 +258,21 @@ class DetailsLoadCallback implements Callback {
                         episodes.add(episodeItem);
                     }
                     seasonItem.setEpisodes(episodes);
-                    DetailsActivity.getSeasonList(this.detailsActivity).add(seasonItem);
+                    this.detailsActivity.seasonList.add(seasonItem);
                 }
                 // Jump to the last watched episode, if any
-                if (DetailsActivity.shouldResume(this.detailsActivity) && !lastEpisodeId.isEmpty()) {
+                if (this.detailsActivity.resume && !lastEpisodeId.isEmpty()) {
                     // Every season is searched, and selectEpisode runs for each season that holds
                     // the id, so the last match wins.
-                    for (ContentItem season : (List<ContentItem>) DetailsActivity.getSeasonList(this.detailsActivity)) {
+                    for (ContentItem season : this.detailsActivity.seasonList) {
                         try {
                             EpisodeItem episode;
                             // On API 24+, findFirst().get() throws when the season lacks the
                             // episode, and the catch skips that season. The older loop leaves
                             // found null instead, and it keeps the last match rather than the
                             // first.
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                episode = (EpisodeItem) season.episodes.stream().filter(item -> matchesServerName(lastEpisodeId, (EpisodeItem) item)).findFirst().get();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                episode = (EpisodeItem) season.episodes.stream().filter(item -> matchesEpisodeId(lastEpisodeId, (EpisodeItem) item)).findFirst().get();
                             } else {
                                 Iterator iterator = season.getEpisodes().iterator();
                                 EpisodeItem found = null;
@@ -290,8 +290,8 @@ class DetailsLoadCallback implements Callback {
                                 // throws, and the season is skipped.
                                 if (episode.getResumeInfo().getLinkId().equalsIgnoreCase("0")) {
                                     link = (EpisodeItem2) episode.getLinks().get(0);
-                                } else if (Build.VERSION.SDK_INT >= 24) {
-                                    link = (EpisodeItem2) episode.getLinks().stream().filter(item -> matchesLinkQuality(episode, (EpisodeItem2) item)).findFirst().get();
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                    link = (EpisodeItem2) episode.getLinks().stream().filter(item -> matchesResumeLink(episode, (EpisodeItem2) item)).findFirst().get();
                                 } else {
                                     // Keeps the last matching link. If none matches, link stays
                                     // null and is passed on as is, while the stream path above
@@ -302,7 +302,7 @@ class DetailsLoadCallback implements Callback {
                                         }
                                     }
                                 }
-                                DetailsActivity.selectEpisode(this.detailsActivity, season, episode, link);
+                                this.detailsActivity.selectEpisode(season, episode, link);
                             }
                         } catch (Exception ignored) {
                         }
@@ -312,7 +312,7 @@ class DetailsLoadCallback implements Callback {
                 if (this.seasonTitles.size() > 0) {
                     this.detailsActivity.showSeasons(this.seasonTitles);
                 } else {
-                    DetailsActivity.getSeasonSelector(this.detailsActivity).setVisibility(8);
+                    this.detailsActivity.seasonSelector.setVisibility(View.GONE);
                 }
             } else {
                 new ToastHelper(this.detailsActivity).show(((ApiResponse) httpResponse.body()).getMessage());

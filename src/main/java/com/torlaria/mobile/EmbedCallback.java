@@ -1,5 +1,7 @@
 package com.torlaria.mobile;
 
+import android.view.View;
+
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,9 +33,9 @@ class EmbedCallback implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
-        DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
-        iOException.printStackTrace();
+    public void onFailure(Call call, IOException e) {
+        this.detailsActivity.setLoadingState(View.GONE, "");
+        e.printStackTrace();
     }
 
     @Override
@@ -46,21 +48,20 @@ class EmbedCallback implements Callback {
                     // found and the loading state is reset.
                     Matcher matcher = Pattern.compile("<iframe[^>]+src=[\"'](https?[^\"']+)[\"']").matcher(body);
                     if (matcher.find()) {
-                        String group = matcher.group(1);
                         // playVideo is posted to the UI thread because OkHttp calls back on a
                         // background thread.
-                        this.detailsActivity.runOnUiThread(new EmbedRunnable(this, group));
+                        this.detailsActivity.runOnUiThread(new EmbedRunnable(this, matcher.group(1)));
                         return;
                     }
-                    DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                    this.detailsActivity.setLoadingState(View.GONE, "");
                 } else {
-                    DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                    this.detailsActivity.setLoadingState(View.GONE, "");
                 }
             } else {
-                DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                this.detailsActivity.setLoadingState(View.GONE, "");
             }
         } catch (Exception e) {
-            DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+            this.detailsActivity.setLoadingState(View.GONE, "");
             e.printStackTrace();
         }
     }

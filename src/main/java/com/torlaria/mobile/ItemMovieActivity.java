@@ -189,10 +189,9 @@ public class ItemMovieActivity extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                int childCount = gridLayoutManager.getChildCount();
-                int itemCount = gridLayoutManager.getItemCount();
-                int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                int childCount = layoutManager.getChildCount();
+                int itemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Trigger load when user reaches end of list
                 if ((childCount + firstVisibleItemPosition) >= itemCount && !loading) {
@@ -220,8 +219,8 @@ public class ItemMovieActivity extends AppCompatActivity {
                 items.clear();
                 recyclerView.removeAllViews();
                 adapter.notifyDataSetChanged();
-                NetworkChecker object = new NetworkChecker(ItemMovieActivity.this);
-                if (object.isConnected()) {
+                NetworkChecker networkChecker = new NetworkChecker(ItemMovieActivity.this);
+                if (networkChecker.isConnected()) {
                     // page was just set to 1, so this always reloads from the start.
                     fetchCurrentPage();
                 } else {
@@ -238,8 +237,8 @@ public class ItemMovieActivity extends AppCompatActivity {
 
 
         // Load initial data
-        NetworkChecker object = new NetworkChecker(this);
-        if (object.isConnected()) {
+        NetworkChecker networkChecker = new NetworkChecker(this);
+        if (networkChecker.isConnected()) {
             fetchItems(contentId, contentType, page);
         } else {
             errorText.setText(getResources().getString(R.string.no_internet));
@@ -390,8 +389,8 @@ public class ItemMovieActivity extends AppCompatActivity {
             items.clear();
             recyclerView.removeAllViews();
             adapter.notifyDataSetChanged();
-            NetworkChecker object = new NetworkChecker(ItemMovieActivity.this);
-            if (object.isConnected()) {
+            NetworkChecker networkChecker = new NetworkChecker(ItemMovieActivity.this);
+            if (networkChecker.isConnected()) {
                 fetchItems(contentId, contentType, page);
             } else {
                 errorText.setText(getResources().getString(R.string.no_internet));
@@ -477,7 +476,7 @@ public class ItemMovieActivity extends AppCompatActivity {
                                 } else {
 
                                     Gson gson = new Gson();
-                                    // TypeToken keeps the CategoryItem element type, which Gson
+                                    // TypeToken keeps the VideoModel element type, which Gson
                                     // cannot recover from a plain List class because of generic
                                     // erasure.
                                     Type listType = TypeToken.getParameterized(ArrayList.class, VideoModel.class).getType();

@@ -1,5 +1,7 @@
 package com.torlaria.mobile;
 
+import android.view.View;
+
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,9 +36,9 @@ class PlayCallback implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
-        DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
-        iOException.printStackTrace();
+    public void onFailure(Call call, IOException e) {
+        this.detailsActivity.setLoadingState(View.GONE, "");
+        e.printStackTrace();
     }
 
     @Override
@@ -50,13 +52,12 @@ class PlayCallback implements Callback {
                         // resolved against the request host below.
                         Matcher matcher = Pattern.compile("<iframe[^>]+src=[\"']([^\"']+)[\"']").matcher(body);
                         if (matcher.find()) {
-                            String group = matcher.group(1);
                             // The iframe source, absolute or relative, is resolved against the request
                             // URL; the next page is loaded from the UI thread
-                            String embedUrl = call.request().url().resolve(group).toString();
+                            String embedUrl = call.request().url().resolve(matcher.group(1)).toString();
                             this.detailsActivity.runOnUiThread(() -> this.detailsActivity.loadEmbedPage(embedUrl, this.title, this.imageUrl, this.slug, this.provider, this.quality, this.language));
                         } else {
-                            DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                            this.detailsActivity.setLoadingState(View.GONE, "");
                         }
                     } else if (this.requestUrl.contains("getPlay.php")) {
                         // Reads the target of a window.location.href assignment in either quote
@@ -66,19 +67,19 @@ class PlayCallback implements Callback {
                             String redirectUrl = redirectMatcher.group(1);
                             this.detailsActivity.runOnUiThread(new PlayRunnable(this, redirectUrl));
                         } else {
-                            DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                            this.detailsActivity.setLoadingState(View.GONE, "");
                         }
                     } else {
-                        DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                        this.detailsActivity.setLoadingState(View.GONE, "");
                     }
                 } else {
-                    DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                    this.detailsActivity.setLoadingState(View.GONE, "");
                 }
             } else {
-                DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+                this.detailsActivity.setLoadingState(View.GONE, "");
             }
         } catch (Exception e) {
-            DetailsActivity.setLoadingState(this.detailsActivity, 8, "");
+            this.detailsActivity.setLoadingState(View.GONE, "");
             e.printStackTrace();
         }
     }

@@ -149,7 +149,7 @@ public class SignUpActivity extends AppCompatActivity {
      * Gender code chosen in the extra-info dialog. The empty string means nothing has been chosen,
      * and submit refuses to continue in that case.
      */
-    String genre = "";
+    String gender = "";
 
     /**
      * Second sign-up step. It collects the fields the main form lacks, validates them in a fixed
@@ -232,7 +232,7 @@ public class SignUpActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Each card stores its code and paints itself in the primary colour and the other
                 // two white, so exactly one card looks selected.
-                genre = "0";
+                gender = "0";
                 masculino.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 feminino.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
                 outro.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
@@ -242,7 +242,7 @@ public class SignUpActivity extends AppCompatActivity {
         feminino.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                genre = "1";
+                gender = "1";
                 masculino.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
                 feminino.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 outro.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
@@ -252,7 +252,7 @@ public class SignUpActivity extends AppCompatActivity {
         outro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                genre = "2";
+                gender = "2";
                 masculino.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
                 feminino.setCardBackgroundColor(getResources().getColor(R.color.colorWhiteMaterial));
                 outro.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -295,7 +295,7 @@ public class SignUpActivity extends AppCompatActivity {
                         if (Integer.parseInt(dateInput.getText().toString().split("/")[1]) > 0 && Integer.parseInt(dateInput.getText().toString().split("/")[1]) <= 12) {
                             // The accepted year range is fixed at 1900 to 2023 inclusive.
                             if (Integer.parseInt(dateInput.getText().toString().split("/")[2]) >= 1900 && Integer.parseInt(dateInput.getText().toString().split("/")[2]) <= 2023) {
-                                if (!genre.equalsIgnoreCase("")) {
+                                if (!gender.equalsIgnoreCase("")) {
                                     // An empty field is reported before a short one, so the two
                                     // cases get different messages.
                                     if (password.getText().length() > 0 && rePassword.getText().length() > 0) {
@@ -306,7 +306,7 @@ public class SignUpActivity extends AppCompatActivity {
                                                 // The phone is sent as displayed. The date is sent
                                                 // as the dd/mm/yyyy text, and the gender as the code
                                                 // chosen above.
-                                                registerUser(name, username, email, phone.getText().toString(), dateInput.getText().toString(), genre, password.getText().toString());
+                                                registerUser(name, username, email, phone.getText().toString(), dateInput.getText().toString(), gender, password.getText().toString());
                                             } else {
                                                 new ToastHelper(SignUpActivity.this).showErrorToast("As senhas informadas não são iguais");
                                             }
@@ -393,12 +393,12 @@ public class SignUpActivity extends AppCompatActivity {
             // The spinner is hidden while the picker is on screen. The result handler and the
             // login call turn it back on as needed.
             progressBar.setVisibility(View.GONE);
-            List<AuthUI.IdpConfig> alos = Arrays.asList(
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
                     new AuthUI.IdpConfig.FacebookBuilder().setPermissions(Arrays.asList("email")).build()
             );
 
             Intent intent = AuthUI.getInstance().createSignInIntentBuilder()
-                    .setAvailableProviders(alos)
+                    .setAvailableProviders(providers)
                     .setIsSmartLockEnabled(false)
                     .build();
 
@@ -487,19 +487,18 @@ public class SignUpActivity extends AppCompatActivity {
 
     // Fetches a Play Integrity token, then resumes the requested login flow
     private void verifyIntegrityThenLogin(String loginType) {
-        String nonceGenerate = generateRandomNonce();
+        String nonce = generateRandomNonce();
         Task<IntegrityTokenResponse> integrityTokenResponse;
         IntegrityManager integrityManager = IntegrityManagerFactory.create(getApplicationContext());
 
         // The project number comes from the stored config as text. It must be a decimal number, or
         // Long.parseLong throws before any request is made.
-        integrityTokenResponse = integrityManager.requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(nonceGenerate).setCloudProjectNumber(Long.parseLong(session.getSettings().getConfig().getProjectNumber())).build());
+        integrityTokenResponse = integrityManager.requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(nonce).setCloudProjectNumber(Long.parseLong(session.getSettings().getConfig().getProjectNumber())).build());
         integrityTokenResponse.addOnSuccessListener(
                 new OnSuccessListener<IntegrityTokenResponse>() {
                     @Override
                     public void onSuccess(IntegrityTokenResponse response) {
-                        String integrityToken = response.token();
-                        securityToken = integrityToken;
+                        securityToken = response.token();
 
                         // loginType must be one of the strings passed by the "verification"
                         // branches: google, token, facebook, phone or signup. Any other value
@@ -653,15 +652,14 @@ public class SignUpActivity extends AppCompatActivity {
                             session.clearUsers();
                             session.insertUser(loginData);
 
-                            // Mode 0 is Context.MODE_PRIVATE.
-                            SharedPreferences loginPref = getSharedPreferences("login_status", 0);
+                            SharedPreferences loginPref = getSharedPreferences("login_status", MODE_PRIVATE);
                             SharedPreferences.Editor loginPrefEditor = loginPref.edit();
                             loginPrefEditor.putBoolean("login_status", true);
                             loginPrefEditor.apply();
                             loginPrefEditor.commit();
 
                             // Reads the id back from the row just inserted.
-                            loadUserProfile(session.getUser().getUserId());
+                            loadSubscriptionPlan(session.getUser().getUserId());
 
                             if (loginDialog != null)
                                 loginDialog.dismiss();
@@ -749,13 +747,13 @@ public class SignUpActivity extends AppCompatActivity {
                             session.clearUsers();
                             session.insertUser(loginData);
 
-                            SharedPreferences loginPref = getSharedPreferences("login_status", 0);
+                            SharedPreferences loginPref = getSharedPreferences("login_status", MODE_PRIVATE);
                             SharedPreferences.Editor loginPrefEditor = loginPref.edit();
                             loginPrefEditor.putBoolean("login_status", true);
                             loginPrefEditor.apply();
                             loginPrefEditor.commit();
 
-                            loadUserProfile(loginData.getUserId());
+                            loadSubscriptionPlan(loginData.getUserId());
                         } else if (loginData.getStatus().equalsIgnoreCase("verification")) {
                             // Same verification loop as the token flow. startPhoneLogin finds the
                             // Firebase user still signed in and calls back here with the new
@@ -859,13 +857,13 @@ public class SignUpActivity extends AppCompatActivity {
                             session.clearUsers();
                             session.insertUser(loginData);
 
-                            SharedPreferences loginPref = getSharedPreferences("login_status", 0);
+                            SharedPreferences loginPref = getSharedPreferences("login_status", MODE_PRIVATE);
                             SharedPreferences.Editor loginPrefEditor = loginPref.edit();
                             loginPrefEditor.putBoolean("login_status", true);
                             loginPrefEditor.apply();
                             loginPrefEditor.commit();
 
-                            loadUserProfile(loginData.getUserId());
+                            loadSubscriptionPlan(loginData.getUserId());
                         } else if (loginData.getStatus().equalsIgnoreCase("verification")) {
                             verifyIntegrityThenLogin("facebook");
                         } else {
@@ -909,14 +907,14 @@ public class SignUpActivity extends AppCompatActivity {
      */
     private void loadGoogleUserData() {
         progressBar.setVisibility(View.VISIBLE);
-        FirebaseUser firebaseAuthH = FirebaseAuth.getInstance().getCurrentUser();
-        String name = firebaseAuthH.getDisplayName();
-        String email = firebaseAuthH.getEmail();
-        boolean emailVerified = firebaseAuthH.isEmailVerified();
-        Uri pictureUrl = firebaseAuthH.getPhotoUrl();
-        String id = firebaseAuthH.getUid();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        String name = firebaseUser.getDisplayName();
+        String email = firebaseUser.getEmail();
+        boolean emailVerified = firebaseUser.isEmailVerified();
+        Uri pictureUrl = firebaseUser.getPhotoUrl();
+        String id = firebaseUser.getUid();
         // A null phone number is sent as an empty string so the key is always present.
-        String phone = firebaseAuthH.getPhoneNumber() != null ? firebaseAuthH.getPhoneNumber() : "";
+        String phone = firebaseUser.getPhoneNumber() != null ? firebaseUser.getPhoneNumber() : "";
         FirebaseAuthApi firebaseAuthApi = ApiClient.getClient(this).create(FirebaseAuthApi.class);
 
         String data = "";
@@ -970,13 +968,13 @@ public class SignUpActivity extends AppCompatActivity {
                             session.clearUsers();
                             session.insertUser(loginData);
 
-                            SharedPreferences loginPref = getSharedPreferences("login_status", 0);
+                            SharedPreferences loginPref = getSharedPreferences("login_status", MODE_PRIVATE);
                             SharedPreferences.Editor loginPrefEditor = loginPref.edit();
                             loginPrefEditor.putBoolean("login_status", true);
                             loginPrefEditor.apply();
                             loginPrefEditor.commit();
 
-                            loadUserProfile(loginData.getUserId());
+                            loadSubscriptionPlan(loginData.getUserId());
                         } else if (loginData.getStatus().equalsIgnoreCase("verification")) {
                             verifyIntegrityThenLogin("google");
                         } else {
@@ -1017,9 +1015,9 @@ public class SignUpActivity extends AppCompatActivity {
      * Creates the account from the two sign-up steps. The progress dialog stays up through
      * registration and the plan load that follows.
      */
-    private void registerUser(final String name, final String username, final String email, final String phone, final String datebirth, final String genre, final String password) {
+    private void registerUser(final String name, final String username, final String email, final String phone, final String datebirth, final String gender, final String password) {
         // Every failure branch below cancels this dialog. On success it stays open until
-        // loadUserProfile has stored the plan.
+        // loadSubscriptionPlan has stored the plan.
         progressDialog.show();
         SignupApi signupApi = ApiClient.getClient(SignUpActivity.this).create(SignupApi.class);
 
@@ -1033,7 +1031,7 @@ public class SignUpActivity extends AppCompatActivity {
             jo.put("email", email);
             jo.put("phone", phone);
             jo.put("datebirth", datebirth);
-            jo.put("genre", genre);
+            jo.put("genre", gender);
             jo.put("password", password);
             // Unlike the login flows, sign-up sends no token_firebase.
             jo.put("security_token", securityToken);
@@ -1073,7 +1071,7 @@ public class SignUpActivity extends AppCompatActivity {
                         } else if (loginData.getStatus().equalsIgnoreCase("verification")) {
                             // As in the login flows, the sign-up is sent again with an integrity
                             // token; the dialog stays up until that ends.
-                            pendingSignUp = () -> registerUser(name, username, email, phone, datebirth, genre, password);
+                            pendingSignUp = () -> registerUser(name, username, email, phone, datebirth, gender, password);
                             verifyIntegrityThenLogin("signup");
                         } else {
                             new ToastHelper(SignUpActivity.this).showErrorToast(loginData.getData());
@@ -1103,7 +1101,7 @@ public class SignUpActivity extends AppCompatActivity {
      * Fetches the subscription plan for userId and stores it as the only local plan, then syncs
      * the user and closes the progress dialog.
      */
-    private void loadUserProfile(String userId) {
+    private void loadSubscriptionPlan(String userId) {
         SubscriptionApi subscriptionApi = ApiClient.getClient(this).create(SubscriptionApi.class);
 
         String data = "";
@@ -1201,7 +1199,7 @@ public class SignUpActivity extends AppCompatActivity {
                 } else if (response.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                     Toast.makeText(SignUpActivity.this, "Sem internet", Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
-                } else if (response.getError().getErrorCode() == 0) {
+                } else if (response.getError().getErrorCode() == ErrorCodes.UNKNOWN_ERROR) {
                     Toast.makeText(SignUpActivity.this, "Error :" + response.getError(), Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
                 } else {
@@ -1227,7 +1225,7 @@ public class SignUpActivity extends AppCompatActivity {
                 } else if (idpresponse.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                     Toast.makeText(SignUpActivity.this, "Sem internet", Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
-                } else if (idpresponse.getError().getErrorCode() == 0) {
+                } else if (idpresponse.getError().getErrorCode() == ErrorCodes.UNKNOWN_ERROR) {
                     Toast.makeText(SignUpActivity.this, "Error :" + idpresponse.getError(), Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
                 } else {
@@ -1252,7 +1250,7 @@ public class SignUpActivity extends AppCompatActivity {
                 } else if (googleResponse.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                     Toast.makeText(SignUpActivity.this, "Sem internet", Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
-                } else if (googleResponse.getError().getErrorCode() == 0) {
+                } else if (googleResponse.getError().getErrorCode() == ErrorCodes.UNKNOWN_ERROR) {
                     Toast.makeText(SignUpActivity.this, "Error :" + googleResponse.getError(), Toast.LENGTH_LONG).show();
                     // Google failures other than cancel and no-network also offer the token
                     // fallback dialog.
@@ -1298,7 +1296,7 @@ public class SignUpActivity extends AppCompatActivity {
             Log.e("ERRO IN GOOGLE API", e.getMessage());
         }
 
-        // Non-cancelable, so only code closes it. See registerUser and loadUserProfile.
+        // Non-cancelable, so only code closes it. See registerUser and loadSubscriptionPlan.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Por favor aguarde...");
         progressDialog.setCancelable(false);
@@ -1550,7 +1548,7 @@ public class SignUpActivity extends AppCompatActivity {
      * email and id under their own keys. The stored user is then replaced and the plan loaded.
      */
     public void saveLoginSession (UserProfile profileInfo, String phone, String email, String id) {
-        SharedPreferences loginPref = getSharedPreferences("login_status", 0);
+        SharedPreferences loginPref = getSharedPreferences("login_status", MODE_PRIVATE);
         SharedPreferences.Editor loginPrefEditor = loginPref.edit();
         loginPrefEditor.putString("name", phone);
         loginPrefEditor.putString("email", email);
@@ -1562,7 +1560,7 @@ public class SignUpActivity extends AppCompatActivity {
         session.clearUsers();
         session.insertUser(profileInfo);
 
-        // loadUserProfile cancels the progress dialog opened by registerUser.
-        loadUserProfile(profileInfo.getUserId());
+        // loadSubscriptionPlan cancels the progress dialog opened by registerUser.
+        loadSubscriptionPlan(profileInfo.getUserId());
     }
 }
