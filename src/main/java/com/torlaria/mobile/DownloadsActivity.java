@@ -4,8 +4,8 @@ import app.ui.AppUtils;
 import app.ui.ToastHelper;
 import app.ui.WindowInsetsHelper;
 
-import app.adapters.DownloadAdapter2;
-import app.adapters.DownloadAdapter3;
+import app.adapters.CompletedDownloadAdapter;
+import app.adapters.RunningDownloadAdapter;
 import app.database.DatabaseHelper;
 
 import android.Manifest;
@@ -67,8 +67,8 @@ public class DownloadsActivity extends AppCompatActivity
      * Matched against requestCode in onRequestPermissionsResult.
      */
     private int storageRequestCode = 2424;
-    private DownloadAdapter2 completedAdapter;
-    private DownloadAdapter3 runningAdapter;
+    private CompletedDownloadAdapter completedAdapter;
+    private RunningDownloadAdapter runningAdapter;
     DatabaseHelper session;
 
     // Bind all views
@@ -280,11 +280,11 @@ public class DownloadsActivity extends AppCompatActivity
         // Registers this activity for Aria task callbacks, which are delivered through the
         // listener proxy. onDestroy undoes this.
         Aria.download(this).register();
-        completedAdapter = new DownloadAdapter2(this);
+        completedAdapter = new CompletedDownloadAdapter(this);
         completedList.setLayoutManager(new LinearLayoutManager(this));
         completedList.setHasFixedSize(false);
         completedList.setAdapter(completedAdapter);
-        runningAdapter = new DownloadAdapter3(this);
+        runningAdapter = new RunningDownloadAdapter(this);
         runningList.setLayoutManager(new LinearLayoutManager(this));
         runningList.setHasFixedSize(false);
         runningList.setAdapter(runningAdapter);

@@ -35,12 +35,12 @@ import app.ui.ToastHelper;
  * Lists Aria's completed downloads in the reverse of the order Aria returns them. Tapping a row
  * opens its video, and long pressing it offers deletion.
  */
-public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.DownloadViewHolder> {
+public class CompletedDownloadAdapter extends RecyclerView.Adapter<CompletedDownloadAdapter.DownloadViewHolder> {
 
     private List<DownloadEntity> completedTasks;
     private final Context context;
 
-    public DownloadAdapter2(Context context){
+    public CompletedDownloadAdapter(Context context){
         this.context = context;
 
         this.completedTasks = Aria.download(context).getAllCompleteTask();

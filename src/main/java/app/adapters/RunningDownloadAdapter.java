@@ -24,7 +24,7 @@ import java.util.List;
  * Lists every Aria download that is not complete. A tap pauses or resumes the task, and a long
  * press asks before cancelling it and deleting its file and record.
  */
-public class DownloadAdapter3 extends RecyclerView.Adapter {
+public class RunningDownloadAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private List entities;
@@ -33,12 +33,12 @@ public class DownloadAdapter3 extends RecyclerView.Adapter {
     /**
      * Loads the tasks at once so getItemCount has a list before the first layout pass.
      */
-    public DownloadAdapter3(Context context){
+    public RunningDownloadAdapter(Context context){
         this.context = context;
         reloadTasks();
     }
 
-    static Context getContext(DownloadAdapter3 adapter){
+    static Context getContext(RunningDownloadAdapter adapter){
         return adapter.context;
     }
 
@@ -114,9 +114,9 @@ public class DownloadAdapter3 extends RecyclerView.Adapter {
                     // A running task is paused, any other one is resumed
                     if (task.getState() == 4){
                         // State 4 is the one labelled "Baixando...".
-                        Aria.download(getContext(DownloadAdapter3.this)).load(task.getId()).stop();
+                        Aria.download(getContext(RunningDownloadAdapter.this)).load(task.getId()).stop();
                     }else{
-                        Aria.download(getContext(DownloadAdapter3.this)).load(task.getId()).resume();
+                        Aria.download(getContext(RunningDownloadAdapter.this)).load(task.getId()).resume();
                     }
                     reloadTasks();
                 } catch (Exception e) {
@@ -130,12 +130,12 @@ public class DownloadAdapter3 extends RecyclerView.Adapter {
             public boolean onLongClick(View view) {
                 // The task is cancelled before its file and stored record are deleted, and only
                 // then is the list reloaded. An exception at any step skips the steps after it.
-                new MaterialAlertDialogBuilder(getContext(DownloadAdapter3.this))
+                new MaterialAlertDialogBuilder(getContext(RunningDownloadAdapter.this))
                         .setMessage("Deseja Cancelar o download de " + task.getFileName() + "?")
                         .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 try{
-                                    Aria.download(getContext(DownloadAdapter3.this)).load(task.getId()).cancel(true);
+                                    Aria.download(getContext(RunningDownloadAdapter.this)).load(task.getId()).cancel(true);
                                     FileUtil.deleteFile(task.getFilePath());
                                     task.deleteData();
                                     reloadTasks();
