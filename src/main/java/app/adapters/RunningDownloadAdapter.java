@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.util.FileUtil;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.torlaria.mobile.R;
@@ -36,10 +37,6 @@ public class RunningDownloadAdapter extends RecyclerView.Adapter {
     public RunningDownloadAdapter(Context context){
         this.context = context;
         reloadTasks();
-    }
-
-    static Context getContext(RunningDownloadAdapter adapter){
-        return adapter.context;
     }
 
     /**
@@ -75,15 +72,15 @@ public class RunningDownloadAdapter extends RecyclerView.Adapter {
     private String stateToString(int state){
         // Codes not listed here get an empty label.
         switch (state) {
-            case 0:
+            case IEntity.STATE_FAIL:
                 return "Download falhou";
-            case 2:
+            case IEntity.STATE_STOP:
                 return "Download Pausado";
-            case 3:
+            case IEntity.STATE_WAIT:
                 return "Aguardando download";
-            case 4:
+            case IEntity.STATE_RUNNING:
                 return "Baixando...";
-            case 1:
+            case IEntity.STATE_COMPLETE:
                 return "Transferência concluída";
         }
         return "";
@@ -92,14 +89,14 @@ public class RunningDownloadAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public DownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_download, viewGroup, false);
         return new DownloadViewHolder(view);
     }
 
-    public void bindItem(DownloadViewHolder holder, int i) {
+    public void bindItem(DownloadViewHolder holder, int position) {
         // The list is raw, so every element must be a DownloadEntity.
-        DownloadEntity task = (DownloadEntity) entities.get(i);
+        DownloadEntity task = (DownloadEntity) entities.get(position);
         holder.nameView.setText(task.getFileName());
         holder.progressBar.setProgress(computeProgress(task.getCurrentProgress(), task.getFileSize()));
         holder.stateView.setText(stateToString(task.getState()));
@@ -112,11 +109,10 @@ public class RunningDownloadAdapter extends RecyclerView.Adapter {
                 // Exceptions are only logged. If stop or resume throws, the list is not reloaded.
                 try{
                     // A running task is paused, any other one is resumed
-                    if (task.getState() == 4){
-                        // State 4 is the one labelled "Baixando...".
-                        Aria.download(getContext(RunningDownloadAdapter.this)).load(task.getId()).stop();
+                    if (task.getState() == IEntity.STATE_RUNNING){
+                        Aria.download(context).load(task.getId()).stop();
                     }else{
-                        Aria.download(getContext(RunningDownloadAdapter.this)).load(task.getId()).resume();
+                        Aria.download(context).load(task.getId()).resume();
                     }
                     reloadTasks();
                 } catch (Exception e) {
@@ -130,12 +126,12 @@ public class RunningDownloadAdapter extends RecyclerView.Adapter {
             public boolean onLongClick(View view) {
                 // The task is cancelled before its file and stored record are deleted, and only
                 // then is the list reloaded. An exception at any step skips the steps after it.
-                new MaterialAlertDialogBuilder(getContext(RunningDownloadAdapter.this))
+                new MaterialAlertDialogBuilder(context)
                         .setMessage("Deseja Cancelar o download de " + task.getFileName() + "?")
                         .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 try{
-                                    Aria.download(getContext(RunningDownloadAdapter.this)).load(task.getId()).cancel(true);
+                                    Aria.download(context).load(task.getId()).cancel(true);
                                     FileUtil.deleteFile(task.getFilePath());
                                     task.deleteData();
                                     reloadTasks();
@@ -156,8 +152,8 @@ public class RunningDownloadAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((DownloadViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((DownloadViewHolder) viewHolder, position);
     }
 
     @Override
