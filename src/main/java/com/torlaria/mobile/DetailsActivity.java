@@ -44,7 +44,7 @@ import api.service.RatingApi;
 import api.service.VideoApi;
 import api.service.WatchingApi;
 import app.adapters.EpisodeAdapter;
-import app.adapters.EpisodeAdapter2;
+import app.adapters.SeasonEpisodeAdapter;
 import app.adapters.MediaAdapter;
 import app.adapters.RangeAdapter;
 import app.adapters.RatingAdapter;
@@ -110,7 +110,7 @@ public class DetailsActivity extends AppCompatActivity {
     private EpisodeAdapter extrasAdapter;
     private VideoLinkAdapter linkAdapter;
     private RatingAdapter ratingAdapter;
-    private EpisodeAdapter2 episodeAdapter;
+    private SeasonEpisodeAdapter episodeAdapter;
 
     private String vType;
     private String id;
@@ -395,7 +395,7 @@ public class DetailsActivity extends AppCompatActivity {
      */
     private void showEpisodes() {
         List<EpisodeItem> episodes = seasonList.get(seasonIndex).getEpisodes();
-        episodeAdapter = new EpisodeAdapter2(this, episodes, seasonIndex + 1, PAGE_SIZE, episodeLayout,
+        episodeAdapter = new SeasonEpisodeAdapter(this, episodes, seasonIndex + 1, PAGE_SIZE, episodeLayout,
                 db.getProfile().getId(), getToken(), episodePage);
         episodeAdapter.setHasStableIds(true);
         episodeAdapter.setActionListener((actionType, view, item, position, holder) -> {

@@ -49,7 +49,7 @@ import app.ui.ToastHelper;
  * row count, toggles watched state by tapping the card and shows or hides the host's load-more
  * button. Any other mode uses the compact row and toggles watched state on long press.
  */
-public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.EpisodeViewHolder> implements Filterable {
+public class SeasonEpisodeAdapter extends RecyclerView.Adapter<SeasonEpisodeAdapter.EpisodeViewHolder> implements Filterable {
 
     /**
      * The caller's list is kept by reference, so filtering, reversing and watched or playback
@@ -67,7 +67,7 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.Episod
     private final String userToken;
     final EpisodeViewHolder[] holderRef = {null};
 
-    public EpisodeAdapter2(Context context, List<EpisodeItem> items,
+    public SeasonEpisodeAdapter(Context context, List<EpisodeItem> items,
                             int seasonNumber,
                            int pageSize, int layoutMode,
                            String profileId, String userToken,
