@@ -68,15 +68,15 @@ public class RatingAdapter extends RecyclerView.Adapter {
         RatingItem item = (RatingItem) items.get(position);
         if (item == null) return;
         // The check is a plain substring match, so ".gif" anywhere in the URL (a query string too)
-        // selects the e() chain. Other URLs use d().
+        // selects the GIF chain. Other URLs load a bitmap.
         if (item.getImageUrl().contains(".gif")) {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-                Glide.with(viewContext).asGif().load(Uri.parse(item.getImageUrl())).apply(RequestOptions.centerCropTransform()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(2131231266).error(2131231266).centerCrop().into(holder.avatarImage);
+                Glide.with(viewContext).asGif().load(Uri.parse(item.getImageUrl())).apply(RequestOptions.centerCropTransform()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.ic_account).error(R.drawable.ic_account).centerCrop().into(holder.avatarImage);
             } else {
-                Glide.with(viewContext).asGif().load(Uri.parse(item.getImageUrl())).apply(RequestOptions.centerCropTransform()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(2131231266).error(2131231266).centerCrop().into(holder.avatarImage);
+                Glide.with(viewContext).asGif().load(Uri.parse(item.getImageUrl())).apply(RequestOptions.centerCropTransform()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.ic_account).error(R.drawable.ic_account).centerCrop().into(holder.avatarImage);
             }
         } else {
-            Glide.with(viewContext).asBitmap().load(Uri.parse(item.getImageUrl())).apply(RequestOptions.centerCropTransform()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(2131231266).error(2131231266).centerCrop().into(holder.avatarImage);
+            Glide.with(viewContext).asBitmap().load(Uri.parse(item.getImageUrl())).apply(RequestOptions.centerCropTransform()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.ic_account).error(R.drawable.ic_account).centerCrop().into(holder.avatarImage);
         }
         // The rank label is the user id prefixed with '#', e.g. id "42" shows "#42".
         holder.rankText.setText("#"+item.getUserId());
@@ -206,17 +206,17 @@ public class RatingAdapter extends RecyclerView.Adapter {
 
         public RatingViewHolder(View view) {
             super(view);
-            itemLayout = (LinearLayout) view.findViewById(R.id.item_layout);
-            cardView = (CardView) view.findViewById(R.id.card_view);
-            avatarImage = (ImageView) view.findViewById(R.id.image);
-            rankText = (TextView) view.findViewById(R.id.rank_text);
-            nameText = (TextView) view.findViewById(R.id.name_text);
-            infoText = (TextView) view.findViewById(R.id.info_text);
-            ratingBar = (AndRatingBar) view.findViewById(R.id.rating_bar);
-            commentText = (TextView) view.findViewById(R.id.comment_text);
-            dateText = (TextView) view.findViewById(R.id.date_text);
+            itemLayout = view.findViewById(R.id.item_layout);
+            cardView = view.findViewById(R.id.card_view);
+            avatarImage = view.findViewById(R.id.image);
+            rankText = view.findViewById(R.id.rank_text);
+            nameText = view.findViewById(R.id.name_text);
+            infoText = view.findViewById(R.id.info_text);
+            ratingBar = view.findViewById(R.id.rating_bar);
+            commentText = view.findViewById(R.id.comment_text);
+            dateText = view.findViewById(R.id.date_text);
 
-            deleteButton = (CardView) view.findViewById(R.id.delete_rating);
+            deleteButton = view.findViewById(R.id.delete_rating);
         }
     }
 
@@ -225,6 +225,6 @@ public class RatingAdapter extends RecyclerView.Adapter {
      * removed.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 }
