@@ -60,29 +60,13 @@ public class SectionAdapter extends RecyclerView.Adapter {
         this.userToken = userToken;
     }
 
-    static Context getContext(SectionAdapter adapter){
-        return adapter.context;
-    }
-
-    static List getSections(SectionAdapter adapter){
-        return adapter.sections;
-    }
-
-    static void setLoadEnabled(SectionAdapter adapter, boolean enabled){
-        adapter.loadEnabled = enabled;
-    }
-
-    static void clearHistory(SectionAdapter adapter){
-        adapter.postClearHistory();
-    }
-
     /**
      * Sends profile_id and user_token as encrypted JSON. If encryption reports an error, no
      * request is sent.
      */
     private void postClearHistory(){
 
-        WatchingApi service = (WatchingApi) ApiClient.getClient(context).create(WatchingApi.class);
+        WatchingApi service = ApiClient.getClient(context).create(WatchingApi.class);
         String payload;
         // The request body is sent encrypted
         try {
@@ -109,28 +93,28 @@ public class SectionAdapter extends RecyclerView.Adapter {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")){
                         ApiResult result = ApiResult.decrypt(AppConfig.SECRET_KEY, ((ApiResponse) response.body()).getData());
                         if (result.hasError()){
-                            new ToastHelper(getContext(SectionAdapter.this)).showErrorToast(result.getError());
+                            new ToastHelper(context).showErrorToast(result.getError());
                         }else{
                             ApiResponse msg = new Gson().fromJson(result.getResult(), ApiResponse.class);
                             if (msg.getStatus().equalsIgnoreCase("success")){
 
-                                new ToastHelper(getContext(SectionAdapter.this)).showWarningToast(msg.getMessage());
+                                new ToastHelper(context).showWarningToast(msg.getMessage());
 
                                 // Drops sections of type "continue", compared case-insensitively,
                                 // and refreshes the whole list.
-                                for (int a=0; a < getSections(SectionAdapter.this).size(); a++){
-                                    if ("continue".equalsIgnoreCase(((CategoryRow)getSections(SectionAdapter.this).get(a)).getType())){
-                                        getSections(SectionAdapter.this).remove(a);
+                                for (int a=0; a < sections.size(); a++){
+                                    if ("continue".equalsIgnoreCase(((CategoryRow)sections.get(a)).getType())){
+                                        sections.remove(a);
                                     }
                                     notifyDataSetChanged();
                                 }
 
                             }else{
-                                new ToastHelper(getContext(SectionAdapter.this)).showErrorToast(msg.getMessage());
+                                new ToastHelper(context).showErrorToast(msg.getMessage());
                             }
                         }
                     }else{
-                        new ToastHelper(getContext(SectionAdapter.this)).showErrorToast(((ApiResponse) response.body()).getMessage());
+                        new ToastHelper(context).showErrorToast(((ApiResponse) response.body()).getMessage());
                     }
                 }
             }
@@ -138,21 +122,21 @@ public class SectionAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(Call call, Throwable t) {
                 // A transport failure shows a generic message instead of the error.
-                new ToastHelper(getContext(SectionAdapter.this)).showErrorToast("Ocorreu um erro, tente novamente mais tarde");
+                new ToastHelper(context).showErrorToast("Ocorreu um erro, tente novamente mais tarde");
             }
         });
 
     }
 
     @Override
-    public SectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_section, viewGroup, false);
         return new SectionViewHolder(view);
     }
 
-    public void bindSection(SectionViewHolder holder, int i) {
+    public void bindSection(SectionViewHolder holder, int position) {
 
-        final CategoryRow row = (CategoryRow) sections.get(i);
+        final CategoryRow row = (CategoryRow) sections.get(position);
 
         holder.titleView.setText(row.getTitle());
         // Each bind builds a fresh row adapter and layout manager, so a reused holder starts its
@@ -183,13 +167,13 @@ public class SectionAdapter extends RecyclerView.Adapter {
 
                 if ("continue".equals(row.getType())){
 
-                    new MaterialAlertDialogBuilder(getContext(SectionAdapter.this))
+                    new MaterialAlertDialogBuilder(context)
                             .setTitle("Limpar Histórico")
                             .setMessage("Tem certeza de que deseja limpar seu histórico?\r\nEsta ação não pode ser desfeita.")
                             .setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    clearHistory(SectionAdapter.this);
+                                    postClearHistory();
                                     dialog.dismiss();
                                 }
                             })
@@ -203,11 +187,11 @@ public class SectionAdapter extends RecyclerView.Adapter {
                             .show();
 
                 }else{
-                    Intent itIntro = new Intent(getContext(SectionAdapter.this), ItemMovieActivity.class);
-                    itIntro.putExtra("id", row.getId());
-                    itIntro.putExtra("title", row.getTitle());
-                    itIntro.putExtra("type", row.getType());
-                    getContext(SectionAdapter.this).startActivity(itIntro);
+                    Intent intent = new Intent(context, ItemMovieActivity.class);
+                    intent.putExtra("id", row.getId());
+                    intent.putExtra("title", row.getTitle());
+                    intent.putExtra("type", row.getType());
+                    context.startActivity(intent);
                 }
 
             }
@@ -216,8 +200,8 @@ public class SectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindSection((SectionViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindSection((SectionViewHolder) viewHolder, position);
     }
 
     @Override
@@ -241,7 +225,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
-                setLoadEnabled(SectionAdapter.this, false);
+                loadEnabled = false;
                 super.onScrollStateChanged(recyclerView, state);
             }
         });
