@@ -42,16 +42,8 @@ public class PosterAdapter extends RecyclerView.Adapter {
 
     }
 
-    static Context getContext(PosterAdapter adapter){
-        return adapter.context;
-    }
-
-    static String getType(PosterAdapter adapter){
-        return adapter.type;
-    }
-
     @Override
-    public PosterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PosterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
         // "home" and "content" match case-insensitively. Any other value uses the search layout.
         if (layoutType.equalsIgnoreCase("home")) {
@@ -64,8 +56,8 @@ public class PosterAdapter extends RecyclerView.Adapter {
         return new PosterViewHolder(view);
     }
 
-    public void bindItem(PosterViewHolder holder, int i) {
-        final ContentItem item = (ContentItem) items.get(i);
+    public void bindItem(PosterViewHolder holder, int position) {
+        final ContentItem item = (ContentItem) items.get(position);
 
         // A null entry sets no title, background or listeners on the holder.
         if (item != null){
@@ -93,18 +85,18 @@ public class PosterAdapter extends RecyclerView.Adapter {
 
             holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
 
 
                     // Scales up on gaining focus and down on losing it. Fill-after keeps the final
                     // scale once the animation ends.
-                    if (b){
+                    if (hasFocus){
 
-                        Animation sca = AnimationUtils.loadAnimation(getContext(PosterAdapter.this), R.anim.scale_up);
+                        Animation sca = AnimationUtils.loadAnimation(context, R.anim.scale_up);
                         holder.itemView.startAnimation(sca);
                         sca.setFillAfter(true);
                     }else{
-                        Animation sca = AnimationUtils.loadAnimation(getContext(PosterAdapter.this), R.anim.scale_down);
+                        Animation sca = AnimationUtils.loadAnimation(context, R.anim.scale_down);
                         holder.itemView.startAnimation(sca);
                         sca.setFillAfter(true);
                     }
@@ -115,11 +107,11 @@ public class PosterAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // The type extra is the adapter's type, not a per-item value.
-                    Intent itIntro = new Intent(context, ItemMovieActivity.class);
-                    itIntro.putExtra("id", item.getId());
-                    itIntro.putExtra("title", item.getTitle());
-                    itIntro.putExtra("type", type);
-                    getContext(PosterAdapter.this).startActivity(itIntro);
+                    Intent intent = new Intent(context, ItemMovieActivity.class);
+                    intent.putExtra("id", item.getId());
+                    intent.putExtra("title", item.getTitle());
+                    intent.putExtra("type", type);
+                    context.startActivity(intent);
 
                 }
             });
@@ -129,8 +121,8 @@ public class PosterAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((PosterViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((PosterViewHolder) viewHolder, position);
     }
 
     @Override
