@@ -60,7 +60,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
      */
     private int highlightPosition;
     // live id of the channel that is currently playing
-    private int lastPlayedPosition;
+    private int playingLiveId;
     public final List allChannels;
     public final List channels;
 
@@ -73,7 +73,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
         this.autoLoad = true;
         this.filtering = false;
         this.highlightPosition = 0;
-        this.lastPlayedPosition = -1;
+        this.playingLiveId = -1;
         this.channels = channels;
         // Snapshot taken once and used as the source of every filter. Channels added to the
         // caller's list later are not in it.
@@ -87,7 +87,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
         LiveChannel channel = (LiveChannel) this.channels.get(position);
         if (channel == null) return;
         // Autoplay runs only when row 0 is bound, no filter has been published, and the highlight
-        // is still on row 0. The lastPlayedPosition check keeps repeated binds of row 0 from
+        // is still on row 0. The playingLiveId check keeps repeated binds of row 0 from
         // restarting the same stream.
         if (position == 0) if (!this.filtering)
             if (this.highlightPosition == 0) {
@@ -101,7 +101,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
                     }
                     // getLiveTvId must parse as an int, otherwise NumberFormatException is thrown
                     // during binding.
-                    if (this.lastPlayedPosition != Integer.parseInt(channel.getLiveTvId())) {
+                    if (this.playingLiveId != Integer.parseInt(channel.getLiveTvId())) {
                         livetv.playStream(channel.getStreamUrl(), channel.getHeaders(), this.context, channel.getLiveTvId(), channel.getStreamLabel(), channel.getStreamFrom(), channel.getTvName());
                         // The source list holds the primary stream first, then the channel's extra
                         // sources. For example, a channel with 2 sources yields 3 entries.
@@ -115,7 +115,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
                         categories.addAll(channel.getSources());
                         livetv.loadServers(categories);
                         livetv.scrollView.scrollTo(0, 0);
-                        this.lastPlayedPosition = Integer.parseInt(channel.getLiveTvId());
+                        this.playingLiveId = Integer.parseInt(channel.getLiveTvId());
                     }
                 }
             }
@@ -138,7 +138,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
                     }
                     // Clicking the channel that is already playing does nothing, and the highlight
                     // does not move; once its player has stopped (onStop, cast), a click restarts it.
-                    if (ChannelAdapter.this.lastPlayedPosition != Integer.parseInt(channel.getLiveTvId()) || livetv.player.getPlaybackState() == Player.STATE_IDLE) {
+                    if (ChannelAdapter.this.playingLiveId != Integer.parseInt(channel.getLiveTvId()) || livetv.player.getPlaybackState() == Player.STATE_IDLE) {
                         livetv.playStream(channel.getStreamUrl(), channel.getHeaders(), ChannelAdapter.this.context, channel.getLiveTvId(), channel.getStreamLabel(), channel.getStreamFrom(), channel.getTvName());
                         List categories = new ArrayList();
                         ChannelEntry category = new ChannelEntry();
@@ -154,7 +154,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
                         // notifyDataSetChanged rebinds every row so the old highlighted row is
                         // repainted white.
                         ChannelAdapter.this.highlightPosition = position;
-                        ChannelAdapter.this.lastPlayedPosition = Integer.parseInt(channel.getLiveTvId());
+                        ChannelAdapter.this.playingLiveId = Integer.parseInt(channel.getLiveTvId());
                         ChannelAdapter.this.notifyDataSetChanged();
                     }
                 }
@@ -163,8 +163,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
         holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // The literal 1 is the value of Toast.LENGTH_LONG.
-                Toast.makeText(ChannelAdapter.this.context, channel.getTvName(), 1).show();
+                Toast.makeText(ChannelAdapter.this.context, channel.getTvName(), Toast.LENGTH_LONG).show();
                 return true;
             }
         });
@@ -220,7 +219,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public class ChannelViewHolder extends RecyclerView.ViewHolder {
@@ -232,9 +231,9 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
         public ChannelViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.highlightIcon = (ImageView) view.findViewById(R.id.highlight_icon);
-            this.titleText = (TextView) view.findViewById(R.id.title_text);
-            this.favoriteIcon = (ImageView) view.findViewById(R.id.favorite_icon);
+            this.highlightIcon = view.findViewById(R.id.highlight_icon);
+            this.titleText = view.findViewById(R.id.title_text);
+            this.favoriteIcon = view.findViewById(R.id.favorite_icon);
         }
     }
 
