@@ -61,13 +61,13 @@ public class ContentAdapter extends RecyclerView.Adapter {
             super(view);
             this.root = view;
             posterCard = view.findViewById(R.id.imageCard);
-            title = (TextView) view.findViewById(R.id.titleView);
+            title = view.findViewById(R.id.titleView);
             backgroundCard = view.findViewById(R.id.card_bg);
             statusLabel = view.findViewById(R.id.statusLabel);
             badgeContainer = view.findViewById(R.id.badge);
-            overview = (TextView) view.findViewById(R.id.plotView);
-            releaseDate = (TextView) view.findViewById(R.id.releaseView);
-            poster = (ImageView) view.findViewById(R.id.imageView);
+            overview = view.findViewById(R.id.plotView);
+            releaseDate = view.findViewById(R.id.releaseView);
+            poster = view.findViewById(R.id.imageView);
             ratingBar = view.findViewById(R.id.ratingBar);
             typeIcon = view.findViewById(R.id.typeIcon);
             badgeText = view.findViewById(R.id.badgeTextView);
@@ -113,7 +113,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                 holder.typeIcon.setBackground(context.getResources().getDrawable(R.drawable.ic_live_tv));
             }
 
-            SharedPreferences pref = context.getSharedPreferences("push", context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences("push", Context.MODE_PRIVATE);
 
             // the poster is blurred unless enabled in the config and not flagged for copyright
             if (AppConfig.unblurPosters && !pref.getBoolean("copyright", false)) {

@@ -26,7 +26,6 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 import app.ui.AccountHelper;
 import app.ui.AppUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import per.wsj.library.AndRatingBar;
@@ -43,7 +42,6 @@ public class MediaAdapter extends RecyclerView.Adapter {
     private List items;
 
     public MediaAdapter(Context context, List items) {
-        new ArrayList<>();
         this.items = items;
         this.context = context;
     }
@@ -82,9 +80,8 @@ public class MediaAdapter extends RecyclerView.Adapter {
             // Singular or plural by count, e.g. 1 gives "1 Temporada" and 3 gives "3 Temporadas".
             holder.audioText.setText(video.getSeasonCount() > 1 ? video.getSeasonCount()+" Temporadas" : video.getSeasonCount()+" Temporada");
         }
-        // Mode 0 is Context.MODE_PRIVATE. The flag is read on every bind, so a change applies to
-        // cards bound afterwards.
-        SharedPreferences prefs = context.getSharedPreferences("push", 0);
+        // The flag is read on every bind, so a change applies to cards bound afterwards.
+        SharedPreferences prefs = context.getSharedPreferences("push", Context.MODE_PRIVATE);
         // the poster is shown blurred unless the flag is on and "copyright" is not set
         if (AppConfig.adsEnabled && !prefs.getBoolean("copyright", false)) {
             Picasso.get().load(video.getPosterUrl()).fit().error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(holder.posterImage);
@@ -163,7 +160,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public class MediaViewHolder extends RecyclerView.ViewHolder {
@@ -183,15 +180,15 @@ public class MediaAdapter extends RecyclerView.Adapter {
         public MediaViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.posterCard = (CardView) view.findViewById(R.id.card_view);
-            this.posterImage = (ImageView) view.findViewById(R.id.image);
-            this.titleText = (TextView) view.findViewById(R.id.title_text);
+            this.posterCard = view.findViewById(R.id.card_view);
+            this.posterImage = view.findViewById(R.id.image);
+            this.titleText = view.findViewById(R.id.title_text);
             this.typeContainer = view.findViewById(R.id.type_container);
-            this.ratingCard = (CardView) view.findViewById(R.id.rating_card);
-            this.subtitleText = (TextView) view.findViewById(R.id.subtitle_text);
-            this.genreText = (TextView) view.findViewById(R.id.genre_text);
-            this.ratingBar = (AndRatingBar) view.findViewById(R.id.rating_bar);
-            this.audioText = (TextView) view.findViewById(R.id.audio_text);
+            this.ratingCard = view.findViewById(R.id.rating_card);
+            this.subtitleText = view.findViewById(R.id.subtitle_text);
+            this.genreText = view.findViewById(R.id.genre_text);
+            this.ratingBar = view.findViewById(R.id.rating_bar);
+            this.audioText = view.findViewById(R.id.audio_text);
         }
     }
 }

@@ -73,8 +73,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(item.getTitle());
         holder.subtitleView.setText(item.getSubtitle());
 
-        // Mode 0 opens the "push" preferences as private to this app.
-        SharedPreferences pref = context.getSharedPreferences("push", 0);
+        SharedPreferences pref = context.getSharedPreferences("push", Context.MODE_PRIVATE);
 
         // The artwork is blurred unless the flag is set and copyright mode is off
         if ((!AppConfig.adsEnabled) || (pref.getBoolean("copyright", false))) {
