@@ -72,7 +72,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
     void checkContent(VideoModel item) {
         String encryptedBody = "";
         ((MainActivity) this.context).progressBar.setVisibility(View.VISIBLE);
-        RequestApi service = (RequestApi) ApiClient.getInstance(this.context).create(RequestApi.class);
+        RequestApi service = ApiClient.getInstance(this.context).create(RequestApi.class);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", item.getVideosId());
@@ -104,9 +104,9 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                 // Anything else shows an error toast.
                 if (response.code() == 200) {
                     if (response.body().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult encrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
-                        if (encrypted.hasError()) {
-                            new ToastHelper(context).showError(encrypted.getError());
+                        ApiResult decrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
+                        if (decrypted.hasError()) {
+                            new ToastHelper(context).showError(decrypted.getError());
                             ((MainActivity) context).progressBar.setVisibility(View.GONE);
                             return;
                         }
@@ -114,7 +114,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                         // The decrypted data is another ApiResponse, and its status picks the next
                         // step: "contains", "request", or any other value shown as an error
                         // message.
-                        ApiResponse check = g.fromJson(encrypted.getData(), ApiResponse.class);
+                        ApiResponse check = g.fromJson(decrypted.getData(), ApiResponse.class);
 
                         // For "contains", the message field holds the id of the existing title.
                         // That id is passed to the details screen with the item's type.
@@ -172,7 +172,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
     void requestContent(VideoModel item) {
         String encryptedBody = "";
         ((MainActivity) this.context).progressBar.setVisibility(View.VISIBLE);
-        RequestApi service = (RequestApi) ApiClient.getInstance(this.context).create(RequestApi.class);
+        RequestApi service = ApiClient.getInstance(this.context).create(RequestApi.class);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("tmdb_id", item.getVideosId());
@@ -201,14 +201,14 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.code() == 200) {
                     if (response.body().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult encrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
-                        if (encrypted.hasError()) {
-                            new ToastHelper(context).showError(encrypted.getError());
+                        ApiResult decrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
+                        if (decrypted.hasError()) {
+                            new ToastHelper(context).showError(decrypted.getError());
                             ((MainActivity) context).progressBar.setVisibility(View.GONE);
                             return;
                         }
                         Gson g = new Gson();
-                        ApiResponse check = g.fromJson(encrypted.getData(), ApiResponse.class);
+                        ApiResponse check = g.fromJson(decrypted.getData(), ApiResponse.class);
 
                         // A decrypted status of "success" shows the message as a success toast.
                         // Any other status shows it as an error.
@@ -259,13 +259,13 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             this.root = view;
             cardView = view.findViewById(R.id.imageCard);
             statusCard = view.findViewById(R.id.cardView2);
-            title = (TextView) view.findViewById(R.id.titleView);
-            subtitle = (TextView) view.findViewById(R.id.subtitleView);
-            synopsis = (TextView) view.findViewById(R.id.synopsisView);
-            position = (TextView) view.findViewById(R.id.positionView);
-            releaseDate = (TextView) view.findViewById(R.id.releaseDateView);
-            poster = (ImageView) view.findViewById(R.id.imageView);
-            statusIcon = (ImageView) view.findViewById(R.id.statusIcon);
+            title = view.findViewById(R.id.titleView);
+            subtitle = view.findViewById(R.id.subtitleView);
+            synopsis = view.findViewById(R.id.synopsisView);
+            position = view.findViewById(R.id.positionView);
+            releaseDate = view.findViewById(R.id.releaseDateView);
+            poster = view.findViewById(R.id.imageView);
+            statusIcon = view.findViewById(R.id.statusIcon);
         }
     }
 
@@ -370,11 +370,11 @@ public class MediaListAdapter extends RecyclerView.Adapter {
     /**
      * The id is only the position, so it follows the row rather than the item.
      */
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindMediaItem((MediaViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindMediaItem((MediaViewHolder) viewHolder, position);
     }
 }
