@@ -119,7 +119,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_category_view, viewGroup, false);
 
         return new CategoryViewHolder(view);
@@ -141,8 +141,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.profile_category_title);
-            card = (CardView) itemView.findViewById(R.id.profile_category_card);
+            title = itemView.findViewById(R.id.profile_category_title);
+            card = itemView.findViewById(R.id.profile_category_card);
 
             // Eight columns in landscape, four otherwise. Orientation is read once, when the
             // holder is created.

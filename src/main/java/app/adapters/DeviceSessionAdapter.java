@@ -135,10 +135,10 @@ public class DeviceSessionAdapter extends RecyclerView.Adapter {
         confirm = confirm.replace("%device%", deviceName);
         confirmTxt.setText(confirm);
 
-        Button cencelButton = dialogLayout.findViewById(R.id.cancel_button);
+        Button cancelButton = dialogLayout.findViewById(R.id.cancel_button);
         Button confirmButton = dialogLayout.findViewById(R.id.confirm_button);
 
-        cencelButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) { dialog.dismiss();  }
         });

@@ -119,7 +119,7 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public MediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_photo_view, viewGroup, false);
 
         return new MediaViewHolder(view);
@@ -132,8 +132,8 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter {
 
         public MediaViewHolder(View itemView) {
             super(itemView);
-            card = (CardView) itemView.findViewById(R.id.profile_photo_card);
-            image = (ImageView) itemView.findViewById(R.id.photoview_placeholder);
+            card = itemView.findViewById(R.id.profile_photo_card);
+            image = itemView.findViewById(R.id.photoview_placeholder);
         }
     }
 

@@ -53,7 +53,7 @@ public class RangeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RangeViewHolder onCreateViewHolder(ViewGroup parent, int ViewType) {
+    public RangeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rangeView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_q, parent, false);
         return new RangeViewHolder(rangeView);
     }

@@ -44,7 +44,7 @@ public class TvShowAdapter extends RecyclerView.Adapter {
         public TvShowViewHolder(View view) {
             super(view);
             root = view;
-            titleView = (TextView) view.findViewById(R.id.titleView);
+            titleView = view.findViewById(R.id.titleView);
         }
     }
 
