@@ -105,15 +105,15 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
                         livetv.playStream(channel.getStreamUrl(), channel.getHeaders(), this.context, channel.getLiveTvId(), channel.getStreamLabel(), channel.getStreamFrom(), channel.getTvName());
                         // The source list holds the primary stream first, then the channel's extra
                         // sources. For example, a channel with 2 sources yields 3 entries.
-                        List categories = new ArrayList();
-                        ChannelEntry category = new ChannelEntry();
-                        category.setStreamLabel(channel.getStreamLabel());
-                        category.setStreamUrl(channel.getStreamUrl());
-                        category.setStreamFrom(channel.getStreamFrom());
-                        category.setHeaders(channel.getHeaders());
-                        categories.add(category);
-                        categories.addAll(channel.getSources());
-                        livetv.loadServers(categories);
+                        List sources = new ArrayList();
+                        ChannelEntry primary = new ChannelEntry();
+                        primary.setStreamLabel(channel.getStreamLabel());
+                        primary.setStreamUrl(channel.getStreamUrl());
+                        primary.setStreamFrom(channel.getStreamFrom());
+                        primary.setHeaders(channel.getHeaders());
+                        sources.add(primary);
+                        sources.addAll(channel.getSources());
+                        livetv.loadServers(sources);
                         livetv.scrollView.scrollTo(0, 0);
                         this.playingLiveId = Integer.parseInt(channel.getLiveTvId());
                     }
@@ -140,15 +140,15 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
                     // does not move; once its player has stopped (onStop, cast), a click restarts it.
                     if (ChannelAdapter.this.playingLiveId != Integer.parseInt(channel.getLiveTvId()) || livetv.player.getPlaybackState() == Player.STATE_IDLE) {
                         livetv.playStream(channel.getStreamUrl(), channel.getHeaders(), ChannelAdapter.this.context, channel.getLiveTvId(), channel.getStreamLabel(), channel.getStreamFrom(), channel.getTvName());
-                        List categories = new ArrayList();
-                        ChannelEntry category = new ChannelEntry();
-                        category.setStreamLabel(channel.getStreamLabel());
-                        category.setStreamUrl(channel.getStreamUrl());
-                        category.setStreamFrom(channel.getStreamFrom());
-                        category.setHeaders(channel.getHeaders());
-                        categories.add(category);
-                        categories.addAll(channel.getSources());
-                        livetv.loadServers(categories);
+                        List sources = new ArrayList();
+                        ChannelEntry primary = new ChannelEntry();
+                        primary.setStreamLabel(channel.getStreamLabel());
+                        primary.setStreamUrl(channel.getStreamUrl());
+                        primary.setStreamFrom(channel.getStreamFrom());
+                        primary.setHeaders(channel.getHeaders());
+                        sources.add(primary);
+                        sources.addAll(channel.getSources());
+                        livetv.loadServers(sources);
                         livetv.scrollView.scrollTo(0, 0);
                         // Only rows that start a new stream take the highlight.
                         // notifyDataSetChanged rebinds every row so the old highlighted row is
