@@ -130,8 +130,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public EpisodeAdapter.EpisodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View _layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_video_season2, parent, false);
-        return new EpisodeAdapter.EpisodeViewHolder(_layout);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_video_season2, parent, false);
+        return new EpisodeAdapter.EpisodeViewHolder(view);
     }
 
     public void setListener(EpisodeAdapter.OnEpisodeClickListener listener) {

@@ -65,12 +65,12 @@ public class LiveChannelAdapter extends RecyclerView.Adapter {
 
     @Override
     public LiveChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View _layout;
+        View view;
         // Shares the tv row layout with VideoLinkAdapter, so both rely on the _title and itemCard
         // ids in it.
-        _layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_video_season, parent, false);
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_video_season, parent, false);
 
-        return new LiveChannelViewHolder(_layout);
+        return new LiveChannelViewHolder(view);
     }
 
 

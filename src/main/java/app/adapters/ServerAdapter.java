@@ -80,9 +80,9 @@ public class ServerAdapter extends RecyclerView.Adapter {
 
     @Override
     public ServerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View _layout;
-        _layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_category, parent, false);
-        return new ServerViewHolder(_layout);
+        View view;
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_category, parent, false);
+        return new ServerViewHolder(view);
     }
 
     public void setListener(OnServerClickListener listener) {

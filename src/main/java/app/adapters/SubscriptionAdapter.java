@@ -63,8 +63,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
 
     @Override
     public SubscriptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View _layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_my_subscription, parent, false);
-        return new SubscriptionViewHolder(_layout);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_my_subscription, parent, false);
+        return new SubscriptionViewHolder(view);
     }
 
     public void bindItem(SubscriptionViewHolder holder, int position) {

@@ -226,16 +226,16 @@ public class VideoLinkAdapter extends RecyclerView.Adapter {
 
     @Override
     public LinkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View _layout;
+        View view;
         // In tv mode only titleView and itemCard are used, so the season layout needs only those
         // two ids.
         if (vType.equals("tv")) {
-            _layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_video_season, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_video_season, parent, false);
 
         } else {
-            _layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_5_server, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_5_server, parent, false);
         }
-        return new LinkViewHolder(_layout);
+        return new LinkViewHolder(view);
     }
 
     @Override
