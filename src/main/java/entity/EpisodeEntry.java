@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 import app.playback.PlaybackState;
-import media.EpisodeItem2;
+import media.VideoLink;
 
 /**
  * An episode of the details reply; resume_info is where the profile stopped watching it, if
@@ -44,7 +44,7 @@ public class EpisodeEntry {
 
     @Expose
     @SerializedName("links")
-    private List<EpisodeItem2> links;
+    private List<VideoLink> links;
 
     public String getId() {
         return id;
@@ -74,7 +74,7 @@ public class EpisodeEntry {
         return resumeInfo;
     }
 
-    public List<EpisodeItem2> getLinks() {
+    public List<VideoLink> getLinks() {
         return links;
     }
 }

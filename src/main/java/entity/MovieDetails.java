@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import media.EpisodeItem2;
+import media.VideoLink;
 
 /**
  * The details reply (single_details) of a movie, series or channel. status is "success", "block"
@@ -99,7 +99,7 @@ public class MovieDetails {
      */
     @Expose
     @SerializedName("extras")
-    private List<EpisodeItem2> extras;
+    private List<VideoLink> extras;
 
     public String getStatus() {
         return status;
@@ -173,7 +173,7 @@ public class MovieDetails {
         return relatedSeries;
     }
 
-    public List<EpisodeItem2> getExtras() {
+    public List<VideoLink> getExtras() {
         return extras;
     }
 

@@ -14,7 +14,7 @@ import com.torlaria.mobile.R;
 
 import java.util.List;
 
-import media.EpisodeItem2;
+import media.VideoLink;
 
 /**
  * Lists episode sources with the same server and format badges as VideoLinkAdapter, but without
@@ -73,7 +73,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(EpisodeViewHolder holder, int position) {
 
-        final EpisodeItem2 model = (EpisodeItem2) this.items.get(position);
+        final VideoLink model = (VideoLink) this.items.get(position);
 
         // Focus is requested only when showFocus is set, and only for row 0.
         if ((position == 0) && (showFocus)) {
@@ -139,7 +139,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnEpisodeClickListener {
-        void onItemClick(View view, EpisodeItem2 item, int position, EpisodeAdapter.EpisodeViewHolder holder);
+        void onItemClick(View view, VideoLink item, int position, EpisodeAdapter.EpisodeViewHolder holder);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.torlaria.mobile.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.EpisodeItem2;
+import media.VideoLink;
 
 /**
  * Lists the playable links of a title. With vType "tv" rows use the season layout and only report
@@ -93,7 +93,7 @@ public class VideoLinkAdapter extends RecyclerView.Adapter {
 
 
     public void bindHolder(LinkViewHolder holder, int position) {
-        EpisodeItem2 model = (EpisodeItem2) items.get(position);
+        VideoLink model = (VideoLink) items.get(position);
         if (vType.equals("tv")) {
             holder.titleView.setText(model.getTitle());
             // This runs on every bind of row 0, not only the first. Scrolling row 0 back into view
@@ -118,7 +118,7 @@ public class VideoLinkAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         // onLinkClick is always called before onLinkRequested, here and in every
                         // branch below.
-                        listener.onLinkClick(v, (EpisodeItem2) items.get(position), position, holder );
+                        listener.onLinkClick(v, (VideoLink) items.get(position), position, holder );
                         listener.onLinkRequested();
                     }
 
@@ -188,7 +188,7 @@ public class VideoLinkAdapter extends RecyclerView.Adapter {
                                 if ((AccountHelper.isActive ((Activity) context))
                                  && ((AccountHelper.getPlanName(context).equalsIgnoreCase("premium"))
                                  || (AccountHelper.getPlanName(context).equalsIgnoreCase("plus")))) {
-                                    listener.onLinkClick(v, (EpisodeItem2) items.get(position), position, holder);
+                                    listener.onLinkClick(v, (VideoLink) items.get(position), position, holder);
                                     listener.onLinkRequested();
                                 } else {
                                     Intent intent = new Intent(context, PurchasePlanActivity.class);
@@ -200,7 +200,7 @@ public class VideoLinkAdapter extends RecyclerView.Adapter {
                                 // is offered only that package.
                                 if ((AccountHelper.isActive ((Activity) context))
                                  && (AccountHelper.getPlanName(context).equalsIgnoreCase("premium"))) {
-                                    listener.onLinkClick(v, (EpisodeItem2) items.get(position), position, holder);
+                                    listener.onLinkClick(v, (VideoLink) items.get(position), position, holder);
                                     listener.onLinkRequested();
                                 } else {
                                     Intent intent = new Intent(context, PurchasePlanActivity.class);
@@ -210,11 +210,11 @@ public class VideoLinkAdapter extends RecyclerView.Adapter {
                             } else {
                                 // Any other server type plays without a plan check, and so does a
                                 // null type below.
-                                listener.onLinkClick(v, (EpisodeItem2) items.get(position), position, holder);
+                                listener.onLinkClick(v, (VideoLink) items.get(position), position, holder);
                                 listener.onLinkRequested();
                             }
                         } else {
-                            listener.onLinkClick(v, (EpisodeItem2) items.get(position), position, holder);
+                            listener.onLinkClick(v, (VideoLink) items.get(position), position, holder);
                             listener.onLinkRequested();
                         }
                     }
@@ -253,7 +253,7 @@ public class VideoLinkAdapter extends RecyclerView.Adapter {
     public interface OnLinkClickListener {
         void onVideoSelected(String url);
 
-        void onLinkClick(View view, EpisodeItem2 item, int position, LinkViewHolder holder);
+        void onLinkClick(View view, VideoLink item, int position, LinkViewHolder holder);
 
         void onLinkRequested();
     }

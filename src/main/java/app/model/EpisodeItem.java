@@ -5,7 +5,7 @@ import java.util.List;
 import app.playback.PlaybackState;
 
 /**
- * One episode as the details screen lists it, with its season and its links (media.EpisodeItem2).
+ * One episode as the details screen lists it, with its season and its links (media.VideoLink).
  * The resume info from the details reply and the playback state kept by the screen are one value.
  */
 public class EpisodeItem {

@@ -3,7 +3,7 @@ package app.api.model;
 import java.util.List;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import media.EpisodeItem2;
+import media.VideoLink;
 
 public class DownloadSourcesResponse {
 
@@ -17,7 +17,7 @@ public class DownloadSourcesResponse {
 
     @Expose
     @SerializedName("sources")
-    private List<EpisodeItem2> sources;
+    private List<VideoLink> sources;
 
     /**
      * download_type and message are stored but have no getters.
@@ -35,7 +35,7 @@ public class DownloadSourcesResponse {
     }
 
     /**
-     * Raw List of EpisodeItem2, null until set.
+     * Raw List of VideoLink, null until set.
      */
     public List getSources() {
         return sources;

@@ -60,7 +60,7 @@ import app.ui.ApiResult;
 import app.ui.AppUtils;
 import app.ui.ToastHelper;
 import items.RatingItem;
-import media.EpisodeItem2;
+import media.VideoLink;
 import network.ApiClient;
 import okhttp3.Request;
 import retrofit2.Call;
@@ -101,9 +101,9 @@ public class DetailsActivity extends AppCompatActivity {
 
     private final List<ContentItem> recommendedList = new ArrayList<>();
     private final List<ContentItem> relatedList = new ArrayList<>();
-    private final List<EpisodeItem2> extraList = new ArrayList<>();
+    private final List<VideoLink> extraList = new ArrayList<>();
     private final List<ContentItem> seasonList = new ArrayList<>();
-    private final List<EpisodeItem2> linkList = new ArrayList<>();
+    private final List<VideoLink> linkList = new ArrayList<>();
     private final List<RatingItem> ratingList = new ArrayList<>();
     private TvShowAdapter recommendedAdapter;
     private MediaAdapter relatedAdapter;
@@ -128,7 +128,7 @@ public class DetailsActivity extends AppCompatActivity {
     // The episode layout chosen in Settings: 1 the tall rows, paged; 2 (the default) the compact ones
     private int episodeLayout;
     private EpisodeItem currentEpisode;
-    private EpisodeItem2 currentLink;
+    private VideoLink currentLink;
     // Where the next prepared stream starts, from the resume info of the episode
     private long resumePosition = 0;
     private SimpleExoPlayer player;
@@ -200,7 +200,7 @@ public class DetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLinkClick(View view, EpisodeItem2 item, int position, VideoLinkAdapter.LinkViewHolder holder) {
+            public void onLinkClick(View view, VideoLink item, int position, VideoLinkAdapter.LinkViewHolder holder) {
                 currentLink = item;
                 setVideoFormat(item.getFormat());
                 holder.titleView.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -440,7 +440,7 @@ public class DetailsActivity extends AppCompatActivity {
      * Chooses the season and episode, shows the episode's links and, with a link, plays it from
      * the episode's resume position.
      */
-    public static void selectEpisode(DetailsActivity activity, ContentItem season, EpisodeItem episode, EpisodeItem2 link) {
+    public static void selectEpisode(DetailsActivity activity, ContentItem season, EpisodeItem episode, VideoLink link) {
         activity.seasonIndex = activity.seasonList.indexOf(season);
         activity.currentEpisode = episode;
         activity.showLinks(episode);
@@ -725,7 +725,7 @@ public class DetailsActivity extends AppCompatActivity {
         return a.relatedList;
     }
 
-    public static List<EpisodeItem2> getExtraList(DetailsActivity a) {
+    public static List<VideoLink> getExtraList(DetailsActivity a) {
         return a.extraList;
     }
 

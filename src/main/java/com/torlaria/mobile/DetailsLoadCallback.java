@@ -23,7 +23,7 @@ import retrofit2.Response;
 
 import app.model.ContentItem;
 import app.model.EpisodeItem;
-import media.EpisodeItem2;
+import media.VideoLink;
 
 import entity.EpisodeEntry;
 import entity.GenreEntry;
@@ -55,7 +55,7 @@ class DetailsLoadCallback implements Callback {
     /**
      * True when the link id equals the episode's resume link id, ignoring case.
      */
-    public static boolean matchesLinkQuality(EpisodeItem episodeItem, EpisodeItem2 link) {
+    public static boolean matchesLinkQuality(EpisodeItem episodeItem, VideoLink link) {
         return link.getId().equalsIgnoreCase(episodeItem.getResumeInfo().getLinkId());
     }
 
@@ -235,8 +235,8 @@ class DetailsLoadCallback implements Callback {
                         episodeItem.setResumeInfo(episodeEntry.getResumeInfo());
                         ArrayList links = new ArrayList();
                         for (int k = 0; k < ((EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j)).getLinks().size(); k++) {
-                            EpisodeItem2 sourceLink = (EpisodeItem2) ((EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j)).getLinks().get(k);
-                            EpisodeItem2 link = new EpisodeItem2();
+                            VideoLink sourceLink = (VideoLink) ((EpisodeEntry) ((SeasonEntry) movieDetails.getSeasons().get(i)).getEpisodes().get(j)).getLinks().get(k);
+                            VideoLink link = new VideoLink();
                             link.setName(sourceLink.getName());
                             link.setId(sourceLink.getId());
                             link.setUrl(sourceLink.getUrl());
@@ -285,18 +285,18 @@ class DetailsLoadCallback implements Callback {
                                 episode = found;
                             }
                             if (episode != null) {
-                                EpisodeItem2 link = null;
+                                VideoLink link = null;
                                 // A link id of "0" means the first link. An episode with no links
                                 // throws, and the season is skipped.
                                 if (episode.getResumeInfo().getLinkId().equalsIgnoreCase("0")) {
-                                    link = (EpisodeItem2) episode.getLinks().get(0);
+                                    link = (VideoLink) episode.getLinks().get(0);
                                 } else if (Build.VERSION.SDK_INT >= 24) {
-                                    link = (EpisodeItem2) episode.getLinks().stream().filter(item -> matchesLinkQuality(episode, (EpisodeItem2) item)).findFirst().get();
+                                    link = (VideoLink) episode.getLinks().stream().filter(item -> matchesLinkQuality(episode, (VideoLink) item)).findFirst().get();
                                 } else {
                                     // Keeps the last matching link. If none matches, link stays
                                     // null and is passed on as is, while the stream path above
                                     // throws and skips the season.
-                                    for (EpisodeItem2 candidate : (List<EpisodeItem2>) episode.getLinks()) {
+                                    for (VideoLink candidate : (List<VideoLink>) episode.getLinks()) {
                                         if (candidate.getId().equalsIgnoreCase(episode.getResumeInfo().getLinkId())) {
                                             link = candidate;
                                         }

@@ -3,7 +3,7 @@ package com.torlaria.mobile;
 import java.util.function.Predicate;
 
 import app.model.EpisodeItem;
-import media.EpisodeItem2;
+import media.VideoLink;
 
 public final class ItemMatchPredicate implements Predicate {
 
@@ -15,6 +15,6 @@ public final class ItemMatchPredicate implements Predicate {
 
     @Override
     public final boolean test(Object item) {
-        return DetailsLoadCallback.matchesLinkQuality(matcher, (EpisodeItem2) item);
+        return DetailsLoadCallback.matchesLinkQuality(matcher, (VideoLink) item);
     }
 }

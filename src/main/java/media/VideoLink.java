@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * DownloadSourcesResponse.sources. The details screen copies each link and adds the ids and names
  * of its season and episode, so that a link can be played without its parents.
  */
-public class EpisodeItem2 {
+public class VideoLink {
 
     @Expose
     @SerializedName("id")
