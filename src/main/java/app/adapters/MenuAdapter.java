@@ -24,7 +24,7 @@ import com.torlaria.mobile.WebViewActivity;
 
 import java.util.ArrayList;
 
-import menu.MenuItem2;
+import menu.SliderItem;
 import app.ui.ToastHelper;
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
@@ -69,7 +69,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(MenuViewHolder holder, int position){
-        MenuItem2 item = (MenuItem2) items.get(position);
+        SliderItem item = (SliderItem) items.get(position);
         holder.titleView.setText(item.getTitle());
         holder.subtitleView.setText(item.getSubtitle());
 

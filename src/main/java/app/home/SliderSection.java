@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import menu.MenuItem2;
+import menu.SliderItem;
 
 /**
  * The top slider of the home screen: a status ("disable" hides it) and its slides.
@@ -18,7 +18,7 @@ public class SliderSection {
 
     @Expose
     @SerializedName("slides")
-    private ArrayList<MenuItem2> slides;
+    private ArrayList<SliderItem> slides;
 
     public String getStatus() {
         return status != null ? status : "";
@@ -27,7 +27,7 @@ public class SliderSection {
     /**
      * An ArrayList, as MenuAdapter takes it; empty when the server sends none.
      */
-    public ArrayList<MenuItem2> getSlides() {
+    public ArrayList<SliderItem> getSlides() {
         if (slides == null) {
             slides = new ArrayList<>();
         }

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * One slide of the home slider. type is "movie", "tvseries" or "tv" (id opens the details
  * screen), "webview" or "external_browser" (url is opened).
  */
-public class MenuItem2 {
+public class SliderItem {
 
     @Expose
     @SerializedName("id")
