@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 public class RemoteConfig {
     @Expose
     @SerializedName("app_config")
-    private AppConfig2 appConfig;
+    private RemoteAppConfig appConfig;
 
     @Expose
     @SerializedName("ads_config")
@@ -34,7 +34,7 @@ public class RemoteConfig {
         return apkVersionInfo;
     }
 
-    public AppConfig2 getAppConfig() {
+    public RemoteAppConfig getAppConfig() {
         return appConfig;
     }
 
@@ -50,7 +50,7 @@ public class RemoteConfig {
         this.adsConfig = adsConfig;
     }
 
-    public void setAppConfig(AppConfig2 appConfig) {
+    public void setAppConfig(RemoteAppConfig appConfig) {
         this.appConfig = appConfig;
     }
 
@@ -62,16 +62,16 @@ public class RemoteConfig {
         this.paymentConfig = paymentConfig;
     }
 
-    public AppConfig2 getConfig() {
+    public RemoteAppConfig getConfig() {
         return appConfig;
     }
 
-    public AppConfig2 getIntroConfig() {
+    public RemoteAppConfig getIntroConfig() {
         return appConfig;
     }
 
     // The contact addresses (email_contact, dmca_url) live in app_config.
-    public AppConfig2 getContact() {
+    public RemoteAppConfig getContact() {
         return appConfig;
     }
 }

@@ -4,7 +4,7 @@ import app.api.model.ConfigResponse;
 import app.api.model.PackageInfo2;
 import app.api.model.UserProfile;
 import app.config.AdsConfig;
-import app.config.AppConfig2;
+import app.config.RemoteAppConfig;
 import app.config.PaymentConfig;
 import app.config.RemoteConfig;
 
@@ -318,7 +318,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public RemoteConfig getSettings() {
         RemoteConfig remoteConfig = new RemoteConfig();
-        AppConfig2 appConfig = new AppConfig2();
+        RemoteAppConfig appConfig = new RemoteAppConfig();
         AdsConfig adsConfig = new AdsConfig();
         PaymentConfig paymentConfig = new PaymentConfig();
         SQLiteDatabase db = null;

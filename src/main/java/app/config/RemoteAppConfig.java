@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
  * gives TRUE, while "1" or "yes" give FALSE. A JSON number such as 1 under a Boolean key, or an
  * object or array under a String key, makes the whole parse throw JsonSyntaxException.
  */
-public class AppConfig2 {
+public class RemoteAppConfig {
 
     /**
      * Null when absent, which is distinct from false, so callers must decide what null means.
