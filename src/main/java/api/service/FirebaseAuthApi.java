@@ -10,27 +10,27 @@ import retrofit2.http.POST;
 public interface FirebaseAuthApi {
     @FormUrlEncoded
     @POST("firebase_auth")
-    Call<ApiResponse> firebaseAuth(
+    Call<ApiResponse> firebaseAuthPhone(
             @Header("API-KEY") String apiKey,
             @Field("data") String payload
     );
 
     /**
-     * Sends exactly the same request as firebaseAuth, with the same path, header and field.
+     * Sends exactly the same request as firebaseAuthPhone, with the same path, header and field.
      */
     @FormUrlEncoded
     @POST("firebase_auth")
-    Call<ApiResponse> firebaseAuthSecondary(
+    Call<ApiResponse> firebaseAuthFacebook(
             @Header("API-KEY") String apiKey,
             @Field("data") String payload
     );
 
     /**
-     * Also identical on the wire to firebaseAuth.
+     * Also identical on the wire to firebaseAuthPhone.
      */
     @FormUrlEncoded
     @POST("firebase_auth")
-    Call<ApiResponse> firebaseAuthTertiary(
+    Call<ApiResponse> firebaseAuthGoogle(
             @Header("API-KEY") String apiKey,
             @Field("data") String payload
     );

@@ -469,7 +469,7 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = firebaseAuthApi.firebaseAuth(AppConfig.apiKey, encryptedPayloadBase64);
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthPhone(AppConfig.apiKey, encryptedPayloadBase64);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -550,7 +550,7 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthSecondary(AppConfig.apiKey, encryptedPayloadBase64);
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthFacebook(AppConfig.apiKey, encryptedPayloadBase64);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -650,7 +650,7 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthTertiary(AppConfig.apiKey, encryptedPayloadBase64);
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthGoogle(AppConfig.apiKey, encryptedPayloadBase64);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {

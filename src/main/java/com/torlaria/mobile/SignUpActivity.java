@@ -717,7 +717,7 @@ public class SignUpActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = firebaseAuthApi.firebaseAuth(AppConfig.API_KEY, data);
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthPhone(AppConfig.API_KEY, data);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -831,7 +831,7 @@ public class SignUpActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthSecondary(AppConfig.API_KEY, data);
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthFacebook(AppConfig.API_KEY, data);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -943,7 +943,7 @@ public class SignUpActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthTertiary(AppConfig.API_KEY, data);
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthGoogle(AppConfig.API_KEY, data);
         call.enqueue(new Callback() {
 
             @Override
