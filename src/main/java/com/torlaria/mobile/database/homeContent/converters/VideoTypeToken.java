@@ -7,6 +7,6 @@ import java.util.List;
 import app.api.model.VideoModel;
 
 /**
- * Captures List<CategoryItem> so Gson builds typed elements instead of maps.
+ * Captures List<VideoModel> so Gson builds typed elements instead of maps.
  */
 class VideoTypeToken extends TypeToken<List<VideoModel>> {}
