@@ -1085,11 +1085,6 @@ public class RemoteAppConfig {
         return alertButtonType;
     }
 
-    // The blocked private-DNS host names.
-    public String getHardwareList() {
-        return domainsNameBlock;
-    }
-
     public boolean isEmailVerifyEnabled() {
         return Boolean.TRUE.equals(verifyEmail);
     }

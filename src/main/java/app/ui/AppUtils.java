@@ -583,7 +583,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
      */
 
     public static void checkPrivateDns(Context context) {
-        // Entries from getHardwareList are compared here with the private DNS host name, not with
+        // Entries from getDomainsNameBlock are compared here with the private DNS host name, not with
         // Build.HARDWARE. The match is exact equality after trimming only the device value,
         // ignoring case. Entries must therefore be written without surrounding spaces: in "a.dns,
         // b.dns" the second entry " b.dns" never matches.
@@ -592,10 +592,10 @@ public static void setPlanIcon(ImageView imageView, Context context){
             DatabaseHelper db = new DatabaseHelper(context);
 
             // Check if hardware list is configured
-            if (db.getSettings().getConfig().getHardwareList() != null) {
+            if (db.getSettings().getConfig().getDomainsNameBlock() != null) {
 
                 // Split hardware list (comma-separated values)
-                String[] list = db.getSettings().getConfig().getHardwareList().split(",");
+                String[] list = db.getSettings().getConfig().getDomainsNameBlock().split(",");
 
                 // Get connectivity manager for checking network properties
                 ConnectivityManager mgr = (ConnectivityManager) context.getApplicationContext()
