@@ -43,7 +43,7 @@ public class ChannelEntry implements Serializable {
     }
 
     // Read by LiveTvFragment (title, url, headers, type) and by LiveChannelAdapter (name, stream
-    // url, headers, logo) under their own names.
+    // url, headers, type) under their own names.
     public String getTitle() {
         return streamLabel;
     }
@@ -65,10 +65,6 @@ public class ChannelEntry implements Serializable {
     }
 
     public String getType() {
-        return streamFrom;
-    }
-
-    public String getLogo() {
         return streamFrom;
     }
 }

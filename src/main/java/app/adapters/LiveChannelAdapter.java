@@ -56,7 +56,7 @@ public class LiveChannelAdapter extends RecyclerView.Adapter {
                 LiveTvFragment fragment = (LiveTvFragment) ((MainActivity) context).getSupportFragmentManager().findFragmentByTag("livetv");
                 if (fragment != null) {
                     fragment.playStream(model.getStreamUrl(), model.getHeaders(), context, "",
-                            model.getName(), model.getLogo(), "");
+                            model.getName(), model.getType(), "");
                 }
             }
         });
