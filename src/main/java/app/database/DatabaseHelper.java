@@ -287,18 +287,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * read the cursor's count.
      */
     public int getConfigurationsCount() {
-        int getConfigurations = 0;
+        int count = 0;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
             db = this.getReadableDatabase();
             cursor = db.rawQuery("SELECT * FROM configurations", null);
-            getConfigurations = cursor.getCount();
+            count = cursor.getCount();
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
             if (db != null && db.isOpen()) db.close();
         }
-        return getConfigurations;
+        return count;
     }
 
     public void clearConfigurations() {
@@ -574,18 +574,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Number of rows in user_table, and 0 when empty.
      */
     public int getUserCount() {
-        int getCount = 0;
+        int count = 0;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
             db = this.getReadableDatabase();
             cursor = db.rawQuery("SELECT * FROM user_table", null);
-            getCount = cursor.getCount();
+            count = cursor.getCount();
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
             if (db != null && db.isOpen()) db.close();
         }
-        return getCount;
+        return count;
     }
 
     /**
@@ -770,21 +770,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Appends a profile row. getProfile returns only the last row visited, so any earlier rows are
      * hidden from it.
      */
-    public void insertProfile(ConfigResponse profiles) {
+    public void insertProfile(ConfigResponse profile) {
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("profile_name", profiles.getName());
-            values.put("profile_photo", profiles.getPhoto());
-            values.put("profile_photo_id", profiles.getPhotoId());
-            values.put("profile_user_id", profiles.getUserId());
-            values.put("profile_share_id", profiles.getShareId());
-            values.put("profile_share_token", profiles.getShareToken());
-            values.put("profile_email_share", profiles.getEmailShare());
-            values.put("profile_type", profiles.getType());
-            values.put("profile_pin", profiles.getPin());
-            values.put("profile_id", profiles.getId());
+            values.put("profile_name", profile.getName());
+            values.put("profile_photo", profile.getPhoto());
+            values.put("profile_photo_id", profile.getPhotoId());
+            values.put("profile_user_id", profile.getUserId());
+            values.put("profile_share_id", profile.getShareId());
+            values.put("profile_share_token", profile.getShareToken());
+            values.put("profile_email_share", profile.getEmailShare());
+            values.put("profile_type", profile.getType());
+            values.put("profile_pin", profile.getPin());
+            values.put("profile_id", profile.getId());
             db.insert("profile_table", null, values);
         } finally {
             if (db != null && db.isOpen()) db.close();
@@ -1101,15 +1101,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // login_status and profile_status are set to false to match the emptied user_table and
         // profile_table.
-        SharedPreferences.Editor editor1 = context.getSharedPreferences("login_status", Context.MODE_PRIVATE).edit();
-        editor1.putBoolean("login_status", false);
-        editor1.apply();
-        editor1.commit();
+        SharedPreferences.Editor loginEditor = context.getSharedPreferences("login_status", Context.MODE_PRIVATE).edit();
+        loginEditor.putBoolean("login_status", false);
+        loginEditor.apply();
+        loginEditor.commit();
 
-        SharedPreferences.Editor editor2 = context.getSharedPreferences("profile_status", Context.MODE_PRIVATE).edit();
-        editor2.putBoolean("profile_status", false);
-        editor2.apply();
-        editor2.commit();
+        SharedPreferences.Editor profileEditor = context.getSharedPreferences("profile_status", Context.MODE_PRIVATE).edit();
+        profileEditor.putBoolean("profile_status", false);
+        profileEditor.apply();
+        profileEditor.commit();
     }
 
     /**
@@ -1133,14 +1133,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             });
         }
         // Same preference reset as in onUpgrade, for the same reason.
-        SharedPreferences.Editor editor1 = context.getSharedPreferences("login_status", Context.MODE_PRIVATE).edit();
-        editor1.putBoolean("login_status", false);
-        editor1.apply();
-        editor1.commit();
-        SharedPreferences.Editor editor2 = context.getSharedPreferences("profile_status", Context.MODE_PRIVATE).edit();
-        editor2.putBoolean("profile_status", false);
-        editor2.apply();
-        editor2.commit();
+        SharedPreferences.Editor loginEditor = context.getSharedPreferences("login_status", Context.MODE_PRIVATE).edit();
+        loginEditor.putBoolean("login_status", false);
+        loginEditor.apply();
+        loginEditor.commit();
+        SharedPreferences.Editor profileEditor = context.getSharedPreferences("profile_status", Context.MODE_PRIVATE).edit();
+        profileEditor.putBoolean("profile_status", false);
+        profileEditor.apply();
+        profileEditor.commit();
     }
 
     /**
