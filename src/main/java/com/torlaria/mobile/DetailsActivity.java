@@ -60,7 +60,7 @@ import app.ui.ApiResult;
 import app.ui.AppUtils;
 import app.ui.ToastHelper;
 import items.RatingItem;
-import media.EpisodeItem2;
+import media.VideoLink;
 import network.ApiClient;
 import okhttp3.Request;
 import retrofit2.Call;
@@ -101,9 +101,9 @@ public class DetailsActivity extends AppCompatActivity {
 
     final List<ContentItem> recommendedList = new ArrayList<>();
     final List<ContentItem> relatedList = new ArrayList<>();
-    final List<EpisodeItem2> extraList = new ArrayList<>();
+    final List<VideoLink> extraList = new ArrayList<>();
     final List<ContentItem> seasonList = new ArrayList<>();
-    private final List<EpisodeItem2> linkList = new ArrayList<>();
+    private final List<VideoLink> linkList = new ArrayList<>();
     private final List<RatingItem> ratingList = new ArrayList<>();
     TvShowAdapter recommendedAdapter;
     MediaAdapter relatedAdapter;
@@ -128,7 +128,7 @@ public class DetailsActivity extends AppCompatActivity {
     // The episode layout chosen in Settings: 1 the tall rows, paged; 2 (the default) the compact ones
     private int episodeLayout;
     private EpisodeItem currentEpisode;
-    private EpisodeItem2 currentLink;
+    private VideoLink currentLink;
     // Where the next prepared stream starts, from the resume info of the episode
     private long resumePosition = 0;
     private SimpleExoPlayer player;
@@ -200,7 +200,7 @@ public class DetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLinkClick(View view, EpisodeItem2 item, int position, VideoLinkAdapter.LinkViewHolder holder) {
+            public void onLinkClick(View view, VideoLink item, int position, VideoLinkAdapter.LinkViewHolder holder) {
                 currentLink = item;
                 setVideoFormat(item.getFormat());
                 holder.titleView.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -440,7 +440,7 @@ public class DetailsActivity extends AppCompatActivity {
      * Chooses the season and episode, shows the episode's links and, with a link, plays it from
      * the episode's resume position.
      */
-    public void selectEpisode(ContentItem season, EpisodeItem episode, EpisodeItem2 link) {
+    public void selectEpisode(ContentItem season, EpisodeItem episode, VideoLink link) {
         seasonIndex = seasonList.indexOf(season);
         currentEpisode = episode;
         showLinks(episode);
