@@ -61,7 +61,7 @@ import api.service.MovieApi;
 
 /**
  * Shows the adult catalogue as a grid, loaded page by page for the chosen sub-type. No request is
- * sent while AppConfig.cacheEnabled is false. Here only the age dialog's continue button sets it
+ * sent while AppConfig.ageConfirmed is false. Here only the age dialog's continue button sets it
  * true.
  */
 public class AdultContentFragment extends Fragment {
@@ -328,7 +328,7 @@ public class AdultContentFragment extends Fragment {
         }
 
         // The age dialog opens whenever the confirmation flag is still false.
-        if (AppConfig.cacheEnabled == false){
+        if (AppConfig.ageConfirmed == false){
             showAgeVerificationDialog();
         }
 
@@ -379,8 +379,8 @@ public class AdultContentFragment extends Fragment {
                 if(checkboxDialog.isChecked()){
                     // The flag is set before the new instance opens, so that instance's first
                     // fetch goes through and it does not show this dialog again.
-                    // AppConfig.cacheEnabled is static, so later instances see it too.
-                    AppConfig.cacheEnabled = true;
+                    // AppConfig.ageConfirmed is static, so later instances see it too.
+                    AppConfig.ageConfirmed = true;
                     mainActivity.openFragment(new AdultContentFragment(), "adult");
                     dialog.dismiss();
                 }else{
@@ -400,7 +400,7 @@ public class AdultContentFragment extends Fragment {
      */
     private void fetchContent(int pageNumber, String subType) {
         String encodedData = "";
-        if(AppConfig.cacheEnabled){
+        if(AppConfig.ageConfirmed){
             loading = true;
             MovieApi api = ApiClient.getClient(getContext()).create(MovieApi.class);
             try {

@@ -50,7 +50,7 @@ public abstract class AppConfig {
     public static boolean adsEnabled = true;
     public static boolean premiumEnabled = false;
     public static boolean trackingEnabled = false;
-    public static boolean cacheEnabled = false;
+    public static boolean ageConfirmed = false;
     public static String pendingTitle = "";
     public static String pendingSubtitle = "";
     public static String pendingImageUrl = "";

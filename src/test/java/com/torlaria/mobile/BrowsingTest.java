@@ -62,7 +62,7 @@ public class BrowsingTest {
         app = RuntimeEnvironment.getApplication();
         TestSupport.storeConfig(app, server);
         TestSupport.signIn(app, server);
-        AppConfig.cacheEnabled = false;
+        AppConfig.ageConfirmed = false;
     }
 
     private MainActivity main() {
