@@ -591,10 +591,10 @@ public static void setPlanIcon(ImageView imageView, Context context){
             // Initialize database helper for accessing app configuration
             DatabaseHelper db = new DatabaseHelper(context);
 
-            // Check if hardware list is configured
+            // Check if the blocked DNS list is configured
             if (db.getSettings().getConfig().getDomainsNameBlock() != null) {
 
-                // Split hardware list (comma-separated values)
+                // Split the blocked DNS list (comma-separated values)
                 String[] list = db.getSettings().getConfig().getDomainsNameBlock().split(",");
 
                 // Get connectivity manager for checking network properties
@@ -602,17 +602,17 @@ public static void setPlanIcon(ImageView imageView, Context context){
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
                 // Check private DNS configuration on devices running Android P (API 28) or higher
-                for (String hardware : list) {
+                for (String dns : list) {
                     // The SDK check comes first, and && short-circuits, so getPrivateDnsServerName
                     // (API 28) is never called on older devices. A device with no active network
                     // makes this chain throw. The catch below handles it and no dialog is shown.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                             && mgr.getLinkProperties(mgr.getActiveNetwork()).getPrivateDnsServerName() != null
                             && mgr.getLinkProperties(mgr.getActiveNetwork()).getPrivateDnsServerName().trim()
-                            .equalsIgnoreCase(hardware)) {
+                            .equalsIgnoreCase(dns)) {
 
                         // Store detected private DNS
-                        AppConfig.blockedDns = hardware;
+                        AppConfig.blockedDns = dns;
 
                         // Set flag indicating private DNS is active
                         AppConfig.dnsBlocked = true;
