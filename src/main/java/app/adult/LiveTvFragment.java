@@ -318,7 +318,7 @@ public class LiveTvFragment extends Fragment
 
     private void bindViews(View view) {
         this.databaseHelper = new DatabaseHelper(this.mainActivity);
-        // 8192 is FLAG_SECURE. It blocks screenshots and display on non-secure screens. It is set
+        // FLAG_SECURE blocks screenshots and display on non-secure screens. It is set
         // on the activity's window, so it stays in effect after this fragment is left; nothing in
         // this class clears it.
         this.mainActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -849,8 +849,8 @@ public class LiveTvFragment extends Fragment
             loadLiveInfo(channelId);
         }
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
-        // Mode 2 is EXTENSION_RENDERER_MODE_PREFER, which tries extension decoders before platform
-        // ones. Decoder fallback lets playback try the next decoder when one fails to initialise.
+        // EXTENSION_RENDERER_MODE_PREFER tries extension decoders before platform ones. Decoder
+        // fallback lets playback try the next decoder when one fails to initialise.
         renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER).setEnableDecoderFallback(true);
         this.player = new SimpleExoPlayer.Builder(context, renderersFactory).build();
         // Tab characters are stripped from the URL before parsing.
