@@ -32,11 +32,11 @@ public final class TextViewTintHelper {
     @SuppressLint("DiscouragedPrivateApi")
     public static void tintCursor(@NonNull TextInputLayout inputLayout, @ColorInt int color) {
 
-        // From Android 10 the cursor is colored through the public TextInputLayout API. Earlier
+        // From Android 10 the cursor drawable is tinted through the public TextView API. Earlier
         // releases need reflection on a private TextView field.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-            // Set cursor color using Material Design's cursorColor attribute
+            // Tint the EditText's cursor drawable
             inputLayout.getEditText().getTextCursorDrawable().setTintList(ColorUtils.toColorStateList(color));
 
         } else {
