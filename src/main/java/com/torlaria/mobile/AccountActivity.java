@@ -116,7 +116,7 @@ public class AccountActivity extends AppCompatActivity {
         // further down.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_my_account);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.myAccount));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -192,29 +192,29 @@ public class AccountActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
-        loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
-        profileImage = (ImageView) findViewById(R.id.profileImage);
+        rootLayout = findViewById(R.id.rootLayout);
+        loadingBar = findViewById(R.id.loadingBar);
+        profileImage = findViewById(R.id.profileImage);
 
-        usernameLayout = (LinearLayout) findViewById(R.id.layoutUsername);
-        emailLayout = (LinearLayout) findViewById(R.id.layoutEmail);
-        phoneLayout = (LinearLayout) findViewById(R.id.layoutPhone);
-        birthDateLayout = (LinearLayout) findViewById(R.id.layoutDate);
-        passwordLayout = (LinearLayout) findViewById(R.id.layoutPassword);
-        createPasswordLayout = (LinearLayout) findViewById(R.id.layoutCreatePassword);
-        nameText = (TextView) findViewById(R.id.viewName);
-        usernameText = (TextView) findViewById(R.id.viewUsername);
-        emailText = (TextView) findViewById(R.id.viewEmail);
-        emailConfirmText = (TextView) findViewById(R.id.viewEmailConfirm);
+        usernameLayout = findViewById(R.id.layoutUsername);
+        emailLayout = findViewById(R.id.layoutEmail);
+        phoneLayout = findViewById(R.id.layoutPhone);
+        birthDateLayout = findViewById(R.id.layoutDate);
+        passwordLayout = findViewById(R.id.layoutPassword);
+        createPasswordLayout = findViewById(R.id.layoutCreatePassword);
+        nameText = findViewById(R.id.viewName);
+        usernameText = findViewById(R.id.viewUsername);
+        emailText = findViewById(R.id.viewEmail);
+        emailConfirmText = findViewById(R.id.viewEmailConfirm);
 
-        genderText = (TextView) findViewById(R.id.viewGender);
-        phoneText = (TextView) findViewById(R.id.viewPhone);
-        phoneConfirmText = (TextView) findViewById(R.id.viewPhoneConfirm);
-        birthDateText = (TextView) findViewById(R.id.viewDate);
+        genderText = findViewById(R.id.viewGender);
+        phoneText = findViewById(R.id.viewPhone);
+        phoneConfirmText = findViewById(R.id.viewPhoneConfirm);
+        birthDateText = findViewById(R.id.viewDate);
 
-        passwordText = (TextView) findViewById(R.id.viewPassword);
-        disableAccountButton = (Button) findViewById(R.id.buttonDisableAccount);
-        genderLayout = (LinearLayout) findViewById(R.id.layoutGender);
+        passwordText = findViewById(R.id.viewPassword);
+        disableAccountButton = findViewById(R.id.buttonDisableAccount);
+        genderLayout = findViewById(R.id.layoutGender);
     }
 
     // Every edit requires an existing password; only the create-password option works without one
@@ -333,8 +333,8 @@ public class AccountActivity extends AppCompatActivity {
         // dialog content.
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        final TextInputLayout dateLayout = (TextInputLayout) myView.findViewById(R.id.layoutDateEdit);
-        final EditText dateEdit = (EditText) myView.findViewById(R.id.editDate);
+        final TextInputLayout dateLayout = myView.findViewById(R.id.layoutDateEdit);
+        final EditText dateEdit = myView.findViewById(R.id.editDate);
 
         // The mask matches the format written by onDateSet, so typed and picked dates reach the
         // same checks.
@@ -370,9 +370,9 @@ public class AccountActivity extends AppCompatActivity {
                 datePickerDialog.show();
             }
         });
-        final EditText editPassword = (EditText) myView.findViewById(R.id.editPassword);
-        ImageButton closeButton = (ImageButton) myView.findViewById(R.id.closeButton);
-        Button confirmButton = (Button) myView.findViewById(R.id.confirm);
+        final EditText editPassword = myView.findViewById(R.id.editPassword);
+        ImageButton closeButton = myView.findViewById(R.id.closeButton);
+        Button confirmButton = myView.findViewById(R.id.confirm);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -434,10 +434,10 @@ public class AccountActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        final EditText editEmail = (EditText) myView.findViewById(R.id.editEmail);
-        final EditText editPassword = (EditText) myView.findViewById(R.id.editPassword);
-        ImageButton closeButton = (ImageButton) myView.findViewById(R.id.closeButton);
-        Button confirmButton = (Button) myView.findViewById(R.id.confirm);
+        final EditText editEmail = myView.findViewById(R.id.editEmail);
+        final EditText editPassword = myView.findViewById(R.id.editPassword);
+        ImageButton closeButton = myView.findViewById(R.id.closeButton);
+        Button confirmButton = myView.findViewById(R.id.confirm);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -485,13 +485,13 @@ public class AccountActivity extends AppCompatActivity {
 
         // The three cards act as one choice. Tapping one colors it with the accent and resets the
         // other two.
-        final CardView maleCard = (CardView) myView.findViewById(R.id.MaleButton);
-        final CardView femaleCard = (CardView) myView.findViewById(R.id.FemaleButton);
-        final CardView nosayCard = (CardView) myView.findViewById(R.id.NosayButton);
+        final CardView maleCard = myView.findViewById(R.id.MaleButton);
+        final CardView femaleCard = myView.findViewById(R.id.FemaleButton);
+        final CardView nosayCard = myView.findViewById(R.id.NosayButton);
 
-        final EditText editPassword = (EditText) myView.findViewById(R.id.editPassword);
-        ImageButton closeButton = (ImageButton) myView.findViewById(R.id.closeButton);
-        Button confirmButton = (Button) myView.findViewById(R.id.confirm);
+        final EditText editPassword = myView.findViewById(R.id.editPassword);
+        ImageButton closeButton = myView.findViewById(R.id.closeButton);
+        Button confirmButton = myView.findViewById(R.id.confirm);
 
         // "0", "1" and "2" are the gender codes sent to the API
         maleCard.setOnClickListener(new View.OnClickListener() {
@@ -563,13 +563,13 @@ public class AccountActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        final EditText editUsername = (EditText) myView.findViewById(R.id.editUsername);
+        final EditText editUsername = myView.findViewById(R.id.editUsername);
         // The field starts with the username currently shown, so the user edits it rather than
         // retyping it.
         editUsername.setText(usernameText.getText());
-        final EditText editPassword = (EditText) myView.findViewById(R.id.editPassword);
-        ImageButton closeButton = (ImageButton) myView.findViewById(R.id.closeButton);
-        Button confirmButton = (Button) myView.findViewById(R.id.confirm);
+        final EditText editPassword = myView.findViewById(R.id.editPassword);
+        ImageButton closeButton = myView.findViewById(R.id.closeButton);
+        Button confirmButton = myView.findViewById(R.id.confirm);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -614,7 +614,7 @@ public class AccountActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        final EditText editPhone = (EditText) myView.findViewById(R.id.phoneEdit);
+        final EditText editPhone = myView.findViewById(R.id.phoneEdit);
         // The field starts as "+55". PhoneNumberFormattingTextWatcher formats digits as they are
         // typed.
         editPhone.setText("+55");
@@ -642,9 +642,9 @@ public class AccountActivity extends AppCompatActivity {
 
             }
         });
-        final EditText editPassword = (EditText) myView.findViewById(R.id.editPassword);
-        ImageButton closeButton = (ImageButton) myView.findViewById(R.id.closeButton);
-        Button confirmButton = (Button) myView.findViewById(R.id.confirm);
+        final EditText editPassword = myView.findViewById(R.id.editPassword);
+        ImageButton closeButton = myView.findViewById(R.id.closeButton);
+        Button confirmButton = myView.findViewById(R.id.confirm);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -684,11 +684,11 @@ public class AccountActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        final EditText editNewPassword = (EditText) myView.findViewById(R.id.editNewPassword);
-        final EditText editConfirmPassword = (EditText) myView.findViewById(R.id.editConfirmPassword);
-        final EditText editPassword = (EditText) myView.findViewById(R.id.editPassword);
-        ImageButton closeButton = (ImageButton) myView.findViewById(R.id.closeButton);
-        Button confirmButton = (Button) myView.findViewById(R.id.confirm);
+        final EditText editNewPassword = myView.findViewById(R.id.editNewPassword);
+        final EditText editConfirmPassword = myView.findViewById(R.id.editConfirmPassword);
+        final EditText editPassword = myView.findViewById(R.id.editPassword);
+        ImageButton closeButton = myView.findViewById(R.id.closeButton);
+        Button confirmButton = myView.findViewById(R.id.confirm);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1008,11 +1008,11 @@ public class AccountActivity extends AppCompatActivity {
         final AlertDialog dialog = dialogBuilder.create();
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        final EditText editNewPassword = (EditText) dialogView.findViewById(R.id.editCreatePassword);
-        final EditText editPassword = (EditText) dialogView.findViewById(R.id.editCreatePasswordConfirm);
+        final EditText editNewPassword = dialogView.findViewById(R.id.editCreatePassword);
+        final EditText editPassword = dialogView.findViewById(R.id.editCreatePasswordConfirm);
 
-        final Button confirmButton = (Button) dialogView.findViewById(R.id.buttonCreatePassword);
-        final ImageView closeButton = (ImageView) dialogView.findViewById(R.id.closeButton);
+        final Button confirmButton = dialogView.findViewById(R.id.buttonCreatePassword);
+        final ImageView closeButton = dialogView.findViewById(R.id.closeButton);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
