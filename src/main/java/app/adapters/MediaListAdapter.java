@@ -86,7 +86,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 
             // The JSON body is encrypted with the shared key before sending. On an encryption
             // error the method returns without sending anything.
-            ApiResult encrypted = ApiResult.encrypt(AppConfig.cryptoKey, jsonObject.toString());
+            ApiResult encrypted = ApiResult.encrypt(AppConfig.ivKey, jsonObject.toString());
             if (encrypted.hasError()) {
                 ((MainActivity) this.context).progressBar.setVisibility(View.GONE);
                 return;
@@ -104,7 +104,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                 // Anything else shows an error toast.
                 if (response.code() == 200) {
                     if (response.body().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult decrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
+                        ApiResult decrypted = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                         if (decrypted.hasError()) {
                             new ToastHelper(context).showError(decrypted.getError());
                             ((MainActivity) context).progressBar.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             jsonObject.put("user_id", this.userId);
             jsonObject.put("user_token", this.userToken);
 
-            ApiResult encrypted = ApiResult.encrypt(AppConfig.cryptoKey, jsonObject.toString());
+            ApiResult encrypted = ApiResult.encrypt(AppConfig.ivKey, jsonObject.toString());
             if (encrypted.hasError()) {
                 ((MainActivity) this.context).progressBar.setVisibility(View.GONE);
                 return;
@@ -201,7 +201,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.code() == 200) {
                     if (response.body().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult decrypted = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
+                        ApiResult decrypted = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                         if (decrypted.hasError()) {
                             new ToastHelper(context).showError(decrypted.getError());
                             ((MainActivity) context).progressBar.setVisibility(View.GONE);

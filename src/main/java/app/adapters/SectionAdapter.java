@@ -73,7 +73,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
             JSONObject params = new JSONObject();
             params.put("profile_id", profileId);
             params.put("user_token", userToken);
-            ApiResult encrypted = ApiResult.encrypt(AppConfig.SECRET_KEY, params.toString());
+            ApiResult encrypted = ApiResult.encrypt(AppConfig.ivKey, params.toString());
             if (encrypted.hasError()){
                 return;
             }
@@ -86,12 +86,12 @@ public class SectionAdapter extends RecyclerView.Adapter {
         // Only HTTP 200 is handled, and any other code is silent. The outer status is checked
         // first, then the data is decrypted and parsed as a second ApiResponse whose status
         // decides success.
-        service.clearWatching(AppConfig.API_KEY, payload).enqueue(new Callback() {
+        service.clearWatching(AppConfig.apiKey, payload).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() == 200){
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")){
-                        ApiResult result = ApiResult.decrypt(AppConfig.SECRET_KEY, ((ApiResponse) response.body()).getData());
+                        ApiResult result = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (result.hasError()){
                             new ToastHelper(context).showErrorToast(result.getError());
                         }else{

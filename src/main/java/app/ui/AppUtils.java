@@ -175,7 +175,7 @@ public abstract class AppUtils {
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("user_id",db.getUser().getUserId());
             jsonObject.put("code",code);
-            ApiResult apiResult = ApiResult.encrypt(AppConfig.encryptionKey,jsonObject.toString());
+            ApiResult apiResult = ApiResult.encrypt(AppConfig.ivKey,jsonObject.toString());
             // An encryption error returns silently, with no toast and no request.
             if(apiResult.isError()) return;
             aes = apiResult.getData();
@@ -195,7 +195,7 @@ public abstract class AppUtils {
                 // Handle API response
                 if(res.code() == 200){
                     if(((ApiResponse) res.body()).getStatus().equalsIgnoreCase("success")){
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.body()).getData());
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey,((ApiResponse) res.body()).getData());
                         if(apiResult.isError()){
                             new ToastHelper(context).showErrorToast(apiResult.getErrorMessage());
                             return;
@@ -493,7 +493,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
             jsonObject.put("user_id",db.getUser().getUserId());
             jsonObject.put("user_token",db.getUser().getToken());
             jsonObject.put("code",code);
-            ApiResult apiResult = ApiResult.encrypt(AppConfig.encryptionKey,jsonObject.toString());
+            ApiResult apiResult = ApiResult.encrypt(AppConfig.ivKey,jsonObject.toString());
             if(apiResult.isError()) return;
             aes = apiResult.getData();
         }catch (Exception e){
@@ -514,7 +514,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
                 if(res.code() == 200){
                     if(((ApiResponse) res.body()).getStatus().equalsIgnoreCase("success")){
 
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.body()).getData());
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey,((ApiResponse) res.body()).getData());
                         if(apiResult.isError()){
                             new ToastHelper(c).showErrorToast(apiResult.getErrorMessage());
                             return;
@@ -942,7 +942,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
             jsonObject.put("user_token",db.getUser().getToken());
             jsonObject.put("device_model",deviceModel);
             jsonObject.put("device_id",deviceId);
-            ApiResult apiResult = ApiResult.encrypt(AppConfig.encryptionKey,jsonObject.toString());
+            ApiResult apiResult = ApiResult.encrypt(AppConfig.ivKey,jsonObject.toString());
             // An encryption error returns before any request is sent, so the user stays on the
             // current screen.
             if(apiResult.isError()) return;
@@ -968,7 +968,7 @@ public static void setPlanIcon(ImageView imageView, Context context){
                     // nothing.
                     if(((ApiResponse) res.body()).getStatus().equalsIgnoreCase("success")){
 
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.body()).getData());
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey,((ApiResponse) res.body()).getData());
                         if(apiResult.isError()){
                             new ToastHelper(activity).showErrorToast(apiResult.getErrorMessage());
                             return;
@@ -1165,7 +1165,7 @@ private static void submitEmailCode(Context context, String userId, String email
         jsonObject.put("user_id",userId);
         jsonObject.put("email", email);
         jsonObject.put("code",code);
-        ApiResult apiResult = ApiResult.encrypt(AppConfig.encryptionKey,jsonObject.toString());
+        ApiResult apiResult = ApiResult.encrypt(AppConfig.ivKey,jsonObject.toString());
         if(apiResult.isError()) return;
         aes = apiResult.getData();
     }catch (Exception e){
@@ -1183,7 +1183,7 @@ private static void submitEmailCode(Context context, String userId, String email
             if(res.code() == 200){
                 if(((ApiResponse) res.body()).getStatus().equalsIgnoreCase("success")){
 
-                    ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.body()).getData());
+                    ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey,((ApiResponse) res.body()).getData());
                     if(apiResult.isError()){
                         new ToastHelper(context).showErrorToast(apiResult.getErrorMessage());
                         return;
@@ -1677,7 +1677,7 @@ public static void showPromoPopup(final Context context){
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("user_id",user_id);
             jsonObject.put("email", email);
-            ApiResult apiResult = ApiResult.encrypt(AppConfig.encryptionKey,jsonObject.toString());
+            ApiResult apiResult = ApiResult.encrypt(AppConfig.ivKey,jsonObject.toString());
             if(apiResult.isError()) return;
             aes = apiResult.getData();
         }catch (Exception e){
@@ -1704,7 +1704,7 @@ public static void showPromoPopup(final Context context){
                 if(res.code() == 200){
                     if(((ApiResponse) res.body()).getStatus().equalsIgnoreCase("success")){
 
-                        ApiResult apiResult = ApiResult.decrypt(AppConfig.encryptionKey,((ApiResponse) res.body()).getData());
+                        ApiResult apiResult = ApiResult.decrypt(AppConfig.ivKey,((ApiResponse) res.body()).getData());
                         if(apiResult.isError()){
                             new ToastHelper(context).showErrorToast(apiResult.getErrorMessage());
                             return;

@@ -60,11 +60,4 @@ public abstract class AppConfig {
     public static boolean dnsBlocked = false;
     public static String blockedDns = "";
     public static boolean unblurPosters = false;
-
-    // The same constants under the names other classes read them by.
-    public static final String API_KEY = apiKey;
-    public static final String encryptionKey = ivKey;
-    public static final String cryptoKey = ivKey;
-    public static final String CRYPTO_KEY = ivKey;
-    public static final String SECRET_KEY = ivKey;
 }

@@ -439,7 +439,7 @@ public class ItemMovieActivity extends AppCompatActivity {
 
             // The whole JSON body is encrypted with the app key. If encryption reports an error,
             // the method returns without sending any request.
-            ApiResult encrypted = ApiResult.encrypt(AppConfig.CRYPTO_KEY, obj.toString());
+            ApiResult encrypted = ApiResult.encrypt(AppConfig.ivKey, obj.toString());
             if (encrypted.hasError()) {
                 pageFailed();
                 return;
@@ -452,7 +452,7 @@ public class ItemMovieActivity extends AppCompatActivity {
 
         // The API key travels alongside the encrypted body. The response payload is encrypted too
         // and is decrypted with the same key.
-        pageCall = api.getItems(AppConfig.API_KEY, encryptedBody);
+        pageCall = api.getItems(AppConfig.apiKey, encryptedBody);
         pageCall.enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call,
@@ -465,7 +465,7 @@ public class ItemMovieActivity extends AppCompatActivity {
                             // Only a "success" status, compared case-insensitively, is decrypted.
                             // Any other status ends loading and may show the empty view.
                             if (data.getStatus().equalsIgnoreCase("success")) {
-                                ApiResult decrypted = ApiResult.decrypt(AppConfig.CRYPTO_KEY,
+                                ApiResult decrypted = ApiResult.decrypt(AppConfig.ivKey,
                                         data.getData());
 
                                 if (decrypted.hasError()) {

@@ -223,7 +223,7 @@ public class ProfileSelectActivity extends AppCompatActivity {
 
             // The user id is sent as an encrypted JSON payload. An encryption result that carries
             // an error returns before any request is made.
-            ApiResult result = ApiResult.encrypt(AppConfig.cryptoKey, json.toString());
+            ApiResult result = ApiResult.encrypt(AppConfig.ivKey, json.toString());
             if (result.hasError()) return;
 
             data = result.getValue();
@@ -239,7 +239,7 @@ public class ProfileSelectActivity extends AppCompatActivity {
                 // decrypted text is parsed as ProfilesResponse, which has its own status.
                 if (response.code() == 200) {
                     if (response.body().getStatus().equals("success")) {
-                        ApiResult result = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
+                        ApiResult result = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                         if (result.hasError()) {
                             new ToastHelper(ProfileSelectActivity.this).showError(result.getError());
                             return;

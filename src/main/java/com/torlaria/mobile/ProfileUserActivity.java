@@ -104,7 +104,7 @@ public class ProfileUserActivity extends AppCompatActivity {
             json.put("user_id", user);
             json.put("profile_id", profile);
 
-            ApiResult result = ApiResult.encrypt(AppConfig.cryptoKey, json.toString());
+            ApiResult result = ApiResult.encrypt(AppConfig.ivKey, json.toString());
             if (result.hasError()) return;
 
             data = result.getValue();
@@ -120,7 +120,7 @@ public class ProfileUserActivity extends AppCompatActivity {
                     // Unlike the profile list request, a non-success outer status here is reported
                     // with the body's message.
                     if (response.body().getStatus().equalsIgnoreCase("success")) {
-                        ApiResult result = ApiResult.decrypt(AppConfig.cryptoKey, response.body().getData());
+                        ApiResult result = ApiResult.decrypt(AppConfig.ivKey, response.body().getData());
                         if (result.hasError()) {
                             new ToastHelper(ProfileUserActivity.this).showError(result.getError());
                             return;

@@ -89,7 +89,7 @@ import retrofit2.Response;
 /**
  * Sign-up screen. The main form collects name, username and email, then opens a dialog for phone,
  * birth date, gender and password before registering. Phone, Facebook, Google and token logins are
- * offered as alternatives. Every request sends JSON encrypted with AppConfig.CRYPTO_KEY. When the
+ * offered as alternatives. Every request sends JSON encrypted with AppConfig.ivKey. When the
  * server answers "verification", a Play Integrity token is fetched and the same flow runs again.
  */
 public class SignUpActivity extends AppCompatActivity {
@@ -621,7 +621,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             String jsonInput = jo.toString();
 
-            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.CRYPTO_KEY, jsonInput);
+            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.ivKey, jsonInput);
             // If encryption reports an error, the method returns without a request and without a
             // message. If building the JSON throws instead, data stays empty and the call below
             // still goes out.
@@ -631,7 +631,7 @@ public class SignUpActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = loginApi.loginToken(AppConfig.API_KEY, data);
+        Call<ApiResponse> call = loginApi.loginToken(AppConfig.apiKey, data);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -639,7 +639,7 @@ public class SignUpActivity extends AppCompatActivity {
                 // status "success" inside the decrypted payload.
                 if (response.code() == 200) {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
-                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.CRYPTO_KEY, ((ApiResponse) response.body()).getData());
+                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (decryptedResponse.isError()) {
                             new ToastHelper(SignUpActivity.this).showErrorToast("Erro: " + decryptedResponse.getError());
                             return;
@@ -708,20 +708,20 @@ public class SignUpActivity extends AppCompatActivity {
 
             String jsonInput = jo.toString();
 
-            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.CRYPTO_KEY, jsonInput);
+            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.ivKey, jsonInput);
             if (encryptedToken.isError()) return;
             data = encryptedToken.getData();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthPhone(AppConfig.API_KEY, data);
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthPhone(AppConfig.apiKey, data);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() == 200) {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
-                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.CRYPTO_KEY, ((ApiResponse) response.body()).getData());
+                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (decryptedResponse.isError()) {
                             progressBar.setVisibility(View.GONE);
 
@@ -822,20 +822,20 @@ public class SignUpActivity extends AppCompatActivity {
 
             String jsonInput = jo.toString();
 
-            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.CRYPTO_KEY, jsonInput);
+            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.ivKey, jsonInput);
             if (encryptedToken.isError()) return;
             data = encryptedToken.getData();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthFacebook(AppConfig.API_KEY, data);
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthFacebook(AppConfig.apiKey, data);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() == 200) {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
-                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.CRYPTO_KEY, ((ApiResponse) response.body()).getData());
+                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (decryptedResponse.isError()) {
                             new ToastHelper(SignUpActivity.this).showErrorToast(decryptedResponse.getError());
                             return;
@@ -934,21 +934,21 @@ public class SignUpActivity extends AppCompatActivity {
 
             String jsonInput = jo.toString();
 
-            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.CRYPTO_KEY, jsonInput);
+            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.ivKey, jsonInput);
             if (encryptedToken.isError()) return;
             data = encryptedToken.getData();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthGoogle(AppConfig.API_KEY, data);
+        Call<ApiResponse> call = firebaseAuthApi.firebaseAuthGoogle(AppConfig.apiKey, data);
         call.enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() == 200) {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
-                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.CRYPTO_KEY, ((ApiResponse) response.body()).getData());
+                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (decryptedResponse.isError()) {
                             new ToastHelper(SignUpActivity.this).showErrorToast(decryptedResponse.getError());
                             return;
@@ -1038,7 +1038,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             String jsonInput = jo.toString();
 
-            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.CRYPTO_KEY, jsonInput);
+            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.ivKey, jsonInput);
             if (encryptedToken.isError()) {
                 progressDialog.cancel();
                 return;
@@ -1048,14 +1048,14 @@ public class SignUpActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = signupApi.signup(AppConfig.API_KEY, data);
+        Call<ApiResponse> call = signupApi.signup(AppConfig.apiKey, data);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() == 200) {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
 
-                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.CRYPTO_KEY, ((ApiResponse) response.body()).getData());
+                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
                         if (decryptedResponse.isError()) {
                             new ToastHelper(SignUpActivity.this).showErrorToast("Erro: " + decryptedResponse.getError());
                             progressDialog.cancel();
@@ -1114,7 +1114,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             String jsonInput = jo.toString();
 
-            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.CRYPTO_KEY, jsonInput);
+            ApiResult encryptedToken = ApiResult.encrypt(AppConfig.ivKey, jsonInput);
             if (encryptedToken.isError()) {
                 progressDialog.cancel();
                 return;
@@ -1124,14 +1124,14 @@ public class SignUpActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Call<ApiResponse> call = subscriptionApi.checkSubscriptionStatus(AppConfig.API_KEY, data);
+        Call<ApiResponse> call = subscriptionApi.checkSubscriptionStatus(AppConfig.apiKey, data);
 
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() == 200) {
                     if (((ApiResponse) response.body()).getStatus().equalsIgnoreCase("success")) {
-                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.CRYPTO_KEY, ((ApiResponse) response.body()).getData());
+                        ApiResult decryptedResponse = ApiResult.decrypt(AppConfig.ivKey, ((ApiResponse) response.body()).getData());
 
                         if (decryptedResponse.isError()) {
                             new ToastHelper(SignUpActivity.this).showErrorToast("Erro: " + decryptedResponse.getError());
