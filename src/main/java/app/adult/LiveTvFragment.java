@@ -206,43 +206,43 @@ public class LiveTvFragment extends Fragment
                             return;
                         }
                         List<LiveCategory> list = new Gson().fromJson(result.getData(), TypeToken.getParameterized(ArrayList.class, LiveCategory.class).getType());
-                        LiveCategory liveCategory = new LiveCategory();
-                        liveCategory.setTitle("Todos os Canais");
+                        LiveCategory allGroup = new LiveCategory();
+                        allGroup.setTitle("Todos os Canais");
                         // The merged group concatenates every category's channel list. A channel
                         // that belongs to two categories therefore appears twice in it.
-                        List arrayList = new ArrayList();
+                        List allChannels = new ArrayList();
                         for (int i = 0; i < list.size(); i++) {
-                            arrayList.addAll(list.get(i).getChannels());
+                            allChannels.addAll(list.get(i).getChannels());
                         }
-                        liveCategory.setChannels(arrayList);
+                        allGroup.setChannels(allChannels);
                         // Order matters. Index 0 is the merged all-channels group, index 1 is
                         // favourites, and the server categories follow in server order. groupNames
                         // and groups are appended in lockstep because the spinner position is used
                         // directly as an index into groups. With three server categories, both
                         // lists end up with five entries. Neither list is cleared here.
-                        LiveTvFragment.this.groupNames.add(liveCategory.getTitle());
-                        LiveTvFragment.this.groups.add(liveCategory);
-                        LiveCategory liveCategory2 = new LiveCategory();
-                        liveCategory2.setTitle("Meus Canais Favoritos");
-                        List arrayList2 = new ArrayList();
+                        LiveTvFragment.this.groupNames.add(allGroup.getTitle());
+                        LiveTvFragment.this.groups.add(allGroup);
+                        LiveCategory favouritesGroup = new LiveCategory();
+                        favouritesGroup.setTitle("Meus Canais Favoritos");
+                        List favouriteChannels = new ArrayList();
                         // Favourites are the channels flagged isWishList, collected in category
                         // order. Duplicates across categories are kept.
-                        for (int i2 = 0; i2 < list.size(); i2++) {
-                            LiveCategory liveCategory3 = list.get(i2);
-                            for (int i3 = 0; i3 < liveCategory3.getChannels().size(); i3++) {
-                                LiveChannel liveChannel = (LiveChannel) liveCategory3.getChannels().get(i3);
+                        for (int i = 0; i < list.size(); i++) {
+                            LiveCategory category = list.get(i);
+                            for (int j = 0; j < category.getChannels().size(); j++) {
+                                LiveChannel liveChannel = (LiveChannel) category.getChannels().get(j);
                                 if (liveChannel.isWishList()) {
-                                    arrayList2.add(liveChannel);
+                                    favouriteChannels.add(liveChannel);
                                 }
                             }
                         }
-                        liveCategory2.setChannels(arrayList2);
-                        LiveTvFragment.this.groupNames.add(liveCategory2.getTitle());
-                        LiveTvFragment.this.groups.add(liveCategory2);
-                        for (int i4 = 0; i4 < list.size(); i4++) {
-                            LiveCategory liveCategory4 = list.get(i4);
-                            LiveTvFragment.this.groupNames.add(liveCategory4.getTitle());
-                            LiveTvFragment.this.groups.add(liveCategory4);
+                        favouritesGroup.setChannels(favouriteChannels);
+                        LiveTvFragment.this.groupNames.add(favouritesGroup.getTitle());
+                        LiveTvFragment.this.groups.add(favouritesGroup);
+                        for (int i = 0; i < list.size(); i++) {
+                            LiveCategory category = list.get(i);
+                            LiveTvFragment.this.groupNames.add(category.getTitle());
+                            LiveTvFragment.this.groups.add(category);
                         }
                         LiveTvFragment.this.loadingProgress.setVisibility(View.GONE);
                         // With zero server categories the two synthetic groups are still added,
@@ -283,37 +283,37 @@ public class LiveTvFragment extends Fragment
             OkHttpDataSource.Factory factory = new OkHttpDataSource.Factory(client);
             // Headers come as key=value pairs separated by '|'
             if (headers != null && !headers.isEmpty()) {
-                String[] split = headers.split("\\|");
-                Map<String, String> hashMap = new HashMap<>();
-                for (String pair : split) {
-                    String[] split2 = pair.split("=", 2);
-                    if (split2.length > 1) {
-                        hashMap.put(split2[0].trim(), split2[1].trim());
+                String[] pairs = headers.split("\\|");
+                Map<String, String> headerMap = new HashMap<>();
+                for (String pair : pairs) {
+                    String[] keyValue = pair.split("=", 2);
+                    if (keyValue.length > 1) {
+                        headerMap.put(keyValue[0].trim(), keyValue[1].trim());
                     }
                 }
-                if (hashMap.get("user-agent") != null) {
-                    factory.setUserAgent(hashMap.get("user-agent"));
+                if (headerMap.get("user-agent") != null) {
+                    factory.setUserAgent(headerMap.get("user-agent"));
                 }
-                factory.setDefaultRequestProperties(hashMap);
+                factory.setDefaultRequestProperties(headerMap);
             }
             return new HlsMediaSource.Factory(new DefaultDataSourceFactory(context, factory)).createMediaSource(MediaItem.fromUri(uri));
         }
-        DefaultHttpDataSource.Factory factory2 = new DefaultHttpDataSource.Factory();
+        DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory();
         if (headers != null && !headers.isEmpty()) {
-            String[] split3 = headers.split("\\|");
-            Map<String, String> hashMap2 = new HashMap<>();
-            for (String pair : split3) {
-                String[] split4 = pair.split("=", 2);
-                if (split4.length > 1) {
-                    hashMap2.put(split4[0].trim(), split4[1].trim());
+            String[] pairs = headers.split("\\|");
+            Map<String, String> headerMap = new HashMap<>();
+            for (String pair : pairs) {
+                String[] keyValue = pair.split("=", 2);
+                if (keyValue.length > 1) {
+                    headerMap.put(keyValue[0].trim(), keyValue[1].trim());
                 }
             }
-            if (hashMap2.get("user-agent") != null) {
-                factory2.setUserAgent(hashMap2.get("user-agent"));
+            if (headerMap.get("user-agent") != null) {
+                factory.setUserAgent(headerMap.get("user-agent"));
             }
-            factory2.setDefaultRequestProperties(hashMap2);
+            factory.setDefaultRequestProperties(headerMap);
         }
-        return new HlsMediaSource.Factory(new DefaultDataSourceFactory(context, factory2)).createMediaSource(MediaItem.fromUri(uri));
+        return new HlsMediaSource.Factory(new DefaultDataSourceFactory(context, factory)).createMediaSource(MediaItem.fromUri(uri));
     }
 
     private void bindViews(View view) {
@@ -553,10 +553,10 @@ public class LiveTvFragment extends Fragment
                 // this target and the next one receive them, parsed with the same '|' and '='
                 // rules as the media sources.
                 if (!(serverItem.getHeaders() == null || serverItem.getHeaders().isEmpty())) {
-                    for (String split : serverItem.getHeaders().split("\\|")) {
-                        String[] split2 = split.split("=", 2);
-                        if (split2.length > 1) {
-                            bundle.putString(split2[0].trim(), split2[1].trim());
+                    for (String pair : serverItem.getHeaders().split("\\|")) {
+                        String[] keyValue = pair.split("=", 2);
+                        if (keyValue.length > 1) {
+                            bundle.putString(keyValue[0].trim(), keyValue[1].trim());
                         }
                     }
                 }
@@ -595,10 +595,10 @@ public class LiveTvFragment extends Fragment
                 ServerItem serverItem = list.get(selectedServer);
                 Bundle bundle = new Bundle();
                 if (!(serverItem.getHeaders() == null || serverItem.getHeaders().isEmpty())) {
-                    for (String split : serverItem.getHeaders().split("\\|")) {
-                        String[] split2 = split.split("=", 2);
-                        if (split2.length > 1) {
-                            bundle.putString(split2[0].trim(), split2[1].trim());
+                    for (String pair : serverItem.getHeaders().split("\\|")) {
+                        String[] keyValue = pair.split("=", 2);
+                        if (keyValue.length > 1) {
+                            bundle.putString(keyValue[0].trim(), keyValue[1].trim());
                         }
                     }
                 }
@@ -718,37 +718,37 @@ public class LiveTvFragment extends Fragment
         if (client != null) {
             OkHttpDataSource.Factory factory = new OkHttpDataSource.Factory(client);
             if (headers != null && !headers.isEmpty()) {
-                String[] split = headers.split("\\|");
-                Map<String, String> hashMap = new HashMap<>();
-                for (String pair : split) {
-                    String[] split2 = pair.split("=", 2);
-                    if (split2.length > 1) {
-                        hashMap.put(split2[0].trim(), split2[1].trim());
+                String[] pairs = headers.split("\\|");
+                Map<String, String> headerMap = new HashMap<>();
+                for (String pair : pairs) {
+                    String[] keyValue = pair.split("=", 2);
+                    if (keyValue.length > 1) {
+                        headerMap.put(keyValue[0].trim(), keyValue[1].trim());
                     }
                 }
-                if (hashMap.get("user-agent") != null) {
-                    factory.setUserAgent(hashMap.get("user-agent"));
+                if (headerMap.get("user-agent") != null) {
+                    factory.setUserAgent(headerMap.get("user-agent"));
                 }
-                factory.setDefaultRequestProperties(hashMap);
+                factory.setDefaultRequestProperties(headerMap);
             }
             return new DefaultMediaSourceFactory(factory).createMediaSource(MediaItem.fromUri(uri));
         }
-        DefaultHttpDataSource.Factory factory2 = new DefaultHttpDataSource.Factory();
+        DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory();
         if (headers != null && !headers.isEmpty()) {
-            String[] split3 = headers.split("\\|");
-            Map<String, String> hashMap2 = new HashMap<>();
-            for (String pair : split3) {
-                String[] split4 = pair.split("=", 2);
-                if (split4.length > 1) {
-                    hashMap2.put(split4[0].trim(), split4[1].trim());
+            String[] pairs = headers.split("\\|");
+            Map<String, String> headerMap = new HashMap<>();
+            for (String pair : pairs) {
+                String[] keyValue = pair.split("=", 2);
+                if (keyValue.length > 1) {
+                    headerMap.put(keyValue[0].trim(), keyValue[1].trim());
                 }
             }
-            if (hashMap2.get("user-agent") != null) {
-                factory2.setUserAgent(hashMap2.get("user-agent"));
+            if (headerMap.get("user-agent") != null) {
+                factory.setUserAgent(headerMap.get("user-agent"));
             }
-            factory2.setDefaultRequestProperties(hashMap2);
+            factory.setDefaultRequestProperties(headerMap);
         }
-        return new DefaultMediaSourceFactory(factory2).createMediaSource(MediaItem.fromUri(uri));
+        return new DefaultMediaSourceFactory(factory).createMediaSource(MediaItem.fromUri(uri));
     }
 
     /**
@@ -758,18 +758,18 @@ public class LiveTvFragment extends Fragment
     private MediaSource buildDashSource(Uri uri, Context context, String headers) {
         DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory();
         if (headers != null && !headers.isEmpty()) {
-            String[] split = headers.split("\\|");
-            Map<String, String> hashMap = new HashMap<>();
-            for (String pair : split) {
-                String[] split2 = pair.split("=", 2);
-                if (split2.length > 1) {
-                    hashMap.put(split2[0].trim(), split2[1].trim());
+            String[] pairs = headers.split("\\|");
+            Map<String, String> headerMap = new HashMap<>();
+            for (String pair : pairs) {
+                String[] keyValue = pair.split("=", 2);
+                if (keyValue.length > 1) {
+                    headerMap.put(keyValue[0].trim(), keyValue[1].trim());
                 }
             }
-            if (hashMap.get("user-agent") != null) {
-                factory.setUserAgent(hashMap.get("user-agent"));
+            if (headerMap.get("user-agent") != null) {
+                factory.setUserAgent(headerMap.get("user-agent"));
             }
-            factory.setDefaultRequestProperties(hashMap);
+            factory.setDefaultRequestProperties(headerMap);
         }
         return new DashMediaSource.Factory(new DefaultDataSourceFactory(context, factory)).createMediaSource(MediaItem.fromUri(uri));
     }
